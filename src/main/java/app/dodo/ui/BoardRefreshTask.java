@@ -1,0 +1,66 @@
+package app.dodo.ui;
+
+import android.content.pm.ActivityInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import assets.AssetLoader;
+import com.calnozo.dodo.R;
+import com.calnozo.dodo.game.GameActivity;
+
+/**
+ * Runs one of several updates of the game screen, chosen by mode.
+ */
+public final class BoardRefreshTask implements Runnable {
+	/**
+	 * Mode 0 removes the pending view, 1 refreshes the give-up buttons and timers, and any other
+	 * value applies the reshuffle penalty.
+	 */
+	public final int mode;
+	public final GameHud owner;
+	public BoardRefreshTask(GameHud parent, int modeId) {
+		mode = modeId;
+		owner = parent;
+	}
+	@Override
+	public final void run() {
+		int i = mode;
+		GameHud site = owner;
+		switch (i) {
+		case 0: {
+			GameActivity activity = site.activity;
+			View view = activity.pendingView;
+			if (view != null) {
+				activity.rootView.removeView(view);
+				activity.pendingView = null;
+				// Orientation is released only while the user's rotation lock is off.
+				if (!activity.settings.rotationLock.isLocked()) {
+					activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+				}
+			}
+			break;
+		}
+		case 1:
+			for (i = 0; i < site.game.playerCount; ++i) {
+				int time = site.game.giveUpTimes[i];
+				// A negative time means the player has not given up, so its buttons show and its
+				// timer hides.
+				boolean enabled = time < 0;
+				int visibility = (enabled)? View.INVISIBLE: View.VISIBLE;
+				site.slvButtonGroups[i].setVisibility((enabled)? View.VISIBLE: View.INVISIBLE);
+				TextView timer = site.slvTextViews[i];
+				timer.setVisibility(visibility);
+				if (!enabled) {
+					timer.setText(AssetLoader.formatCount(time));
+				}
+			}
+			break;
+		default:
+			// reshuffling adds a time penalty to the first player
+			site.game.playerTimes[0] += 5000;
+			site.updateTime(0);
+			site.showTimedToast(R.string.msgReshufflePenalty, 5000);
+			break;
+		}
+	}
+}

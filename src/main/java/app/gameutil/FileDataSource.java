@@ -1,0 +1,45 @@
+package app.gameutil;
+
+import android.media.MediaPlayer;
+
+import app.assets.AssetLoader;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Feeds byte data to a MediaPlayer through a temp file in cacheDir. Only one temp file exists at a
+ * time.
+ */
+public final class FileDataSource extends AssetLoader {
+	
+	public File cacheDir;
+	public File tempFile = null;
+	
+	@Override
+	public final void playData(MediaPlayer mp, byte[] data) throws IOException {
+		// The previous temp file is removed before a new one is written.
+		deleteTempFile();
+		File tempFile = this.tempFile = File.createTempFile("ddo", "dat", cacheDir);
+		FileOutputStream tempOutputStream = new FileOutputStream(tempFile);
+		tempOutputStream.write(data);
+		tempOutputStream.close();
+		FileInputStream tempInputStream = new FileInputStream(tempFile);
+		// MediaPlayer keeps its own reference to the descriptor, so the stream can be closed right
+		// after this call.
+		mp.setDataSource(tempInputStream.getFD());
+		tempInputStream.close();
+	}
+
+	@Override
+	public final void deleteTempFile() {
+		File tempFile = this.tempFile;
+		if ( tempFile != null ) {
+			tempFile.delete();
+			this.tempFile = null;
+		}
+	}
+
+}

@@ -1,0 +1,46 @@
+package app.option;
+
+import app.common.AssetLoader;
+
+import android.content.res.Resources;
+
+import java.io.Serializable;
+
+public final class LongOption extends Option {
+
+   /**
+    * 0 shows the raw number, and 1 formats it through AssetLoader.format.
+    */
+   public final int kind;
+
+   public LongOption(String s) {
+      super(s, 0, Long.valueOf(0));
+      kind = 0;
+   }
+
+   @Override
+   public final String toDisplayString(Resources res) {
+      switch (kind) {
+         // The int cast drops the high bits of values outside int range.
+         case 1: return AssetLoader.format((int) getLongValue());
+         default: return String.valueOf(value);
+      }
+   }
+
+    public final long getLongValue() {
+        switch (kind) {
+            case 0: {
+                Serializable v = value;
+                boolean isInteger = v instanceof Integer;
+                // Throws ClassCastException if the value is not a Long.
+                return (Long) v;
+            }
+            default: return (Long) value;
+        }
+    }
+
+   public LongOption(String s, int i) {
+      super(s, i, Long.valueOf(0));
+      kind = 1;
+   }
+}

@@ -1,0 +1,10 @@
+package app.option;
+
+import java.io.Serializable;
+
+/**
+ * Accepts any Serializable, since isValid is the base form that always returns true.
+ */
+public final class SerializableOption extends Option {
+   public SerializableOption(String s, int i, Serializable ser) { super(s, i, ser); }
+}

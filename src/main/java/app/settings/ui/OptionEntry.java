@@ -1,0 +1,36 @@
+package app.settings.ui;
+
+import app.option.Option;
+
+// Pairs a selectable value with the ID of the view it shows.
+public final class OptionEntry {
+
+    public final int value;              // Value to match, e.g. a radio button ID.
+    public final int labelRes;          // ID of the view shown when this entry is selected.
+    public Option[] childSettings;
+
+    public OptionEntry(int value, int labelRes) {
+        super();
+        this.value = value;
+        this.labelRes = labelRes;
+        childSettings = null;
+    }
+
+    /**
+     * A linear search that returns the first entry with a matching value. It returns -1 when
+     * nothing matches or the array is empty, and callers treat -1 as no tab.
+     */
+    public static int indexOfValue(OptionEntry[] entries, int value) {
+        int i = 0;
+        final int s = entries.length;
+        int result = -1;
+        while (i < s) {
+            if (entries[i].value == value) {
+                result = i;
+                break;
+            }
+            i++;
+        }
+        return result;
+    }
+}

@@ -1,0 +1,113 @@
+package app.solution.ui;
+
+import android.graphics.ColorMatrixColorFilter;
+import android.widget.ImageView;
+
+import com.calnozo.dodo.game.SolutionActivity;
+
+import expr.Node2;
+import expr.NumberNode;
+import app.storage.ColorFilters;
+
+/**
+ * A task that puts a node into a tableau slot or takes a card out of one.
+ */
+public final class BoardUpdateTask implements Runnable {
+	/**
+	 * Kind 0 comes from the placing constructor (target is a SolutionActivity). Kind 1 comes from
+	 * the clearing one (target is a SolutionClickListener).
+	 */
+	public final int kind;
+	public final int row;
+	public final int column;
+	public final Object cell;
+	public final Object target;
+
+	/**
+	 * Places {@code node} into the slot at {@code tabRow}, {@code slot}.
+	 */
+	public BoardUpdateTask(final SolutionActivity act, final Node2 node, final int tabRow, final int slot) {
+		kind = 0;
+		target = act;
+		cell = node;
+		row = tabRow;
+		column = slot;
+	}
+
+	/**
+	 * Clears the slot at {@code row}, {@code column} shown by {@code cell}.
+	 */
+	public BoardUpdateTask(final SolutionClickListener clickListener, final int row, final int column, final ImageView cell) {
+		kind = 1;
+		this.target = clickListener;
+		this.row = row;
+		this.column = column;
+		this.cell = cell;
+	}
+
+	@Override
+	public final void run() {
+		final int reset = kind;
+		final int tabRow = row;
+		final int tabCol = column;
+		switch (reset) {
+		case 0: {
+			SolutionActivity act = (SolutionActivity) target;
+			// This path releases the task thread first. The clearing path releases it last, even
+			// when the card was already disabled.
+			act.taskThread.finishTask();
+			Node2 num = (Node2) cell;
+			num.initialized = false;
+			act.emptySlot = -1;
+			// A negative row only refreshes the hint; no slot is written.
+			if (tabRow >= 0) {
+				int in = tabRow;
+				// Number nodes are flagged with 0x10 in the slot byte
+				act.slots[in][tabCol] = (byte) (num instanceof NumberNode ? 0x10 | num.tag : num.tag);
+				act.refreshRowsFrom(in);
+			}
+			SolutionActivity.showHint(act);
+			break;
+		}
+		default: {
+			SolutionActivity act = ((SolutionClickListener) target).activity;
+			ImageView card = (ImageView) cell;
+			int[] ids = SolutionActivity.tableauIds;
+			// A disabled card means the slot is already empty, so nothing changes.
+			if (card.isEnabled()) {
+				SolutionActivity act1 = act;
+				byte slot = act.slots[tabRow][tabCol];
+				Node2 num = act1.cardAt(slot);
+				card.setImageBitmap(null);
+				card.setEnabled(false);
+				num.initialized = true;
+				boolean choose = true;
+				ImageView c = act.slotView(slot);
+				// The source view is re-enabled only for a non-zero denominator; otherwise it
+				// stays disabled and darkened.
+				boolean enable = num.value.denominator != 0;
+				c.setEnabled(enable);
+				if (enable) {
+					choose = false;
+				}
+				ColorMatrixColorFilter cf = choose ? ColorFilters.darkFilter : null;
+				ColorMatrixColorFilter colorFilter = cf;
+				c.setColorFilter(colorFilter);
+				act.slots[tabRow][tabCol] = (byte) 0x7F;
+				// emptySlot keeps its row above bit 8, e.g. 0x201 gives row 2, and -1 means none.
+				// It is dropped when its row is at or after the cleared row.
+				int maxRow = act.emptySlot < 0 ? -1 : act.emptySlot >> 8;
+				if (maxRow >= tabRow) {
+					act.emptySlot = -1;
+				}
+				if (tabRow >= 2) {
+					act.penalized = false;
+				}
+				act.refreshRowsFrom(tabRow);
+			}
+			act.taskThread.finishTask();
+			break;
+		}
+		}
+	}
+}

@@ -1,0 +1,57 @@
+package app.solution.ui;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.calnozo.dodo.game.SolutionActivity;
+
+import dialog.StyledToast;
+
+/**
+ * Advances or closes the solution replay, or shows a toast, depending on its kind.
+ */
+public final class DelayedActionRunnable implements Runnable {
+	public final int kind;
+	public final Context context;
+	public final int index;
+
+	public DelayedActionRunnable(final Context ctx, final int puzzle, final int mode) {
+		kind = mode;
+		context = ctx;
+		index = puzzle;
+	}
+
+	@Override
+	public final void run() {
+		final int reset = kind;
+		final int puzzle = index;
+		final Context ctx = context; //local var
+		switch (reset) {
+		case 0: {
+			SolutionActivity act = (SolutionActivity) ctx;
+			// The puzzle index is captured when the action is scheduled. If the user navigated
+			// since then, the action is dropped.
+			if (act.puzzleIndex == puzzle) {
+				++act.puzzleIndex;
+				SolutionActivity.resetBoard(act);
+				SolutionActivity.setupPuzzle(act);
+			}
+			break;
+		}
+		case 1: {
+			SolutionActivity act = (SolutionActivity) ctx;
+			if (act.puzzleIndex == puzzle && !act.isFinishing()) {
+				act.finishWithResult();
+			}
+			break;
+		}
+		// Context need not be a SolutionActivity for this kind.
+		default: {
+			// Here the index is a string resource id
+			Toast toast = StyledToast.createWithResource(ctx, puzzle, Toast.LENGTH_SHORT);
+			toast.show();
+			break;
+		}
+		}
+	}
+}

@@ -1,0 +1,280 @@
+package app.solution.ui;
+
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.calnozo.dodo.R;
+import com.calnozo.dodo.game.SolExpActivity;
+import com.calnozo.dodo.start.SavedGamesActivity;
+
+import app.compat.ResourceCompat;
+import app.dodo.ui.GameSession;
+import expr.Expression;
+import expr.HintSolver;
+import expr.Node2;
+import expr.NumberNode;
+import expr.Operation;
+import expr.Operator;
+import app.rules.GameSettings;
+import app.util.AssetLoader;
+
+import java.util.Iterator;
+
+/**
+ * A {@link BaseAdapter} that populates views for {@link SolExpActivity} and
+ * {@link SavedGamesActivity} lists.
+ */
+public final class GameListAdapter extends BaseAdapter {
+	
+	/**
+	 * Mode 0 means the activity is a SolExpActivity listing solutions; any other mode means a
+	 * SavedGamesActivity. Every cast in this adapter relies on that pairing.
+	 */
+	public final int mode;
+	public final Activity activity;
+
+	/**
+	 * Constructs an adapter for list activity of {@code act} and with designated list {@code mode}.
+	 */
+	public GameListAdapter(final Activity act, final int mode) {
+		this.mode = mode;
+		this.activity = act;
+	}
+
+	/**
+	 * Returns the number of list items.
+	 */
+	@Override
+	public final int getCount() {
+		switch (mode) {
+		default:
+			return ((SavedGamesActivity) activity).savedList.size();
+		case 0:
+			return ((SolExpActivity) activity).solutions.size();
+		}
+	}
+
+	@Override
+	public final Object getItem(final int position) {
+		switch (mode) {
+		default:
+			return ((SavedGamesActivity) activity).savedList.get(position);
+		case 0:
+			return ((SolExpActivity) activity).solutions.get(position);
+		}
+	}
+
+	/**
+	 * Ids are the list positions in both modes, so they do not follow an item when the list
+	 * changes.
+	 */
+	@Override
+	public final long getItemId(final int position) {
+		switch (mode) {
+		default:
+			return position;
+		case 0:
+			return position;
+		}
+	}
+
+	/**
+	 * Retrieves and displays List item content at a valid {@code position}.
+	 *
+	 * @return a populated {@link View} containing the column name and value.
+	 */
+	@Override
+	public final View getView(final int position, final View reuse, final ViewGroup parent) {
+		switch (mode) {
+		default: {
+			ViewGroup item;
+			if (reuse == null) {
+				item = (ViewGroup) ((SavedGamesActivity) activity).inflater.inflate(
+					R.layout.svgm_item, parent, false);
+				// Each new item gets its own copy of the shared background
+				Drawable.ConstantState background = ((SavedGamesActivity) activity).itemBackground.getConstantState();
+				// getConstantState may return null. In that case the shared drawable itself is
+				// set, and items then share one background instance.
+				ResourceCompat.setBackground(item, background == null ?
+					((SavedGamesActivity) activity).itemBackground : background.newDrawable());
+			} else {
+				item = (ViewGroup) reuse;
+			}
+
+			final GameSession savedGame = (GameSession) getItem(position);
+			final GameSettings rules = savedGame.settings;
+			final SpannableStringBuilder savedVal = new SpannableStringBuilder();
+
+			// Start date
+			savedVal.append(ResourceCompat.colorSpan(((SavedGamesActivity) activity).labelColor, ((SavedGamesActivity) activity).startedLabel));
+			savedVal.append(' ');
+			String timeString = AssetLoader.formatTime(((SavedGamesActivity) activity), savedGame.startedTime);
+			savedVal.append(ResourceCompat.colorSpan(((SavedGamesActivity) activity).valueColor, timeString));
+			savedVal.append('\n');
+
+			// Saved date
+			savedVal.append(ResourceCompat.colorSpan(((SavedGamesActivity) activity).labelColor, ((SavedGamesActivity) activity).savedLabel));
+			savedVal.append(' ');
+			timeString = AssetLoader.formatTime(((SavedGamesActivity) activity), savedGame.savedTime);
+			savedVal.append(ResourceCompat.colorSpan(((SavedGamesActivity) activity).valueColor, timeString));
+			savedVal.append('\n');
+
+			// Deal number
+			savedVal.append(ResourceCompat.colorSpan(((SavedGamesActivity) activity).labelColor, ((SavedGamesActivity) activity).setNoLabel));
+			savedVal.append(' ');
+			savedVal.append(ResourceCompat.colorSpan(((SavedGamesActivity) activity).valueColor, savedGame.formatSetNo()));
+			savedVal.append("    ");
+
+			// Deck and pile size
+			savedVal.append(ResourceCompat.colorSpan(((SavedGamesActivity) activity).labelColor, ((SavedGamesActivity) activity).deckPileLabel));
+			savedVal.append(' ');
+			// Shown as deck size over pile size, e.g. "40/12". The timeString variable is reused
+			// here for text that is not a time.
+			timeString = String.valueOf(savedGame.deckSize()) + "/" + savedGame.pileSize();
+			savedVal.append(ResourceCompat.colorSpan(((SavedGamesActivity) activity).valueColor, timeString));
+
+			// Variant twists (optional)
+			StringBuilder twistsVal = rules.describe(false, ((SavedGamesActivity) activity).resources);
+			// The twists line and its label are only added when describe returns non-empty text.
+			if (twistsVal.length() > 0) {
+				savedVal.append('\n');
+				savedVal.append(ResourceCompat.colorSpan(((SavedGamesActivity) activity).labelColor, ((SavedGamesActivity) activity).twistsLabel));
+				savedVal.append(' ');
+				savedVal.append(ResourceCompat.colorSpan(((SavedGamesActivity) activity).valueColor, twistsVal));
+			}
+
+			// Player scores
+			int players = rules.playerCountRule.maxIndex() + 1;
+			savedVal.append('\n');
+			// With a single player the singular label is used.
+			savedVal.append(ResourceCompat.colorSpan(((SavedGamesActivity) activity).labelColor, players > 1 ?
+				((SavedGamesActivity) activity).scoresLabel : ((SavedGamesActivity) activity).scoreLabel));
+			savedVal.append(' ');
+			// Reads scores[0] through scores[maxIndex], so the scores array must hold at least
+			// maxIndex + 1 entries.
+			for (int p=0; p<players; p++) {
+				if (p > 0) {
+					savedVal.append(',');
+				}
+				SpannableString score = new SpannableString(String.valueOf(savedGame.scores[p]));
+				// The end of the span is exclusive, so the comma appended after a score does not
+				// take the value color.
+				score.setSpan(new ForegroundColorSpan(((SavedGamesActivity) activity).valueColor), 0, score.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+				savedVal.append(score);
+			}
+
+			((TextView) item.findViewById(R.id.value)).setText(savedVal);
+			((TextView) item.findViewById(R.id.title)).setText(String.valueOf(position + 1));
+			return item;
+		}
+		case 0: {
+			ViewGroup item = reuse == null ?
+				(ViewGroup) ((SolExpActivity) activity).inflater.inflate(
+					R.layout.solexp_line, parent, false) : (ViewGroup) reuse;
+
+			TextView label = (TextView) item.findViewById(R.id.label);
+			TextView value = (TextView) item.findViewById(R.id.value);
+			label.setText(String.valueOf(position + 1));
+
+			HintSolver solver = ((SolExpActivity) activity).gameState;
+			Expression s = (Expression) ((SolExpActivity) activity).solutions.get(position);
+
+			int count = s.items.size();
+			// text[k] holds the rendered form of operation k and groups[k] its operator group. A
+			// NumberNode's tag must be the index of an earlier operation whose entry is already
+			// filled.
+			Spannable[] text = new Spannable[count];
+			int[] groups = new int[count];
+			Node2 num1 = null;
+			Node2 num2 = null;
+			CharSequence n1Str = null;
+			CharSequence n2Str = null;
+			int com = 0;
+			for (Iterator<Operation> i = s.items.iterator(); i.hasNext(); com++) {
+				Operation s_i = (Operation) i.next();
+				Operator op = s_i.op;
+				int group = op.group;
+				groups[com] = group;
+
+				num1 = s_i.left;
+				num2 = s_i.right;
+
+				// Whether a concatenation has to show its operator sign
+				boolean invalid = false;
+				for (int n=0; n<2; n++) {
+					Node2 numer;
+					CharSequence substr;
+					boolean op1;
+
+					if (n == 0) {
+						op1 = true;
+						numer = num1;
+					} else {
+						op1 = false;
+						numer = num2;
+					}
+
+					// A NumberNode operand reuses an earlier operation's text. It is wrapped in
+					// parentheses when the current group is greater than its group, or when it is
+					// the right operand of Subtr or Div with the same group.
+					if (numer instanceof NumberNode) {
+						int numCom = numer.tag;
+						substr = text[numCom];
+						int opCom = groups[numCom];
+						if (group > opCom || (!op1 && group == opCom && (op == Operator.Subtr || op == Operator.Div))) {
+							SpannableStringBuilder str = new SpannableStringBuilder();
+							str.append(ResourceCompat.colorSpan(-3355648, "("));
+							str.append(substr);
+							str.append(ResourceCompat.colorSpan(-3355648, ")"));
+							substr = str;
+							invalid = true;
+						} else {
+							String val = substr.toString();
+							// Without parentheses, the sign is hidden only when the operand text
+							// is all digits and a left operand is not "0". The second operand's
+							// result replaces the first's.
+							invalid = !(val.matches("[0-9]*") && (!op1 || !val.equals("0")));
+						}
+					} else {
+						int val = numer.value.numerator;
+						substr = String.valueOf(val);
+						// A plain value of zero on the left forces the sign to be shown.
+						if (op1 && val == 0) {
+							invalid = true;
+						}
+					}
+					if (n == 0) {
+						n1Str = substr;
+					} else {
+						n2Str = substr;
+					}
+				}
+
+				SpannableStringBuilder str = new SpannableStringBuilder();
+				str.append(n1Str);
+				// The sign character comes from the solver palette by operator ordinal and is
+				// colored by operator group.
+				if (op != Operator.Concat || invalid) {
+					String s2 = String.valueOf(solver.store.palette[op.ordinal()]);
+					str.append(ResourceCompat.colorSpan(HintSolver.palette[group], s2));
+				}
+				str.append(n2Str);
+				text[com] = str;
+			}
+			// The last operation's text is the whole expression. An expression with no operations
+			// throws here.
+			value.setText(text[count - 1]);
+			return item;
+		}
+		}
+	}
+}

@@ -1,0 +1,110 @@
+package app.solution.ui;
+
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.calnozo.dodo.R;
+import com.calnozo.dodo.config.SettingsActivity;
+import com.calnozo.dodo.game.GameActivity;
+import com.calnozo.dodo.game.SolutionActivity;
+import com.calnozo.dodo.score.PerformActivity;
+
+import app.cards.CardBoardRenderer;
+import app.dodo.ui.GameAction;
+import app.dodo.ui.GameHud;
+import app.dodo.ui.GameSession;
+import expr.CardNode;
+import app.gameutil.PlayGamesHelper;
+import dialog.StyledToast;
+
+/**
+ * Identifies an action on a {@link View} widget and performs the command.
+ */
+public final class LongPressListener implements View.OnLongClickListener {
+	/**
+	 * Kind 1 targets a GameHud, kind 0 a SolutionActivity, and any other kind a PerformActivity.
+	 */
+	public final int kind;
+	public final Object target;
+
+	public LongPressListener(final int mode, final Object parent) {
+		kind = mode;
+		target = parent;
+	}
+
+	@Override
+	public final boolean onLongClick(final View touched) {
+		switch (kind) {
+		case 1: {
+			GameHud parent = (GameHud) target;
+			CardBoardRenderer canvas = parent.renderer;
+			// A running board animation is asked to stop before the command runs.
+			if (canvas.animating) {
+				canvas.setStopRequested(true);
+			}
+			GameActivity activity = parent.activity;
+			switch (touched.getId()) {
+			case R.id.chart: {
+				activity.sendCommand(-1);
+				break;
+			}
+			case R.id.giveUp: {
+				GameSession game = parent.game;
+				// Give-up does nothing while onlySolveRule is enabled. Without a solution the
+				// outcome is updated; with one, only a toast appears.
+				boolean inhibit = game.settings.onlySolveRule.isEnabled();
+				if (!inhibit) {
+					if (game.solution == null) {
+						parent.updateOutcomes(1);
+						break;
+					}
+					Toast hinted = StyledToast.createWithResource(activity, R.string.hintSolvable, Toast.LENGTH_SHORT);
+					hinted.setGravity(Gravity.CENTER, 0, 0);
+					hinted.show();
+				}
+				break;
+			}
+			case R.id.info:
+				activity.saveGame();
+				break;
+			case R.id.menu: {
+				Class<?> activityType = SettingsActivity.class; //local var
+				int requestCode = 1012;
+				parent.launchGameActivity(activityType, requestCode);
+				break;
+			}
+			case R.id.slvprog: {
+				activity.sendCommand(1);
+				break;
+			}
+			default: {
+				GameAction action = GameAction.EnterPuzzle;
+				parent.controller.perform(action);
+				break;
+			}
+			}
+			// Returning true consumes the long press. The default case returns false, so a normal
+			// click still follows.
+			return true;
+		}
+		case 0: {
+			final CardNode num = (CardNode) touched.getTag();
+			// A later tap resets the card to ONE when long press is enabled.
+			num.value = CardNode.ELEVEN;
+			Runnable op = new PuzzleActionRunnable(this, num, (ImageView) touched, 2);
+			((SolutionActivity) target).taskThread.post(op);
+			return true;
+		}
+		default: {
+			PlayGamesHelper playGames = ((PerformActivity) target).playGames;
+			if (playGames != null && ((PerformActivity) target).pendingTab == 1) {
+				androidx.lifecycle.b_2 action = new androidx.lifecycle.b_2(5, this);
+				playGames.signIn(action);
+			}
+			return false;
+		}
+		}
+	}
+}

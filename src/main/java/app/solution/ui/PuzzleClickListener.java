@@ -1,0 +1,85 @@
+package app.solution.ui;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import app.timer.UiTask;
+import com.calnozo.dodo.game.EnterPuzzleActivity;
+import com.calnozo.dodo.game.data.PlayingCard;
+
+/**
+ * Dispatches on actionType: 0 taps a tableau slot, 1 taps a card, 2 picks a level, and any other
+ * value runs checkPuzzleState.
+ */
+public final class PuzzleClickListener implements View.OnClickListener {
+
+    public final int actionType;
+    public final EnterPuzzleActivity activity;
+
+    public PuzzleClickListener(EnterPuzzleActivity activity, int actionType) {
+        this.actionType = actionType;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (actionType) {
+            case 0: {
+                final EnterPuzzleActivity activity = this.activity;
+
+                final View lastView;
+                if ((lastView = activity.lastAnimatedView) != null) {
+                    // Stops any card animation still running before queuing another action.
+                    lastView.clearAnimation();
+                }
+
+                final ImageView imageView = (ImageView) v;
+                // The tag must be a non-null Integer here, or the cast and unboxing throw.
+                final int listIndex = (Integer) v.getTag();
+
+                // The move is queued on puzzleThread rather than done on the UI thread.
+                activity.puzzleThread.enqueue(new UiTask(this, imageView, listIndex, 1));
+                break;
+            }
+            case 1: {
+                final EnterPuzzleActivity activity = this.activity;
+
+                final View lastView;
+                if ((lastView = activity.lastAnimatedView) != null) {
+                    lastView.clearAnimation();
+                }
+
+                final ImageView imageView = (ImageView) v;
+                final PlayingCard card = (PlayingCard) v.getTag();
+
+                activity.puzzleThread.enqueue(new PuzzleActionRunnable(this, imageView, card, 0));
+                break;
+            }
+            case 2: {
+                final EnterPuzzleActivity activity = this.activity;
+
+                final int level = (Integer) v.getTag();
+                // Refills the card list only when the level actually changes; isFull is true only
+                // when all four tableau slots hold a card.
+                if (level != activity.variant) {
+                    activity.variant = level;
+
+                    boolean isFull = true;
+                    for (int i = 0; i < 4; i++) {
+                        if (activity.tableauCards[i] == null) {
+                            isFull = false;
+                            break;
+                        }
+                    }
+
+                    activity.fillCardList(isFull);
+                }
+                break;
+            }
+            default:
+                // trigger the action
+                EnterPuzzleActivity.checkPuzzleState(activity);
+                break;
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package app.solution.ui;
+
+import android.view.View;
+import android.view.animation.Animation;
+import android.widget.ImageView;
+
+import app.compat.Compat;
+import com.calnozo.dodo.game.EnterPuzzleActivity;
+
+public final class PuzzleFlipAnimationListener implements Animation.AnimationListener {
+
+    public final EnterPuzzleActivity activity;
+
+    public PuzzleFlipAnimationListener(EnterPuzzleActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Same cleanup as the card listener. Clearing the drawable happens before animationDone
+     * releases puzzleThread for its next action.
+     */
+    public void onAnimationEnd(Animation a) {
+        final EnterPuzzleActivity activity = this.activity;
+
+        final ImageView imageView;
+        if ((imageView = activity.lastAnimatedView) != null) {
+            if (a != null) {
+                activity.contentView.removeView(imageView);
+            }
+            activity.lastAnimatedView.setVisibility(View.INVISIBLE);
+
+            // below SDK 19 the drawable is cleared after a short delay
+            if (Compat.SDK_INT < 19) {
+                activity.contentView.postDelayed(new UiActionRunnable(this, activity.lastAnimatedView, 1), 100);
+            }
+
+            activity.lastAnimatedView = null;
+            activity.puzzleThread.animationDone();
+            // The list is refilled only after the flip ends, with false meaning the tableau is not
+            // treated as full.
+            activity.fillCardList(false);
+        }
+    }
+
+    public void onAnimationRepeat(Animation a) {
+        // do nothing
+    }
+
+    public void onAnimationStart(Animation a) {
+        // do nothing
+    }
+}

@@ -1,0 +1,111 @@
+package app.timer;
+
+import android.graphics.Canvas;
+import android.graphics.PorterDuff;
+import android.text.Layout;
+import android.text.Spanned;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+
+import com.calnozo.dodo.eastegg.EasteggInfoActivity;
+
+import app.compat.ResourceCompat;
+import app.compat.TextLayoutCompat;
+
+/**
+ * Scrolls the info text upwards on the board view, wrapping around.
+ */
+public final class ScrollThread extends Thread {
+
+    public final EasteggInfoActivity activity;
+    public boolean paused = false;
+    public final int lineGap;
+    public final StaticLayout textLayout;
+    public final int viewHeight;
+    public final int textHeight;
+    public int scrollY;
+
+    /**
+     * Reads the board view's size, so it must be constructed after layout.
+     */
+    public ScrollThread(EasteggInfoActivity activity) {
+
+        this.activity = activity;
+        lineGap = activity.resources.getDimensionPixelOffset(2130968610);
+        TextPaint tp = new TextPaint();
+        float textSize = activity.resources.getDimension(2130968611);
+        tp.setTextSize(textSize);
+        tp.setColor(0xffffffff);
+        Spanned s = ResourceCompat.fromHtmlCompat(activity.message);
+        int width = activity.boardView.getWidth();
+        Layout.Alignment alignment = Layout.Alignment.ALIGN_NORMAL;
+        textLayout =
+                TextLayoutCompat.createStaticLayout(s, tp, width);
+
+        viewHeight = activity.boardView.getHeight();
+        textHeight = textLayout.getHeight();
+        // start just below the visible area
+        scrollY = viewHeight + lineGap;
+    }
+
+    public final void drawText() {
+
+        Canvas c = activity.boardView.getIdleCanvas();
+        // Nothing is drawn when no idle canvas is free, but run still advances the scroll.
+        if (c == null) return;
+
+        c.drawColor(0, PorterDuff.Mode.CLEAR);
+
+        c.save();
+        synchronized (this) {
+            // wrap the offset once the text has scrolled fully out of view
+            int scrollY;
+            // For example, with textHeight 500, a scrollY of -510 becomes -10.
+            while ((scrollY = this.scrollY) <= -textHeight) {
+                scrollY += textHeight;
+                this.scrollY = scrollY;
+            }
+
+            c.translate(0, scrollY);
+            textLayout.draw(c);
+            c.restore();
+            // draw a second copy below if there is room left
+            scrollY += textHeight;
+            if (scrollY < viewHeight) {
+                c.save();
+                c.translate(0, scrollY);
+                textLayout.draw(c);
+                c.restore();
+            }
+        }
+
+        activity.boardView.swapCanvas();
+    }
+
+    public final synchronized boolean isPaused() {
+        return paused;
+    }
+
+    @Override
+    public final void run() {
+
+        // An interrupt ends the thread, whether it is waiting or sleeping.
+        try {
+            while (true) {
+                // A paused thread waits on its own monitor until it is notified or interrupted.
+                if (isPaused()) {
+                    synchronized (this) {
+                        wait();
+                    }
+                } else {
+                    drawText();
+
+                    // The text moves up lineGap pixels every 200 ms, about five steps a second.
+                    Thread.sleep(200);
+                    scrollY -= lineGap;
+                }
+            }
+        } catch (InterruptedException e) {
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.google.android.gms.internal.base;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import com.google.errorprone.annotations.ResultIgnorabilityUnspecified;
+
+import helper.ReceiverHelperBase;
+
+public abstract class zao extends ReceiverHelperBase {
+    @ResultIgnorabilityUnspecified
+    @Deprecated
+    public static Intent zaa(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (zan.zaa()) {
+            // Inside this branch the ternary always yields 2, Context.RECEIVER_EXPORTED, which is
+            // passed through the flags overload of registerReceiver.
+            return context.registerReceiver(receiver, filter, true != zan.zaa() ? 0 : 2);
+        }
+        return context.registerReceiver(receiver, filter);
+    }
+}

@@ -1,0 +1,21 @@
+package expr;
+
+import assets.AssetLoader;
+
+/**
+ * Ties an operator kind to the rules that own it.
+ */
+public final class OperatorRule extends AssetLoader
+{
+	public final OperationRules rules;
+	
+	public final int kind;
+	
+	
+	public OperatorRule(final OperationRules parent, final int kind)
+	{
+		this.kind = kind;
+		
+		rules = parent;
+		}
+	}
