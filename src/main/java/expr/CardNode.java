@@ -29,7 +29,7 @@ public final class CardNode extends Node2
 	public CardNode(final int key, final PlayingCard card)
 	{
 		// A type-120 card is worth 0 and shows its back. Every other rank counts from 1.
-		this(key, card, (card.getType() == 120) ? 0 : card.getRank() + 1);
+		this(key, card, (card.getValue() == 120) ? 0 : card.getRank() + 1);
 		}
 
 	
@@ -45,7 +45,7 @@ public final class CardNode extends Node2
 	{
 		final PlayingCard c = card;
 		
-		if (c.getType() == 120) return resourceMap.backFace;
+		if (c.getValue() == 120) return resourceMap.backFace;
 		
 		int rank = c.getRank();
 		final int suit = c.getSuit();

@@ -1,6 +1,6 @@
 package expr;
 
-import assets.AssetLoader;
+import app.util.AssetLoader;
 
 import java.io.Serializable;
 

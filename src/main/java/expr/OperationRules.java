@@ -16,11 +16,10 @@ import app.compat.ResourceCompat;
 import app.option.ObjectArrayOption;
 import app.option.Option;
 
-import settings.GameSettings;
+import app.settings.ui.GameSettings;
 
-import game.Settings;
 
-import assets.AssetLoader;
+import app.util.AssetLoader;
 
 /**
  * Holds the arithmetic rules from the settings and evaluates one operation under them.
@@ -39,7 +38,7 @@ public final class OperationRules
 	
 	
 	
-	public OperationRules(final GameSettings settings, final Settings sg) 
+	public OperationRules(final GameSettings settings, final app.rules.GameSettings sg) 
 	{
 		// One rule per Operator, in ordinal order. The kind equals the ordinal, which selects the
 		// branch in evaluate.
@@ -53,15 +52,15 @@ public final class OperationRules
 			new OperatorRule(this, 5),
 			};
 
-		allowNegative = sg.negativesRule.isEnabled();
-		allowFraction = sg.fractionRule.isEnabled();
-		allowExponent = sg.exponentRule.isEnabled();
+		allowNegative = sg.negativesRule.getBooleanValue();
+		allowFraction = sg.fractionRule.getBooleanValue();
+		allowExponent = sg.exponentRule.getBooleanValue();
 		
 		// 0 means merging is off, 1 means merging is on, and 2 means merging of images is also on.
 		int cL = 0;
-		if (sg.mergeRule.isEnabled())
+		if (sg.mergeRule.getBooleanValue())
 		{
-			if (sg.mergeImagesRule.isEnabled()) cL = 2; else cL = 1;
+			if (sg.mergeImagesRule.getBooleanValue()) cL = 2; else cL = 1;
 			}
 		concatLevel = cL;
 		
@@ -78,7 +77,7 @@ public final class OperationRules
 			else
 			{
 				final ObjectArrayOption symbolOption = (ObjectArrayOption) opts[o.index];
-				symb[i] = (Character) symbolOption.values[symbolOption.getSelectedIndex()];
+				symb[i] = (Character) symbolOption.values[symbolOption.getValue()];
 				}
 			}
 		symbols = symb;

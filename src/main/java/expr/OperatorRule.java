@@ -1,6 +1,6 @@
 package expr;
 
-import assets.AssetLoader;
+import app.util.AssetLoader;
 
 /**
  * Ties an operator kind to the rules that own it.

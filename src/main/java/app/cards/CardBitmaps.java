@@ -24,7 +24,7 @@ public final class CardBitmaps {
   public final Bitmap getCardBitmap(final PlayingCard card) {
     if (card == null) { return null; }
     
-    final int cardIndex = card.getIndex();
+    final int cardIndex = card.getValue();
     // Index 120 stands for a face-down card.
     if (cardIndex == 120) {
       return backFace;

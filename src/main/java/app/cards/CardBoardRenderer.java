@@ -32,7 +32,7 @@ import app.compat.Compat;
 import app.compat.ResourceCompat;
 import app.rules.GameSettings;
 import app.dodo.ui.GameSession;
-import ui.Alpha;
+import app.util.AssetLoader;
 import app.settings.ui.PuzzleUtil;
 
 import com.calnozo.common.widget.PCBoardView;
@@ -136,12 +136,12 @@ public final class CardBoardRenderer {
         GameSettings gameSettings = settings.settings;
 
         Dodo app = (Dodo) context.getApplication();
-        this.flip = gameSettings.ace11Rule.isEnabled();
+        this.flip = gameSettings.ace11Rule.getBooleanValue();
 
         int gameMode = settings.soloMode? gameSettings.totalTimeLimit.getValue():
                                           gameSettings.gameTimeLimit.getValue();
         this.slotSpan = com.google.android.gms.internal.drive.a_2.a(
-                PuzzleUtil.newIntArray(4)[gameMode]);
+                PuzzleUtil.enumValues(4)[gameMode]);
 
         this.denseLayout = (gameSettings.deckSizeRule.getValue() > 0);
 
@@ -177,7 +177,7 @@ public final class CardBoardRenderer {
         // The frame period in milliseconds follows the display refresh rate, e.g. 60 Hz gives
         // about 16.7 ms. Without a display it falls back to 25 fps, i.e. 40 ms.
         this.frameDelay = 1000f / (display != null ? display.getRefreshRate() : 25f);
-        this.reduceMotion = gameSettings.jokerRule.isEnabled();
+        this.reduceMotion = gameSettings.jokerRule.getBooleanValue();
 
         this.cardBitmaps = app.resourceMap;
     }
@@ -436,7 +436,7 @@ public final class CardBoardRenderer {
     // ── Layout and drawing ────────────────────────────────────────────
 
     public final PointF[] selectCoords(int side) {
-        switch (PuzzleUtil.kindIndex(side)) {
+        switch (PuzzleUtil.ordinal(side)) {
             case 0:   return tableauCoords;
             // In solo mode initialCoords and deckSlotCoords stay null, so a side mapping to them
             // must not be requested there.
@@ -559,7 +559,7 @@ public final class CardBoardRenderer {
                     // otherwise the card is drawn opaque.
                     float alpha = ((trans.getTransformationType() & Transformation.TYPE_ALPHA) != 0) ?
                                 trans.getAlpha() : 1f;
-                    paint.setAlpha(Alpha.scale(255, alpha));
+                    paint.setAlpha(AssetLoader.scale(255, alpha));
                     canvas.drawBitmap(cardImage, trans.getMatrix(), paint);
                 }
             }
@@ -694,7 +694,7 @@ public final class CardBoardRenderer {
 
         RectF bounds = new RectF(0f, 0f, cellWidth, cellHeight);
         Paint fillPaint = new Paint();
-        int base = game.rules.getColor();
+        int base = game.rules.getBoardColor();
         int border = ResourceCompat.darkenColor(base, 0.4f);
         fillPaint.setColor(base);
         fillPaint.setStyle(Paint.Style.FILL);
@@ -948,7 +948,7 @@ public final class CardBoardRenderer {
         paint.setShadowLayer(4f, 2f, 2f, Color.DKGRAY);
         paint.setTextAlign(Paint.Align.CENTER);
 
-        String text = Alpha.format(distance);
+        String text = AssetLoader.formatTime(distance);
         float textY = midpoint - 0.5f * (paint.ascent() + paint.descent());
         canvas.drawText(text, midpoint, textY, paint);
     }

@@ -20,7 +20,7 @@ import com.calnozo.dodo.R;
 
 import app.compat.ResourceCompat;
 
-import settings.GameSettings;
+import app.settings.ui.GameSettings;
 
 /**
  * Repaints the background of one container, caching the last size and tint so unchanged layouts

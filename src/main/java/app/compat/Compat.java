@@ -16,7 +16,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Locale;
 
-import app.common.AssetLoader;
+import app.util.AssetLoader;
 
 import app.gameutil.SignInResultReceiver;
 

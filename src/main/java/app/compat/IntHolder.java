@@ -1,6 +1,6 @@
 package app.compat;
 
-import app.common.AssetLoader;
+import app.util.AssetLoader;
 
 public final class IntHolder extends AssetLoader {
    /**

@@ -33,7 +33,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.RadioButton;
 
-import app.common.AssetLoader;
+import app.util.AssetLoader;
 
 import com.calnozo.dodo.R;
 

@@ -53,7 +53,7 @@ public final class AnimationFactory {
 		Animation a = null;
 		// Only ordinals 1 to 4 produce an effect; any other gives null. Ordinal 1 keeps full
 		// alpha, so only the translation is visible.
-		switch (PuzzleUtil.ordinalOf(animationType)) {
+		switch (PuzzleUtil.ordinal(animationType)) {
 			case 1:
 				a = new AlphaAnimation(1, 1);
 				break;

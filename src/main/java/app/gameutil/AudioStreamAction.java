@@ -4,7 +4,7 @@ import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
-import common.AssetLoader;
+import app.util.AssetLoader;
 
 /**
  * Kind 0 sets media usage and music content attributes; any other kind uses the legacy music

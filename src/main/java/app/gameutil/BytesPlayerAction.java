@@ -5,10 +5,10 @@ import android.media.MediaPlayer;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
-import common.AssetLoader;
+import app.util.AssetLoader;
 
 /**
- * Feeds a byte array to a MediaPlayer through StreamMediaDataSource, keeping the stream so release
+ * Feeds a byte array to a MediaPlayer through StreamMediaDataSource, keeping the stream so deleteTempFile
  * can close it.
  */
 public final class BytesPlayerAction extends AssetLoader {
@@ -20,7 +20,7 @@ public final class BytesPlayerAction extends AssetLoader {
 	}
 
 	@Override
-	public final void release() {
+	public final void deleteTempFile() {
 		if (buffer != null) {
 			try {
 				buffer.close();
@@ -31,9 +31,9 @@ public final class BytesPlayerAction extends AssetLoader {
 	}
 
 	@Override
-	public final void setDataSource(MediaPlayer player, byte[] bytes) {
+	public final void playData(MediaPlayer player, byte[] bytes) {
 		// Closes the stream from any earlier call first; only one buffer is held.
-		release();
+		deleteTempFile();
 		buffer = new ByteArrayInputStream(bytes);
 		StreamMediaDataSource smds = new StreamMediaDataSource();
 		smds.stream = buffer;

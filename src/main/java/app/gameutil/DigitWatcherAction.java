@@ -2,7 +2,7 @@ package app.gameutil;
 
 import android.widget.TextView;
 
-import common.AssetLoader;
+import app.util.AssetLoader;
 
 /**
  * When applied, attaches this action's single DigitsOnlyWatcher to the view.

@@ -2,7 +2,7 @@ package app.gameutil;
 
 import android.media.MediaPlayer;
 
-import app.assets.AssetLoader;
+import app.util.AssetLoader;
 
 import java.io.File;
 import java.io.FileInputStream;

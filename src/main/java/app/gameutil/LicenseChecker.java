@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.compat.Compat;
 import app.compat.ResourceCompat;
-import common.AssetLoader;
+import app.util.AssetLoader;
 
 import com.calnozo.dodo.R;
 import com.calnozo.dodo.StartupActivity;
@@ -65,7 +65,7 @@ public final class LicenseChecker {
 		else
 			entry = "com.calnozo.dodo.validator";
 		// A negative value means no validator version was found, so no service is started.
-		long valVer = ResourceCompat.getLongFromProvider(activity, entry);
+		long valVer = ResourceCompat.lookupLong(activity, entry);
 		if (valVer >= 0) {
 			Intent svc = new Intent();
 			svc.setClassName(entry, "com.calnozo.dodo.validator.ValService");

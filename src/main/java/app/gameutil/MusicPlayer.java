@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 import achievement.Achievement2;
 import achievement.AchievementStore;
-import app.assets.AssetLoader;
+import app.util.AssetLoader;
 import app.compat.Compat;
 import app.compat.ResourceCompat;
 import dialog.StyledToast;

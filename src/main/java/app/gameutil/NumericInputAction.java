@@ -3,7 +3,7 @@ package app.gameutil;
 import android.text.InputType;
 import android.widget.TextView;
 
-import common.AssetLoader;
+import app.util.AssetLoader;
 
 /**
  * When applied, limits the view's keyboard to plain numbers without sign or decimal flags.

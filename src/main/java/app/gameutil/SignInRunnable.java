@@ -4,7 +4,7 @@ import app.solution.ui.PuzzleActionRunnable;
 
 /**
  * Kind 0 retries an interactive sign-in with the same helper and callback; other kinds pass
- * payload1 to the callback as an error. holder.owner must be a SignInThread.
+ * payload to the callback as an error. holder.owner must be a SignInThread.
  */
 public final class SignInRunnable implements Runnable
 {
@@ -29,7 +29,7 @@ public final class SignInRunnable implements Runnable
         break;
 
       default:
-        ((SignInThread)pra.owner).callback.onError((Exception)pra.payload1);
+        ((SignInThread)pra.owner).callback.onError((Exception)pra.payload);
         break;
     }
   }

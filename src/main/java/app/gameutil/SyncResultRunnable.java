@@ -38,7 +38,7 @@ public final class SyncResultRunnable implements Runnable
       // either way.
       if (showMessage)
         thread.helper.activity.sendBroadcast(new Intent("com.calnozo.dodo.action.ACHV_MODIFIED"));
-      PerformActivity activity = thread.listener.owner;
+      PerformActivity activity = thread.listener.activity;
       StyledToast.createWithResource(activity, R.string.msgAchSynchSuccess, Toast.LENGTH_LONG).show();
       activity.achievementAdapter.notifyDataSetChanged();
     }

@@ -26,7 +26,7 @@ import com.calnozo.dodo.R;
 
 import java.lang.reflect.Method;
 
-import app.assets.AssetLoader;
+import app.util.AssetLoader;
 import app.compat.Compat;
 import app.compat.ResourceCompat;
 import app.settings.ui.GameSettings;

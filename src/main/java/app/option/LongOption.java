@@ -1,6 +1,6 @@
 package app.option;
 
-import app.common.AssetLoader;
+import app.util.AssetLoader;
 
 import android.content.res.Resources;
 
@@ -9,7 +9,7 @@ import java.io.Serializable;
 public final class LongOption extends Option {
 
    /**
-    * 0 shows the raw number, and 1 formats it through AssetLoader.format.
+    * 0 shows the raw number, and 1 formats it through AssetLoader.formatTime.
     */
    public final int kind;
 
@@ -22,7 +22,7 @@ public final class LongOption extends Option {
    public final String toDisplayString(Resources res) {
       switch (kind) {
          // The int cast drops the high bits of values outside int range.
-         case 1: return AssetLoader.format((int) getLongValue());
+         case 1: return AssetLoader.formatTime((int) getLongValue());
          default: return String.valueOf(value);
       }
    }

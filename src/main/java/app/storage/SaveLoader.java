@@ -12,7 +12,6 @@ import java.util.zip.ZipInputStream;
 
 import app.dodo.ui.GameSession;
 import app.gameutil.CipherHelper;
-import app.rules.GameRules;
 import app.settings.ui.GameSettings;
 import dialog.StyledToast;
 
@@ -46,7 +45,7 @@ public final class SaveLoader {
 
         ZipInputStream zIn = null;
         Exception exc = null;
-        GameRules app = null;
+        app.rules.GameSettings app = null;
         GameSession session = null;
         // One cipher with the same key decrypts every entry.
         CipherHelper cipher = new CipherHelper(key, null);
@@ -70,7 +69,7 @@ public final class SaveLoader {
                 // The Stat entry is built with the rules read so far. If Twks comes later or is
                 // missing, the session gets null rules.
                 if (name.startsWith("Twks")) {
-                    app = new GameRules();
+                    app = new app.rules.GameSettings();
                     app.readFrom(objIn);
                     continue;
                 }

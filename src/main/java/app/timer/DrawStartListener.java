@@ -17,7 +17,7 @@ import app.dodo.ui.GameAction;
 import app.dodo.ui.GameHud;
 import app.dodo.ui.GameSession;
 import app.cards.CardBoardRenderer;
-import app.solution.ui.DeferredGameCallback;
+import app.solution.ui.UiActionRunnable;
 import app.solution.ui.PuzzleActionRunnable;
 import app.gameutil.DialogCancelListener;
 
@@ -106,7 +106,7 @@ public final class DrawStartListener implements ViewTreeObserver.OnPreDrawListen
                     // runs out.
                     if (deduct > 0) {
                         // show the restriction notice, then continue after a delay
-                        DeferredGameCallback c = new DeferredGameCallback(presenter, action, 7);
+                        UiActionRunnable c = new UiActionRunnable(presenter, action, 7);
                         AlertDialog.Builder builder =
                                 new AlertDialog.Builder(ga = presenter.activity);
                         builder.setTitle(null);

@@ -21,7 +21,7 @@ import android.view.animation.Interpolator;
 
 import com.calnozo.dodo.R;
 
-import assets.AssetLoader;
+import app.util.AssetLoader;
 import app.compat.ResourceCompat;
 import app.compat.TextLayoutCompat;
 
@@ -197,8 +197,8 @@ public final class GameRenderer {
         while (--i >= 0) {
             String name = names[i];
             source = AssetLoader.loadBitmap(context, name, config, false);
-            int width = AssetLoader.scaleSize(source.getWidth(), r);
-            int h = AssetLoader.scaleSize(source.getHeight(), r);
+            int width = AssetLoader.scale(source.getWidth(), r);
+            int h = AssetLoader.scale(source.getHeight(), r);
             b = ResourceCompat.scaleBitmap(source, width, h);
             target[i] = b;
         }
@@ -215,8 +215,8 @@ public final class GameRenderer {
 
         // Heads are stored at 98% of the current scale.
         float f = scale * .98f;
-        int width = AssetLoader.scaleSize(w, f);
-        int h2 = AssetLoader.scaleSize(h, f);
+        int width = AssetLoader.scale(w, f);
+        int h2 = AssetLoader.scale(h, f);
         Canvas c = new Canvas(b);
         int i = decoyIds.length;
         while (--i >= 0) {

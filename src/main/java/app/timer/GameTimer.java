@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import app.gameutil.SoundEffect;
 import com.calnozo.dodo.R;
 import com.calnozo.dodo.eastegg.EasteggActivity;
-import util.AssetLoader;
+import app.util.AssetLoader;
 
 import java.util.Calendar;
 

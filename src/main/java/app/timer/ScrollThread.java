@@ -79,7 +79,7 @@ public final class ScrollThread extends Thread {
             }
         }
 
-        activity.boardView.swapCanvas();
+        activity.boardView.swapBuffers();
     }
 
     public final synchronized boolean isPaused() {

@@ -15,7 +15,7 @@ import app.gameutil.SoundEffect;
 import dialog.StyledToast;
 import expr.Operator;
 
-import assets.AssetLoader;
+import app.util.AssetLoader;
 
 /**
  * Runnable whose kind selects the action and how target, index and payload are cast.
@@ -84,7 +84,7 @@ public final class UiTask implements Runnable {
                         // Level 1 never animates: it resets and refills the list at once, just as
                         // when the animation does not start.
                         if(activity4.selectedLevel == 1 || !activity4.animateCardToList(image7, card16)) {
-                            activity4.puzzleThread.reset();
+                            activity4.puzzleThread.clearBusy();
                             activity4.fillCardList(false);
                         }
                     }
@@ -112,12 +112,12 @@ public final class UiTask implements Runnable {
                     activity2.refreshRowsFrom(index2);
                 }
 
-                activity2.taskThread.reset();
+                activity2.taskThread.clearBusy();
                 return;
 
             case 3:
                 SolutionActivity activity3 = (SolutionActivity) target;
-                activity3.taskThread.reset();
+                activity3.taskThread.clearBusy();
                 activity3.pendingOps[index] = (Operator) payload;
                 // Filling the row marked empty clears the mark.
                 if(index == activity3.emptyOpRow) activity3.emptyOpRow = -1;
@@ -128,7 +128,7 @@ public final class UiTask implements Runnable {
             case 4:
                 TextView view4 = (TextView) payload;
                 // index carries the value to show, not a position.
-                view4.setText(AssetLoader.formatValue(index));
+                view4.setText(AssetLoader.formatTime(index));
                 return;
 
             default:

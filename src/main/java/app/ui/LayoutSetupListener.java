@@ -93,8 +93,8 @@ public final class LayoutSetupListener implements ViewTreeObserver.OnGlobalLayou
             float sx = (float) width / bw;
             scale = Math.max( sx, (float) height / bh );
             if( scale != 1 || sx != 1 ){
-              bw = AssetLoader.scaledSize( bw, sx );
-              bh = AssetLoader.scaledSize( bh, scale );
+              bw = AssetLoader.scale( bw, sx );
+              bh = AssetLoader.scale( bh, scale );
               srcBitmap = ResourceCompat.scaleBitmap( srcBitmap, bw, bh );
             }
             canvas.drawBitmap( srcBitmap, ( width - bw ) >> 1, ( height - bh ) >> 1, null );
@@ -104,8 +104,8 @@ public final class LayoutSetupListener implements ViewTreeObserver.OnGlobalLayou
             float sy = (float) width / bh;
             scale = Math.max( sy, (float) height / bw );
             if( scale != 1 || sy != 1 ){
-              bw = AssetLoader.scaledSize( bw, scale );
-              bh = AssetLoader.scaledSize( bh, sy );
+              bw = AssetLoader.scale( bw, scale );
+              bh = AssetLoader.scale( bh, sy );
               srcBitmap = ResourceCompat.scaleBitmap( srcBitmap, bw, bh );
             }
             // Rotating about the origin puts the image at x from -bh to 0. Translating by (bh +
@@ -139,11 +139,11 @@ public final class LayoutSetupListener implements ViewTreeObserver.OnGlobalLayou
             // Landscape cuts scale to 0.75 after the bottom strip, so the left image is drawn
             // smaller. Portrait cuts it only after the left image.
             if( width < height ) {
-              wtt = AssetLoader.scaledSize( b.getWidth(), scale );
-              htt = AssetLoader.scaledSize( b.getHeight(), scale );
+              wtt = AssetLoader.scale( b.getWidth(), scale );
+              htt = AssetLoader.scale( b.getHeight(), scale );
             } else {
-              htt = AssetLoader.scaledSize( b.getHeight(), scale );
-              wtt = AssetLoader.scaledSize( b.getWidth(), scale );
+              htt = AssetLoader.scale( b.getHeight(), scale );
+              wtt = AssetLoader.scale( b.getWidth(), scale );
               scale *= 0.75f;
             }
             final Bitmap tmb = ResourceCompat.scaleBitmap( b, wtt, htt );
@@ -153,8 +153,8 @@ public final class LayoutSetupListener implements ViewTreeObserver.OnGlobalLayou
 
           b = AssetLoader.loadBitmap( ctx, "mmenu_bkgr_left", bitmapOptions, false );
           if( b != null ) {
-            final int wt = AssetLoader.scaledSize( b.getWidth(), scale );
-            final int ht = AssetLoader.scaledSize( b.getHeight(), scale );
+            final int wt = AssetLoader.scale( b.getWidth(), scale );
+            final int ht = AssetLoader.scale( b.getHeight(), scale );
             final Bitmap tmb = ResourceCompat.scaleBitmap( b, wt, ht );
             // The negative x lets the left decoration hang 300 scaled pixels past the left edge,
             // 100 scaled pixels above the bottom.
@@ -169,8 +169,8 @@ public final class LayoutSetupListener implements ViewTreeObserver.OnGlobalLayou
 
           b = AssetLoader.loadBitmap( ctx, "mmenu_bkgr_right", bitmapOptions, false );
           if( b != null ) {
-            final int wt = AssetLoader.scaledSize( b.getWidth(), scale );
-            final int ht = AssetLoader.scaledSize( b.getHeight(), scale );
+            final int wt = AssetLoader.scale( b.getWidth(), scale );
+            final int ht = AssetLoader.scale( b.getHeight(), scale );
             final Bitmap tmb = ResourceCompat.scaleBitmap( b, wt, ht );
             canvas.drawBitmap( tmb, width - wt, height - ht - 100 * scale, null );
             tmb.recycle();
@@ -178,8 +178,8 @@ public final class LayoutSetupListener implements ViewTreeObserver.OnGlobalLayou
 
           b = AssetLoader.loadBitmap( ctx, "dodo", bitmapOptions, false );
           if( b != null ) {
-            final int wt = AssetLoader.scaledSize( b.getWidth(), scale );
-            final int ht = AssetLoader.scaledSize( b.getHeight(), scale );
+            final int wt = AssetLoader.scale( b.getWidth(), scale );
+            final int ht = AssetLoader.scale( b.getHeight(), scale );
             final Bitmap tmb = ResourceCompat.scaleBitmap( b, wt, ht );
 
             final float xx = width - wt - 50 * scale;
@@ -222,7 +222,7 @@ public final class LayoutSetupListener implements ViewTreeObserver.OnGlobalLayou
           running.interrupt();
           sc.thread = null;
         }
-        ( sc.thread = new Thread( sc.task ) ).start();
+        ( sc.thread = new Thread( sc.scroller ) ).start();
       }
 
       // The created flag limits the delayed post to the first layout of this activity, 300 ms
@@ -260,8 +260,8 @@ public final class LayoutSetupListener implements ViewTreeObserver.OnGlobalLayou
         // Layout anchors: the horizontal centre, a baseline 32 scaled pixels above the bottom, and
         // padding of 10 scaled pixels. Later positions are relative to these.
         gr.centerX = ew >> 1;
-        gr.baseY = fh - 32 * es;
-        gr.padding = AssetLoader.scaledSize( 10, es );
+        gr.baseY = (int)( fh - 32 * es );
+        gr.padding = AssetLoader.scale( 10, es );
 
         final Bitmap bg = Bitmap.createBitmap( ew, eh, Bitmap.Config.ARGB_8888 );
         final Canvas ec = new Canvas( bg );
@@ -292,22 +292,22 @@ public final class LayoutSetupListener implements ViewTreeObserver.OnGlobalLayou
         // The ground strip spans at least the full view width, and its height is squashed to 0.7
         // of that factor.
         final float gs = Math.max( gr.scale, fw / gw );
-        final int gsw = AssetLoader.scaledSize( gw, gs );
-        final int gsh = AssetLoader.scaledSize( src.getHeight(), gs * 0.7f );
+        final int gsw = AssetLoader.scale( gw, gs );
+        final int gsh = AssetLoader.scale( src.getHeight(), gs * 0.7f );
         Bitmap scaled = ResourceCompat.scaleBitmap( src, gsw, gsh );
         ec.drawBitmap( scaled, ( ew - gsw ) >> 1, eh - gsh, null );
         scaled.recycle();
 
         src = AssetLoader.loadBitmap( ectx, "bbab_tree", Bitmap.Config.ARGB_8888, false );
         float fs = gr.scale * 1.65f;
-        int th = AssetLoader.scaledSize( src.getHeight(), fs );
-        scaled = ResourceCompat.scaleBitmap( src, AssetLoader.scaledSize( src.getWidth(), fs ), th );
+        int th = AssetLoader.scale( src.getHeight(), fs );
+        scaled = ResourceCompat.scaleBitmap( src, AssetLoader.scale( src.getWidth(), fs ), th );
         ec.drawBitmap( scaled, gr.centerX - 810 * gr.scale, gr.baseY - gr.scale * 10 - th, null );
 
         src = AssetLoader.loadBitmap( ectx, "mmenu_bkgr_left", Bitmap.Config.ARGB_8888, false );
         fs = gr.scale * 0.8f;
-        th = AssetLoader.scaledSize( src.getHeight(), fs );
-        scaled = ResourceCompat.scaleBitmap( src, AssetLoader.scaledSize( src.getWidth(), fs ), th );
+        th = AssetLoader.scale( src.getHeight(), fs );
+        scaled = ResourceCompat.scaleBitmap( src, AssetLoader.scale( src.getWidth(), fs ), th );
         /* Mirrored horizontally. */
         em.setScale( -1, 1 );
         em.postTranslate( 780 * gr.scale + gr.centerX, gr.baseY - gr.scale * 15 - th );
@@ -315,9 +315,9 @@ public final class LayoutSetupListener implements ViewTreeObserver.OnGlobalLayou
 
         fs = gr.scale * 0.9f;
         final Resources eres = gr.resources;
-        src = ResourceCompat.decodeBitmap( eres, 2131034215, Bitmap.Config.ARGB_4444 );
-        final int rw = AssetLoader.scaledSize( src.getWidth(), fs );
-        scaled = ResourceCompat.scaleBitmap( src, rw, AssetLoader.scaledSize( src.getHeight(), fs ) );
+        src = ResourceCompat.decodeResource( eres, 2131034215, Bitmap.Config.ARGB_4444 );
+        final int rw = AssetLoader.scale( src.getWidth(), fs );
+        scaled = ResourceCompat.scaleBitmap( src, rw, AssetLoader.scale( src.getHeight(), fs ) );
         final Paint paint = new Paint();
         // Alpha 224 of 255 applies to the top-right image only; it is reset to 255 before the slot
         // marks.
@@ -355,19 +355,19 @@ public final class LayoutSetupListener implements ViewTreeObserver.OnGlobalLayou
          * Counter images: the strip is cut into ten equal slices.
          */
         final float ds = gr.scale * 0.5f;
-        final Bitmap digitStrip = ResourceCompat.decodeBitmap( gr.resources, 2131034170,
+        final Bitmap digitStrip = ResourceCompat.decodeResource( gr.resources, 2131034170,
             Bitmap.Config.ARGB_4444 );
-        gr.separator = ResourceCompat.decodeBitmap( gr.resources, 2131034143, Bitmap.Config.ARGB_4444 );
+        gr.separator = ResourceCompat.decodeResource( gr.resources, 2131034143, Bitmap.Config.ARGB_4444 );
         final int dh = digitStrip.getHeight();
         final int dw = digitStrip.getWidth() / 10;
-        final int sdh = AssetLoader.scaledSize( dh, ds );
-        final int sdw = AssetLoader.scaledSize( dw, ds );
-        final int sepw = AssetLoader.scaledSize( gr.separator.getWidth(), ds );
+        final int sdh = AssetLoader.scale( dh, ds );
+        final int sdw = AssetLoader.scale( dw, ds );
+        final int sepw = AssetLoader.scale( gr.separator.getWidth(), ds );
         // Counter width is four digits, each with spacing, plus one separator; spacing is the
         // separator width scaled by ds again. For example, sepw 8 and ds 0.5 give spacing 4, and
         // with sdw 20 the width is (4 + 20) * 4 + 8 = 104. The height adds padding above and
         // below.
-        final int cw = ( ( gr.spacing = AssetLoader.scaledSize( sepw, ds ) ) + sdw ) * 4 + sepw;
+        final int cw = ( ( gr.spacing = AssetLoader.scale( sepw, ds ) ) + sdw ) * 4 + sepw;
         // The previous counter is recycled first, since this branch runs on every ready layout.
         GameRenderer.recycle( gr.counter );
         gr.counter = Bitmap.createBitmap( cw, ( gr.padding << 1 ) + sdh, Bitmap.Config.ARGB_8888 );
@@ -450,8 +450,8 @@ public final class LayoutSetupListener implements ViewTreeObserver.OnGlobalLayou
             br.boardSize = size;
             // k is size / 400, so a 720 board draws cells at 1.8 times the sprite's base size.
             final float k = size * 0.0025f;
-            br.cellWidth = AssetLoader.scaledSize( br.sprite.baseWidth, k );
-            final int ch = br.cellHeight = AssetLoader.scaledSize( br.sprite.baseHeight, k );
+            br.cellWidth = AssetLoader.scale( br.sprite.baseWidth, k );
+            final int ch = br.cellHeight = AssetLoader.scale( br.sprite.baseHeight, k );
             final GameSession gs = br.session;
             // With fixedLayout, stack positions are kept; only the sizes, slots and buttons are
             // recomputed.
@@ -469,8 +469,8 @@ public final class LayoutSetupListener implements ViewTreeObserver.OnGlobalLayou
             final AnimationFactory af = br.animations;
             final int cellW = br.cellWidth;
             final int cellH = br.cellHeight;
-            af.itemWidth = cellW;
-            af.itemHeight = cellH;
+            af.width = cellW;
+            af.height = cellH;
             br.placeSlots();
             br.placeButtons();
             for( int i = 0; i < 5; i++ ) {

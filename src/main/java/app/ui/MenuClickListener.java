@@ -49,7 +49,7 @@ public final class MenuClickListener implements View.OnClickListener {
       break;
     case 1:
       final String url = "http://play.google.com/store/apps/details?id=com.calnozo.dodo.validator";
-      s.achvController.ticker.openUrl( url, 200 );
+      s.achvController.activity.openUrl( url, 200 );
       break;
     case 0:
       int id = v.getId();

@@ -33,10 +33,10 @@ public final class StartupLongClickListener implements View.OnLongClickListener
 			{
 			case 3: case 4:
 				StartupActivity activity = this.activity;
-				// Only while settings is enabled. Otherwise the long click is left unconsumed.
-				if ( activity.settings.isEnabled() )
+				// Only while music plays between screens. Otherwise the long click is left unconsumed.
+				if ( activity.settings.isMusicAreaBit2() )
 				{
-					activity.sound.adjust(item == MenuItem.Settings ? 1 : -1);
+					activity.sound.advance(item == MenuItem.Settings ? 1 : -1);
 					return true;
 				}
 				break;

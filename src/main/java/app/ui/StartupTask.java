@@ -20,7 +20,7 @@ public final class StartupTask implements Runnable
 		switch ( mode )
 		{
 		case 0:
-			activity.sound.start();
+			activity.sound.resume();
 			activity.pendingResume = true;
 			break;
 			

@@ -4,7 +4,7 @@ import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.TextView;
 
-import assets.AssetLoader;
+import app.util.AssetLoader;
 import com.calnozo.dodo.R;
 import com.calnozo.dodo.game.GameActivity;
 
@@ -34,7 +34,7 @@ public final class BoardRefreshTask implements Runnable {
 				activity.rootView.removeView(view);
 				activity.pendingView = null;
 				// Orientation is released only while the user's rotation lock is off.
-				if (!activity.settings.rotationLock.isLocked()) {
+				if (!activity.settings.preserveOrientation.getBooleanValue()) {
 					activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 				}
 			}
@@ -51,7 +51,7 @@ public final class BoardRefreshTask implements Runnable {
 				TextView timer = site.slvTextViews[i];
 				timer.setVisibility(visibility);
 				if (!enabled) {
-					timer.setText(AssetLoader.formatCount(time));
+					timer.setText(AssetLoader.formatTime(time));
 				}
 			}
 			break;

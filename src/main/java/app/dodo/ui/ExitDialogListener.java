@@ -22,7 +22,7 @@ public final class ExitDialogListener implements DialogInterface.OnClickListener
 		switch (state) {
 		case 0:
 			if (which == DialogInterface.BUTTON_POSITIVE) {
-				host.controller.setState(GameState.Exit);
+				host.controller.setState(GameAction.Exit);
 			}
 			host.activity.stopwatch.stop();
 			break;
@@ -33,7 +33,7 @@ public final class ExitDialogListener implements DialogInterface.OnClickListener
 				if (which == DialogInterface.BUTTON_POSITIVE) {
 					host.activity.saveGame();
 				}
-				host.controller.setState(GameState.ExitAfterSave);
+				host.controller.setState(GameAction.ExitAfterSave);
 			}
 			host.activity.stopwatch.stop();
 			break;

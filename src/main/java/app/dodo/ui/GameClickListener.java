@@ -50,12 +50,12 @@ public final class GameClickListener implements View.OnClickListener {
 					switch (stage) {
 					// Reordering the stage enum changes which branch each stage takes.
 					case 6:
-						controller.setState(GameState.NextPuzzle);
+						controller.setState(GameAction.NextPuzzle);
 						break;
 					case 11:
-						controller.setState(GameState.RequestRating);
+						controller.setState(GameAction.RequestRating);
 					case 12:
-						controller.setState(GameState.Achievements);
+						controller.setState(GameAction.Achievements);
 					case 10:
 						owner.finishAndShowResults();
 						break;
@@ -66,7 +66,7 @@ public final class GameClickListener implements View.OnClickListener {
 				case R.id.iKnow:
 					// The tag must hold the player index as an Integer, or the cast throws.
 					game.suggestor = ((Integer)(view.getTag())).intValue();
-					controller.setState(GameState.SuggestSolution);
+					controller.setState(GameAction.SuggestSolution);
 					break;
 				case R.id.giveUp:
 					int iside = ((Integer)(view.getTag())).intValue();
@@ -89,7 +89,7 @@ public final class GameClickListener implements View.OnClickListener {
 					// n reaches playerCount only when every player has given up.
 					if (n == game.playerCount) {
 						if (game.solution != null) {
-							controller.setState(GameState.RevealSolution);
+							controller.setState(GameAction.RevealSolution);
 						} else {
 							owner.updateOutcomes(/*display*/ 1);
 						}

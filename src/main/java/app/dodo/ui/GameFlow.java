@@ -27,7 +27,6 @@ import app.compat.ResourceCompat;
 import app.gameutil.ReviewCompleteListener;
 import app.gameutil.SoundEffect;
 import app.option.Option;
-import app.rules.GameRules;
 import app.settings.ui.GameSettings;
 import dialog.StyledToast;
 import playservice.ServiceConnector;
@@ -72,10 +71,10 @@ public final class GameFlow {
         this.session = session;
         this.table = table;
 
-        GameRules app = session.settings;
+        app.rules.GameSettings app = session.settings;
 
         if (session.soloMode) {
-            boolean onlySolve = app.onlySolveRule.get();
+            boolean onlySolve = app.onlySolveRule.getBooleanValue();
             this.restored = onlySolve;
         }
     }
@@ -116,10 +115,10 @@ public final class GameFlow {
 
         StageTask newTask;
 
-        // Cases that return early start no worker. Only Idle, Dealing, Advance, Draw, Awake and
-        // Finishing without entered cards reach runTask.
+        // Cases that return early start no worker. Only BringDeck, Dealing, Thinking, RevealSolution,
+        // ProcessOutcome and NextPuzzle without entered cards reach runTask.
         switch (action) {
-            case Idle: {
+            case BringDeck: {
                 this.busy = false;
                 newTask = this.idleTask;
                 break;
@@ -136,24 +135,24 @@ public final class GameFlow {
                 break;
             }
             // This is the only stage that sets busy to true.
-            case Advance: {
+            case Thinking: {
                 this.busy = true;
                 newTask = this.thinkTask;
                 break;
             }
             // No worker and no busy change here. The solution screen takes over.
-            case Cheating:
-            case Ended: {
+            case SuggestSolution:
+            case EnterPuzzle: {
                 GameHud game = this.game;
                 game.launchSolution(action, null);
                 return;
             }
-            case Draw: {
+            case RevealSolution: {
                 this.busy = false;
                 newTask = this.waitTask;
                 break;
             }
-            case Awake: {
+            case ProcessOutcome: {
                 this.busy = false;
                 table = this.table;
                 table.drawPieChart();
@@ -162,7 +161,7 @@ public final class GameFlow {
                 newTask = this.dealTask;
                 break;
             }
-            case Finishing: {
+            case NextPuzzle: {
                 this.busy = false;
                 session = this.session;
                 // With entered cards, go back to dealing.
@@ -175,8 +174,8 @@ public final class GameFlow {
                 newTask = this.resultTask;
                 break;
             }
-            case SolverStart:
-            case AwaitCallback: {
+            case Exit:
+            case ExitAfterSave: {
                 this.busy = false;
                 session = this.session;
                 GameAction nextStage = session.getStage();
@@ -192,7 +191,7 @@ public final class GameFlow {
                 act.finish();
                 return;
             }
-            case Finalize: {
+            case Achievements: {
                 session = this.session;
                 String saveName = session.saveName;
                 GameActivity act = this.activity;
@@ -202,7 +201,7 @@ public final class GameFlow {
                 LinkedList<Achievement2> achievs = new LinkedList<Achievement2>();
                 LinkedList<Achievement2> upgraded = new LinkedList<Achievement2>();
                 AchievementStore achvStore = ((Dodo) session.activity.getApplication()).achievements;
-                GameRules app = session.settings;
+                app.rules.GameSettings app = session.settings;
                 boolean changed = false;
 
                 // begin check new achievements
@@ -224,7 +223,7 @@ public final class GameFlow {
 
                 // The rule value is one less than the player count. A rule value of 0 gives
                 // playerCount 1 and takes the solo branch.
-                int playerCount = app.playerCountRule.get() + 1;
+                int playerCount = app.playerCountRule.getValue() + 1;
                 int score = -1;
 
                 if (playerCount < 2) {
@@ -284,7 +283,7 @@ public final class GameFlow {
                 }
                 return;
             }
-            case Summary: {
+            case TwoPlayerResult: {
                 // Two-player result
                 GameActivity act = this.activity;
                 // Reads the first two entries, so the scores array needs at least two.
@@ -323,11 +322,11 @@ public final class GameFlow {
 
                 act.dodoApp.store.applyStyle(view);
 
-                act.dodoApp.scaler.play(soundEffect, 1.0f);
+                act.dodoApp.scaler.playWithRate(soundEffect, 1.0f);
                 centre.addView(view);
                 return;
             }
-            case Save: {
+            case RequestRating: {
                 // Show the review prompt when it is due, then run the follow-up task
 
                 GameActivity activity = this.activity;
@@ -340,16 +339,16 @@ public final class GameFlow {
 
                 Context context = activity;
 
-                long installStamp = ResourceCompat.getLongFromProvider(context,
+                long installStamp = ResourceCompat.lookupLong(context,
                     context.getPackageName());
                 long currentTime = System.currentTimeMillis();
                 long nextRating;
                 int setsBefore;
 
                 // Counters only carry over while the stamp is not newer than the stored one
-                if (installStamp <= settings.rvStamp.get()) {
-                    nextRating = settings.rmStamp.get();
-                    setsBefore = settings.gameRow.get();
+                if (installStamp <= settings.rvStamp.getLongValue()) {
+                    nextRating = settings.rmStamp.getLongValue();
+                    setsBefore = settings.gameRow.getValue();
                     settings.saveSettings(activity, false);
                 } else {
                     nextRating = 0L;
@@ -438,8 +437,8 @@ public final class GameFlow {
                     // follow-up runs.
                     if (setsBefore < 5) {
                         // Count this game towards the prompt
-                        settings.rvStamp.set(installStamp);
-                        settings.gameRow.set(setsBefore + 1);
+                        settings.rvStamp.setValue(Long.valueOf(installStamp));
+                        settings.gameRow.setIntValue(setsBefore + 1);
                         settings.saveSettings(activity, false);
                     }
 

@@ -36,7 +36,7 @@ import app.cards.CardBitmaps;
 import app.cards.CardBoardRenderer;
 import app.compat.Compat;
 import app.compat.ResourceCompat;
-import app.format.AssetLoader;
+import app.util.AssetLoader;
 import app.gameutil.AnimationFactory;
 import app.gameutil.GamepadClickHelper;
 import app.gameutil.SoundEffect;
@@ -45,7 +45,6 @@ import app.option.RangeOption;
 import app.settings.ui.GameSettings;
 import app.settings.ui.PuzzleUtil;
 import app.solution.ui.LongPressListener;
-import app.state.SettingsSnapshot;
 import app.ui.CancelListener;
 import dialog.StyledToast;
 
@@ -431,7 +430,7 @@ public final class GameHud {
     GameSettings settings = game.rules;
     // A nonzero solution style picks SolExpActivity in launchSolution.
     autoRotate = settings.solStyle.getValue() != 0;
-    if (settings.preserveOrientation.getValue()) {
+    if (settings.preserveOrientation.getBooleanValue()) {
       Compat.setSensorOrientation(activity, activity.landscape);
     } else {
       activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -444,7 +443,7 @@ public final class GameHud {
     // Obtain face resource.
     int value = cardSet.getValue();
     // Out-of-range card-set values map to 0, which means no face drawable.
-    int[] sets = PuzzleUtil.entries(2);
+    int[] sets = PuzzleUtil.enumValues(2);
     int set;
     if (value >= 0 && value < sets.length) {
       set = sets[value];
@@ -457,7 +456,7 @@ public final class GameHud {
     // A card back drawable is used only with reduceMotion; otherwise phase stays 0.
     if (renderer.reduceMotion) {
       value = cardSet.getValue();
-      sets = PuzzleUtil.entries(2);
+      sets = PuzzleUtil.enumValues(2);
       if (value >= 0 && value < sets.length) {
         set = sets[value];
       } else {
@@ -508,7 +507,7 @@ public final class GameHud {
       int overlay;
       if (renderer.hasSide) {
         value = cardSet.getValue();
-        sets = PuzzleUtil.entries(2);
+        sets = PuzzleUtil.enumValues(2);
         if (value >= 0 && value < sets.length) {
           set = sets[value];
         } else {
@@ -524,16 +523,16 @@ public final class GameHud {
       int phase  = renderer.phase;
       CardBitmaps cardBitmaps = renderer.cardBitmaps;
       // Old cells are recycled before the sheets are decoded again.
-      cardBitmaps.recycle();
+      cardBitmaps.recycleFaces();
       Bitmap.Config config = CardBoardRenderer.BITMAP_CONFIG;
       Resources bitmapRes = cardBitmaps.resources;
-      Bitmap faces = ResourceCompat.decodeBitmap(bitmapRes, cursor, config);
+      Bitmap faces = ResourceCompat.decodeResource(bitmapRes, cursor, config);
       // The face sheet is a grid of 11 columns by 4 rows; a 1100x400 sheet gives 100x100 cells.
-      cardBitmaps.cellWidth = faces.getWidth() / 11;
-      cardBitmaps.cellHeight = faces.getHeight() / 4;
+      cardBitmaps.marginX = faces.getWidth() / 11;
+      cardBitmaps.marginY = faces.getHeight() / 4;
       Bitmap extras;
       if (overlay != 0) {
-        extras = ResourceCompat.decodeBitmap(bitmapRes, overlay, config);
+        extras = ResourceCompat.decodeResource(bitmapRes, overlay, config);
       } else {
         extras = null;
       }
@@ -549,7 +548,7 @@ public final class GameHud {
         columns = 11;
       }
       // Slice the sheets into 4 rows of cells; columns past 10 come from the extra sheet.
-      cardBitmaps.cells = new Bitmap[4][columns];
+      cardBitmaps.faces = new Bitmap[4][columns];
       int y = 0;
       for (int row = 0; row < 4; row++) {
         // Both x offsets restart on each row; y advances by one cell height per row.
@@ -559,23 +558,23 @@ public final class GameHud {
           Bitmap cell;
           if (column > 10) {
             cell = Bitmap.createBitmap(extras, extraX, y,
-                cardBitmaps.cellWidth, cardBitmaps.cellHeight);
-            extraX += cardBitmaps.cellWidth;
+                cardBitmaps.marginX, cardBitmaps.marginY);
+            extraX += cardBitmaps.marginX;
           } else {
             // Column 10 is sliced only when mirrored; otherwise it stays null.
             cell = !mirrored && column >= 10 ? null : Bitmap.createBitmap(faces, faceX, y,
-                cardBitmaps.cellWidth, cardBitmaps.cellHeight);
-            faceX += cardBitmaps.cellWidth;
+                cardBitmaps.marginX, cardBitmaps.marginY);
+            faceX += cardBitmaps.marginX;
           }
-          cardBitmaps.cells[row][column] = cell;
+          cardBitmaps.faces[row][column] = cell;
         }
-        y += cardBitmaps.cellHeight;
+        y += cardBitmaps.marginY;
       }
       if (phase != 0) {
-        int cellWidth = cardBitmaps.cellWidth;
-        int cellHeight = cardBitmaps.cellHeight;
+        int cellWidth = cardBitmaps.marginX;
+        int cellHeight = cardBitmaps.marginY;
         Bitmap scaled = ResourceCompat.scaleBitmap(
-            ResourceCompat.decodeBitmap(bitmapRes, phase, CardBitmaps.BACK_CONFIG),
+            ResourceCompat.decodeResource(bitmapRes, phase, CardBitmaps.PIXEL_CONFIG),
             cellWidth, cellHeight);
         Bitmap back;
         if (scaled == null) {
@@ -588,7 +587,7 @@ public final class GameHud {
             scaled.recycle();
           }
         }
-        cardBitmaps.backBitmap = back;
+        cardBitmaps.backFace = back;
       }
       // A running animation is asked to stop before the bitmaps are rescaled.
       if (renderer.animating) {
@@ -729,7 +728,7 @@ public final class GameHud {
         requestCode = 1006;
     }
     Intent i = new Intent(activity, targetClass);
-    SettingsSnapshot settings = game.settings;
+    app.rules.GameSettings settings = game.settings;
 
     ObjectOutputStream st = null;
     // The settings snapshot travels as serialized bytes under "y.g".
@@ -758,7 +757,7 @@ public final class GameHud {
     PlayingCard tableau[] = game.tableauCards;
     int codes[] = new int[tableau.length];
     for (int index = 0; index< codes.length; ++index) {
-      codes[index]=tableau[index].getCode();
+      codes[index]=tableau[index].getValue();
     }
     i.putExtra("com.calnozo.dodo..Tableau", codes);
     // Only a suggested solution carries the solving time.
@@ -830,14 +829,14 @@ public final class GameHud {
         }
         titleView.setBackgroundColor(id);
         footerView.setBackgroundColor(id);
-        app.store.showBanner(thanksLayout,
+        app.store.applyFrame(thanksLayout,
           id, 238);
         thanksLayout.setOnClickListener(new GameClickListener(this, 0));
         statsRecorder.play(banner);
         activity.pendingView = thanksLayout;
         // Unless the orientation setting already fixes it, the orientation is locked to the sensor
         // while the banner shows.
-        if (!activity.settings.preserveOrientation.getValue()) {
+        if (!activity.settings.preserveOrientation.getBooleanValue()) {
           Compat.setSensorOrientation(activity, activity.landscape);
         }
         activity.rootView.addView(thanksLayout);

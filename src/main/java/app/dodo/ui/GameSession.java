@@ -30,8 +30,7 @@ import dialog.Stopwatch;
 import dialog.StyledToast;
 import expr.Expression;
 import expr.HintSolver;
-import rules.GameRules;
-import settings.GameSettings;
+import app.settings.ui.GameSettings;
 import app.settings.ui.PuzzleUtil;
 import app.gameutil.CipherHelper;
 
@@ -54,7 +53,7 @@ public final class GameSession
 	 public final int[] scores; 
 	 public GameAction stage;
 	 public final PlayingCard[] tableauCards;
-	 public final GameRules settings;
+	 public final app.rules.GameSettings settings;
 	 
 	 public long startedTime = 0L;
      public int duration;
@@ -83,7 +82,7 @@ public final class GameSession
      public PlayingCard[] enteredCards;
 
 	 public GameSession(Activity act, boolean single, GameSettings gs,
-                 GameRules gms,
+                 app.rules.GameSettings gms,
 			 	String sveName, Map map) {
 		 int i, j;
          activity = act;
@@ -116,7 +115,7 @@ public final class GameSession
   
         // This sets soloMode as a side effect, so it has to run before the deck and player counts
         // below read soloMode.
-        int timeLimit = PuzzleUtil.timeLimitCodes(4)[
+        int timeLimit = PuzzleUtil.enumValues(4)[
          (soloMode = single) ? settings.totalTimeLimit.getValue():
         		 settings.gameTimeLimit.getValue()];
 		
@@ -204,8 +203,8 @@ public final class GameSession
 				 }
 			 }
 		 } else {
-			GameRules tr = settings;
-			boolean incJokers = tr.jokerRule.getValue();
+			app.rules.GameSettings tr = settings;
+			boolean incJokers = tr.jokerRule.getBooleanValue();
 			int deckCount = soloMode? 1: tr.packCountRule.getValue() + 1;
 			// The card value is suit * 13 + rank, so suit 2, rank 4 gives 30. A short suit keeps
 			// ranks 0 to 9 only. Each pack adds at most one joker, with value 120.
@@ -258,7 +257,7 @@ public final class GameSession
 		 }
 		 String id = ResourceCompat.getAndroidId(act);
 		 // Timed games check the encrypted intent data against this device's id
-         if (com.google.android.gms.internal.drive.a_2.a(PuzzleUtil.timeLimitCodes(4)[
+         if (com.google.android.gms.internal.drive.a_2.a(PuzzleUtil.enumValues(4)[
         		 (!single ? settings.gameTimeLimit : settings.totalTimeLimit).getValue()]) > 0) {
 			// Without extra bytes the session gets loadError 20000. The thinking stage treats it
 			// as solver time already spent.

@@ -13,7 +13,7 @@ import app.cards.CardBoardRenderer;
 import dialog.ResourceToastTask;
 import dialog.StyledToast;
 import expr.Expression;
-import format.TimeFormat;
+import app.util.AssetLoader;
 import app.settings.ui.PuzzleUtil;
 import app.solution.ui.PuzzleActionRunnable;
 import app.solution.ui.UiActionRunnable;
@@ -81,7 +81,7 @@ public final class StageTask implements Runnable {
 		    if (tbls == null) {
 				game.setTextOnUi(game.setNoText, game.session.formatSetNo());
 				if (!gs.soloMode) {
-					if(gs.rules.autoSave.getValue()) {
+					if(gs.rules.autoSave.getBooleanValue()) {
 						activity.saveGame();
 					}
 					// With more than one player the four cards leave the deck. The solution stays
@@ -120,7 +120,7 @@ public final class StageTask implements Runnable {
 				gs.solution = buss.isEmpty()? null: (Expression)buss.get(0);
 			} 
 	        gs.changed = true;
-			game.soundEffects.play(SoundEffect.Move, 0.6f);
+			game.soundEffects.playWithRate(SoundEffect.Move, 0.6f);
 	        shuffle = gs.soloMode;
 	    } catch (InterruptedException e) { 
 			return; 			
@@ -191,7 +191,7 @@ public final class StageTask implements Runnable {
         	   			gs.solverTimeCurrent + interval;
         	   		gs.changed = true;
                     game.setTextOnUi(game.clockText,
-                    		TimeFormat.formatTimeLimit( 
+                    		AssetLoader.formatTime( 
                     		game.session.solverTimeCurrent));
         	   	}
         	   	act.runOnUiThread(new StateRunnable(this, timeUp, 1));
@@ -201,7 +201,7 @@ public final class StageTask implements Runnable {
         } break;
 	case 4: { // time expired
 		GameHud game = gf.game;
-		game.soundEffects.play(SoundEffect.TimeUp, SoundEffect.toVolume(0.5));
+		game.soundEffects.playWithRate(SoundEffect.TimeUp, SoundEffect.randomPitch(0.5));
 		StyledToast.createWithResource(gf.activity, R.string.msgTimeExpired, 0).show();
 		if (gf.session.solution != null) {
 			gf.setState(GameAction.RevealSolution);
@@ -219,7 +219,7 @@ public final class StageTask implements Runnable {
 		android.os.Process.setThreadPriority(10);
 		GameSession gs = gf.session;
 		AbstractList rsltSet;
-	    if(gs.rules.revealAll.getValue()) {
+	    if(gs.rules.revealAll.getBooleanValue()) {
 	    	rsltSet = gs.solver.findSolutions(gs.tableauCards, 
 	    			Integer.MAX_VALUE);            			
 	    } else {
@@ -242,7 +242,7 @@ public final class StageTask implements Runnable {
 		boolean shuffle;
 		GameHud game = gf.game;
 		GameSession gs = gf.session;		
-		game.soundEffects.play(SoundEffect.Leave, 1.0f);
+		game.soundEffects.playWithRate(SoundEffect.Leave, 1.0f);
 		shuffle = gs.soloMode;
 		int outcome = gs.outcome;
 		int chipResult = gs.finalOutcome(); 
@@ -250,7 +250,7 @@ public final class StageTask implements Runnable {
 		game.activity.runOnUiThread(game.hideAchievementTask);
 		int dcksiz = gs.deckSize();
 		int speed = gs.rules.getAnimSpeedValue();
-		int rowicnt = PuzzleUtil.animSteps(speed);
+		int rowicnt = PuzzleUtil.animDuration(speed);
 		CardBoardRenderer table = gf.table;
 		try {
 			if (!shuffle && chipResult != 0) {

@@ -121,7 +121,7 @@ public final class ActionClickListener implements View.OnClickListener
 				{
 					StyledToast.createWithResource(activy,
 							R.string.msgGlobalScoresContacting, Toast.LENGTH_SHORT).show();
-					activy.helper.requestScores(new achievement.ResultCallback(activy, 0));
+					activy.helper.signIn(new achievement.ResultCallback(activy, 0));
 				}
 		}
 	}

@@ -43,7 +43,7 @@ public final class ArrayPref extends SpinnerPref
 			adapter.selected = selected = index;
 			// The option stores the string, not its index
 			applySetting.setValue(options[index]);
-			notifyChanged();
+			apply();
 		}
 	}
 }

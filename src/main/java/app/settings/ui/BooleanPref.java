@@ -47,7 +47,7 @@ public final class BooleanPref extends SettingsPanelBase implements CompoundButt
 	public final void
 	onCheckedChanged(CompoundButton button, boolean checked)
 	{
-		((BooleanOption)applySetting).setBooleanValue(checked);
-		notifyChanged();
+		((BooleanOption)applySetting).setValue(Boolean.valueOf(checked));
+		apply();
 	}
 }

@@ -234,7 +234,7 @@ public final class GameSettings {
         musicReady = false;
 
         // Read once at construction. saveSettings copies it into avStamp on every save.
-        packageStamp = ResourceCompat.getLongFromProvider(context, context.getPackageName());
+        packageStamp = ResourceCompat.lookupLong(context, context.getPackageName());
     }
 
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
-import asset.AssetLoader;
+import app.util.AssetLoader;
 import achievement.Achievement2;
 import achievement.AchievementStore;
 import achievement.Progress;
@@ -75,7 +75,7 @@ public final class RadioSelectListener implements RadioGroup.OnCheckedChangeList
                     String text = ((InfoActivity) activity).pageTexts[r];
                     // Page data is loaded on first view and cached in the activity's arrays.
                     if (text == null) {
-                        String[] array = AssetLoader.loadPage(activity, com.google.android.gms.internal.drive.a_2.b(PuzzleUtil.enumValues(4)[r]));
+                        String[] array = AssetLoader.loadAsset(activity, com.google.android.gms.internal.drive.a_2.b(PuzzleUtil.enumValues(4)[r]));
                         ((InfoActivity) activity).pageTitles[r] = array[0];
                         ((InfoActivity) activity).pageTexts[r] = "file:///android_asset/" + array[1];
                         text = ((InfoActivity) activity).pageTexts[r];

@@ -41,7 +41,7 @@ public final class RangeSpinnerPref extends SpinnerPref
 			// Highlight and cached index follow the new row before the option is written
 			adapter.selected = selected = index;
 			((ResIdOption)applySetting).setIntValue(index);
-			notifyChanged();
+			apply();
 		}
 	}
 }

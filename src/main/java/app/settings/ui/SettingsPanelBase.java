@@ -65,7 +65,7 @@ public abstract class SettingsPanelBase {
                     // player even when no MediaPlayer exists, and a live one is updated at once.
                     float volume = activity.settings.musicVolume.getValue() / 100.0F;
                     player.volume = volume;
-                    MediaPlayer mediaPlayer = player.mediaPlayer;
+                    MediaPlayer mediaPlayer = player.player;
                     if (mediaPlayer != null) {
                         mediaPlayer.setVolume(volume, volume);
                     }

@@ -53,7 +53,7 @@ public final class SliderPref extends SettingsPanelBase implements SeekBar.OnSee
 		setting.next();
 		valueView.setText(applySetting.toDisplayString(resources));
 		bar.setProgress(setting.getValue() - setting.min);
-		notifyChanged();
+		apply();
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public final class SliderPref extends SettingsPanelBase implements SeekBar.OnSee
 		RangeOption setting = (OffSliderSetting)applySetting;
 		setting.setIntValue(value + setting.min);
 		this.valueView.setText(applySetting.toDisplayString(resources));
-		notifyChanged();
+		apply();
 	}
 
 	/**

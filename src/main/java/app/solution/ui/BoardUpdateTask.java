@@ -55,7 +55,7 @@ public final class BoardUpdateTask implements Runnable {
 			SolutionActivity act = (SolutionActivity) target;
 			// This path releases the task thread first. The clearing path releases it last, even
 			// when the card was already disabled.
-			act.taskThread.finishTask();
+			act.taskThread.clearBusy();
 			Node2 num = (Node2) cell;
 			num.initialized = false;
 			act.emptySlot = -1;
@@ -105,7 +105,7 @@ public final class BoardUpdateTask implements Runnable {
 				}
 				act.refreshRowsFrom(tabRow);
 			}
-			act.taskThread.finishTask();
+			act.taskThread.clearBusy();
 			break;
 		}
 		}

@@ -27,7 +27,7 @@ public final class CountdownRunnable implements Runnable {
 		switch (kind) {
 		case 1:
 			SolutionActivity.resetBoard(activity);
-			activity.taskThread.finishTask();
+			activity.taskThread.clearBusy();
 			break;
 		case 0: {
 			SolutionActivity act = activity;
@@ -63,7 +63,7 @@ public final class CountdownRunnable implements Runnable {
 				// Interrupted: stop counting
 			}
 			if (!act.solved && act.elapsedMs >= limit && !act.isFinishing()) {
-				act.app.soundEffects.play(SoundEffect.TimeUp, SoundEffect.randomPitch(0.5d));
+				act.app.soundEffects.playWithRate(SoundEffect.TimeUp, SoundEffect.randomPitch(0.5d));
 				StyledToast.runOnMainThread(act, new ResourceToastTask(act, R.string.msgTimeExpired));
 				act.finishWithResult();
 				break;

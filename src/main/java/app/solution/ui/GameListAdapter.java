@@ -104,7 +104,7 @@ public final class GameListAdapter extends BaseAdapter {
 				Drawable.ConstantState background = ((SavedGamesActivity) activity).itemBackground.getConstantState();
 				// getConstantState may return null. In that case the shared drawable itself is
 				// set, and items then share one background instance.
-				ResourceCompat.setBackground(item, background == null ?
+				ResourceCompat.setBackgroundCompat(item, background == null ?
 					((SavedGamesActivity) activity).itemBackground : background.newDrawable());
 			} else {
 				item = (ViewGroup) reuse;
@@ -153,7 +153,7 @@ public final class GameListAdapter extends BaseAdapter {
 			}
 
 			// Player scores
-			int players = rules.playerCountRule.maxIndex() + 1;
+			int players = rules.playerCountRule.getValue() + 1;
 			savedVal.append('\n');
 			// With a single player the singular label is used.
 			savedVal.append(ResourceCompat.colorSpan(((SavedGamesActivity) activity).labelColor, players > 1 ?

@@ -54,7 +54,7 @@ public final class LongPressListener implements View.OnLongClickListener {
 				GameSession game = parent.game;
 				// Give-up does nothing while onlySolveRule is enabled. Without a solution the
 				// outcome is updated; with one, only a toast appears.
-				boolean inhibit = game.settings.onlySolveRule.isEnabled();
+				boolean inhibit = game.settings.onlySolveRule.getBooleanValue();
 				if (!inhibit) {
 					if (game.solution == null) {
 						parent.updateOutcomes(1);

@@ -126,7 +126,7 @@ public final class PuzzleActionRunnable implements Runnable {
                     }
                 } else {
                     signInThread.helper.signInStarted = true;
-                    signInThread.callback.onSignedIn(email);
+                    signInThread.callback.onPlayerName(email);
                 }
                 break;
             }
@@ -138,7 +138,7 @@ public final class PuzzleActionRunnable implements Runnable {
                     if ((target) == null) {
                         submitThread.callback.onError((Exception) payload);
                     } else {
-                        submitThread.callback.onResult((Long) target);
+                        submitThread.callback.onScore((Long) target);
                     }
                 }
                 break;

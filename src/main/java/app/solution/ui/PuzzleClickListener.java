@@ -38,7 +38,7 @@ public final class PuzzleClickListener implements View.OnClickListener {
                 final int listIndex = (Integer) v.getTag();
 
                 // The move is queued on puzzleThread rather than done on the UI thread.
-                activity.puzzleThread.enqueue(new UiTask(this, imageView, listIndex, 1));
+                activity.puzzleThread.post(new UiTask(this, imageView, listIndex, 1));
                 break;
             }
             case 1: {
@@ -52,7 +52,7 @@ public final class PuzzleClickListener implements View.OnClickListener {
                 final ImageView imageView = (ImageView) v;
                 final PlayingCard card = (PlayingCard) v.getTag();
 
-                activity.puzzleThread.enqueue(new PuzzleActionRunnable(this, imageView, card, 0));
+                activity.puzzleThread.post(new PuzzleActionRunnable(this, imageView, card, 0));
                 break;
             }
             case 2: {

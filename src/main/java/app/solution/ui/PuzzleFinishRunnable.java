@@ -48,7 +48,7 @@ public final class PuzzleFinishRunnable implements Runnable {
                 final int[] tableauIds = new int[tableauSize];
 
                 for (int i = 0; i < tableauSize; i++) {
-                    tableauIds[i] = cards[i].getId();
+                    tableauIds[i] = cards[i].getValue();
                 }
                 // Ids are passed in slot order under this key, which the receiving side must read
                 // back unchanged.

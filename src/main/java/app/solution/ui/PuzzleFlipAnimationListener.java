@@ -16,7 +16,7 @@ public final class PuzzleFlipAnimationListener implements Animation.AnimationLis
     }
 
     /**
-     * Same cleanup as the card listener. Clearing the drawable happens before animationDone
+     * Same cleanup as the card listener. Clearing the drawable happens before clearBusy
      * releases puzzleThread for its next action.
      */
     public void onAnimationEnd(Animation a) {
@@ -35,7 +35,7 @@ public final class PuzzleFlipAnimationListener implements Animation.AnimationLis
             }
 
             activity.lastAnimatedView = null;
-            activity.puzzleThread.animationDone();
+            activity.puzzleThread.clearBusy();
             // The list is refilled only after the flip ends, with false meaning the tableau is not
             // treated as full.
             activity.fillCardList(false);

@@ -91,7 +91,7 @@ public final class SolutionAnimationListener implements Animation.AnimationListe
 					tab3 = tab3.findViewById(tabId);
 					ViewGroup opers = (ViewGroup) tab3;
 					SolutionActivity.disableClicks(opers);
-					act.app.soundEffects.play(SoundEffect.Solved, SoundEffect.randomPitch(0.5d));
+					act.app.soundEffects.playWithRate(SoundEffect.Solved, SoundEffect.randomPitch(0.5d));
 
 					// Rate the solution by speed and by the values it reached
 					int speedGrade;
@@ -143,7 +143,7 @@ public final class SolutionAnimationListener implements Animation.AnimationListe
 					if (speedGrade == 0) {
 						// Operator class 1 or 2 gives 6. Class 3 gives 1 two times in three, else
 						// 6. Class 4 marks the solution symmetric.
-						int i = PuzzleUtil.toIndex(OperationRules.classifyOperators(act.pendingOps));
+						int i = PuzzleUtil.ordinal(OperationRules.classifyOperators(act.pendingOps));
 						if (i != 1) {
 							if (i != 2) {
 								if (i != 3) {
@@ -186,7 +186,7 @@ public final class SolutionAnimationListener implements Animation.AnimationListe
 					}
 					// The same index selects both the message and its prefix. A failed prefix
 					// lookup keeps the message alone.
-					int hls = PuzzleUtil.toIndex(grade);
+					int hls = PuzzleUtil.ordinal(grade);
 					String msg = activity.resources.getStringArray(R.array.solFbck)[hls];
 					if (Compat.SDK_INT >= 23) {
 						try {
@@ -206,7 +206,7 @@ public final class SolutionAnimationListener implements Animation.AnimationListe
 				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 				if (!act.isFinishing()) {
 					int n = act.puzzleIndex;
-					act.sfx.play(SoundEffect.RevealComplete, SoundEffect.randomPitch(1.0d));
+					act.sfx.playWithRate(SoundEffect.RevealComplete, SoundEffect.randomPitch(1.0d));
 					// Auto-advance needs boardCols > 0, and auto-close after the last puzzle needs
 					// boardRows > 0. The worker is stored so navigation can interrupt it.
 					if (act.puzzleIndex < act.puzzleCount - 1) {

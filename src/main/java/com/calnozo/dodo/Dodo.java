@@ -21,7 +21,7 @@ import app.gameutil.MusicPlayer;
 import app.gameutil.SoundPlayer;
 import app.gameutil.ThemeDrawables;
 
-import option.PlayerSetting;
+import app.option.Option;
 
 import app.settings.ui.GameSettings;
 
@@ -61,11 +61,11 @@ public class Dodo extends Application {
 				if(ver <= 1) {
 					Integer srValue = (Integer)settingsValues.get("SR");
 					if(srValue != null)
-						settings.submitResults.setBoolean(srValue.intValue() < 2);
+						settings.submitResults.setValue(Boolean.valueOf(srValue.intValue() < 2));
 				}
 				// Only keys matching an option name are applied. Unknown keys are ignored, and
 				// options with no stored value keep their default.
-				for(PlayerSetting option: settings.allSettings) {
+				for(Option option: settings.allSettings) {
 					Serializable value = settingsValues.get(option.name);
 					if(value != null)
 						option.setValue(value);
@@ -91,7 +91,7 @@ public class Dodo extends Application {
 		scaler = new SoundPlayer(this, settings.soundVolume.getValue() / 100f);
 		achievements = new AchievementStore(this);
 		// Created after the achievement store because the music player is given it.
-		tracker = new MusicPlayer(this, achievements, (String)settings.musicFolder.value, settings.musicShuffle.getValue(), settings.musicVolume.getValue() / 100f);
+		tracker = new MusicPlayer(this, achievements, (String)settings.musicFolder.value, settings.musicShuffle.getBooleanValue(), settings.musicVolume.getValue() / 100f);
 		settings.musicReady = true;
 		resourceMap = new CardBitmaps(getResources());
 	}

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import assets.AssetLoader;
+import app.util.AssetLoader;
 
 import achievement.Achievement2;
 import achievement.AchievementStore;
@@ -285,7 +285,7 @@ public class StartupActivity extends Activity {
 			boolean e = enable;
 			// the saved-games entry
 			if(e && item.ordinal() == 1)
-				e = ResourceCompat.isRestrictedDevice(this) && savedFiles != null && savedFiles.length > 0;
+				e = ResourceCompat.matchesExpectedValue(this) && savedFiles != null && savedFiles.length > 0;
 			// Every MenuItem resId must exist inside the content view.
 			content.findViewById(item.resId).setEnabled(e);
 		}
@@ -604,12 +604,12 @@ public class StartupActivity extends Activity {
 			return;
 		
 		ScrollController ticker = this.ticker;
-		Thread scrollThread = ticker.scrollThread;
+		Thread scrollThread = ticker.thread;
 		if(scrollThread != null) {
 			// Interrupting is how the scroll thread is stopped; the field is cleared so onResume
 			// starts a fresh one.
 			scrollThread.interrupt();
-			ticker.scrollThread = null;
+			ticker.thread = null;
 		}
 		sound.pause();
 	}
@@ -660,13 +660,13 @@ public class StartupActivity extends Activity {
 		if(menuBuilt) {
 			setButtonsEnabled(true);
 			ScrollController ticker = this.ticker;
-			Thread scrollThread = ticker.scrollThread;
+			Thread scrollThread = ticker.thread;
 			if(scrollThread != null) {
 				// Any running scroll thread is interrupted first so at most one thread runs.
 				scrollThread.interrupt();
-				ticker.scrollThread = null;
+				ticker.thread = null;
 			}
-			(ticker.scrollThread = new Thread(ticker.scrollTask)).start();
+			(ticker.thread = new Thread(ticker.scroller)).start();
 		}
 
 		if(settings.isMusicAreaBit2()) {

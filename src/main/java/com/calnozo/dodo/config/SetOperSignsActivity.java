@@ -58,7 +58,7 @@ public class SetOperSignsActivity extends Activity
     textSize = resources.getDimensionPixelSize(R.dimen.operSignTxtSize);
     ThemeDrawables theme = app.store;
     ViewGroup root = (ViewGroup) findViewById(R.id.root);
-    theme.setLabel(root, "settings_bkgr", R.string.ttlOperSigns, false);
+    theme.applyBackground(root, "settings_bkgr", R.string.ttlOperSigns, false);
 
     int c = settings.getBoardColor();
     int r = ResourceCompat.darkenColor(c, 0.5f);
@@ -102,7 +102,7 @@ public class SetOperSignsActivity extends Activity
       Spinner spinner= (Spinner) group.findViewById(R.id.value);
       spinner.setAdapter(new SettingSpinnerAdapter(SetOperSignsActivity.this, setting, gradient, textSize));
       spinner.setOnItemSelectedListener(spinnerListener);
-      spinner.setSelection(setting.currentIndex());
+      spinner.setSelection(setting.getValue());
       // The spinner carries its Option as a tag, and the row carries the option name.
       spinner.setTag(option);
 

@@ -51,7 +51,7 @@ import app.settings.ui.OffSliderSetting;
 import app.settings.ui.OperSignsPref;
 import app.settings.ui.OperSignsSetting;
 import app.settings.ui.OptionEntry;
-import prefs.OptionPref;
+import app.settings.ui.SettingsPanelBase;
 import app.settings.ui.PuzzleUtil;
 import app.settings.ui.RadioSelectListener;
 import app.settings.ui.RangeSpinnerPref;
@@ -197,7 +197,7 @@ public class SettingsActivity extends Activity
     }
 
     ThemeDrawables theme = app.store;
-    theme.setLabel(root, "settings_bkgr", R.string.ttlSettings, true);
+    theme.applyBackground(root, "settings_bkgr", R.string.ttlSettings, true);
     theme.applyDefaultFrame(content);
   }  //setupTabs()
 
@@ -214,7 +214,7 @@ public class SettingsActivity extends Activity
     ViewGroup ll = (ViewGroup) scrollView.getChildAt(0);
     ll.removeAllViews();
     LayoutInflater inflator= getLayoutInflater();
-    OptionPref entryPref;
+    SettingsPanelBase entryPref;
     int sep;
 
     ViewGroup group1;
@@ -340,13 +340,13 @@ public class SettingsActivity extends Activity
             Uri playlistsUri = MediaStore.Audio.Playlists.getContentUri(player.volumeName);
             // Column 0 is read as the playlist id and column 1 as its name. Playlists with no
             // audio members are left out.
-            Cursor cursor = player.resolver.query(playlistsUri, MusicPlayer.PLAYLIST_PROJECTION, null, null, null);
+            Cursor cursor = player.resolver.query(playlistsUri, MusicPlayer.playlistColumns, null, null, null);
             if(cursor!=null && cursor.moveToFirst())
             {
               do
               {
                 long playlistId = cursor.getLong(0);
-                if(player.hasAudio(MediaStore.Audio.Playlists.Members.getContentUri(player.volumeName, playlistId), null))
+                if(player.hasRows(MediaStore.Audio.Playlists.Members.getContentUri(player.volumeName, playlistId), null))
                 {
                   String entry = "D" + cursor.getString(1);
                   // An entry whose text is already listed is dropped, so the first one stays.
@@ -361,14 +361,14 @@ public class SettingsActivity extends Activity
 
             Uri albumsUri = MediaStore.Audio.Albums.getContentUri(player.volumeName);
             Uri mediaUri = MediaStore.Audio.Media.getContentUri(player.volumeName);
-            Cursor albums = player.resolver.query(albumsUri, MusicPlayer.ALBUM_PROJECTION, null, null, null);
+            Cursor albums = player.resolver.query(albumsUri, MusicPlayer.albumColumns, null, null, null);
             if(albums!=null && albums.moveToFirst())
             {
               do
               {
                 String entry = "O" + albums.getString(1);
                 if(!list.contains(entry)
-                && player.hasAudio(mediaUri, "album_id = " + String.valueOf(albums.getLong(0))))
+                && player.hasRows(mediaUri, "album_id = " + String.valueOf(albums.getLong(0))))
                   list.add(entry);
               }
               while(albums.moveToNext());
@@ -412,8 +412,8 @@ public class SettingsActivity extends Activity
       info.setOnClickListener(infoClickListener);
     if(keyHandler!=null)
     {
-      keyHandler.control = null;
-      keyHandler.info = info;
+      keyHandler.primaryView = null;
+      keyHandler.secondaryView = info;
     }
 
     pendingTab = -1;
@@ -497,7 +497,7 @@ public class SettingsActivity extends Activity
           }
 
         // The stored value has no alpha, so full alpha is added, e.g. 0x336699 becomes 0xFF336699.
-        colourItem.swatch.setColor(((RangeOption) colourItem.applySetting).getValue() | 0xff000000);
+        colourItem.swatchDrawable.setColor(((RangeOption) colourItem.applySetting).getValue() | 0xff000000);
         break;
       }
 

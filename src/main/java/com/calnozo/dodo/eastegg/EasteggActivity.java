@@ -130,12 +130,12 @@ public class EasteggActivity extends Activity {
     }
 
     public final void applySettings() {
-        this.setRequestedOrientation(this.appData.preserveOrientation.getValue() ?
+        this.setRequestedOrientation(this.appData.preserveOrientation.getBooleanValue() ?
                 Compat.getSensorOrientation(this.isLandscape) :
                 ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         this.demoSoundEnabled = this.appData.isMusicAreaBit2();
         this.gameSoundEnabled = this.appData.isMusicAreaBit1();
-        this.soundEnabled = this.appData.soundDemo.getValue();
+        this.soundEnabled = this.appData.soundDemo.getBooleanValue();
     }
 
     public final void setupViews() {
@@ -234,20 +234,20 @@ public class EasteggActivity extends Activity {
                 if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     final InputDevice device = event.getDevice();
                     // The first gamepad that moves becomes the only one whose sticks are read.
-                    if (helper.activeDevice == null) {
-                        helper.activeDevice = device;
+                    if (helper.gameDevice == null) {
+                        helper.gameDevice = device;
                     }
-                    if (device == helper.activeDevice) {
-                        final float horz = GamepadClickHelper.axisValue(event, device, ButtonCodes.horizontalAxes);
+                    if (device == helper.gameDevice) {
+                        final float horz = GamepadClickHelper.maxAxisValue(event, device, ButtonCodes.primaryCodes);
                         if (horz < 0.0f) {
-                            final float vert = GamepadClickHelper.axisValue(event, device, ButtonCodes.verticalAxes);
+                            final float vert = GamepadClickHelper.maxAxisValue(event, device, ButtonCodes.secondaryCodes);
                             if (vert > 0.0f) {
                                 newSelection = 0;
                             } else if (vert < 0.0f) {
                                 newSelection = 1;
                             }
                         } else if (horz > 0.0f) {
-                            final float vert = GamepadClickHelper.axisValue(event, device, ButtonCodes.verticalAxes);
+                            final float vert = GamepadClickHelper.maxAxisValue(event, device, ButtonCodes.secondaryCodes);
                             if (vert > 0.0f) {
                                 newSelection = 3;
                             } else if (vert < 0.0f) {
@@ -276,7 +276,7 @@ public class EasteggActivity extends Activity {
             int mask = this.slotMasks[i];
             if (mask != 0) {
                 final SlotPosition position = SlotPosition.values()[this.slotTypes[i]];
-                final Bitmap stack = rndr.stackBitmaps[position.bitmapIndex];
+                final Bitmap stack = rndr.stackBitmaps[position.layer];
                 final float stackWidth = stack.getWidth();
                 final float stackHeight = stack.getHeight();
                 int step = GameRenderer.scaleStepCount;
@@ -354,7 +354,7 @@ public class EasteggActivity extends Activity {
             final TimeInterpolator yInterp = side >= 0 ? rndr.catchYInterpolator : rndr.fallYInterpolator;
             final float slideX = xInterp.getInterpolation(progress) * (targetX - start.x) + start.x;
             final float slideY = yInterp.getInterpolation(progress) * (targetY - start.y) + start.y;
-            final Bitmap stack = rndr.stackBitmaps[position.bitmapIndex];
+            final Bitmap stack = rndr.stackBitmaps[position.layer];
             matx.setTranslate(slideX - stack.getWidth() * 0.5f, slideY - stack.getHeight() * 0.5f);
             if (side >= 0) {
                 // A caught stack shrinks linearly from full size at progress 0 to half size at
@@ -376,7 +376,7 @@ public class EasteggActivity extends Activity {
             final Bitmap pauseText = rndr.pauseTextBitmap;
             if (pauseText != null && !pauseText.isRecycled()) {
                 board.drawBitmap(pauseText, rndr.textLeft,
-                        backTop - pauseText.getHeight() - AssetLoader.scaled(20, rndr.scale), null);
+                        backTop - pauseText.getHeight() - AssetLoader.scale(20, rndr.scale), null);
             }
             final Bitmap fade = rndr.fadeBitmap;
             if (fade != null && !fade.isRecycled()) {
@@ -540,7 +540,7 @@ public class EasteggActivity extends Activity {
             current = this.slideIndex;
             if (this.slotMasks[current] != 0) {
                 // Playback rate depends on the slot's position type and is taken from slideSpeeds.
-                this.soundManager.play(SoundEffect.EeSlide, slideSpeeds[this.slotTypes[current]]);
+                this.soundManager.playWithRate(SoundEffect.EeSlide, slideSpeeds[this.slotTypes[current]]);
                 return;
             }
         } while (current != start);
@@ -671,7 +671,7 @@ public class EasteggActivity extends Activity {
         switch (actID) {
             case LANDPORT_ID:
                 if (returnID == RESULT_OK && data != null) {
-                    final int ordinal = ResourceCompat.getSerializableExtraCompat(data, "com.calnozo.dodo..MenuItem", MenuItem.class).ordinal();
+                    final int ordinal = ((MenuItem) ResourceCompat.getSerializableExtraCompat(data, "com.calnozo.dodo..MenuItem", MenuItem.class)).ordinal();
                     // Menu item ordinal 1 opens settings. Ordinals 2 and 3 step the music player
                     // back or forward.
                     if (ordinal == 1) {

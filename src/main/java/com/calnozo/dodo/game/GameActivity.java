@@ -52,7 +52,6 @@ import app.dodo.ui.GameSession;
 import app.gameutil.CipherHelper;
 import app.gameutil.GamepadClickHelper;
 import app.gameutil.MusicPlayer;
-import app.rules.GameRules;
 import app.settings.ui.GameSettings;
 import app.solution.ui.MenuItem;
 import app.storage.SaveLoader;
@@ -91,7 +90,7 @@ public class GameActivity extends Activity {
 	public GamepadClickHelper gamepad;
 	public MusicPlayer hintHelper;
 
-	public GameRules textFormatter;
+	public app.rules.GameSettings textFormatter;
 
 	public boolean pendingFlag = false;
 	public View pendingView = null;
@@ -138,7 +137,7 @@ public class GameActivity extends Activity {
 
 	public final void refreshLayout() {
 		//lock to the sensor orientation when the setting asks for it
-		int orientation = settings.preserveOrientation.isChecked() ? Compat.getSensorOrientation(landscape) : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+		int orientation = settings.preserveOrientation.getBooleanValue() ? Compat.getSensorOrientation(landscape) : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
 		if (puzzleGame.soloMode)
 			dodoApp.store.applyBackground(rootView, "game_tile_bkgr", R.string.ttlTraining, true);
@@ -150,8 +149,8 @@ public class GameActivity extends Activity {
 		// While the stage is NewGame, the panels are neither recolored nor redrawn.
 		if (puzzleGame.getStage() != GameAction.NewGame) {
 			refreshPanelColors();
-			controlsPanel.root.invalidate();
-			statusPanel.root.invalidate();
+			controlsPanel.container.invalidate();
+			statusPanel.container.invalidate();
 		}
 
 		// hintHelper is first set here, through setupPanels in onPostCreate. onPause calls it
@@ -182,7 +181,7 @@ public class GameActivity extends Activity {
 
 		TextView tv = (TextView) rootView.findViewById(R.id.twks);
 		Paint textPaint = tv.getPaint();
-		if (Compat.sdkInt < 5 && Compat.sdkInt >= 26) {
+		if (Compat.SDK_INT < 5 && Compat.SDK_INT >= 26) {
 			textPaint.setColor(0xCCFFFFFF);
 			textPaint.setShadowLayer(6, 0, 0, 0xff444444);
 			ResourceCompat.applyLetterSpacing(textPaint);
@@ -218,24 +217,24 @@ public class GameActivity extends Activity {
 
 		//tint the next, "I know" and "give up" buttons of the controls panel
 		CellBackground panel = controlsPanel;
-		View root = panel.root;
+		View root = panel.container;
 		View next = root.findViewById(R.id.next);
 		Resources res = panel.resources;
 		if (next != null)
-			CellBackground.applyColor(res, next, R.color.ctrlNextBkgr);
+			CellBackground.applyButtonStyle(res, next, R.color.ctrlNextBkgr);
 
-		// Only the first cellCount entries of cellIds are looked up, and missing cells or buttons
+		// Only the first index entries of THINK_BUTTON_IDS are looked up, and missing cells or buttons
 		// are skipped.
-		for (int i = 0; i < panel.cellCount; i++) {
-			ViewGroup cell = (ViewGroup) root.findViewById(CellBackground.cellIds[i]);
+		for (int i = 0; i < panel.index; i++) {
+			ViewGroup cell = (ViewGroup) root.findViewById(CellBackground.THINK_BUTTON_IDS[i]);
 			if (cell != null) {
 				View iKnow = cell.findViewById(R.id.iKnow);
 				if (iKnow != null)
-					CellBackground.applyColor(res, iKnow, R.color.ctrlIKnowBkgr);
+					CellBackground.applyButtonStyle(res, iKnow, R.color.ctrlIKnowBkgr);
 
 				View giveUp = cell.findViewById(R.id.giveUp);
 				if (giveUp != null)
-					CellBackground.applyColor(res, giveUp, R.color.ctrlGiveUpBkgr);
+					CellBackground.applyButtonStyle(res, giveUp, R.color.ctrlGiveUpBkgr);
 			}
 		}
 	}
@@ -262,9 +261,9 @@ public class GameActivity extends Activity {
 		if (game.changed) {
 			SaveLoader loader = saveManager;
 			String fileName = game.saveName;
-			Context context = loader.context;
+			Context context = loader.activity;
 			ZipOutputStream zip = null;
-			CipherHelper cipher = new CipherHelper(SaveLoader.cipherKey, null);
+			CipherHelper cipher = new CipherHelper(SaveLoader.key, null);
 			//save remains true only when the save succeeded
 			boolean save;
 
@@ -275,7 +274,7 @@ public class GameActivity extends Activity {
 				ByteArrayOutputStream rulesBytes = new ByteArrayOutputStream();
 				// Each entry is serialized through the cipher into memory first, then copied into
 				// the zip as one block.
-				ObjectOutputStream rulesOut = new ObjectOutputStream(cipher.wrapOutput(rulesBytes));
+				ObjectOutputStream rulesOut = new ObjectOutputStream(cipher.encryptStream(rulesBytes));
 				loader.session.settings.writeTo(rulesOut);
 				// Closing flushes the object stream's buffered data into rulesBytes before its
 				// bytes are copied.
@@ -284,7 +283,7 @@ public class GameActivity extends Activity {
 
 				zip.putNextEntry(new ZipEntry("Stat.2"));
 				ByteArrayOutputStream statBytes = new ByteArrayOutputStream();
-				ObjectOutputStream statOut = new ObjectOutputStream(cipher.wrapOutput(statBytes));
+				ObjectOutputStream statOut = new ObjectOutputStream(cipher.encryptStream(statBytes));
 				statOut.writeObject(loader.session.getStatistics());
 				statOut.close();
 				zip.write(statBytes.toByteArray());
@@ -292,7 +291,7 @@ public class GameActivity extends Activity {
 				save = true;
 			}
 			catch (Exception e) {
-				StyledToast.showError(context, e, R.string.msgSaveFail, R.string.srGame);
+				StyledToast.showExceptionError(context, e, R.string.msgSaveFail, R.string.srGame);
 				e.printStackTrace();
 				save = false;
 			}
@@ -311,7 +310,7 @@ public class GameActivity extends Activity {
 				// The success toast waits for close, since a failing close still marks the save as
 				// failed.
 				if (save)
-					StyledToast.show(context, R.string.msgGameSaveOK);
+					StyledToast.showResourceOnMainThread(context, R.string.msgGameSaveOK);
 			}
 
 			// changed is cleared only when both writing and closing succeeded, so a failed save is
@@ -344,7 +343,7 @@ public class GameActivity extends Activity {
 				if (resultCode != RESULT_CANCELED) {
 					MenuItem clicked = (MenuItem) ResourceCompat.getSerializableExtraCompat(data, "com.calnozo.dodo..MenuItem", MenuItem.class);
 					switch (clicked) {
-					case NewGame:
+					case Enter:
 						flow.setState(GameAction.EnterPuzzle);
 						break;
 							
@@ -354,7 +353,7 @@ public class GameActivity extends Activity {
 						handler.launchGameActivity(SettingsActivity.class, 1012);
 						break;
 
-					case ShowHelp:
+					case Info:
 						handler.launchGameActivity(InfoActivity.class, 0);
 						break;
 
@@ -533,14 +532,14 @@ public class GameActivity extends Activity {
 		// Buffers are released under the board's lock, and the -1 sizes and index are set together
 		// with the null buffers.
 		synchronized (board) {
-			if (board.buffers != null) {
+			if (board.bitmaps != null) {
 				for (int i = 0; i < 2; i++)
-					board.buffers[i].recycle();
-				board.buffers = null;
+					board.bitmaps[i].recycle();
+				board.bitmaps = null;
 			}
 			board.bufferWidth = -1;
 			board.bufferHeight = -1;
-			board.bufferIndex = -1;
+			board.frontIndex = -1;
 		}
 
 		super.onDestroy();
@@ -698,9 +697,9 @@ public class GameActivity extends Activity {
 		boolean newGame;
 		String fromFile = null;
 
-		// On devices where isRestrictedDevice is false, a new game always starts and no saved file
+		// On devices where matchesExpectedValue is false, a new game always starts and no saved file
 		// is read.
-		if (ResourceCompat.isRestrictedDevice(this)) {
+		if (ResourceCompat.matchesExpectedValue(this)) {
 			newGame = intent.getBooleanExtra("com.calnozo.dodo..Training", false);
 
 			if (!newGame)
@@ -715,7 +714,7 @@ public class GameActivity extends Activity {
 		// fails, a new session is built and this same loader is kept, because the check below
 		// creates one only when no file was given.
 		if (fromFile == null || !(this.saveManager = new SaveLoader(this, settings)).load(fromFile, true)) {
-			this.textFormatter = GameRules.load(this);
+			this.textFormatter = app.rules.GameSettings.load(this);
 			this.puzzleGame = new GameSession(this, newGame, settings, this.textFormatter, null, null);
 
 			if (this.saveManager == null)

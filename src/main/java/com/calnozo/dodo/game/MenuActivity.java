@@ -62,7 +62,7 @@ public class MenuActivity extends Activity {
 
 		Drawable icon = ResourceCompat.createBitmapDrawable(resources, ResourceCompat.decodeResource(resources, 2131034214, Bitmap.Config.RGB_565));
 		// One tinted drawable instance is set on every enabled button.
-		icon.setColorFilter(ResourceCompat.createColorFilter(difficultyRgb));
+		icon.setColorFilter(ResourceCompat.tintColorFilter(difficultyRgb));
 		
 		int fontColor = ResourceCompat.getColorCompat(this.resources, R.color.listItemRlsd);
 		int backclr = ResourceCompat.withAlpha(ResourceCompat.darkenColor(this.difficulty, 0.5f), 0xAA);
@@ -131,7 +131,7 @@ public class MenuActivity extends Activity {
 		this.difficulty = settings.getBoardColor();
 
 		this.setContentView(finalTableau ? R.layout.eemenu : R.layout.gmenu);
-		if (settings.preserveOrientation.isChecked()) {
+		if (settings.preserveOrientation.getBooleanValue()) {
 			Compat.setSensorOrientation(this, this.landscape);
 		}
 

@@ -24,7 +24,7 @@ import app.gameutil.GamepadClickHelper;
 import app.gameutil.MusicPlayer;
 import app.gameutil.ThemeDrawables;
 import app.settings.ui.ActionClickListener;
-import settings.GameSettings;
+import app.rules.GameSettings;
 import app.settings.ui.PuzzleUtil;
 import app.solution.ui.GameListAdapter;
 import com.calnozo.dodo.Dodo;
@@ -33,7 +33,6 @@ import com.calnozo.dodo.game.data.PlayingCard;
 import dialog.DelayedRunner;
 import dialog.Stopwatch;
 import expr.HintSolver;
-import rules.GameRules;
 
 import java.io.Serializable;
 import java.util.List;
@@ -157,8 +156,8 @@ public class SolExpActivity extends Activity {
     public final void onCreate(Bundle savedInstanceState)
     {
         Intent startIntent;
-        GameRules rules;
-        GameSettings settings;
+        GameSettings rules;
+        app.settings.ui.GameSettings settings;
         int values[], numSolutions;
 
         super.onCreate(savedInstanceState);
@@ -179,13 +178,13 @@ public class SolExpActivity extends Activity {
                 startIntent, "com.calnozo.dodo.Solutions", Serializable.class);
         solutionFinder = new Stopwatch(this);
 
-        rules = GameRules.fromIntent(this, startIntent);
+        rules = GameSettings.fromIntent(this, startIntent);
 
         cardImages = app.resourceMap;
         settings = app.settings;
         gameState = new HintSolver(settings, rules);
 
-        numSolutions = PuzzleUtil.countFor(PuzzleUtil.pageIds(4)[settings.difficulty.getIndex()]);
+        numSolutions = PuzzleUtil.afterSolveDelay(PuzzleUtil.enumValues(4)[settings.afterSolve.getValue()]);
         // The per-difficulty count is multiplied by the number of solutions, e.g. 3 per solution
         // times 2 solutions gives 6. An empty list gives 0, and then onStart starts no runner.
         solutionCount = numSolutions * solutions.size();

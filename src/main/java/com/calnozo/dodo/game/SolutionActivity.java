@@ -29,7 +29,6 @@ import app.cards.CardBitmaps;
 import app.compat.Compat;
 import app.compat.ResourceCompat;
 import dialog.Stopwatch;
-import dialog.WorkerThread;
 import expr.CardNode;
 import expr.Expression;
 import expr.Fraction;
@@ -45,8 +44,7 @@ import app.gameutil.SoundEffect;
 import app.gameutil.SoundPlayer;
 import app.gameutil.ThemeDrawables;
 import app.gameutil.UiTaskThread;
-import rules.GameSettings;
-import settings.AppSettings;
+import app.rules.GameSettings;
 import app.settings.ui.PuzzleUtil;
 import app.solution.ui.BoardUpdateTask;
 import app.solution.ui.CountdownRunnable;
@@ -76,7 +74,7 @@ public class SolutionActivity extends Activity
     public AnimationFactory animParams;
     public SoundPlayer sfx;
     public ImageView floatingView;
-    public WorkerThread worker;
+    public Thread worker;
     public ViewGroup contentView;
     public OperationRules solver;
     public Stopwatch pauseClock;
@@ -94,7 +92,7 @@ public class SolutionActivity extends Activity
     public Operator[] operations;
     public String title;
     public Fraction goal;
-    public AppSettings settings;
+    public app.settings.ui.GameSettings settings;
     public Resources resources;
     public Thread animThread;
     public boolean showingSolution;
@@ -197,8 +195,8 @@ public class SolutionActivity extends Activity
         background = title.replace('\u2022', ' ');
         title = title.replace('\u2022', isLandscape ? ' ' : '\n');
         int boardSize = PuzzleUtil.enumValues(4)[settings.afterSolve.getValue()];
-        boardCols = PuzzleUtil.columnsOf(boardSize);
-        boardRows = PuzzleUtil.rowsOf(boardSize);
+        boardCols = PuzzleUtil.afterSolveDelay(boardSize);
+        boardRows = PuzzleUtil.afterSolveDelay(boardSize);
         pendingOps = new Operator[3];
         Arrays.fill(pendingOps, null);
         PlayingCard[] tableau = PlayingCard.fromValues(intent.getIntArrayExtra("com.calnozo.dodo..Tableau"));
@@ -220,18 +218,18 @@ public class SolutionActivity extends Activity
             Arrays.fill(row, (byte) 127);
 
         // are we in auto-solve mode
-        penalized = (!showingSolution && gameSettings.autoCompleteRule.isEnabled());
-        longPressEnabled = gameSettings.ace11Rule.isEnabled();
+        penalized = (!showingSolution && gameSettings.autoCompleteRule.getBooleanValue());
+        longPressEnabled = gameSettings.ace11Rule.getBooleanValue();
         goal = new Fraction(gameSettings.magicNumberRule.getValue(), 1);
         cardImages = app.resourceMap;
         solver = new OperationRules(settings, gameSettings);
         soundPlayer = (settings.isMusicAreaBit1()) ? app.tracker : null;
         Compat.adjustScaledDensity(resources);
         // isLandscape must be set before buildLayout, which reads it for margins and gaps.
-        isLandscape = Compat.usesLandscapeLayout(resources);
+        isLandscape = Compat.isResourcesPortrait(resources);
         setContentView(R.layout.gm_solve);
 
-        if (settings.preserveOrientation.isEnabled())
+        if (settings.preserveOrientation.getBooleanValue())
             Compat.setSensorOrientation(this, isLandscape);
 
         buildLayout();
@@ -288,11 +286,11 @@ public class SolutionActivity extends Activity
         // Stopwatch see a consistent value.
         synchronized (clock)
         {
-            clock.pausedAt = SystemClock.uptimeMillis();
+            clock.startedAt = SystemClock.uptimeMillis();
         }
 
         if (idleTimer != null)
-            idleTimer.pause();
+            idleTimer.start();
 
         taskThread.setPaused(true);
 
@@ -328,7 +326,7 @@ public class SolutionActivity extends Activity
     public final void onConfigurationChanged(Configuration newConfig)
     {
         super.onConfigurationChanged(newConfig);
-        boolean landscape = Compat.isLandscape(newConfig);
+        boolean landscape = Compat.isPortrait(newConfig);
 
         // Only an orientation flip rebuilds the layout; setContentView replaces every view, so
         // buildLayout must rebind listeners and images.
@@ -387,7 +385,7 @@ public class SolutionActivity extends Activity
         taskThread.setPaused(false);
 
         // unpause and update clock
-        pauseClock.resume();
+        pauseClock.stop();
 
         // The first resume creates the idle timer and starts solveTask on its own thread; later
         // resumes only restart the timer.
@@ -399,7 +397,7 @@ public class SolutionActivity extends Activity
         }
         else
         {
-            idleTimer.resume();
+            idleTimer.stop();
         }
     }
 
@@ -1097,7 +1095,7 @@ public class SolutionActivity extends Activity
 
         // In replay with revealAll, the title gives way to paging controls, which are hidden for a
         // single solution.
-        if (showingSolution && settings.revealAll.isEnabled())
+        if (showingSolution && settings.revealAll.getBooleanValue())
         {
             titleControl.setVisibility(View.GONE);
             puzzleControls.setVisibility(View.VISIBLE);

@@ -17,7 +17,7 @@ import app.compat.ResourceCompat;
 import app.gameutil.GamepadClickHelper;
 import app.gameutil.MusicPlayer;
 import app.gameutil.ThemeDrawables;
-import settings.GameSettings;
+import app.settings.ui.GameSettings;
 import app.settings.ui.PuzzleUtil;
 import app.settings.ui.RadioSelectListener;
 import achievement.AchievementStore;
@@ -35,7 +35,7 @@ public class InfoActivity extends Activity {
     /**
      * Tab indexes run from 0 to TAB_COUNT-1 and index both page arrays and the pageIds(4) entries.
      */
-    public static final int TAB_COUNT = PuzzleUtil.pageIds(4).length;
+    public static final int TAB_COUNT = PuzzleUtil.enumValues(4).length;
 
     public Dodo app;
 
@@ -62,7 +62,7 @@ public class InfoActivity extends Activity {
         WebView page;
 
         ThemeDrawables store = app.store;
-        store.setLabel(root, "info_bkgr", 0, false);
+        store.applyBackground(root, "info_bkgr", 0, false);
 
         content = (ViewGroup) root.findViewById(R.id.content);
         store.applyDefaultFrame(content);
@@ -98,12 +98,12 @@ public class InfoActivity extends Activity {
 
         // The listener is attached before check(), so the initial selection also reaches it.
         tabs.setOnCheckedChangeListener(tabChangeListener);
-        for (int id : PuzzleUtil.pageIds(4)) {
+        for (int id : PuzzleUtil.enumValues(4)) {
             button = (RadioButton) tabs.findViewById(a_2.c(id));
             ResourceCompat.styleRadioButton(resources, button, color);
         }
 
-        tabs.check(a_2.c(PuzzleUtil.pageIds(4)[tab]));
+        tabs.check(a_2.c(PuzzleUtil.enumValues(4)[tab]));
     }
 
 
@@ -135,14 +135,14 @@ public class InfoActivity extends Activity {
         Arrays.fill(pageTexts, null);
 
         // Compared with pendingTab in onDestroy to decide whether to save.
-        currentTab = settings.listInfo.getIndex();
+        currentTab = settings.listInfo.getValue();
 
         Compat.adjustScaledDensity(resources);
         landscape = Compat.isResourcesPortrait(resources);
 
         setContentView(R.layout.info);
 
-        if (settings.preserveOrientation.isEnabled()) {
+        if (settings.preserveOrientation.getBooleanValue()) {
             Compat.setSensorOrientation(this, landscape);
         }
 
@@ -206,7 +206,7 @@ public class InfoActivity extends Activity {
             GameSettings settings;
 
             settings = app.settings;
-            settings.listInfo.setIndex(pendingTab);
+            settings.listInfo.setIntValue(pendingTab);
             settings.saveSettings(this, false);
         }
 

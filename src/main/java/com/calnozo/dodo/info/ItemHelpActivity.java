@@ -1,6 +1,6 @@
 package com.calnozo.dodo.info;
 
-import assets.AssetLoader;
+import app.util.AssetLoader;
 
 import android.annotation.TargetApi;
 import android.app.Activity;

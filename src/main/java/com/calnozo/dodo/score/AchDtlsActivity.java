@@ -1,6 +1,6 @@
 package com.calnozo.dodo.score;
 
-import assets.AssetLoader;
+import app.util.AssetLoader;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -58,7 +58,7 @@ public class AchDtlsActivity extends Activity {
 
     /* Change theme background and content box
      * */
-    app.store.setLabel(root,
+    app.store.applyBackground(root,
                        "perf_bkgr",
                        R.string.ttlAchDetails,
                        false);

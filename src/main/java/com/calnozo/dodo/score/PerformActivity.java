@@ -67,7 +67,6 @@ import achievement.SummaryStats;
 
 import dialog.StyledToast;
 
-import rules.GameRules;
 
 public class PerformActivity extends Activity {
 	/**
@@ -165,7 +164,7 @@ public class PerformActivity extends Activity {
 	public static void showGlobalAchievements(PerformActivity activity) {
 		StyledToast.makeText(activity, R.string.msgGlobalAchvsContacting, 0).show();
 		PlayGamesHelper helper = activity.playGames;
-		if(helper.signedIn) {
+		if(helper.signInStarted) {
 			Activity owner = helper.activity;
 
 			if(!owner.isFinishing())
@@ -186,11 +185,11 @@ public class PerformActivity extends Activity {
 		darkTheme = Compat.isResourcesPortrait(resources);
 		// When orientation is preserved, the screen is locked to the sensor orientation matching
 		// the current portrait flag.
-		requestedOrientation = settings.preserveOrientation.getValue()? Compat.getSensorOrientation(darkTheme): ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+		requestedOrientation = settings.preserveOrientation.getBooleanValue()? Compat.getSensorOrientation(darkTheme): ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 		setRequestedOrientation(requestedOrientation);
 		// playGames stays null when result submission is off. Later checks use that null to hide
 		// Play Games actions.
-		playGames = settings.submitResults.getValue()? new PlayGamesHelper(this): null;
+		playGames = settings.submitResults.getBooleanValue()? new PlayGamesHelper(this): null;
 		gameState = app.achievements;
 
 		ScoreRecord newRecord = (ScoreRecord)ResourceCompat.getSerializableExtraCompat(getIntent(), "com.calnozo.dodo.Solutions", ScoreRecord.class);
@@ -201,7 +200,7 @@ public class PerformActivity extends Activity {
 		SummaryStats summaryStats = new SummaryStats(this);
 		ScoreStore scores1 = null;
 		if(newRecord != null) {
-			GameRules rules = newRecord.getTweaks();
+			app.rules.GameSettings rules = newRecord.getTweaks();
 			// The set ordinal is the time-limit value, shifted by ScoreSet.secondSeriesStart when
 			// the pack-count value is above zero. For example, time limit 2 with pack count 0
 			// gives ordinal 2, and with pack count 1 gives 2 + secondSeriesStart.
@@ -228,7 +227,7 @@ public class PerformActivity extends Activity {
 					boolean saved;
 
 					try {
-						stream = new ObjectOutputStream(new GZIPOutputStream(summaryStats.codec.wrapOutput(summaryStats.context.openFileOutput(summaryStats.storeFile.getName(), Context.MODE_PRIVATE))));
+						stream = new ObjectOutputStream(new GZIPOutputStream(summaryStats.codec.encryptStream(summaryStats.context.openFileOutput(summaryStats.storeFile.getName(), Context.MODE_PRIVATE))));
 						// The header is a zero short and two zero ints, followed by the option
 						// map. Settings of type OperSignsSetting are left out of the map.
 						stream.writeShort(0);
@@ -239,14 +238,14 @@ public class PerformActivity extends Activity {
 							Option option = (Option)item;
 
 							if(!(option instanceof OperSignsSetting))
-								map.put(option.key, option.value);
+								map.put(option.name, option.value);
 						}
 						stream.writeObject(map);
 						saved = true;
 					}
 					catch(Exception ex) {
 						ex.printStackTrace();
-						StyledToast.showException(summaryStats.context, ex, R.string.msgSaveFail, R.string.srStngs);
+						StyledToast.showExceptionError(summaryStats.context, ex, R.string.msgSaveFail, R.string.srStngs);
 						saved = false;
 					}
 					if(stream != null) {
@@ -258,7 +257,7 @@ public class PerformActivity extends Activity {
 							// A failed close is reported only when the write itself succeeded, so
 							// one save shows at most one error toast.
 							if(saved)
-								StyledToast.showException(summaryStats.context, ex, R.string.msgSaveFail, R.string.srSmry);
+								StyledToast.showExceptionError(summaryStats.context, ex, R.string.msgSaveFail, R.string.srSmry);
 						}
 					}
 				}
@@ -523,7 +522,7 @@ public class PerformActivity extends Activity {
 		backgroundDrawable = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, backgroundColors);
 		backgroundDrawable.setAlpha(204);
 		contentView = (ViewGroup)findViewById(R.id.content);
-		store.setLabel(rootView, "perf_bkgr", (gameOverResult == null)? R.string.ttlPerform: R.string.ttlGameOver, false);
+		store.applyBackground(rootView, "perf_bkgr", (gameOverResult == null)? R.string.ttlPerform: R.string.ttlGameOver, false);
 		store.applyDefaultFrame(contentView);
 		group = (RadioGroup)rootView.findViewById(R.id.tabs);
 		group.setOnCheckedChangeListener(tabCheckListener);

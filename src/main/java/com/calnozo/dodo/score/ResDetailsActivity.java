@@ -1,6 +1,6 @@
 package com.calnozo.dodo.score;
 
-import app.format.AssetLoader;
+import app.util.AssetLoader;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -69,7 +69,7 @@ public class ResDetailsActivity extends Activity {
 
 		ThemeDrawables store = dodo.store;
 
-		store.setLabel(root, "perf_bkgr", R.string.ttlResDetails, false);
+		store.applyBackground(root, "perf_bkgr", R.string.ttlResDetails, false);
 		store.applyDefaultFrame(content);
 	}
 
@@ -129,9 +129,9 @@ public class ResDetailsActivity extends Activity {
 					distrTxt = null;
 					// Kind 0 is formatted as a long, kind 1 as a number, and anything else as the
 					// stored value's string. A missing stored value gives no line.
-					int kind = PuzzleUtil.typeIndex(field.valueType);
+					int kind = PuzzleUtil.ordinal(field.valueType);
 					if (kind == 0)
-						distrTxt = AssetLoader.formatLong(this, solutions.getLong(field));
+						distrTxt = AssetLoader.formatTime(this, solutions.getLong(field));
 					else if (kind == 1)
 						distrTxt = AssetLoader.formatNumber(solutions.getNumber(field));
 					else {
@@ -192,8 +192,8 @@ public class ResDetailsActivity extends Activity {
 				"com.calnozo.dodo.Solutions", ScoreRecord.class);
 		game = solutions.getTweaks();
 		// Any pack count value above 0 moves into the second series range. For example,
-		// scoreSetRule 2 with pack count 1 gives index 2 + secondSeriesStart.
-		int seriesIndex = game.scoreSetRule.getValue();
+		// time limit 2 with pack count 1 gives index 2 + secondSeriesStart.
+		int seriesIndex = game.gameTimeLimit.getValue();
 		if (game.packCountRule.getValue() + 1 > 1)
 			seriesIndex += ScoreSet.secondSeriesStart;
 

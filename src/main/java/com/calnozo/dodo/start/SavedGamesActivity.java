@@ -70,7 +70,7 @@ public class SavedGamesActivity extends Activity {
 		ViewGroup root = (ViewGroup) findViewById(R.id.root);
 
 		ThemeDrawables store = dodo.store;
-		store.setLabel(root, "settings_bkgr", R.string.ttlSavedGames, false);
+		store.applyBackground(root, "settings_bkgr", R.string.ttlSavedGames, false);
 
 		final int boardColor = settings.getBoardColor();
 		final int insetColor = ResourceCompat.darkenColor(boardColor, 0.5f);

@@ -103,7 +103,7 @@ public class StartGameActivity extends Activity {
 
 		root.setOnClickListener(new StartGameClickListener(this, 0));
 		ThemeDrawables store = dodo.store;
-		store.setLabel(root, "settings_bkgr", training ? R.string.ttlTraining : 0, false);
+		store.applyBackground(root, "settings_bkgr", training ? R.string.ttlTraining : 0, false);
 
 		int boardColor = settings.getBoardColor();
 		final int tabColor = ResourceCompat.darkenColor(boardColor, 0.75f);
@@ -180,7 +180,7 @@ public class StartGameActivity extends Activity {
 					InputFilter[] filters = new InputFilter[] { new InputFilter.LengthFilter(2) };
 					editField.setFilters(filters);
 					(Compat.SDK_INT >= 3 ? new NumericInputAction(editField)
-							: new DigitWatcherAction(editField)).attach();
+							: new DigitWatcherAction(editField)).apply();
 				}
 				layout.addView(line);
 				if (selector != null)
@@ -248,7 +248,7 @@ public class StartGameActivity extends Activity {
 		// training.
 		training = true;
 
-		if (ResourceCompat.isRestrictedDevice(this))
+		if (ResourceCompat.matchesExpectedValue(this))
 			training = getIntent().getBooleanExtra("com.calnozo.dodo..Training", false);
 		// Must be set before buildForm, which reads childSettings for each section.
 		conditionSection.childSettings = training ? gameSettings.singlePlayerRules : gameSettings.multiPlayerRules;

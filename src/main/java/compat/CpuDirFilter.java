@@ -1,0 +1,15 @@
+package compat;
+
+import java.io.File;
+import java.io.FileFilter;
+
+/**
+ * Accepts the cpuN folders of /sys/devices/system/cpu, one per core.
+ */
+public final class CpuDirFilter implements FileFilter {
+
+	@Override
+	public boolean accept(File file) {
+		return file.getName().matches("cpu[0-9]+");
+	}
+}

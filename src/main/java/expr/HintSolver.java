@@ -1,0 +1,126 @@
+package expr;
+
+import com.calnozo.dodo.game.data.PlayingCard;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedList;
+
+import app.settings.ui.GameSettings;
+
+/**
+ * Finds the ways to reach the magic number from the four cards of a deal with the operators that
+ * the rules allow. Each way is an Expression of three operations; the result of operation n is a
+ * NumberNode tagged n. Ways that differ only in the order of independent steps, in the order of
+ * the operands of + and *, or in which of two equal cards is used count once.
+ */
+public final class HintSolver
+{
+	/**
+	 * Colours of the operator groups: + and -, * and /, ^, and merging.
+	 */
+	public static final int[] palette = { 0xff2e7d32, 0xff1565c0, 0xff6a1b9a, 0xffe65100 };
+
+	public final OperationRules store;
+
+	public final Fraction goal;
+
+	public final boolean aceAsEleven;
+
+
+	public HintSolver(final GameSettings settings, final app.rules.GameSettings rules)
+	{
+		store = new OperationRules(settings, rules);
+		goal = new Fraction(rules.magicNumberRule.getValue(), 1);
+		aceAsEleven = rules.ace11Rule.getBooleanValue();
+		}
+
+
+	/**
+	 * Returns at most maxResults solutions; an empty list means the deal has none. With the ace as
+	 * 11, each ace is tried as 1 and as 11.
+	 */
+	public final LinkedList<Expression> findSolutions(final PlayingCard[] tableau, final int maxResults)
+	{
+		final LinkedList<Expression> found = new LinkedList<Expression>();
+		final HashSet<String> seen = new HashSet<String>();
+		final int aces = aceAsEleven ? 1 << tableau.length : 1;
+		for (int elevens = 0; elevens < aces && found.size() < maxResults; elevens++)
+		{
+			final ArrayList<Node2> nodes = new ArrayList<Node2>(tableau.length);
+			boolean used = true;
+			for (int n = 0; n < tableau.length; n++)
+			{
+				final CardNode node = new CardNode(n, tableau[n]);
+				final boolean eleven = (elevens & (1 << n)) != 0;
+				if (eleven && node.value.equals(CardNode.ONE))
+					nodes.add(new CardNode(n, tableau[n], 11));
+				else
+				{
+					nodes.add(node);
+					// A bit set for a card that is no ace repeats another combination.
+					used &= !eleven;
+					}
+				}
+			if (used)
+				search(nodes, new Expression(tableau.length - 1), found, seen, maxResults);
+			}
+		return found;
+		}
+
+
+	private boolean search(final ArrayList<Node2> nodes, final Expression steps,
+		final LinkedList<Expression> found, final HashSet<String> seen, final int maxResults)
+	{
+		if (nodes.size() == 1)
+		{
+			if (nodes.get(0).value.equals(goal) && seen.add(describe(steps, steps.items.size() - 1)))
+				found.add(new Expression(steps));
+			return found.size() >= maxResults;
+			}
+		final Operator[] ops = store.availableOperators();
+		for (int i = 0; i < nodes.size(); i++)
+			for (int j = 0; j < nodes.size(); j++)
+			{
+				if (i == j) continue;
+				final Node2 left = nodes.get(i), right = nodes.get(j);
+				for (final Operator op : ops)
+				{
+					final Fraction result = store.evaluate(left, op, right);
+					if (result.denominator == 0) continue;
+					final ArrayList<Node2> rest = new ArrayList<Node2>(nodes);
+					rest.remove(Math.max(i, j));
+					rest.remove(Math.min(i, j));
+					rest.add(new NumberNode(steps.items.size(), result));
+					steps.items.add(new Operation(left, op, right, result));
+					final boolean full = search(rest, steps, found, seen, maxResults);
+					steps.items.remove(steps.items.size() - 1);
+					if (full) return true;
+					}
+				}
+		return false;
+		}
+
+
+	/**
+	 * The tree of operation n as text, operands of + and * in a fixed order.
+	 */
+	private static String describe(final Expression steps, final int n)
+	{
+		final Operation o = steps.items.get(n);
+		String a = operand(steps, o.left), b = operand(steps, o.right);
+		if ((o.op == Operator.Add || o.op == Operator.Mult) && a.compareTo(b) > 0)
+		{
+			final String t = a;
+			a = b;
+			b = t;
+			}
+		return "(" + a + o.op.symbol + b + ")";
+		}
+
+
+	private static String operand(final Expression steps, final Node2 node)
+	{
+		return node instanceof NumberNode ? describe(steps, node.tag) : node.value.toString();
+		}
+	}
