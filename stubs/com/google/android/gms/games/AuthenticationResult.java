@@ -1,0 +1,15 @@
+// Stands in for Play Games v2's AuthenticationResult (not served).
+package com.google.android.gms.games;
+
+public final class AuthenticationResult {
+
+	private final boolean authenticated;
+
+	AuthenticationResult(boolean authenticated) {
+		this.authenticated = authenticated;
+	}
+
+	public boolean isAuthenticated() {
+		return authenticated;
+	}
+}

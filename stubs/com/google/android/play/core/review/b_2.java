@@ -1,0 +1,24 @@
+// Stands in for the review manager inside com.google.android.play:review (its internal name there
+// differs), which GameFlow's review stage builds on a ReviewClient. The review flow shows nothing
+// here and completes at once, as the real flow completes whether or not a review was shown.
+package com.google.android.play.core.review;
+
+import android.app.Activity;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import reviewapi.ReviewClient;
+
+public final class b_2 {
+
+	public final ReviewClient a;
+
+	public b_2(ReviewClient client) {
+		a = client;
+	}
+
+	public Task<Void> a(Activity activity, ReviewInfo info) {
+		return Tasks.forResult(null);
+	}
+}
