@@ -42,9 +42,9 @@ public final class ResultCallback implements SignInCallback, ScoreCallback
 	{
 		ResDetailsActivity a = activity;
 		PlayGamesHelper ph = a.helper;
-		// After sign-in, this record's score is submitted under the mode's series name, on a
+		// After sign-in, this record's score is submitted to the mode's leaderboard, on a
 		// separate thread.
-		new ScoreSubmitThread(ph, a.mode.seriesName, a.solutions.getInt(StatKey.Score), a.optionClick).start();
+		new ScoreSubmitThread(ph, a.mode.leaderboardId, a.solutions.getInt(StatKey.Score), a.optionClick).start();
 	}
 	@Override
 	public final void onScore(long loc)

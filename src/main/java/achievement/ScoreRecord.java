@@ -104,6 +104,12 @@ public final class ScoreRecord implements Serializable, Comparable
 		{	Serializable val = getRaw(id); return val == null ? 0 : ((Number) val).longValue();	}
 
 	/**
+	 * A missing key reads as null.
+	 */
+	public final Number getNumber(StatKey id)
+		{	return (Number) getRaw(id);	}
+
+	/**
 	 * Returns null when no tweaks were stored or when they cannot be read back.
 	 */
 	public final GameSettings getTweaks()
