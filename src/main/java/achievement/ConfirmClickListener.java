@@ -47,7 +47,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
 				StyledToast.createWithResource(a, R.string.msgGlobalAchvsContacting, 0).show();
 				PlayGamesHelper helper = a.playGames;
 				AchievementStore store = a.gameState;
-				if (helper.signedIn)
+				if (helper.signInStarted)
 					{
 					Activity host = helper.activity;
 					if (!host.isFinishing())

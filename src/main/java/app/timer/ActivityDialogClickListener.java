@@ -59,7 +59,7 @@ public final class ActivityDialogClickListener implements DialogInterface.OnClic
                             Toast.LENGTH_SHORT).show();
                     PlayGamesHelper helper = pa.playGames;
                     String boardId = pa.leaderboard.id;
-                    long scoreValue = r.getValue(StatKey.Score);
+                    long scoreValue = r.getLong(StatKey.Score);
                     // Submission runs on its own thread after the toast is shown, so the click
                     // returns at once.
                     new ScoreSubmitThread(helper, boardId, scoreValue, pa.leaderboardAction).start();

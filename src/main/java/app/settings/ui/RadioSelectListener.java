@@ -91,7 +91,7 @@ public final class RadioSelectListener implements RadioGroup.OnCheckedChangeList
                         Achievement2 a2 = Achievement2.Reader;
                         // Each page owns one bit in the ReadPages flags, so page 2 is 0b100.
                         int pageBit = 1 << r;
-                        Progress progress = store.getProgress(a);
+                        Progress progress = store.getOrCreate(a);
                         int flags = progress.flags;
                         int level;
                         // A page that was already read gives level 0, so nothing is saved or
@@ -103,7 +103,7 @@ public final class RadioSelectListener implements RadioGroup.OnCheckedChangeList
                             int mask = a.mask;
                             // All pages read unlocks the reader achievement.
                             if ((updated & mask) == mask) {
-                                level = store.getAchievementProgress(a2, 1);
+                                level = store.addProgress(a2, 1);
                             } else {
                                 level = 1;
                             }

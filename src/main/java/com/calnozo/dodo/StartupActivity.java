@@ -203,8 +203,8 @@ public class StartupActivity extends Activity {
 			Progress progress = store.getProgress(achievement);
 			// An achievement counts as reached once progress meets its goal. A missing progress
 			// entry counts as not reached.
-			if(progress != null && progress.value >= achievement.goal) {
-				validIds.add(achievement.icon);
+			if(progress != null && progress.count >= achievement.goal) {
+				validIds.add(achievement.iconRes);
 				if(validIds.size() >= maxCount)
 					break;
 			}

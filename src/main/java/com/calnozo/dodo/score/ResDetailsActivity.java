@@ -110,7 +110,7 @@ public class ResDetailsActivity extends Activity {
 				if (field == StatKey.Submitted) {
 					// helper exists only when the series has a name, so without it the Submitted
 					// field never shows a line or the button.
-					if (helper == null || mode.seriesName == null)
+					if (helper == null || mode.leaderboardId == null)
 						continue;
 					// not submitted yet: offer the apply button instead of a line
 					if (solutions.getLong(field) == 0) {
@@ -129,13 +129,16 @@ public class ResDetailsActivity extends Activity {
 					distrTxt = null;
 					// Kind 0 is formatted as a long, kind 1 as a number, and anything else as the
 					// stored value's string. A missing stored value gives no line.
-					int kind = PuzzleUtil.ordinal(field.valueType);
+					int kind = PuzzleUtil.ordinal(field.type);
 					if (kind == 0)
 						distrTxt = AssetLoader.formatTime(this, solutions.getLong(field));
 					else if (kind == 1)
-						distrTxt = AssetLoader.formatNumber(solutions.getNumber(field));
+					{
+						Number number = solutions.getNumber(field);
+						distrTxt = number == null ? null : AssetLoader.formatTime(number.intValue());
+					}
 					else {
-						Serializable value = (Serializable) solutions.values.get(field.key);
+						Serializable value = (Serializable) solutions.values.get(field.code);
 						if (value != null)
 							distrTxt = String.valueOf(value);
 					}
@@ -201,7 +204,7 @@ public class ResDetailsActivity extends Activity {
 		// Defaults to 0, so the place line shows 1.
 		trainingIndex = intent.getIntExtra("com.calnozo.dodo..Training", 0);
 		// fillList reads helper, so it must be set before the list is built.
-		if (mode.seriesName != null)
+		if (mode.leaderboardId != null)
 			helper = new PlayGamesHelper(this);
 		setContentView(R.layout.resdtls);
 		setupViews();
