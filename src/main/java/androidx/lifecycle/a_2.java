@@ -15,5 +15,7 @@ public final class a_2 implements Runnable {
 
 	@Override
 	public void run() {
+		switch (a) {
+		}
 	}
 }

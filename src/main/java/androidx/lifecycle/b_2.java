@@ -1,14 +1,24 @@
 package androidx.lifecycle;
 
 import android.util.Log;
+import android.view.View;
+
+import com.calnozo.dodo.config.ColourPickActivity;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.Locale;
 
+import app.gameutil.ReviewCompleteListener;
+import app.gameutil.SignInCallback;
+import dialog.OnColorChangeListener;
+
 /**
- * The app's small listeners, told apart by kind, each on its owner; with a tag as owner it is
- * also the review service's logger.
+ * The app's small listeners, told apart by kind, each on its owner: 2 takes the colour picked in
+ * a ColourPickActivity, 3 holds a SettingsActivity, 6 ends a review flow; with a tag as owner it
+ * is also the review service's logger.
  */
-public final class b_2 {
+public final class b_2 implements OnColorChangeListener, SignInCallback, OnCompleteListener {
 
 	public final int a;
 	public final Object b;
@@ -16,6 +26,33 @@ public final class b_2 {
 	public b_2(int kind, Object owner) {
 		a = kind;
 		b = owner;
+	}
+
+	@Override
+	public void d(int colour, View source) {
+		ColourPickActivity.setColour((ColourPickActivity) b, colour);
+	}
+
+	@Override
+	public void onPlayerName(String name) {
+	}
+
+	@Override
+	public void onError(Exception exception) {
+	}
+
+	/**
+	 * After the review flow the prompt's time is stored, the count of games starts again, and the
+	 * follow-up runs on the UI thread.
+	 */
+	@Override
+	public void onComplete(Task task) {
+		ReviewCompleteListener done = (ReviewCompleteListener) b;
+		done.completion.rvStamp.setValue(Long.valueOf(done.timestamp));
+		done.completion.rmStamp.setValue(Long.valueOf(done.duration));
+		done.completion.gameRow.setIntValue(0);
+		done.completion.saveSettings(done.activity, false);
+		done.activity.runOnUiThread(done.fallback);
 	}
 
 	/** Logs an info line under PlayCore, tagged with b. */

@@ -179,7 +179,7 @@ public class PerformActivity extends Activity {
 		app = (Dodo)getApplication();
 		sideButtons = GamepadClickHelper.create();
 		settings = app.settings;
-		backgroundAudio = settings.isMusicAreaBit2()? app.music: null;
+		backgroundAudio = settings.isMusicAreaBit2()? app.tracker: null;
 
 		Compat.adjustScaledDensity(resources);
 		darkTheme = Compat.isResourcesPortrait(resources);
