@@ -126,6 +126,9 @@ public final class CardBoardRenderer {
 
     public final boolean reduceMotion;
     public int animMode;
+    // drawable ids of the card face sheet and the card back in use; 0 while none is loaded
+    public int cursor;
+    public int phase;
 
     public CardBoardRenderer(GameActivity context, GameSession settings, PCBoardView boardView) {
         this.animMode = MODE_NONE;

@@ -21,6 +21,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.util.StateSet;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import com.calnozo.dodo.R;
 
@@ -261,6 +262,14 @@ public final class ThemeDrawables {
 		return bgDrawable;
 	}
 	
+	/* text styling */
+
+	public final void applyStyle(TextView paramView) {
+		// Bold with the dark glow of the background label, so large text stands out on the pattern.
+		paramView.setTypeface(Typeface.DEFAULT_BOLD);
+		paramView.setShadowLayer(10, 0, 0, Color.BLACK);
+	}
+
 	/* frames */
 
 	public final void applyDefaultFrame(View paramView) {

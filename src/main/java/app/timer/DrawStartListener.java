@@ -86,12 +86,12 @@ public final class DrawStartListener implements ViewTreeObserver.OnPreDrawListen
                         // redrawing.
                         boolean dealing = action != GameAction.Dealing;
                         CardBoardRenderer rp = presenter.renderer;
-                        System.arraycopy(rp.game.topCards, 0, rp.shownCards, 0, 4);
-                        rp.placeCards();
-                        rp.redrawPrep();
-                        rp.updateViews();
+                        System.arraycopy(rp.game.tableauCards, 0, rp.cards, 0, 4);
+                        rp.scaleCardBitmaps();
+                        rp.layoutSlots();
+                        rp.updateChipStacks();
                         if (dealing) {
-                            rp.resetTransforms(rp.basePoints);
+                            rp.resetTransforms(rp.tableauCoords);
                             synchronized (rp) {
                                 rp.dealing = true;
                             }
@@ -123,7 +123,7 @@ public final class DrawStartListener implements ViewTreeObserver.OnPreDrawListen
                         // This start time uses uptime, unlike the wall-clock startedTime above.
                         long startTime = SystemClock.uptimeMillis();
                         presenter.game.startUptime = startTime;
-                        presenter.controller.runStage(action);
+                        presenter.controller.setState(action);
                     }
                 }
 

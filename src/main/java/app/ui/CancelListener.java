@@ -32,7 +32,7 @@ public final class CancelListener implements DialogInterface.OnCancelListener
 			break;
 		
 		default:
-			((GameHud)target).activity.renderer.resume();
+			((GameHud)target).activity.stopwatch.stop();
 		}
 	}
 }

@@ -425,16 +425,16 @@ public final class LayoutSetupListener implements ViewTreeObserver.OnGlobalLayou
           // Holding the renderer's lock keeps other code synchronized on it from seeing
           // half-updated sizes or recycled layers.
           synchronized( br ) {
-            final int bw = br.surface.getWidth();
-            final int bh = br.surface.getHeight();
+            final int bw = br.boardView.getWidth();
+            final int bh = br.boardView.getHeight();
             final float fbw = bw;
             br.centerX = fbw * 0.5f;
             final float fbh = bh;
             br.centerY = 0.5f * fbh;
-            // All five layers are recycled here and rebuilt by prepareLayer below; null or already
+            // All five layers are recycled here and rebuilt by buildLabel below; null or already
             // recycled layers are skipped.
             for( int i = 0; i < 5; i++ ) {
-              final Bitmap layer = br.layers[ i ];
+              final Bitmap layer = br.renderedBitmaps[ i ];
               if( layer != null && !layer.isRecycled() ) {
                 layer.recycle();
               }
@@ -447,40 +447,39 @@ public final class LayoutSetupListener implements ViewTreeObserver.OnGlobalLayou
             } else {
               size = Math.min( fbh, fbw * 0.66666f );
             }
-            br.boardSize = size;
-            // k is size / 400, so a 720 board draws cells at 1.8 times the sprite's base size.
+            br.boardScale = size;
+            // k is size / 400, so a 720 board draws cards at 1.8 times the face sheet's cell size.
             final float k = size * 0.0025f;
-            br.cellWidth = AssetLoader.scale( br.sprite.baseWidth, k );
-            final int ch = br.cellHeight = AssetLoader.scale( br.sprite.baseHeight, k );
-            final GameSession gs = br.session;
-            // With fixedLayout, stack positions are kept; only the sizes, slots and buttons are
+            br.cardWidth = AssetLoader.scale( br.cardBitmaps.marginX, k );
+            final int ch = br.cardHeight = AssetLoader.scale( br.cardBitmaps.marginY, k );
+            final GameSession gs = br.game;
+            // In solo mode there are no chip stacks; only the sizes, slots and card images are
             // recomputed.
-            if( !gs.fixedLayout ) {
-              final int hw = br.halfWidth = br.cellWidth >> 1;
-              br.halfHeight = ch >> 1;
-              br.offsetStep = hw * 0.15f;
-              // Any variant whose index is above 0 cuts the offset step to 45 percent.
-              if( gs.setup.variant.index() + 1 > 1 ) {
-                br.offsetStep *= 0.45f;
+            if( !gs.soloMode ) {
+              final int hw = br.slotWidth = br.cardWidth >> 1;
+              br.slotHeight = ch >> 1;
+              br.stackSpacing = hw * 0.15f;
+              // More than one pack cuts the offset step to 45 percent.
+              if( gs.settings.packCountRule.getValue() + 1 > 1 ) {
+                br.stackSpacing *= 0.45f;
               }
-              br.computeLayout();
-              br.placeStacks();
+              br.createChipBackground();
+              br.updateChipStacks();
             }
-            final AnimationFactory af = br.animations;
-            final int cellW = br.cellWidth;
-            final int cellH = br.cellHeight;
+            final AnimationFactory af = br.animFactory;
+            final int cellW = br.cardWidth;
+            final int cellH = br.cardHeight;
             af.width = cellW;
             af.height = cellH;
-            br.placeSlots();
-            br.placeButtons();
+            br.layoutSlots();
+            br.scaleCardBitmaps();
             for( int i = 0; i < 5; i++ ) {
-              br.prepareLayer( i );
+              br.buildLabel( i );
             }
-            // An in-progress drag or animation is redrawn at the new geometry.
-            if( br.isDragging() ) {
-              br.drawDrag( true );
-            } else if( br.isAnimating() ) {
-              br.animate( br.animation );
+            // A running animation draws its next frame at the new geometry by itself, and there is
+            // no drag; cards at rest are put on the new slots.
+            if( !br.isAnimating() ) {
+              br.resetTransforms( br.tableauCoords );
             }
           }
           if( ph.chartButton != null ) {

@@ -416,7 +416,7 @@ public final class GameHud {
       // Once any player's applyTime has returned true, this toast is shown on that pass and on
       // each later pass of the loop.
       if (reported) {
-        showTimedToast(R.string.msgGaveUpTooEarly, game.halfLimit);
+        showTimedToast(R.string.msgGaveUpTooEarly, game.halfTimeLimit);
       }
     }
     // Reset the clock.
@@ -487,12 +487,12 @@ public final class GameHud {
     renderer.labels[1] = renderer.labels[4] = res.getString(R.string.ttlInsoluble);
     renderer.labels[2] = res.getString(R.string.ttlNotSolved);
     renderer.labels[3] = res.getString(R.string.ttlSkipped);
-    int style = renderer.animStyle;
-    renderer.animStyle = settings.getAnimStyleValue();
-    renderer.isDoubled = settings.isAllowed();
+    int style = renderer.animMode;
+    renderer.animMode = settings.getAnimStyleValue();
+    renderer.animateInPlace = settings.isAllowed();
     // The animation factory is rebuilt only when the style changes.
-    if (renderer.animStyle != style) {
-      AnimationFactory factory = new AnimationFactory(renderer.animStyle);
+    if (renderer.animMode != style) {
+      AnimationFactory factory = new AnimationFactory(renderer.animMode);
       renderer.animFactory = factory;
       // Keep the card size once the board has been measured.
       if (renderer.boardScale > 0) {
@@ -505,7 +505,7 @@ public final class GameHud {
     // Rebuild the card bitmaps when the face or back drawable changed.
     if (renderer.cursor != oldFace || renderer.phase != oldPhase) {
       int overlay;
-      if (renderer.hasSide) {
+      if (renderer.denseLayout) {
         value = cardSet.getValue();
         sets = PuzzleUtil.enumValues(2);
         if (value >= 0 && value < sets.length) {
@@ -536,7 +536,7 @@ public final class GameHud {
       } else {
         extras = null;
       }
-      boolean mirrored = renderer.mirrored;
+      boolean mirrored = renderer.flip;
       // With the extra sheet there are 14 columns, 11 to 13 taken from it. Without it there are 11
       // when mirrored and 10 otherwise.
       int columns;
@@ -611,6 +611,11 @@ public final class GameHud {
     // Pause time is recorded before the dialog shows.
     activity.recordPauseTime();
     dialog.show();
+  }
+
+  /** Back on the end screens does what the Next button does there. */
+  public final void closeScreen() {
+    clickListener.onClick(nextButton);
   }
 
   public final void updateCounts(int player) {

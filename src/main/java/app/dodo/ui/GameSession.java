@@ -486,6 +486,20 @@ public final class GameSession
 	public synchronized final int pileSize() {
 		return pile == null? 0: pile.size();
 	}
+
+	/**
+	 * True once any player has an outcome counted.
+	 */
+	public synchronized final boolean hasResults() {
+		for (int[] counts : outcomeCounts) {
+			for (int count : counts) {
+				if (count > 0) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
 	
     public synchronized final GameAction getStage() {
 		return stage;

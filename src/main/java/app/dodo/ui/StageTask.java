@@ -45,7 +45,7 @@ public final class StageTask implements Runnable {
         switch (stgIndex) {
 	case 0: {
 		try {
-			gf.table.slideIn(
+			gf.table.slideLeftBadge(
 					PuzzleUtil.animDuration(gf.session.rules.getAnimSpeedValue()));
 			gf.activity.runOnUiThread(new PuzzleActionRunnable(gf, 
 					GameAction.BringDeck, dealing, 3));
@@ -79,7 +79,7 @@ public final class StageTask implements Runnable {
 		try {
 		    // Entered cards from a restored game replace the deal, and are cleared once copied.
 		    if (tbls == null) {
-				game.setTextOnUi(game.setNoText, game.session.formatSetNo());
+				game.setTextOnUi(game.setNoText, game.game.formatSetNo());
 				if (!gs.soloMode) {
 					if(gs.rules.autoSave.getBooleanValue()) {
 						activity.saveGame();
@@ -120,7 +120,7 @@ public final class StageTask implements Runnable {
 				gs.solution = buss.isEmpty()? null: (Expression)buss.get(0);
 			} 
 	        gs.changed = true;
-			game.soundEffects.playWithRate(SoundEffect.Move, 0.6f);
+			game.statsRecorder.playWithRate(SoundEffect.Move, 0.6f);
 	        shuffle = gs.soloMode;
 	    } catch (InterruptedException e) { 
 			return; 			
@@ -183,8 +183,8 @@ public final class StageTask implements Runnable {
         	   			// Each tick is capped at 800 ms and at the next threshold. A limit of
         	   			// 60000 with the clock at 59500 gives a 500 ms tick.
         	   			interval = Math.min(m - current, 800);
-        	   			game.timeBar.update(game.timeBarView);
-        	   			game.timeBarView.postInvalidate();
+        	   			game.renderer.drawProgressRing(game.slvProgressView);
+        	   			game.slvProgressView.postInvalidate();
         	   		}
 	                gs.pacer.waitForElapsed(interval);
 	                gs.solverTimeCurrent =
@@ -192,7 +192,7 @@ public final class StageTask implements Runnable {
         	   		gs.changed = true;
                     game.setTextOnUi(game.clockText,
                     		AssetLoader.formatTime( 
-                    		game.session.solverTimeCurrent));
+                    		game.game.solverTimeCurrent));
         	   	}
         	   	act.runOnUiThread(new StateRunnable(this, timeUp, 1));
 			} catch (InterruptedException ex) {
@@ -201,12 +201,12 @@ public final class StageTask implements Runnable {
         } break;
 	case 4: { // time expired
 		GameHud game = gf.game;
-		game.soundEffects.playWithRate(SoundEffect.TimeUp, SoundEffect.randomPitch(0.5));
+		game.statsRecorder.playWithRate(SoundEffect.TimeUp, SoundEffect.randomPitch(0.5));
 		StyledToast.createWithResource(gf.activity, R.string.msgTimeExpired, 0).show();
 		if (gf.session.solution != null) {
 			gf.setState(GameAction.RevealSolution);
 		} else {
-			gf.game.endRound(1);
+			gf.game.updateOutcomes(1);
 		}
 	} break;
 	case 5: { 
@@ -242,7 +242,7 @@ public final class StageTask implements Runnable {
 		boolean shuffle;
 		GameHud game = gf.game;
 		GameSession gs = gf.session;		
-		game.soundEffects.playWithRate(SoundEffect.Leave, 1.0f);
+		game.statsRecorder.playWithRate(SoundEffect.Leave, 1.0f);
 		shuffle = gs.soloMode;
 		int outcome = gs.outcome;
 		int chipResult = gs.finalOutcome(); 
@@ -257,29 +257,29 @@ public final class StageTask implements Runnable {
 				// Outcome 3 returns the tableau to the deck. Other outcomes discard it to the
 				// pile.
 				if (outcome == 3) {
-					gf.postponed = table.sweepCards(rowicnt, false);
+					gf.postponed = table.drawCards(rowicnt, false);
 					Collections.addAll(gs.deck, gs.tableauCards);
 					table.updateChipStacks();
 					--dcksiz;
 				} else {
-					gf.postponed = table.sweepCards(rowicnt, true);
+					gf.postponed = table.drawCards(rowicnt, true);
 					Collections.addAll(gs.pile, gs.tableauCards);
 					table.updateChipStacks();
             	}
 			} else {
-				GameSession owner = table.session;
-				PlayingCard[] shown = table.shownCards;
+				GameSession owner = table.game;
+				PlayingCard[] shown = table.cards;
 				System.arraycopy(owner.tableauCards, 0, shown, 0, 4);
-				table.layoutCards();
+				table.scaleCardBitmaps();
 				boolean moved;
-				if (rowicnt > 0 && table.layoutMode != 1) {
-					moved = table.moveCards(1, table.narrow ? 1 : 2, rowicnt, true);
+				if (rowicnt > 0 && table.animMode != 1) {
+					moved = table.moveCards(1, table.animateInPlace ? 1 : 2, rowicnt, true);
 				} else {
-					table.showRow(table.cardRow(2));
+					table.resetTransforms(table.selectCoords(2));
 					moved = false;
 				}
 				synchronized (table) {
-					table.busy = false;
+					table.dealing = false;
 				}
 				gf.postponed = moved;
 			}
@@ -303,11 +303,11 @@ public final class StageTask implements Runnable {
 						nextRound = false;
 					} else {
 						if (gs.rules.getAnimStyleValue() != 1) {
-							table.slideOut(
+							table.slideRightBadge(
 									PuzzleUtil.animDuration(speed));
 						}
 						table.updateChipStacks();
-						if (game.session.playerCount <= 1) {
+						if (game.game.playerCount <= 1) {
 					         BoardRefreshTask tr = new BoardRefreshTask(game, 2);
 					         game.activity.runOnUiThread(tr);
 						}

@@ -121,6 +121,15 @@ public class PCBoardView extends View {
         }
     }
 
+    /**
+     * Brings the buffers to the view's current size. False while the view has no size yet, so
+     * there is nothing to draw into.
+     */
+    public final synchronized boolean isReady() {
+        resizeBuffers();
+        return this.canvases != null;
+    }
+
     public final synchronized boolean resizeBuffers() {
         int width = getWidth();
         int height = getHeight();

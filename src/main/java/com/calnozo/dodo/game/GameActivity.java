@@ -33,6 +33,7 @@ import com.calnozo.dodo.info.InfoActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.Objects;
 import java.util.zip.ZipEntry;
@@ -284,7 +285,7 @@ public class GameActivity extends Activity {
 				zip.putNextEntry(new ZipEntry("Stat.2"));
 				ByteArrayOutputStream statBytes = new ByteArrayOutputStream();
 				ObjectOutputStream statOut = new ObjectOutputStream(cipher.encryptStream(statBytes));
-				statOut.writeObject(loader.session.getStatistics());
+				statOut.writeObject(loader.session.toMap());
 				statOut.close();
 				zip.write(statBytes.toByteArray());
 
@@ -513,22 +514,22 @@ public class GameActivity extends Activity {
 	public final void onDestroy() {
 		GameHud handler = presenter;
 
-		ImageView image = handler.backgroundImage;
+		ImageView image = handler.chartButton;
 		if (image != null)
 			image.setImageBitmap(null);
 
 		CardBoardRenderer renderer = handler.renderer;
 		// Bitmaps are recycled before super.onDestroy, and a recycled bitmap can no longer be
 		// drawn.
-		renderer.cardCache.clear();
+		Arrays.fill(renderer.cardImages, null);
 
 		for (int i = 0; i < 5; i++) {
-			Bitmap bitmap = renderer.bitmaps[i];
+			Bitmap bitmap = renderer.renderedBitmaps[i];
 			if (bitmap != null && !bitmap.isRecycled())
 				bitmap.recycle();
 		}
 
-		PCBoardView board = renderer.board;
+		PCBoardView board = renderer.boardView;
 		// Buffers are released under the board's lock, and the -1 sizes and index are set together
 		// with the null buffers.
 		synchronized (board) {
@@ -566,10 +567,10 @@ public class GameActivity extends Activity {
 						// closes that screen.
 						if (stage != GameAction.Achievements && stage != GameAction.TwoPlayerResult && stage != GameAction.RequestRating) {
 							if (game.soloMode) {
-								handler.confirmExit(R.string.prptExitTraining);
+								handler.showConfirmDialog(R.string.prptExitTraining);
 							}
 							else {
-								int rounds = game.getPlayedRounds();
+								int rounds = game.setNo;
 								GameFlow flow = handler.controller;
 
 								// With fewer than 4 rounds and no results, Back goes straight to
@@ -601,7 +602,7 @@ public class GameActivity extends Activity {
 									}
 								}
 								else if (handler.menuButton.getVisibility() == View.VISIBLE) {
-									handler.confirmExit(R.string.prptExitGame);
+									handler.showConfirmDialog(R.string.prptExitGame);
 								}
 								else {
 									flow.setState(GameAction.Exit);
@@ -648,9 +649,9 @@ public class GameActivity extends Activity {
 							// player. With 2 players, the pad at index 2 maps to player 1.
 							int index = Math.min(game.playerCount - 1, player);
 							if (primary)
-								view = handler.primaryButtons[index];
+								view = handler.iKnowButtons[index];
 							else
-								view = handler.secondaryButtons[index];
+								view = handler.giveUpButtons[index];
 						}
 						else {
 							view = handler.nextButton;
