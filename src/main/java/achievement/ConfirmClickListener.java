@@ -57,7 +57,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
 						}
 					}
 				}
-			else	PerformActivity.openAchievements(a);
+			else	PerformActivity.showGlobalAchievements(a);
 			break;
 		case 0		:	// Clear Summary action
 			// The position is taken before summaryItems is replaced below. Later it is clamped, so

@@ -1,5 +1,19 @@
 package androidx.lifecycle;
 
+import android.app.AlertDialog;
+
+import androidx.fragment.app.d_2;
+
+import com.calnozo.dodo.R;
+import com.calnozo.dodo.score.PerformActivity;
+
+import achievement.ParticleAnimator;
+import achievement.ScoreRecord;
+import app.compat.ResourceCompat;
+import app.gameutil.SoundEffect;
+import app.solution.ui.DialogClickListener;
+import app.timer.ActivityDialogClickListener;
+
 /**
  * The app's small tasks, told apart by kind, each run on its owner.
  */
@@ -16,6 +30,37 @@ public final class a_2 implements Runnable {
 	@Override
 	public void run() {
 		switch (a) {
+		case 7: {
+			// The fireworks are over: the board layer and the thread go, the orientation is free
+			// again.
+			ParticleAnimator animator = (ParticleAnimator) b;
+			PerformActivity activity = animator.activity;
+
+			activity.rootView.removeView(animator.boardView);
+			activity.boardView = null;
+			activity.animThread = null;
+			activity.setRequestedOrientation(activity.requestedOrientation);
+			break;
+		}
+		case 8: {
+			// A second after the game's result is first shown: its sound, and for a new best score
+			// the offer to submit it. Yes submits, No shows the leaderboard.
+			PerformActivity activity = (PerformActivity) b;
+			int rank = activity.newRank;
+
+			activity.app.scaler.play((rank == 0)? SoundEffect.TopScore: (rank > 0)? SoundEffect.HighScore: SoundEffect.NoHighScore);
+			if(rank == 0 && activity.playGames != null && activity.gameOverResult.leaderboardId != null && !activity.isFinishing()) {
+				ScoreRecord record = (ScoreRecord) ResourceCompat.getSerializableExtraCompat(activity.getIntent(), "com.calnozo.dodo.Solutions", ScoreRecord.class);
+				AlertDialog.Builder ask = new AlertDialog.Builder(activity);
+
+				ask.setTitle(null);
+				ask.setMessage(activity.resources.getString(R.string.prptSubmitScore, activity.newScore));
+				ask.setPositiveButton(R.string.yes, new DialogClickListener(1, new d_2(activity)));
+				ask.setNegativeButton(R.string.no, new ActivityDialogClickListener(activity, record, 1));
+				ask.show();
+			}
+			break;
+		}
 		}
 	}
 }

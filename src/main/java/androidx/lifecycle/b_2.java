@@ -3,20 +3,25 @@ package androidx.lifecycle;
 import android.util.Log;
 import android.view.View;
 
+import com.calnozo.dodo.R;
 import com.calnozo.dodo.config.ColourPickActivity;
+import com.calnozo.dodo.score.PerformActivity;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 import java.util.Locale;
 
+import achievement.ActionClickListener;
 import app.gameutil.ReviewCompleteListener;
 import app.gameutil.SignInCallback;
+import app.solution.ui.LongPressListener;
 import dialog.OnColorChangeListener;
 
 /**
  * The app's small listeners, told apart by kind, each on its owner: 2 takes the colour picked in
- * a ColourPickActivity, 3 holds a SettingsActivity, 6 ends a review flow; with a tag as owner it
- * is also the review service's logger.
+ * a ColourPickActivity, 3 holds a SettingsActivity, 4 and 5 act after a Play Games sign-in on the
+ * performance screen, 6 ends a review flow; with a tag as owner it is also the review service's
+ * logger.
  */
 public final class b_2 implements OnColorChangeListener, SignInCallback, OnCompleteListener {
 
@@ -33,12 +38,39 @@ public final class b_2 implements OnColorChangeListener, SignInCallback, OnCompl
 		ColourPickActivity.setColour((ColourPickActivity) b, colour);
 	}
 
+	/**
+	 * 4 (footer apply button) shows the name and opens the global scores or achievements of the
+	 * open tab; 5 (its long press) shows the name and offers the achievements sync.
+	 */
 	@Override
 	public void onPlayerName(String name) {
+		switch (a) {
+		case 4: {
+			PerformActivity activity = ((ActionClickListener) b).activity;
+
+			activity.showNewName(name);
+			if (activity.pendingTab == 1)
+				PerformActivity.showGlobalScores(activity);
+			else if (activity.pendingTab == 2)
+				PerformActivity.showGlobalAchievements(activity);
+			break;
+		}
+		case 5:
+			((PerformActivity) ((LongPressListener) b).target).achievementsAction.onPlayerName(name);
+			break;
+		}
 	}
 
 	@Override
 	public void onError(Exception exception) {
+		switch (a) {
+		case 4:
+			((ActionClickListener) b).activity.playGames.showErrorDialog(R.string.ttlNoGlobal, exception, null, null);
+			break;
+		case 5:
+			((PerformActivity) ((LongPressListener) b).target).achievementsAction.onError(exception);
+			break;
+		}
 	}
 
 	/**

@@ -40,7 +40,7 @@ public final class SyncResultRunnable implements Runnable
         thread.helper.activity.sendBroadcast(new Intent("com.calnozo.dodo.action.ACHV_MODIFIED"));
       PerformActivity activity = thread.listener.activity;
       StyledToast.createWithResource(activity, R.string.msgAchSynchSuccess, Toast.LENGTH_LONG).show();
-      activity.achievementAdapter.notifyDataSetChanged();
+      activity.achievAdapter.notifyDataSetChanged();
     }
     else
       thread.listener.onError(ex);

@@ -58,13 +58,13 @@ public final class ActivityDialogClickListener implements DialogInterface.OnClic
                     StyledToast.createWithResource(pa, R.string.msgGlobalScoresContacting,
                             Toast.LENGTH_SHORT).show();
                     PlayGamesHelper helper = pa.playGames;
-                    String boardId = pa.leaderboard.id;
+                    String boardId = pa.gameOverResult.leaderboardId;
                     long scoreValue = r.getLong(StatKey.Score);
                     // Submission runs on its own thread after the toast is shown, so the click
                     // returns at once.
                     new ScoreSubmitThread(helper, boardId, scoreValue, pa.leaderboardAction).start();
                 } else {
-                    PerformActivity.openLeaderboard(pa);
+                    PerformActivity.showGlobalScores(pa);
                 }
 
                 break;

@@ -126,10 +126,10 @@ public final class RadioSelectListener implements RadioGroup.OnCheckedChangeList
                 if (tab != ((PerformActivity) activity).pendingTab) {
                     selection = ((PerformActivity) activity).pendingTab;
                     if (selection != -1) {
-                        ((PerformActivity) activity).tabContent.findViewById(labels[selection].labelRes).setVisibility(View.INVISIBLE);
+                        ((PerformActivity) activity).contentView.findViewById(labels[selection].labelRes).setVisibility(View.INVISIBLE);
                     }
                     if (tab != -1) {
-                        ((PerformActivity) activity).tabContent.findViewById(labels[tab].labelRes).setVisibility(View.VISIBLE);
+                        ((PerformActivity) activity).contentView.findViewById(labels[tab].labelRes).setVisibility(View.VISIBLE);
                     }
                     ((PerformActivity) activity).pendingTab = tab;
                     ((PerformActivity) activity).setupFooter();
