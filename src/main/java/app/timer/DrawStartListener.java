@@ -131,11 +131,11 @@ public final class DrawStartListener implements ViewTreeObserver.OnPreDrawListen
 
             default:
                 SolutionActivity sa = (SolutionActivity) activity;
-                // The layout is built once, starting at step 0.
-                if(!sa.layoutReady) {
-                    sa.stepIndex = 0;
-                    SolutionActivity.initLayout(sa);
-                    sa.layoutReady = true;
+                // The replay starts once, with the first solution.
+                if(!sa.dirty) {
+                    sa.puzzleIndex = 0;
+                    SolutionActivity.playSolution(sa);
+                    sa.dirty = true;
                 }
 
                 break;

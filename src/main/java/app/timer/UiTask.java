@@ -56,7 +56,7 @@ public final class UiTask implements Runnable {
             case 0:
                 final GameTimer get = (GameTimer) target;
                 final String temp7 = (String) payload;
-                final Context activity = get.context;
+                final Context activity = get.activity;
 
                 // index is passed as the toast duration.
                 Toast showToast = StyledToast.createWithText(activity, temp7, index);
@@ -109,7 +109,7 @@ public final class UiTask implements Runnable {
                     // before emptyOpRow clears that mark.
                     if(index2 >= 2) activity2.penalized = false;
                     if(index2 <= activity2.emptyOpRow) activity2.emptyOpRow = -1;
-                    activity2.refreshRowsFrom(index2);
+                    activity2.evaluateRows(index2);
                 }
 
                 activity2.taskThread.clearBusy();
@@ -121,8 +121,8 @@ public final class UiTask implements Runnable {
                 activity3.pendingOps[index] = (Operator) payload;
                 // Filling the row marked empty clears the mark.
                 if(index == activity3.emptyOpRow) activity3.emptyOpRow = -1;
-                activity3.refreshRowsFrom(index);
-                SolutionActivity.showHint(activity3);
+                activity3.evaluateRows(index);
+                SolutionActivity.autoComplete(activity3);
                 return;
 
             case 4:

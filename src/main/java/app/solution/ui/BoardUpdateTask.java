@@ -64,9 +64,9 @@ public final class BoardUpdateTask implements Runnable {
 				int in = tabRow;
 				// Number nodes are flagged with 0x10 in the slot byte
 				act.slots[in][tabCol] = (byte) (num instanceof NumberNode ? 0x10 | num.tag : num.tag);
-				act.refreshRowsFrom(in);
+				act.evaluateRows(in);
 			}
-			SolutionActivity.showHint(act);
+			SolutionActivity.autoComplete(act);
 			break;
 		}
 		default: {
@@ -103,7 +103,7 @@ public final class BoardUpdateTask implements Runnable {
 				if (tabRow >= 2) {
 					act.penalized = false;
 				}
-				act.refreshRowsFrom(tabRow);
+				act.evaluateRows(tabRow);
 			}
 			act.taskThread.clearBusy();
 			break;

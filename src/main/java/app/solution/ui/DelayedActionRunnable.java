@@ -34,7 +34,7 @@ public final class DelayedActionRunnable implements Runnable {
 			if (act.puzzleIndex == puzzle) {
 				++act.puzzleIndex;
 				SolutionActivity.resetBoard(act);
-				SolutionActivity.setupPuzzle(act);
+				SolutionActivity.playSolution(act);
 			}
 			break;
 		}

@@ -101,11 +101,11 @@ public final class GameListAdapter extends BaseAdapter {
 				item = (ViewGroup) ((SavedGamesActivity) activity).inflater.inflate(
 					R.layout.svgm_item, parent, false);
 				// Each new item gets its own copy of the shared background
-				Drawable.ConstantState background = ((SavedGamesActivity) activity).itemBackground.getConstantState();
+				Drawable.ConstantState background = ((SavedGamesActivity) activity).background.getConstantState();
 				// getConstantState may return null. In that case the shared drawable itself is
 				// set, and items then share one background instance.
 				ResourceCompat.setBackgroundCompat(item, background == null ?
-					((SavedGamesActivity) activity).itemBackground : background.newDrawable());
+					((SavedGamesActivity) activity).background : background.newDrawable());
 			} else {
 				item = (ViewGroup) reuse;
 			}
@@ -261,10 +261,10 @@ public final class GameListAdapter extends BaseAdapter {
 
 				SpannableStringBuilder str = new SpannableStringBuilder();
 				str.append(n1Str);
-				// The sign character comes from the solver palette by operator ordinal and is
+				// The sign character comes from the solver's symbols by operator ordinal and is
 				// colored by operator group.
 				if (op != Operator.Concat || invalid) {
-					String s2 = String.valueOf(solver.store.palette[op.ordinal()]);
+					String s2 = String.valueOf(solver.store.symbols[op.ordinal()]);
 					str.append(ResourceCompat.colorSpan(HintSolver.palette[group], s2));
 				}
 				str.append(n2Str);

@@ -81,7 +81,7 @@ public final class LongPressListener implements View.OnLongClickListener {
 			}
 			default: {
 				GameAction action = GameAction.EnterPuzzle;
-				parent.controller.perform(action);
+				parent.controller.setState(action);
 				break;
 			}
 			}

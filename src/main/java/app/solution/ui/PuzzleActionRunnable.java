@@ -108,7 +108,7 @@ public final class PuzzleActionRunnable implements Runnable {
                 final GameFlow flow = (GameFlow) owner;
                 // Applies the transition only if the session is still on the action this was
                 // posted for, so stale posts are dropped.
-                if (flow.session.currentAction() == (GameAction) target) {
+                if (flow.session.getStage() == (GameAction) target) {
                     flow.setState((GameAction) payload);
                 }
                 break;

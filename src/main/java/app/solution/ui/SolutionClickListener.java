@@ -90,7 +90,7 @@ public final class SolutionClickListener implements View.OnClickListener {
 				}
 				act.clearFloatingView();
 				act.taskThread.post(act.layoutListener);
-				SolutionActivity.setupPuzzle(act);
+				SolutionActivity.playSolution(act);
 			}
 			break;
 		}

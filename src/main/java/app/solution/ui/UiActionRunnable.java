@@ -105,8 +105,8 @@ public final class UiActionRunnable implements Runnable {
                 final GameAction action = (GameAction) target;
 
                 // Stamps the action time before handling it, so the handler sees the update.
-                hud.game.lastActionTime = SystemClock.uptimeMillis();
-                hud.controller.handleAction(action);
+                hud.game.startUptime = SystemClock.uptimeMillis();
+                hud.controller.setState(action);
                 break;
             }
         }
