@@ -93,4 +93,15 @@ public final class SoundPlayer {
 		}
 	}
 
+	/**
+	 * factor is a fraction of the sound volume, e.g. 0.25; the rate stays normal.
+	 */
+	public final void playAtVolume(SoundEffect which, float factor) {
+		float vol = volume * factor;
+		if (!(vol <= 0) && which.loadedIds != null) {
+			int soundId = which.loadedIds[SoundEffect.random.nextInt(which.loadedIds.length)];
+			soundPool.play(soundId, vol, vol, 0, 0, 1);
+		}
+	}
+
 }

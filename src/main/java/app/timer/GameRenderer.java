@@ -44,6 +44,7 @@ public final class GameRenderer {
     public int spacing;
     public Bitmap scoreBitmap;
     public Bitmap pauseBitmap;
+    public Bitmap statusBitmap;
 
     public int gapWidth;
     public float cardScaleX;
@@ -59,6 +60,9 @@ public final class GameRenderer {
 
     public float offsetY;
     public float scaleOffsetY;
+    public float rightLimit, bottomLimit, edgeSize;
+    public float rowX, rowY, rowTop;
+    public float inputOffset;
 
     public int alpha = 255;
     public final Paint backgroundPaint;

@@ -272,7 +272,7 @@ public final class GameTimer extends Thread {
                             break;
                         }
                     } else if (slot == -1 || mode == EasteggGameType.Demo) {
-                        activity.playSlideSound();
+                        activity.playNextSlide();
                     } else {
                         activity.soundManager.play(SoundEffect.EECaught);
                         caughtCount++;

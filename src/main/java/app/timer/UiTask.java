@@ -56,7 +56,7 @@ public final class UiTask implements Runnable {
             case 0:
                 final GameTimer get = (GameTimer) target;
                 final String temp7 = (String) payload;
-                final Context activity = get.context;
+                final Context activity = get.activity;
 
                 // index is passed as the toast duration.
                 Toast showToast = StyledToast.createWithText(activity, temp7, index);

@@ -28,7 +28,7 @@ public final class CancelListener implements DialogInterface.OnCancelListener
 			break;
 		
 		case 1:
-			((EasteggActivity)target).gameThread.setRunning(true);
+			((EasteggActivity)target).gameThread.resume(true);
 			break;
 		
 		default:

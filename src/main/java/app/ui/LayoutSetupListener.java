@@ -259,9 +259,9 @@ public final class LayoutSetupListener implements ViewTreeObserver.OnGlobalLayou
         gr.scale = es;
         // Layout anchors: the horizontal centre, a baseline 32 scaled pixels above the bottom, and
         // padding of 10 scaled pixels. Later positions are relative to these.
-        gr.centerX = ew >> 1;
-        gr.baseY = (int)( fh - 32 * es );
-        gr.padding = AssetLoader.scale( 10, es );
+        gr.originX = ew >> 1;
+        gr.offsetY = fh - 32 * es;
+        gr.baseY = AssetLoader.scale( 10, es );
 
         final Bitmap bg = Bitmap.createBitmap( ew, eh, Bitmap.Config.ARGB_8888 );
         final Canvas ec = new Canvas( bg );
@@ -302,7 +302,7 @@ public final class LayoutSetupListener implements ViewTreeObserver.OnGlobalLayou
         float fs = gr.scale * 1.65f;
         int th = AssetLoader.scale( src.getHeight(), fs );
         scaled = ResourceCompat.scaleBitmap( src, AssetLoader.scale( src.getWidth(), fs ), th );
-        ec.drawBitmap( scaled, gr.centerX - 810 * gr.scale, gr.baseY - gr.scale * 10 - th, null );
+        ec.drawBitmap( scaled, gr.originX - 810 * gr.scale, gr.offsetY - gr.scale * 10 - th, null );
 
         src = AssetLoader.loadBitmap( ectx, "mmenu_bkgr_left", Bitmap.Config.ARGB_8888, false );
         fs = gr.scale * 0.8f;
@@ -310,7 +310,7 @@ public final class LayoutSetupListener implements ViewTreeObserver.OnGlobalLayou
         scaled = ResourceCompat.scaleBitmap( src, AssetLoader.scale( src.getWidth(), fs ), th );
         /* Mirrored horizontally. */
         em.setScale( -1, 1 );
-        em.postTranslate( 780 * gr.scale + gr.centerX, gr.baseY - gr.scale * 15 - th );
+        em.postTranslate( 780 * gr.scale + gr.originX, gr.offsetY - gr.scale * 15 - th );
         ec.drawBitmap( scaled, em, null );
 
         fs = gr.scale * 0.9f;
@@ -335,8 +335,8 @@ public final class LayoutSetupListener implements ViewTreeObserver.OnGlobalLayou
         // Every slot of every position gets an outer and an inner circle. The Xfermode is cleared
         // before each draw.
         for( final SlotPosition pos : SlotPosition.values() ) {
-          for( int i = 0; i < GameRenderer.SLOT_COUNT; i++ ) {
-            final PointF pt = gr.slotPoint( pos, i );
+          for( int i = 0; i < GameRenderer.scaleStepCount; i++ ) {
+            final PointF pt = gr.getPosition( pos, i );
             paint.setXfermode( null );
             paint.setColor( -862331393 );
             ec.drawCircle( pt.x, pt.y, outer, paint );
@@ -357,45 +357,45 @@ public final class LayoutSetupListener implements ViewTreeObserver.OnGlobalLayou
         final float ds = gr.scale * 0.5f;
         final Bitmap digitStrip = ResourceCompat.decodeResource( gr.resources, 2131034170,
             Bitmap.Config.ARGB_4444 );
-        gr.separator = ResourceCompat.decodeResource( gr.resources, 2131034143, Bitmap.Config.ARGB_4444 );
+        gr.dragBitmap = ResourceCompat.decodeResource( gr.resources, 2131034143, Bitmap.Config.ARGB_4444 );
         final int dh = digitStrip.getHeight();
         final int dw = digitStrip.getWidth() / 10;
         final int sdh = AssetLoader.scale( dh, ds );
         final int sdw = AssetLoader.scale( dw, ds );
-        final int sepw = AssetLoader.scale( gr.separator.getWidth(), ds );
+        final int sepw = AssetLoader.scale( gr.dragBitmap.getWidth(), ds );
         // Counter width is four digits, each with spacing, plus one separator; spacing is the
         // separator width scaled by ds again. For example, sepw 8 and ds 0.5 give spacing 4, and
         // with sdw 20 the width is (4 + 20) * 4 + 8 = 104. The height adds padding above and
         // below.
-        final int cw = ( ( gr.spacing = AssetLoader.scale( sepw, ds ) ) + sdw ) * 4 + sepw;
+        final int cw = ( ( gr.gapWidth = AssetLoader.scale( sepw, ds ) ) + sdw ) * 4 + sepw;
         // The previous counter is recycled first, since this branch runs on every ready layout.
-        GameRenderer.recycle( gr.counter );
-        gr.counter = Bitmap.createBitmap( cw, ( gr.padding << 1 ) + sdh, Bitmap.Config.ARGB_8888 );
-        gr.separator = ResourceCompat.scaleBitmap( gr.separator, sepw, sdh );
+        GameRenderer.recycleBitmap( gr.backBitmap );
+        gr.backBitmap = Bitmap.createBitmap( cw, ( gr.baseY << 1 ) + sdh, Bitmap.Config.ARGB_8888 );
+        gr.dragBitmap = ResourceCompat.scaleBitmap( gr.dragBitmap, sepw, sdh );
         int dx = 0;
         for( int i = 0; i < 10; i++ ) {
-          gr.digits[ i ] = ResourceCompat.scaleBitmap( Bitmap.createBitmap( digitStrip, dx, 0, dw, dh ),
+          gr.digitBitmaps[ i ] = ResourceCompat.scaleBitmap( Bitmap.createBitmap( digitStrip, dx, 0, dw, dh ),
               sdw, sdh );
           dx += dw;
         }
 
         final Bitmap body = AssetLoader.loadBitmap( gr.context, "dbody", Bitmap.Config.ARGB_4444, false );
-        gr.cutFrames( body, gr.firstFrames, GameRenderer.FIRST_RECTS );
-        gr.cutFrames( body, gr.secondFrames, GameRenderer.SECOND_RECTS );
-        final Bitmap[] tiles = gr.tiles;
-        gr.loadScaled( gr.scale * 0.55f, GameRenderer.TILE_NAMES, tiles, Bitmap.Config.ARGB_8888 );
+        gr.buildHeadBitmaps( body, gr.faceBitmaps, GameRenderer.rowIndicesA );
+        gr.buildHeadBitmaps( body, gr.hiliteBitmaps, GameRenderer.rowIndicesB );
+        final Bitmap[] tiles = gr.stackBitmaps;
+        gr.loadScaledBitmaps( gr.scale * 0.55f, GameRenderer.backNames, tiles, Bitmap.Config.ARGB_8888 );
         final int tw = tiles[ 0 ].getWidth();
         final int tth = tiles[ 0 ].getHeight();
         /* Five tiles with four half-tile gaps. */
-        final int rowWidth = ( gr.tileGap = tw >> 1 ) * 4 + tw * 5;
-        GameRenderer.recycle( gr.row );
-        gr.row = Bitmap.createBitmap( rowWidth, tth, Bitmap.Config.ARGB_4444 );
-        gr.rowX = gr.centerX - rowWidth * 0.5f;
+        final int rowWidth = ( gr.spacing = tw >> 1 ) * 4 + tw * 5;
+        GameRenderer.recycleBitmap( gr.scoreBitmap );
+        gr.scoreBitmap = Bitmap.createBitmap( rowWidth, tth, Bitmap.Config.ARGB_4444 );
+        gr.rowX = gr.originX - rowWidth * 0.5f;
         // rowY is half the counter-plus-tile height above bottomLimit. rowTop is half a tile and
         // one gap above rowY.
-        gr.rowTop = ( gr.rowY = gr.bottomLimit - ( gr.counter.getHeight() + tth ) * 0.5f ) - tth * 0.5f
-            - gr.tileGap;
-        gr.loadScaled( gr.scale * 0.55f, GameRenderer.ICON_NAMES, gr.icons, Bitmap.Config.ARGB_8888 );
+        gr.rowTop = ( gr.rowY = gr.bottomLimit - ( gr.backBitmap.getHeight() + tth ) * 0.5f ) - tth * 0.5f
+            - gr.spacing;
+        gr.loadScaledBitmaps( gr.scale * 0.55f, GameRenderer.protNames, gr.emptyBitmaps, Bitmap.Config.ARGB_8888 );
 
         ea.renderer.drawStack( ea.score );
 

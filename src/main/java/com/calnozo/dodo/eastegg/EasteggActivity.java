@@ -143,16 +143,16 @@ public class EasteggActivity extends Activity {
         this.boardView = this.rootView.findViewById(R.id.centre);
         // Release the bitmaps made for the previous layout
         final GameRenderer rndr = this.renderer;
-        for (Bitmap bitmap : rndr.inputBitmaps) {
-            GameRenderer.recycle(bitmap);
+        for (Bitmap bitmap : rndr.faceBitmaps) {
+            GameRenderer.recycleBitmap(bitmap);
         }
-        for (Bitmap bitmap : rndr.hiliteInputBitmaps) {
-            GameRenderer.recycle(bitmap);
+        for (Bitmap bitmap : rndr.hiliteBitmaps) {
+            GameRenderer.recycleBitmap(bitmap);
         }
-        GameRenderer.recycle(rndr.backBitmap);
-        GameRenderer.recycle(rndr.statusBitmap);
-        GameRenderer.recycle(rndr.fadeBitmap);
-        GameRenderer.recycle(rndr.pauseTextBitmap);
+        GameRenderer.recycleBitmap(rndr.backBitmap);
+        GameRenderer.recycleBitmap(rndr.statusBitmap);
+        GameRenderer.recycleBitmap(rndr.scoreBitmap);
+        GameRenderer.recycleBitmap(rndr.pauseBitmap);
         rndr.backBitmap = null;
         final int bkgr = this.appData.getBoardColor();
         for (int i = 0; i < 2; ++i) {
@@ -284,9 +284,9 @@ public class EasteggActivity extends Activity {
                 for (; mask != 0; mask >>= 1) {
                     --step;
                     if ((mask & 1) != 0) {
-                        final PointF point = rndr.getStackPoint(position, step);
-                        final Paint stackPaint = rndr.stackPaint;
-                        stackPaint.setColorFilter(rndr.stepFilters[step]);
+                        final PointF point = rndr.getPosition(position, step);
+                        final Paint stackPaint = rndr.outlinePaint;
+                        stackPaint.setColorFilter(rndr.scaleFilters[step]);
                         board.drawBitmap(stack, point.x - stackWidth * 0.5f, point.y - stackHeight * 0.5f, stackPaint);
                     }
                 }
@@ -317,21 +317,21 @@ public class EasteggActivity extends Activity {
                 button = GameRenderer.positionCount - 1 - button;
                 matx.reset();
             }
-            final Bitmap input = useHilite ? rndr.hiliteInputBitmaps[button] : rndr.inputBitmaps[button];
-            matx.postTranslate(rndr.scale * rndr.inputOffset + rndr.centreX, rndr.baseY - input.getHeight());
+            final Bitmap input = useHilite ? rndr.hiliteBitmaps[button] : rndr.faceBitmaps[button];
+            matx.postTranslate(rndr.scale * rndr.inputOffset + rndr.originX, rndr.offsetY - input.getHeight());
             board.drawBitmap(input, matx, null);
         }
         final int side = this.focusSlot;
         final int slide = this.slideType;
         final float progress = this.slideProgress;
-        float targetX = rndr.centreX;
-        float targetY = rndr.centreY;
+        float targetX = rndr.originX;
+        float targetY = rndr.rowTop;
         if (side >= 0) {
             // The catcher switches to its second frame from 60% slide progress on.
-            final Bitmap catcher = rndr.catcherBitmaps[progress >= 0.6f ? 1 : 0];
+            final Bitmap catcher = rndr.emptyBitmaps[progress >= 0.6f ? 1 : 0];
             final float catcherWidth = catcher.getWidth();
-            final float catcherX = rndr.inputOffset * rndr.scale * 0.3f + rndr.centreX;
-            matx.setTranslate(catcherX - catcherWidth * 0.5f, rndr.baseY - rndr.scale * 370.0f - catcher.getHeight());
+            final float catcherX = rndr.inputOffset * rndr.scale * 0.3f + rndr.originX;
+            matx.setTranslate(catcherX - catcherWidth * 0.5f, rndr.offsetY - rndr.scale * 370.0f - catcher.getHeight());
             float handOffset;
             if (side == 0) {
                 // Mirrors the catcher in place: shift right by its width, then flip.
@@ -342,16 +342,16 @@ public class EasteggActivity extends Activity {
                 handOffset = 34.0f;
             }
             targetX = handOffset * rndr.scale + catcherX;
-            targetY = rndr.baseY - rndr.scale * 594.0f;
+            targetY = rndr.offsetY - rndr.scale * 594.0f;
             board.drawBitmap(catcher, matx, null);
         }
         if (progress > 0.0f) {
             final SlotPosition position = SlotPosition.values()[slide];
-            final PointF start = rndr.getStackPoint(position, GameRenderer.scaleStepCount - 1);
-            final TimeInterpolator xInterp = rndr.slideXInterpolators[slide];
-            // Without a focused side the stack follows the fall curve to the board centre instead
+            final PointF start = rndr.getPosition(position, GameRenderer.scaleStepCount - 1);
+            final TimeInterpolator xInterp = rndr.positionInterpolators[slide];
+            // Without a focused side the stack follows the fall curve down to the score row instead
             // of the catcher's hand.
-            final TimeInterpolator yInterp = side >= 0 ? rndr.catchYInterpolator : rndr.fallYInterpolator;
+            final TimeInterpolator yInterp = side >= 0 ? rndr.decelerateInterpolator : rndr.accelerateInterpolator;
             final float slideX = xInterp.getInterpolation(progress) * (targetX - start.x) + start.x;
             final float slideY = yInterp.getInterpolation(progress) * (targetY - start.y) + start.y;
             final Bitmap stack = rndr.stackBitmaps[position.layer];
@@ -367,30 +367,30 @@ public class EasteggActivity extends Activity {
         final Bitmap back = rndr.backBitmap;
         if (back != null) {
             final float backHeight = back.getHeight();
-            final float backTop = rndr.statusBottom - backHeight;
-            board.drawBitmap(back, rndr.statusRight - back.getWidth(), backTop, null);
+            final float backTop = rndr.bottomLimit - backHeight;
+            board.drawBitmap(back, rndr.rightLimit - back.getWidth(), backTop, null);
             final Bitmap status = rndr.statusBitmap;
             if (status != null && !status.isRecycled()) {
-                board.drawBitmap(status, rndr.textLeft, (backHeight - status.getHeight()) * 0.5f + backTop, null);
+                board.drawBitmap(status, rndr.edgeSize, (backHeight - status.getHeight()) * 0.5f + backTop, null);
             }
-            final Bitmap pauseText = rndr.pauseTextBitmap;
+            final Bitmap pauseText = rndr.pauseBitmap;
             if (pauseText != null && !pauseText.isRecycled()) {
-                board.drawBitmap(pauseText, rndr.textLeft,
+                board.drawBitmap(pauseText, rndr.edgeSize,
                         backTop - pauseText.getHeight() - AssetLoader.scale(20, rndr.scale), null);
             }
-            final Bitmap fade = rndr.fadeBitmap;
+            final Bitmap fade = rndr.scoreBitmap;
             if (fade != null && !fade.isRecycled()) {
-                final int alpha = rndr.fadeAlpha;
+                final int alpha = rndr.alpha;
                 Paint paint;
-                // backPaint is shared with updateLabels, which fills the status bitmap with it.
+                // backgroundPaint is shared with updateLabels, which fills the status bitmap with it.
                 // Its alpha is restored to 255 so later fills stay opaque.
                 if (alpha < 255) {
-                    paint = rndr.backPaint;
+                    paint = rndr.backgroundPaint;
                     paint.setAlpha(alpha);
                 } else {
                     paint = null;
                 }
-                board.drawBitmap(rndr.fadeBitmap, rndr.fadeX, rndr.fadeY, paint);
+                board.drawBitmap(rndr.scoreBitmap, rndr.rowX, rndr.rowY, paint);
                 if (paint != null) {
                     paint.setAlpha(255);
                 }
@@ -600,13 +600,13 @@ public class EasteggActivity extends Activity {
             final Paint textPaint = rndr.textPaint;
             textPaint.getTextBounds(label, 0, label.length(), bounds);
             final int width = bounds.width();
-            final int height = bounds.height() + (rndr.textPadding << 1);
+            final int height = bounds.height() + (rndr.baseY << 1);
             // Recreated each time because the bitmap is sized to the label's text bounds.
-            GameRenderer.recycle(rndr.statusBitmap);
+            GameRenderer.recycleBitmap(rndr.statusBitmap);
             rndr.statusBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
             final Canvas canvas = new Canvas(rndr.statusBitmap);
             final float fheight = height;
-            canvas.drawRect(0.0f, 0.0f, width, fheight, rndr.backPaint);
+            canvas.drawRect(0.0f, 0.0f, width, fheight, rndr.backgroundPaint);
             // Centres the text vertically, since ascent() is negative. Example: with height 40,
             // ascent -30 and descent 8, the baseline is (40 + 30 - 8) / 2 = 31.
             canvas.drawText(label, 0.0f, (fheight - textPaint.ascent() - textPaint.descent()) * 0.5f, textPaint);
