@@ -5,14 +5,17 @@ import android.app.AlertDialog;
 import androidx.fragment.app.d_2;
 
 import com.calnozo.dodo.R;
+import com.calnozo.dodo.StartupActivity;
 import com.calnozo.dodo.score.PerformActivity;
 
 import achievement.ParticleAnimator;
 import achievement.ScoreRecord;
 import app.compat.ResourceCompat;
+import app.gameutil.LicenseChecker;
 import app.gameutil.SoundEffect;
 import app.solution.ui.DialogClickListener;
 import app.timer.ActivityDialogClickListener;
+import app.ui.LayoutSetupListener;
 
 /**
  * The app's small tasks, told apart by kind, each run on its owner.
@@ -101,6 +104,14 @@ public final class a_2 implements Runnable {
 			if (gt.won && !ea.isFinishing()) {
 				ea.startGame(app.timer.EasteggGameType.Demo);
 			}
+			break;
+		}
+		case 2: {
+			// The licence check leaves the splash for the menu; a validator that cannot start
+			// counts as the free version.
+			LicenseChecker checker = ((StartupActivity) ((LayoutSetupListener) b).activity).achvController;
+			if (!checker.startValidator())
+				checker.updateLicenseView(null, 546, 0L);
 			break;
 		}
 		}
