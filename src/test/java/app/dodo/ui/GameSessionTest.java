@@ -37,6 +37,14 @@ public class GameSessionTest {
 	}
 
 	@Test
+	public void timeLimitComesFromTheRules() {
+		assertEquals(0, session(true, new GameSettings()).limit);
+		GameSession game = session(false, new GameSettings());
+		assertEquals(60000, game.limit);
+		assertEquals(30000, game.halfTimeLimit);
+	}
+
+	@Test
 	public void deckIsRefilledFromAPileOfTwelveAtMostTwice() {
 		GameSession game = session(true, new GameSettings());
 		for (int i = 0; i < 11; i++)
