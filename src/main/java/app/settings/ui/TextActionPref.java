@@ -29,5 +29,6 @@ public final class TextActionPref extends TextPref implements View.OnClickListen
 	{
 		((RangeOption)applySetting).next();
 		((TextView)view).setText(applySetting.toDisplayString(activity.getResources()));
+		apply();
 	}
 }

@@ -101,10 +101,10 @@ public class SetOperSignsActivity extends Activity
       txt.setText(option.id);
       Spinner spinner= (Spinner) group.findViewById(R.id.value);
       spinner.setAdapter(new SettingSpinnerAdapter(SetOperSignsActivity.this, setting, gradient, textSize));
-      spinner.setOnItemSelectedListener(spinnerListener);
-      spinner.setSelection(setting.getValue());
       // The spinner carries its Option as a tag, and the row carries the option name.
       spinner.setTag(option);
+      spinner.setOnItemSelectedListener(spinnerListener);
+      spinner.setSelection(setting.getValue());
 
       ll.addView(group);
       spinner.setTag(option);
