@@ -111,7 +111,7 @@ public class SavedGamesActivity extends Activity {
 		final String[] fileNames = getFilesDir().list(SaveLoader.saveFilter);
 		final int initialBufferSize = fileNames.length;
 		savedList = new ArrayList(initialBufferSize);
-		SaveLoader loader = new SaveLoader(this, settings);
+		SaveLoader loader = new SaveLoader(this, ((Dodo) getApplication()).settings);
 		for (String fileName : fileNames) {
 			// Saves that fail to load are deleted, not listed.
 			if (loader.load(fileName, false))
