@@ -550,6 +550,11 @@ public class EasteggActivity extends Activity {
         // The old thread is stopped before slot state is reset so it cannot act on the new game.
         if (this.gameThread != null) {
             this.gameThread.interrupt();
+            try {
+                // Its last frame still draws the status bitmap that updateLabels recycles.
+                this.gameThread.join();
+            } catch (InterruptedException ignored) {
+            }
             this.gameThread = null;
         }
         this.gameMode = mode;
