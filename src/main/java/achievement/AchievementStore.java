@@ -46,27 +46,7 @@ public final class AchievementStore
 		{
 		super();
 		context = ctx;
-		HashMap read = null;
-		ObjectInputStream ois = null;
-		try
-			{
-			ois = new ObjectInputStream(new GZIPInputStream(ctx.openFileInput(FILE_NAME)));
-			read = (HashMap) ois.readObject();
-			}
-		catch (FileNotFoundException x)	{}
-		catch (Exception x)
-			{
-			x.printStackTrace();
-			}
-		finally
-			{
-			if (ois != null)
-				try
-					{
-					ois.close();
-					}
-				catch (IOException x)	{}
-			}
+		HashMap read = (HashMap) readFile(ctx, FILE_NAME);
 		progress = (read == null) ? new HashMap() : read;
 		}
 
@@ -138,12 +118,48 @@ public final class AchievementStore
 
 	public final synchronized boolean save()
 		{
+		boolean saved = writeFile(context, FILE_NAME, progress);
+		if (saved)
+			context.sendBroadcast(new Intent("com.calnozo.dodo.action.ACHV_MODIFIED"));
+		return saved;
+		}
+
+	/**
+	 * The object kept gzipped in a file of the app; null when the file is missing or unreadable
+	 */
+	static Object readFile(Context ctx, String name)
+		{
+		ObjectInputStream ois = null;
+		try
+			{
+			ois = new ObjectInputStream(new GZIPInputStream(ctx.openFileInput(name)));
+			return ois.readObject();
+			}
+		catch (FileNotFoundException x)	{}
+		catch (Exception x)
+			{
+			x.printStackTrace();
+			}
+		finally
+			{
+			if (ois != null)
+				try
+					{
+					ois.close();
+					}
+				catch (IOException x)	{}
+			}
+		return null;
+		}
+
+	static boolean writeFile(Context ctx, String name, Object data)
+		{
 		boolean saved = false;
 		ObjectOutputStream oos = null;
 		try
 			{
-			oos = new ObjectOutputStream(new GZIPOutputStream(context.openFileOutput(FILE_NAME, Context.MODE_PRIVATE)));
-			oos.writeObject(progress);
+			oos = new ObjectOutputStream(new GZIPOutputStream(ctx.openFileOutput(name, Context.MODE_PRIVATE)));
+			oos.writeObject(data);
 			saved = true;
 			}
 		catch (IOException x)
@@ -162,8 +178,6 @@ public final class AchievementStore
 					saved = false;
 					}
 			}
-		if (saved)
-			context.sendBroadcast(new Intent("com.calnozo.dodo.action.ACHV_MODIFIED"));
 		return saved;
 		}
 }

@@ -3,14 +3,8 @@ package achievement;
 import android.content.Context;
 
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.zip.GZIPInputStream;
-import java.util.zip.GZIPOutputStream;
 
 /**
  * The best records of one score set, best first, in the set's score file
@@ -31,27 +25,7 @@ public final class ScoreStore
 		super();
 		context = ctx;
 		fileName = set.scoreFileName();
-		ArrayList read = null;
-		ObjectInputStream ois = null;
-		try
-			{
-			ois = new ObjectInputStream(new GZIPInputStream(ctx.openFileInput(fileName)));
-			read = (ArrayList) ois.readObject();
-			}
-		catch (FileNotFoundException x)	{}
-		catch (Exception x)
-			{
-			x.printStackTrace();
-			}
-		finally
-			{
-			if (ois != null)
-				try
-					{
-					ois.close();
-					}
-				catch (IOException x)	{}
-			}
+		ArrayList read = (ArrayList) AchievementStore.readFile(ctx, fileName);
 		scores = (read == null) ? new ArrayList() : read;
 		}
 
@@ -69,31 +43,7 @@ public final class ScoreStore
 			context.deleteFile(fileName);
 			return true;
 			}
-		boolean saved = false;
-		ObjectOutputStream oos = null;
-		try
-			{
-			oos = new ObjectOutputStream(new GZIPOutputStream(context.openFileOutput(fileName, Context.MODE_PRIVATE)));
-			oos.writeObject(list);
-			saved = true;
-			}
-		catch (IOException x)
-			{
-			x.printStackTrace();
-			}
-		finally
-			{
-			if (oos != null)
-				try
-					{
-					oos.close();
-					}
-				catch (IOException x)
-					{
-					saved = false;
-					}
-			}
-		return saved;
+		return AchievementStore.writeFile(context, fileName, list);
 		}
 
 	/**
