@@ -243,21 +243,8 @@ public class EnterPuzzleActivity extends Activity
      */
     public final void animateCardToTableau(int slot, ImageView from, PlayingCard card, boolean lastSlot)
     {
-        View to = contentView.findViewById(tableauIds[slot]);
-        lastAnimatedView = new ImageView(this);
-        lastAnimatedView.setImageBitmap(cardImages.getCardBitmap(card));
-        int width = from.getWidth();
-        int height = from.getHeight();
-        contentView.addView(lastAnimatedView, new ViewGroup.LayoutParams(width, height));
-        AnimationFactory factory = animParams;
-        factory.width = width;
-        factory.height = height;
-        factory.offsetX = 0;
-        factory.offsetY = 0;
-        Animation anim = factory.createTransition(from, to, 300, false);
-        anim.setFillAfter(true);
-        anim.setAnimationListener(new PuzzleCardAnimationListener(this, slot, card, lastSlot));
-        lastAnimatedView.startAnimation(anim);
+        moveCopy(from, contentView.findViewById(tableauIds[slot]), card,
+                new PuzzleCardAnimationListener(this, slot, card, lastSlot));
     }
 
     /**
@@ -272,6 +259,12 @@ public class EnterPuzzleActivity extends Activity
         if (to == null)
             return false;
 
+        moveCopy(from, to, card, new PuzzleFlipAnimationListener(this));
+        return true;
+    }
+
+    private void moveCopy(ImageView from, View to, PlayingCard card, Animation.AnimationListener listener)
+    {
         lastAnimatedView = new ImageView(this);
         lastAnimatedView.setImageBitmap(cardImages.getCardBitmap(card));
         int width = from.getWidth();
@@ -284,9 +277,8 @@ public class EnterPuzzleActivity extends Activity
         factory.offsetY = 0;
         Animation anim = factory.createTransition(from, to, 300, false);
         anim.setFillAfter(true);
-        anim.setAnimationListener(new PuzzleFlipAnimationListener(this));
+        anim.setAnimationListener(listener);
         lastAnimatedView.startAnimation(anim);
-        return true;
     }
 
 
