@@ -1,5 +1,6 @@
 package androidx.lifecycle;
 
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 
@@ -18,7 +19,7 @@ import app.solution.ui.LongPressListener;
 import dialog.OnColorChangeListener;
 
 /**
- * The app's small listeners, told apart by kind, each on its owner: 2 takes the colour picked in
+ * The app's small listeners, told apart by kind, each on its owner: 2 takes and shows the colour picked in
  * a ColourPickActivity, 3 holds a SettingsActivity, 4 and 5 act after a Play Games sign-in on the
  * performance screen, 6 ends a review flow; with a tag as owner it is also the review service's
  * logger.
@@ -35,7 +36,9 @@ public final class b_2 implements OnColorChangeListener, SignInCallback, OnCompl
 
 	@Override
 	public void d(int colour, View source) {
-		ColourPickActivity.setColour((ColourPickActivity) b, colour);
+		ColourPickActivity picker = (ColourPickActivity) b;
+		ColourPickActivity.setColour(picker, colour);
+		picker.hexValue.setText(String.format("%02X%02X%02X", Color.red(colour), Color.green(colour), Color.blue(colour)));
 	}
 
 	/**

@@ -226,7 +226,7 @@ public final class GameSettings {
         musicSubGroup = new Option[] {musicVolume, musicFolder, musicShuffle};
 
         // Fill the array of all settings; non-default values are saved to an object stream.
-        allSettings = new Option[]{autoSave, preserveOrientation, animStyle, animSpeed, animInPlace, cardSet, boardColor, achLines, submitResults, revealAll, solStyle,
+        allSettings = new Option[]{autoSave, preserveOrientation, animStyle, animSpeed, animInPlace, cardSet, boardColor, achLines, submitResults, revealAll, solStyle, afterSolve,
                 signAdd, signSub, signMult, signDiv, signMerge, operSigns,    // [operSigns] is skipped when saving.
                 soundDemo, soundVolume, musicArea, musicVolume, musicFolder, musicShuffle, gameRangeA, gameRangeB, avStamp, rvStamp, rmStamp, gameRow, listStart, listInfo,
                 listTop, listUnit, listBottom};

@@ -45,12 +45,14 @@ public class ColourPickActivityTest {
 		assertEquals(0.5, hsv[1], 0.02);
 		int picked = a.palette.color;
 		assertEquals(picked, a.settings.getBoardColor());
+		assertEquals(String.format("%06X", picked & 0xffffff), a.hexValue.getText().toString());
 
 		// a quarter along the brightness strip darkens it
 		touch(a.gradient, a.gradient.getWidth() / 4f, a.gradient.getHeight() / 4f);
 		int dark = a.settings.getBoardColor();
 		assertTrue(dark != picked && (dark & 0xff) < 0x7f);
 		assertEquals(dark, a.colour);
+		assertEquals(String.format("%06X", dark & 0xffffff), a.hexValue.getText().toString());
 
 		a.finish();
 		shadowOf(settings).receiveResult(pick, 0, null);

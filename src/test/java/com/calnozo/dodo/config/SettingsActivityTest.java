@@ -81,6 +81,8 @@ public class SettingsActivityTest {
 		View toggle = a.content.findViewWithTag("RA");
 		toggle.performClick();
 		assertTrue(((CompoundButton) toggle.findViewById(R.id.value)).isChecked());
+		((Spinner) a.content.findViewWithTag("PA").findViewById(R.id.value)).setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
 
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -92,6 +94,7 @@ public class SettingsActivityTest {
 		next.onCreate();
 		assertTrue(next.settings.revealAll.getBooleanValue());
 		assertEquals(1, next.settings.solStyle.getValue());
+		assertEquals(0, next.settings.afterSolve.getValue());
 		assertFalse(next.settings.autoSave.getBooleanValue());
 	}
 
