@@ -419,7 +419,7 @@ public class SolutionActivity extends Activity
 
 
     /**
-     * Finishes the activity and returns the solve time as result.
+     * Finishes the activity and returns the solve time, and the InsideGame flag it was given, as result.
      */
     public final void finishWithResult()
     {
@@ -437,6 +437,7 @@ public class SolutionActivity extends Activity
         }
 
         data.putExtra("com.calnozo.dodo.SolutionTime", elapsedMs);
+        data.putExtra("com.calnozo.dodo.InsideGame", getIntent().getBooleanExtra("com.calnozo.dodo.InsideGame", true));
         setResult(result, data);
         finish();
     }

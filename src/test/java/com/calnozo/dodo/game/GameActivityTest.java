@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -120,6 +121,7 @@ public class GameActivityTest {
 		assertEquals(1010, opened.requestCode);
 
 		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class, opened.intent).setup().get();
+		assertEquals(menu.getString(R.string.ttlEnterPuzzle), ((TextView) menu.findViewById(R.id.enter)).getText().toString());
 		menu.findViewById(R.id.info).performClick();
 		assertTrue(menu.isFinishing());
 		shadow.receiveResult(opened.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());

@@ -82,6 +82,7 @@ public class SolutionActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		Intent result = shadowOf(a).getResultIntent();
 		assertTrue(result.hasExtra("com.calnozo.dodo.SolutionTime"));
+		assertTrue(result.getBooleanExtra("com.calnozo.dodo.InsideGame", false));
 
 		shadowOf(g).receiveResult(a.getIntent(), Activity.RESULT_OK, result);
 		assertEquals(1, g.puzzleGame.outcomeCounts[0][0]);
