@@ -107,10 +107,11 @@ public final class a_2 implements Runnable {
 			break;
 		}
 		case 2: {
-			// The licence check leaves the splash for the menu; a validator that cannot start
-			// counts as the free version.
+			// The licence check leaves the splash for the menu: the personificator when it is
+			// installed, else the validator; when neither starts, it counts as the free version.
 			LicenseChecker checker = ((StartupActivity) ((LayoutSetupListener) b).activity).achvController;
-			if (!checker.startValidator())
+			long persVer = ResourceCompat.lookupLong(checker.activity, "com.calnozo.personificator");
+			if (!(persVer >= 0 && checker.startPersService(persVer)) && !checker.startValidator())
 				checker.updateLicenseView(null, 546, 0L);
 			break;
 		}

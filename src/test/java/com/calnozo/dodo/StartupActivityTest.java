@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -62,6 +63,18 @@ public class StartupActivityTest {
 		try (FileOutputStream out = new FileOutputStream("target/start-screen.png")) {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+	}
+
+	@Test
+	public void licenceCheckAsksAnInstalledPersonificatorFirst() throws Exception {
+		PackageInfo pers = new PackageInfo();
+		pers.packageName = "com.calnozo.personificator";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pers);
+		start();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals("com.calnozo.personificator.PersService", service.getComponent().getClassName());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 	}
 
 	@Test
