@@ -3,6 +3,7 @@ package expr;
 import com.calnozo.dodo.game.data.PlayingCard;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedList;
 
@@ -11,8 +12,9 @@ import app.settings.ui.GameSettings;
 /**
  * Finds the ways to reach the magic number from the four cards of a deal with the operators that
  * the rules allow. Each way is an Expression of three operations; the result of operation n is a
- * NumberNode tagged n. Ways that differ only in the order of independent steps, in the order of
- * the operands of + and *, or in which of two equal cards is used count once.
+ * NumberNode tagged n. Ways that differ only in the order of independent steps, in the grouping
+ * or order of the terms of one sum (+ and -) or of the factors of one product (* and /), or in
+ * which of two equal cards is used count once.
  */
 public final class HintSolver
 {
@@ -103,19 +105,38 @@ public final class HintSolver
 
 
 	/**
-	 * The tree of operation n as text, operands of + and * in a fixed order.
+	 * The tree of operation n as text, a chain of + and - as its signed terms and a chain of * and
+	 * / as its factors and divisors, each in a fixed order.
 	 */
 	private static String describe(final Expression steps, final int n)
 	{
 		final Operation o = steps.items.get(n);
-		String a = operand(steps, o.left), b = operand(steps, o.right);
-		if ((o.op == Operator.Add || o.op == Operator.Mult) && a.compareTo(b) > 0)
+		if (o.op.group > 1)
+			return "(" + operand(steps, o.left) + o.op.symbol + operand(steps, o.right) + ")";
+		final ArrayList<String> terms = new ArrayList<String>();
+		chain(steps, n, o.op.group, false, terms);
+		Collections.sort(terms);
+		return terms.toString();
+		}
+
+
+	/**
+	 * Adds the operands of operation n that are no operation of group to terms, signed - or / when
+	 * under an odd number of right operands of - or /, and follows those that are.
+	 */
+	private static void chain(final Expression steps, final int n, final int group, final boolean inverse,
+		final ArrayList<String> terms)
+	{
+		final Operation o = steps.items.get(n);
+		final Node2[] nodes = { o.left, o.right };
+		for (int k = 0; k < 2; k++)
 		{
-			final String t = a;
-			a = b;
-			b = t;
+			final boolean inv = inverse ^ (k == 1 && (o.op == Operator.Subtr || o.op == Operator.Div));
+			if (nodes[k] instanceof NumberNode && steps.items.get(nodes[k].tag).op.group == group)
+				chain(steps, nodes[k].tag, group, inv, terms);
+			else
+				terms.add((inv ? "-/" : "+*").charAt(group) + operand(steps, nodes[k]));
 			}
-		return "(" + a + o.op.symbol + b + ")";
 		}
 
 

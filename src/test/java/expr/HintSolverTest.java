@@ -52,7 +52,7 @@ public class HintSolverTest {
 
 	@Test
 	public void allSolutionsCountEachDistinctOneOnce() {
-		// 1*2*3*4 can be bracketed in 15 ways; the orders of operands and steps add none.
+		// 1*2*3*4's 15 bracketings are one product; the orders of operands and steps add none.
 		int products = 0;
 		for (Expression e : solve(new GameSettings(), Integer.MAX_VALUE, 1, 2, 3, 4)) {
 			boolean allMult = true;
@@ -61,8 +61,10 @@ public class HintSolverTest {
 			if (allMult)
 				products++;
 		}
-		assertEquals(15, products);
-		// Equal cards swapped give nothing new: 6+6+6+6 twice bracketed, 6*6-6-6 twice.
-		assertEquals(4, solve(new GameSettings(), Integer.MAX_VALUE, 6, 6, 6, 6).size());
+		assertEquals(1, products);
+		// Equal cards swapped give nothing new: 6+6+6+6 and 6*6-6-6, each however bracketed.
+		assertEquals(2, solve(new GameSettings(), Integer.MAX_VALUE, 6, 6, 6, 6).size());
+		// 8+6+5*2, (8-5)*(6+2), 2+6*5-8, 5*(8-2)-6, 8*(6-5+2): regrouped sums add none.
+		assertEquals(5, solve(new GameSettings(), Integer.MAX_VALUE, 8, 6, 5, 2).size());
 	}
 }
