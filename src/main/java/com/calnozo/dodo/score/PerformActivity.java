@@ -2,6 +2,7 @@ package com.calnozo.dodo.score;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -505,6 +506,13 @@ public class PerformActivity extends Activity {
 		super.onResume();
 		if(backgroundAudio != null)
 			backgroundAudio.resume();
+	}
+	@Override
+	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// ResDetailsActivity answers RESULT_OK after a submit, which marks the record in its file,
+		// so the list is read again.
+		if(requestCode == 1000 && resultCode == RESULT_OK)
+			updateScoreList(new ScoreStore(this, scoreFilter));
 	}
 
 	public final void setupTabs(int selIndex, boolean noSummary, boolean noScores) {

@@ -26,6 +26,7 @@ import com.calnozo.dodo.R;
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.PlayGames;
 import com.google.android.gms.games.achievement.Achievement;
+import dialog.StyledToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PerformActivityTest {
@@ -188,22 +190,24 @@ public class PerformActivityTest {
 	@Test
 	public void playGamesFooterOpensLeaderboardOrSyncsAchievements() throws Exception {
 		AchievementsClient online = PlayGames.getAchievementsClient(null);
-		online.achievements.put("achievement_enthusiast", new Achievement("achievement_enthusiast", Achievement.TYPE_INCREMENTAL, 25));
 		store(gameRecord(80));
 		PerformActivity a = start(null).get();
-		a.app.achievements.addProgress(Achievement2.Enthus, 5);
+		a.app.achievements.addProgress(Achievement2.Enthus, 3);
+		a.app.achievements.unlock(Achievement2.Reader);
 		View apply = a.rootView.findViewById(R.id.apply);
 		apply.performClick();
 		await(() -> shadowOf(a).peekNextStartedActivityForResult() != null);	// the leaderboard
 		assertEquals("Player", a.newName);
 
-		apply.performLongClick();
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		try {
+		for (int sync = 0; sync < 2; sync++) {	// a second sync changes nothing
+			ShadowToast.reset();
+			apply.performLongClick();
+			await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 			answerYes();
-			await(() -> online.achievements.get("achievement_enthusiast").getCurrentSteps() == 5);
-		} finally {
-			online.achievements.clear();
+			await(() -> a.getString(R.string.msgAchSynchSuccess).equals(((StyledToast) ShadowToast.getLatestToast()).textView.getText().toString()));
+			assertEquals(3, online.achievements.get("achievement_enthusiast").getCurrentSteps());
+			assertEquals(Achievement.STATE_UNLOCKED, online.achievements.get("achievement_reader").getState());
+			assertEquals(3, a.app.achievements.getProgress(Achievement2.Enthus).count);
 		}
 	}
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +57,10 @@ public class ResDetailsActivityTest {
 		ShadowActivity.IntentForResult opened = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(1000, opened.requestCode);
 
-		ResDetailsActivity d = Robolectric.buildActivity(ResDetailsActivity.class, opened.intent).setup().get();
+		Parcel parcel = Parcel.obtain();	// the record crosses as a copy, as on a device
+		opened.intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		ResDetailsActivity d = Robolectric.buildActivity(ResDetailsActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
 		idle();
 		Map<String, String> lines = lines(d);
 		assertEquals("2", lines.get("Place"));
@@ -73,5 +78,8 @@ public class ResDetailsActivityTest {
 		assertEquals(1, d.dodo.achievements.getProgress(Achievement2.Publisher).count);
 		d.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
+		shadowOf(a).receiveResult(opened.intent, shadowOf(d).getResultCode(), null);
+		TextView score = (TextView) scores.getAdapter().getView(1, null, scores).findViewById(R.id.outcome);
+		assertEquals(a.getColor(R.color.listItemSel), score.getCurrentTextColor());	// marked on return
 	}
 }
