@@ -507,6 +507,7 @@ public class PerformActivity extends Activity {
 		if(backgroundAudio != null)
 			backgroundAudio.resume();
 	}
+
 	@Override
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// ResDetailsActivity answers RESULT_OK after a submit, which marks the record in its file,
