@@ -19,7 +19,7 @@ public final class HintSolver
 	/**
 	 * Colours of the operator groups: + and -, * and /, ^, and merging.
 	 */
-	public static final int[] palette = { 0xff2e7d32, 0xff1565c0, 0xff6a1b9a, 0xffe65100 };
+	public static final int[] palette = { 0xffa5d6a7, 0xff90caf9, 0xffe1bee7, 0xffffcc80 };
 
 	public final OperationRules store;
 
