@@ -536,7 +536,7 @@ public final class CardBoardRenderer {
         }
     }
 
-    public final void redraw() {
+    public final synchronized void redraw() {
         Canvas canvas = boardView.getIdleCanvas();
         // Without an idle canvas the whole frame is skipped, including the buffer swap.
         if (canvas == null) {
