@@ -78,7 +78,7 @@ public final class Fraction implements Comparable, Cloneable, Serializable
 		for (int s = expN; --s >= 0;)
 		{
 			result *= root;
-			if (result >= 1000) return NAN;
+			if (Math.abs(result) >= 1000) return NAN;
 			}
 		if (neg)
 		{

@@ -44,7 +44,7 @@ abstract public class Node2 implements Serializable
 	{
 		if (o == null || !getClass().isInstance(o)) return false;
 		final Node2 node = ((Node2) o);
-		return tag == node.tag && value == node.value;
+		return tag == node.tag && value.equals(node.value);
 		}
 
 

@@ -239,6 +239,9 @@ public final class OperationRules
 				// (a/b)^e = a^e / b^e, so (4/9)^(1/2) gives 2/3. A NAN from either power zeroes
 				// the denominator and yields NAN.
 				result = numFraction.scale(denFraction.denominator, denFraction.numerator);
+				// A negative exponent gives a fraction, as division does.
+				if (!parent.allowFraction && result.denominator != 1)
+					return Fraction.NAN;
 				break;
 			
 			default: // concatenation
@@ -250,9 +253,9 @@ public final class OperationRules
 				int l = value1.numerator;
 				int mult = 10;
 				// mult becomes the smallest power of 10 above r, so 12 # 5 gives 125, 12 # 0 gives
-				// 120 and 3 # 45 gives 345.
+				// 120, 3 # 45 gives 345 and -12 # 5 gives -125.
 				for (;r >= mult;) mult *= 10;
-				result = new Fraction(l * mult + r, 1);
+				result = new Fraction(l * mult + (l < 0 ? -r : r), 1);
 				}
 				break;
 			}

@@ -67,4 +67,19 @@ public class HintSolverTest {
 		// 8+6+5*2, (8-5)*(6+2), 2+6*5-8, 5*(8-2)-6, 8*(6-5+2): regrouped sums add none.
 		assertEquals(5, solve(new GameSettings(), Integer.MAX_VALUE, 8, 6, 5, 2).size());
 	}
+
+	@Test
+	public void negativeOperandsAndPowersKeepTheRules() {
+		GameSettings rules = new GameSettings();
+		for (Option rule : new Option[] {rules.negativesRule, rules.exponentRule, rules.mergeRule, rules.mergeImagesRule})
+			rule.setValue(Boolean.TRUE);
+		OperationRules store = new HintSolver(((Dodo) RuntimeEnvironment.getApplication()).settings, rules).store;
+		NumberNode five = new NumberNode(1, new Fraction(5, 1));
+		assertEquals(new NumberNode(1, new Fraction(5, 1)), five);
+		assertEquals(new Fraction(-125, 1), store.evaluate(new NumberNode(0, new Fraction(-12, 1)), Operator.Concat, five));
+		// (-20)^3 passes the cap of 1000 as much as 20^3 does
+		assertEquals(Fraction.NAN, store.evaluate(new NumberNode(0, new Fraction(-20, 1)), Operator.Exp, new NumberNode(1, new Fraction(3, 1))));
+		// 2^-3 is 1/8, a fraction, which the rules do not allow
+		assertEquals(Fraction.NAN, store.evaluate(new NumberNode(0, new Fraction(2, 1)), Operator.Exp, new NumberNode(1, new Fraction(-3, 1))));
+	}
 }
