@@ -52,9 +52,15 @@ public final class AchievementSyncThread extends Thread
       AchievementBuffer buffer = result.get();
       if (buffer != null)
       {
-        save = PlayGamesHelper.applyAchievements(helper, client, progressStore, buffer);
-        // The achievement buffer has to be released once the merge is done.
-        buffer.release();
+        // The achievement buffer has to be released once the merge is done, or has failed.
+        try
+        {
+          save = PlayGamesHelper.applyAchievements(helper, client, progressStore, buffer);
+        }
+        finally
+        {
+          buffer.release();
+        }
       }
     }
     catch (Exception _ex)

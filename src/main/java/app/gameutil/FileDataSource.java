@@ -23,14 +23,14 @@ public final class FileDataSource extends AssetLoader {
 		// The previous temp file is removed before a new one is written.
 		deleteTempFile();
 		File tempFile = this.tempFile = File.createTempFile("ddo", "dat", cacheDir);
-		FileOutputStream tempOutputStream = new FileOutputStream(tempFile);
-		tempOutputStream.write(data);
-		tempOutputStream.close();
-		FileInputStream tempInputStream = new FileInputStream(tempFile);
+		try (FileOutputStream tempOutputStream = new FileOutputStream(tempFile)) {
+			tempOutputStream.write(data);
+		}
 		// MediaPlayer keeps its own reference to the descriptor, so the stream can be closed right
 		// after this call.
-		mp.setDataSource(tempInputStream.getFD());
-		tempInputStream.close();
+		try (FileInputStream tempInputStream = new FileInputStream(tempFile)) {
+			mp.setDataSource(tempInputStream.getFD());
+		}
 	}
 
 	@Override

@@ -137,9 +137,9 @@ public final class PlayGamesHelper
         p.active = false;
         p.fresh = false;
       }
-      // Converted back to the local scale and truncated. The count below is only ever raised,
-      // never lowered.
-      displayed = (int)((double)displayed * lib.goal / goal);
+      // The larger of both sides, converted back to the local scale and truncated. The count
+      // below is only ever raised, never lowered.
+      displayed = (int)((double)Math.max(displayed, current) * lib.goal / goal);
       if (displayed > p.count)
       {
         p.count = displayed;

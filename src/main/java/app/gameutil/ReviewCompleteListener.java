@@ -41,7 +41,7 @@ public final class ReviewCompleteListener implements OnCompleteListener {
 			flow.addOnCompleteListener(new androidx.lifecycle.b_2(6, this));
 		} else {
 			// There was some problem; run the fallback.
-			task.getException().toString();
+			String.valueOf(task.getException());
 			// The fallback is always run through runOnUiThread.
 			activity.runOnUiThread(fallback);
 		}

@@ -17,6 +17,7 @@ public final class StreamMediaDataSource extends MediaDataSource {
 	}
 
 	public final long getSize() throws IOException {
+		stream.reset();
 		return stream.available();
 	}
 

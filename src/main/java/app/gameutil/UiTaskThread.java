@@ -76,8 +76,8 @@ public final class UiTaskThread extends Thread {
 				if (delayMs > 0)
 					Thread.sleep(delayMs);
 				// Waits in a loop because both flags are rechecked after every wake-up.
-				while (isBusy() || isPaused()) {
-					synchronized (queue) {
+				synchronized (queue) {
+					while (isBusy() || isPaused()) {
 						queue.wait();
 					}
 				}

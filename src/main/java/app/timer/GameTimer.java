@@ -376,11 +376,11 @@ public final class GameTimer extends Thread {
                     if (activity.isFinishing()) break;
                     // Waiting in a loop guards against spurious wakeups; wait() requires holding
                     // the monitor.
-                    do {
-                        synchronized (this) {
+                    synchronized (this) {
+                        while (isPaused()) {
                             wait();
                         }
-                    } while (isPaused());
+                    }
                     long resumeMs = SystemClock.elapsedRealtime();
                     long pauseDifference = resumeMs - endMs;
 

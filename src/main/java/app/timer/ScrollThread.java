@@ -95,7 +95,7 @@ public final class ScrollThread extends Thread {
                 // A paused thread waits on its own monitor until it is notified or interrupted.
                 if (isPaused()) {
                     synchronized (this) {
-                        wait();
+                        if (isPaused()) wait();
                     }
                 } else {
                     drawText();

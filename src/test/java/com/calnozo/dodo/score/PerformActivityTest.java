@@ -194,6 +194,7 @@ public class PerformActivityTest {
 		PerformActivity a = start(null).get();
 		a.app.achievements.addProgress(Achievement2.Enthus, 3);
 		a.app.achievements.unlock(Achievement2.Reader);
+		online.unlockImmediate("achievement_medallist");	// unlocked on another device
 		View apply = a.rootView.findViewById(R.id.apply);
 		apply.performClick();
 		await(() -> shadowOf(a).peekNextStartedActivityForResult() != null);	// the leaderboard
@@ -208,6 +209,7 @@ public class PerformActivityTest {
 			assertEquals(3, online.achievements.get("achievement_enthusiast").getCurrentSteps());
 			assertEquals(Achievement.STATE_UNLOCKED, online.achievements.get("achievement_reader").getState());
 			assertEquals(3, a.app.achievements.getProgress(Achievement2.Enthus).count);
+			assertEquals(1, a.app.achievements.getProgress(Achievement2.Medallist).count);
 		}
 	}
 }
