@@ -354,7 +354,8 @@ public final class CardBoardRenderer {
                 // An alpha-only animation keeps its alpha but has its matrix cleared, so only the
                 // position translation below moves the card.
                 trans1.getMatrix().reset();
-            } else if (trans2 != null) {
+            }
+            if (trans2 != null) {
                 dir2.getTransformation(time, trans2);
             }
 
@@ -954,5 +955,6 @@ public final class CardBoardRenderer {
         String text = AssetLoader.formatTime(distance);
         float textY = midpoint - 0.5f * (paint.ascent() + paint.descent());
         canvas.drawText(text, midpoint, textY, paint);
+        pieView.postInvalidate();
     }
 }

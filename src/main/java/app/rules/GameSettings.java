@@ -10,6 +10,7 @@ import dialog.StyledToast;
 import app.option.Option;
 
 import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -104,8 +105,8 @@ public final class GameSettings {
 	public static GameSettings load(final Context context) {
 		ObjectInputStream ois = null;
 		final GameSettings settings = new GameSettings();
-		try {
-			ois = openSettingsStream(context.openFileInput("Twks.dat"));
+		try (FileInputStream in = context.openFileInput("Twks.dat")) {
+			ois = openSettingsStream(in);
 			// Skips the header short written by save, without checking its value.
 			ois.readShort();
 			settings.readFrom(ois);
@@ -214,7 +215,9 @@ public final class GameSettings {
 					|| (rule == mergeRule && mergeImagesRule.getBooleanValue())) {
 				continue;
 			}
-			if (desc.length() > 0) {
+			// A rule skipped below takes its separator back.
+			final int separatorAt = desc.length();
+			if (separatorAt > 0) {
 				desc.append("  ");
 			}
 			final int id;
@@ -226,6 +229,7 @@ public final class GameSettings {
 						desc.append('-');
 					}
 				} else {
+					desc.setLength(separatorAt);
 					continue;
 				}
 				id = toggleRule.descRes;
@@ -234,6 +238,7 @@ public final class GameSettings {
 				if (0 != choiceRule.labelRes) {
 					desc.append(res.getString(choiceRule.labelRes)).append('=');
 				} else {
+					desc.setLength(separatorAt);
 					continue;
 				}
 				id = choiceRule.resourceIds[choiceRule.getValue()];

@@ -68,7 +68,7 @@ public final class RuleSpinnerAdapter extends BaseAdapter {
 
 	@Override
 	public final long getItemId(final int position) {
-		return rule.resourceIds[rule.getValue()];
+		return rule.resourceIds[position];
 	}
 
 	@Override

@@ -70,7 +70,7 @@ public final class BackgroundScroller implements Runnable
 
 				for (float time=0, prevInterpolatedTime=0; time < 1;)
 				{
-					if (bitmap.isRecycled()) return;
+					if (bitmap.isRecycled()) { bg.recycle(); return; }
 					// Deadline taken before drawing, so drawing time counts towards frameDelay
 					final long start = SystemClock.uptimeMillis() + frameDelay;
 					time = Math.min(time + deltaTime, 1f);

@@ -255,7 +255,7 @@ public final class LayoutSetupListener implements ViewTreeObserver.OnGlobalLayou
         Bitmap src = AssetLoader.loadBitmap( ectx, "clouds", Bitmap.Config.RGB_565, true );
         int sw = src.getWidth();
         int sh = src.getHeight();
-        final float es = Math.min( fw / sw, fh / sw );
+        final float es = Math.min( fw / sw, fh / sh );
         gr.scale = es;
         // Layout anchors: the horizontal centre, a baseline 32 scaled pixels above the bottom, and
         // padding of 10 scaled pixels. Later positions are relative to these.

@@ -77,7 +77,7 @@ public final class MenuClickListener implements View.OnClickListener {
       intent.putExtra( "com.calnozo.dodo..PackName", s.lastVersion );
       intent.putExtra( "com.calnozo.dodo..ExtraBytes", s.buffer );
       if( n <= 1 ) {
-        intent.putExtra( "com.calnozo.dodo.SavedFileName", s.savedFiles[ 0 ] );
+        intent.putExtra( "com.calnozo.dodo.SavedFileName", n == 0 ? null : s.savedFiles[ 0 ] );
         if( s.menu != null ) {
           // The gamepad device id is passed only on a direct game launch, and only when one is
           // known.

@@ -207,11 +207,11 @@ public final class GameHud {
     LongPressListener listener1 = this.longClickListener;
     GameClickListener listener2 = this.clickListener;
     index=0;
-    // Iteration stops at the first null entry, so no later entry gets a listener.
+    // Null entries are skipped; the entries after them still get their listeners.
     do {
       button = auxButtons[index++];
       if (button == null) {
-        break;
+        continue;
       }
       button.setOnClickListener(listener2);
       // Long-press handlers go on the auxiliary and solve buttons only in solo mode.
@@ -413,11 +413,10 @@ public final class GameHud {
                   * (86400000L)/lessTime);
         updateScore(stPlayer);
       }
-      // Once any player's applyTime has returned true, this toast is shown on that pass and on
-      // each later pass of the loop.
-      if (reported) {
-        showTimedToast(R.string.msgGaveUpTooEarly, game.halfTimeLimit);
-      }
+    }
+    // Once any player's applyTime has returned true, this toast is shown once, after the loop.
+    if (reported) {
+      showTimedToast(R.string.msgGaveUpTooEarly, game.halfTimeLimit);
     }
     // Reset the clock.
     game.solverTimeCurrent = 0;

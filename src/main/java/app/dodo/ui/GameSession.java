@@ -184,13 +184,15 @@ public final class GameSession
 			 shuffleCount = getInt(map, "shufleCount", 0);
 			 deck.addAll(loadCards(map, "deck2", "deck"));
 			 pile.addAll(loadCards(map, "pile2", "pile"));
-			 PlayingCard[] pcs = enteredCards;
+			 // enteredCards is still null here, so a saved array gets a new one of its own.
+			 PlayingCard[] pcs = new PlayingCard[4];
 			 item = map.get("enteredCards");
 			 if (item != null && pcs.getClass().isInstance(item)) {
 				 Object[] a = (Object[])item;
 				 i = a.length;
 				 if (i == pcs.length) {
 					 System.arraycopy(a, 0, pcs, 0, i);
+					 enteredCards = pcs;
 				 }
 			 }
 			 pcs = tableauCards;

@@ -260,7 +260,7 @@ public final class StageTask implements Runnable {
 					gf.postponed = table.drawCards(rowicnt, false);
 					Collections.addAll(gs.deck, gs.tableauCards);
 					table.updateChipStacks();
-					--dcksiz;
+					dcksiz += 4;
 				} else {
 					gf.postponed = table.drawCards(rowicnt, true);
 					Collections.addAll(gs.pile, gs.tableauCards);

@@ -55,7 +55,7 @@ public class OptionAdapter extends SpinnerBaseAdapter
 		switch (mode)
 		{
 			case 0:ResIdOption option = (ResIdOption)source;
-				return option.resourceIds[option.getValue()];
+				return option.resourceIds[index];
 			default://case 1:
 				return index;
 		}

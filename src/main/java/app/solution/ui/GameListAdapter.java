@@ -240,9 +240,9 @@ public final class GameListAdapter extends BaseAdapter {
 						} else {
 							String val = substr.toString();
 							// Without parentheses, the sign is hidden only when the operand text
-							// is all digits and a left operand is not "0". The second operand's
-							// result replaces the first's.
-							invalid = !(val.matches("[0-9]*") && (!op1 || !val.equals("0")));
+							// is all digits and a left operand is not "0". The second operand
+							// keeps a sign that the first one needs.
+							invalid |= !(val.matches("[0-9]*") && (!op1 || !val.equals("0")));
 						}
 					} else {
 						int val = numer.value.numerator;

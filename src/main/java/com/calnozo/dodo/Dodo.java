@@ -2,6 +2,7 @@ package com.calnozo.dodo;
 
 import android.app.Application;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
@@ -46,11 +47,11 @@ public class Dodo extends Application {
 		//default global settings
 		GameSettings settings = new GameSettings(this);
 		ObjectInputStream ois = null;
-		try {
+		try (FileInputStream in = openFileInput("Settings.dat")) {
 			// The settings file is a gzip stream holding a short format version followed by a map
 			// from setting name to value. A missing file is not an error and leaves every setting
 			// at its default.
-			ois = new ObjectInputStream(new GZIPInputStream(openFileInput("Settings.dat")));
+			ois = new ObjectInputStream(new GZIPInputStream(in));
 			short ver = ois.readShort();
 			 // Versions above 3 come from a newer format this reader does not know. The user is
 			 // told, and the defaults are kept.

@@ -1,5 +1,6 @@
 package app.dodo.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.calnozo.dodo.Dodo;
+import com.calnozo.dodo.game.data.PlayingCard;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,5 +62,13 @@ public class GameSessionTest {
 		assertTrue(game.dealFour(true));
 		assertEquals(24, game.deckSize());
 		assertNotNull(game.tableauCards[3]);
+	}
+
+	@Test
+	public void savedSessionKeepsTheEnteredCards() {
+		GameSession game = session(true, new GameSettings());
+		game.enteredCards = PlayingCard.fromValues(new int[] {1, 2, 3, 4});
+		GameSession loaded = new GameSession(game.activity, true, game.rules, game.settings, game.saveName, game.toMap());
+		assertArrayEquals(game.enteredCards, loaded.enteredCards);
 	}
 }

@@ -182,4 +182,12 @@ public class ColourPickActivity extends Activity
     if(musicPlayer !=null)
       musicPlayer.resume();
   }  //onResume()
+
+  @Override
+  public final void onDestroy()
+  {
+    super.onDestroy();
+    if(tone !=null)
+      tone.release();
+  }  //onDestroy()
 }  //class ColourPickActivity

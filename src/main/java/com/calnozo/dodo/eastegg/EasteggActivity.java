@@ -293,7 +293,7 @@ public class EasteggActivity extends Activity {
             }
         }
         int indx = -1;
-        for (int i = 0; i < this.slotTypes.length; ++i) {
+        for (int i = 0; i < this.slotCount; ++i) {
             if (this.slotTypes[i] == this.selectedButton) {
                 indx = i;
                 break;

@@ -646,8 +646,9 @@ public class GameActivity extends Activity {
 
 						if (game.getStage() == GameAction.Thinking) {
 							// The index is clamped so pads beyond the player count drive the last
-							// player. With 2 players, the pad at index 2 maps to player 1.
-							int index = Math.min(game.playerCount - 1, player);
+							// player. With 2 players, the pad at index 2 maps to player 1. A pad
+							// connected after the start is not listed (-1) and drives player 0.
+							int index = Math.max(0, Math.min(game.playerCount - 1, player));
 							if (primary)
 								view = handler.iKnowButtons[index];
 							else

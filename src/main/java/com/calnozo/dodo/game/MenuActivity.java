@@ -162,7 +162,7 @@ public class MenuActivity extends Activity {
 			Compat.adjustScaledDensity(resources);
 
 			// Setup layout based on final state
-			setContentView(R.layout.gmenu);
+			setContentView(getIntent().getBooleanExtra("com.calnozo.dodo..Tableau", false) ? R.layout.eemenu : R.layout.gmenu);
 
 			// setupButtons looks up root and content again, because setContentView replaced the
 			// old views.

@@ -664,6 +664,7 @@ public class SolutionActivity extends Activity
             ImageView deck = (ImageView) group.findViewById(tableauIds[n]);
             deck.setEnabled(true);
             deck.setColorFilter(null);
+            activity.tableauCards[n].initialized = true;
 
             // change back ace value
             if (activity.longPressEnabled)

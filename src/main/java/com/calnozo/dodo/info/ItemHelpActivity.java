@@ -198,7 +198,7 @@ public class ItemHelpActivity extends Activity {
                 Element bodyNode = doc.createElement("body");
                 Element infoBody = (Element) list.item(0);
 
-                copyAttributes(infoBody, newHtmlElem);
+                copyAttributes(infoBody, bodyNode);
                 newHtmlElem.appendChild(bodyNode);
 
                 for (String id : tgtElemIds)

@@ -2,6 +2,7 @@ package com.calnozo.dodo.eastegg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 
 import com.calnozo.dodo.Dodo;
 import com.calnozo.dodo.R;
+import com.calnozo.dodo.game.MenuActivity;
 
 import java.io.ObjectInputStream;
 import java.time.Duration;
@@ -177,5 +180,27 @@ public class EasteggActivityTest {
 		ic.pause().stop().destroy();
 		scroll.join(2000);
 		assertFalse(scroll.isAlive());
+	}
+
+	@Test
+	public void cloudPictureFitsTheTurnedBoard() {
+		RuntimeEnvironment.setQualifiers("+land");
+		open();
+		// the 1600 x 2400 picture fits by its height on a board wider than high
+		assertEquals(ea.boardView.getHeight(), 2400 * ea.renderer.scale, 1);
+	}
+
+	@Test
+	public void menuKeepsItsItemsWhenTurned() {
+		open();
+		ea.findViewById(R.id.menu).performClick();
+		ActivityController<MenuActivity> menu = Robolectric.buildActivity(MenuActivity.class,
+				shadowOf(ea).getNextStartedActivityForResult().intent).setup();
+		assertNull(menu.get().findViewById(R.id.save));
+		Configuration config = new Configuration(menu.get().getResources().getConfiguration());
+		config.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		menu.configurationChange(config);
+		assertNull(menu.get().findViewById(R.id.save));
+		assertNotNull(menu.get().findViewById(R.id.next));
 	}
 }

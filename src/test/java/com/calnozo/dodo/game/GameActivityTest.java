@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -80,6 +81,8 @@ public class GameActivityTest {
 			assertNotNull(activity.presenter.renderer.cardImages[i]);
 		assertTrue(activity.boardView.frontIndex >= 0);
 		assertEquals(View.VISIBLE, activity.presenter.thinkGroups[0].getVisibility());
+		// a training game has no time limit, and so no solver progress, but its chart button works
+		assertTrue(activity.presenter.chartButton.hasOnClickListeners());
 
 		long end = System.currentTimeMillis() + 30000;
 		while (game.solverTimeCurrent == 0 && System.currentTimeMillis() < end)
@@ -92,7 +95,8 @@ public class GameActivityTest {
 		PlayingCard[] first = game.tableauCards.clone();
 		int setNo = game.setNo;
 
-		activity.presenter.giveUpButtons[0].performClick();
+		// given up from a gamepad connected after the game started
+		activity.onKeyDown(KeyEvent.KEYCODE_BUTTON_6, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_6, 0, 0, 7, 0));
 		// A solvable deal is revealed on the solution screen, whose return scores it.
 		long end = System.currentTimeMillis() + 30000;
 		while (game.getStage() != GameAction.ProcessOutcome && System.currentTimeMillis() < end) {

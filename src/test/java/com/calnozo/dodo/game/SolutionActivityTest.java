@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import app.dodo.ui.GameAction;
+import expr.CardNode;
 import expr.Expression;
 import expr.Operation;
 import expr.Operator;
@@ -138,6 +139,10 @@ public class SolutionActivityTest {
 		assertEquals(24, a.resultCards[2].value.numerator);
 		TextView page = a.findViewById(R.id.pzlOrd);
 		assertEquals(a.getString(R.string.ttlPzlOrd, 1, solutions.size()), page.getText().toString());
+		// the reset before the next solution gives every card back
+		SolutionActivity.resetBoard(a);
+		for (CardNode card : a.tableauCards)
+			assertTrue(card.initialized);
 
 		a.findViewById(R.id.next).performClick();
 		assertEquals(a.getString(R.string.ttlPzlOrd, 2, solutions.size()), page.getText().toString());
