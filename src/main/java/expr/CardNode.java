@@ -9,7 +9,7 @@ import app.cards.CardBitmaps;
 
 import java.util.Arrays;
 
-public final class CardNode extends Node2
+public final class CardNode extends Node
 {
 	private static final long serialVersionUID = 5698580045343687187L;
 	

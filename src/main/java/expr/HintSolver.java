@@ -49,7 +49,7 @@ public final class HintSolver
 		final int aces = aceAsEleven ? 1 << tableau.length : 1;
 		for (int elevens = 0; elevens < aces && found.size() < maxResults; elevens++)
 		{
-			final ArrayList<Node2> nodes = new ArrayList<Node2>(tableau.length);
+			final ArrayList<Node> nodes = new ArrayList<Node>(tableau.length);
 			boolean used = true;
 			for (int n = 0; n < tableau.length; n++)
 			{
@@ -71,7 +71,7 @@ public final class HintSolver
 		}
 
 
-	private boolean search(final ArrayList<Node2> nodes, final Expression steps,
+	private boolean search(final ArrayList<Node> nodes, final Expression steps,
 		final LinkedList<Expression> found, final HashSet<String> seen, final int maxResults)
 	{
 		if (nodes.size() == 1)
@@ -85,12 +85,12 @@ public final class HintSolver
 			for (int j = 0; j < nodes.size(); j++)
 			{
 				if (i == j) continue;
-				final Node2 left = nodes.get(i), right = nodes.get(j);
+				final Node left = nodes.get(i), right = nodes.get(j);
 				for (final Operator op : ops)
 				{
 					final Fraction result = store.evaluate(left, op, right);
 					if (result.denominator == 0) continue;
-					final ArrayList<Node2> rest = new ArrayList<Node2>(nodes);
+					final ArrayList<Node> rest = new ArrayList<Node>(nodes);
 					rest.remove(Math.max(i, j));
 					rest.remove(Math.min(i, j));
 					rest.add(new NumberNode(steps.items.size(), result));
@@ -128,7 +128,7 @@ public final class HintSolver
 		final ArrayList<String> terms)
 	{
 		final Operation o = steps.items.get(n);
-		final Node2[] nodes = { o.left, o.right };
+		final Node[] nodes = { o.left, o.right };
 		for (int k = 0; k < 2; k++)
 		{
 			final boolean inv = inverse ^ (k == 1 && (o.op == Operator.Subtr || o.op == Operator.Div));
@@ -140,7 +140,7 @@ public final class HintSolver
 		}
 
 
-	private static String operand(final Expression steps, final Node2 node)
+	private static String operand(final Expression steps, final Node node)
 	{
 		return node instanceof NumberNode ? describe(steps, node.tag) : node.value.toString();
 		}

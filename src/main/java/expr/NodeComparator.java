@@ -22,7 +22,7 @@ public final class NodeComparator implements Comparator
 		{
 			case 0: // VALUE_ORDER
 				{
-				final Node2 n1 = (Node2) o1, n2 = (Node2) o2;
+				final Node n1 = (Node) o1, n2 = (Node) o2;
 				return n2.value.compareFractions(n1.value);
 				}
 			

@@ -17,7 +17,7 @@ import app.cards.CardBitmaps;
 
 import app.compat.ResourceCompat;
 
-public final class NumberNode extends Node2
+public final class NumberNode extends Node
 {
 	private static final long serialVersionUID = 7699991252416954307L;
 	

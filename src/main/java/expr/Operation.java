@@ -7,12 +7,12 @@ public final class Operation implements Serializable
 	private static final long serialVersionUID = -6454197877310613578L;
 	
 	
-	public final Node2 left, right;
+	public final Node left, right;
 	public final Operator op;
 	public final Fraction result;
 	
 
-	public Operation(final Node2 left, final Operator op, final Node2 right, final Fraction result)
+	public Operation(final Node left, final Operator op, final Node right, final Fraction result)
 	{
 		this.left = left;
 		this.op = op;

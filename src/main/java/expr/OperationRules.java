@@ -169,7 +169,7 @@ public final class OperationRules
 	
 	
 	
-	public final Fraction evaluate(final Node2 node1, final Operator op, final Node2 node2)
+	public final Fraction evaluate(final Node node1, final Operator op, final Node node2)
 	{
 		// Below level 2, concatenation accepts no computed number as an operand.
 		if (concatLevel < 2 && op == Operator.Concat)

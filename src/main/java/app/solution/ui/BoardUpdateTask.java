@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.calnozo.dodo.game.SolutionActivity;
 
-import expr.Node2;
+import expr.Node;
 import expr.NumberNode;
 import app.storage.ColorFilters;
 
@@ -26,7 +26,7 @@ public final class BoardUpdateTask implements Runnable {
 	/**
 	 * Places {@code node} into the slot at {@code tabRow}, {@code slot}.
 	 */
-	public BoardUpdateTask(final SolutionActivity act, final Node2 node, final int tabRow, final int slot) {
+	public BoardUpdateTask(final SolutionActivity act, final Node node, final int tabRow, final int slot) {
 		kind = 0;
 		target = act;
 		cell = node;
@@ -56,7 +56,7 @@ public final class BoardUpdateTask implements Runnable {
 			// This path releases the task thread first. The clearing path releases it last, even
 			// when the card was already disabled.
 			act.taskThread.clearBusy();
-			Node2 num = (Node2) cell;
+			Node num = (Node) cell;
 			num.initialized = false;
 			act.emptySlot = -1;
 			// A negative row only refreshes the hint; no slot is written.
@@ -77,7 +77,7 @@ public final class BoardUpdateTask implements Runnable {
 			if (card.isEnabled()) {
 				SolutionActivity act1 = act;
 				byte slot = act.slots[tabRow][tabCol];
-				Node2 num = act1.cardAt(slot);
+				Node num = act1.cardAt(slot);
 				card.setImageBitmap(null);
 				card.setEnabled(false);
 				num.initialized = true;

@@ -20,7 +20,7 @@ import app.compat.ResourceCompat;
 import app.dodo.ui.GameSession;
 import expr.Expression;
 import expr.HintSolver;
-import expr.Node2;
+import expr.Node;
 import expr.NumberNode;
 import expr.Operation;
 import expr.Operator;
@@ -194,8 +194,8 @@ public final class GameListAdapter extends BaseAdapter {
 			// filled.
 			Spannable[] text = new Spannable[count];
 			int[] groups = new int[count];
-			Node2 num1 = null;
-			Node2 num2 = null;
+			Node num1 = null;
+			Node num2 = null;
 			CharSequence n1Str = null;
 			CharSequence n2Str = null;
 			int com = 0;
@@ -211,7 +211,7 @@ public final class GameListAdapter extends BaseAdapter {
 				// Whether a concatenation has to show its operator sign
 				boolean invalid = false;
 				for (int n=0; n<2; n++) {
-					Node2 numer;
+					Node numer;
 					CharSequence substr;
 					boolean op1;
 

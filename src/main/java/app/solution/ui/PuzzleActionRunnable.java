@@ -17,7 +17,7 @@ import com.calnozo.dodo.game.GameActivity;
 import com.calnozo.dodo.game.SolutionActivity;
 import com.calnozo.dodo.game.data.PlayingCard;
 import expr.CardNode;
-import expr.Node2;
+import expr.Node;
 
 import java.io.Serializable;
 
@@ -50,7 +50,7 @@ public final class PuzzleActionRunnable implements Runnable {
         this.payload = payload;
     }
 
-    public PuzzleActionRunnable(Object owner, Node2 payload, ImageView target, int kind) {
+    public PuzzleActionRunnable(Object owner, Node payload, ImageView target, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.payload = payload;
@@ -99,7 +99,7 @@ public final class PuzzleActionRunnable implements Runnable {
                 break;
             }
             case 1:
-                SolutionActivity.placeCard(((SolutionClickListener) owner).activity, (Node2) payload, (ImageView) target);
+                SolutionActivity.placeCard(((SolutionClickListener) owner).activity, (Node) payload, (ImageView) target);
                 break;
             case 2:
                 SolutionActivity.placeCard((SolutionActivity) ((LongPressListener) owner).target, (CardNode) payload, (ImageView) target);

@@ -7,7 +7,7 @@ import com.calnozo.dodo.R;
 import com.calnozo.dodo.game.SolutionActivity;
 
 import expr.CardNode;
-import expr.Node2;
+import expr.Node;
 import app.gameutil.UiTaskThread;
 import app.timer.UiTask;
 
@@ -49,7 +49,7 @@ public final class SolutionClickListener implements View.OnClickListener {
 			break;
 		}
 		case 3: {
-			final Node2 num = (Node2) view.getTag();
+			final Node num = (Node) view.getTag();
 			// When long press is enabled, a tap turns a card that a long press set to ELEVEN back
 			// to ONE.
 			if (act.longPressEnabled && num instanceof CardNode && ((CardNode) num).value.equals(CardNode.ELEVEN)) {

@@ -13,7 +13,7 @@ import com.calnozo.dodo.R;
 import com.calnozo.dodo.game.SolutionActivity;
 import expr.CardNode;
 import expr.Fraction;
-import expr.Node2;
+import expr.Node;
 import expr.NumberNode;
 import expr.Operator;
 
@@ -49,7 +49,7 @@ public final class UiActionRunnable implements Runnable {
                 break;
             }
             case 2: {
-                final Node2 hintNode = (Node2) target;
+                final Node hintNode = (Node) target;
 
                 final int[] mapping = SolutionActivity.tableauIds;
                 // The NumberNode bit selects the second bank of slot views, e.g. tag 2 becomes

@@ -32,7 +32,7 @@ import dialog.Stopwatch;
 import expr.CardNode;
 import expr.Expression;
 import expr.Fraction;
-import expr.Node2;
+import expr.Node;
 import expr.NumberNode;
 import expr.Operation;
 import expr.OperationRules;
@@ -478,14 +478,14 @@ public class SolutionActivity extends Activity
      * @param index a slot value
      * @return the corresponding card from tableau or result node, null for an empty slot
      */
-    public final Node2 cardAt(int index)
+    public final Node cardAt(int index)
     {
         // The 127 sentinel has to be checked before masking, because 127 has bit 0x10 set and low
         // bits 15, which would index past the three result nodes.
         if (index == 127)
             return null;
 
-        Node2 card;
+        Node card;
         int ndx = index & 15; // low four bits are the position, bit 0x10 selects the result row
 
         if ((index & 16) == 0)
@@ -533,7 +533,7 @@ public class SolutionActivity extends Activity
         // each step places the left operand, the operator and the right operand
         for (Operation op : (ArrayList<Operation>) equation.items)
         {
-            Node2 left = op.left;
+            Node left = op.left;
             activity.taskThread.post(new UiActionRunnable(activity, left, 2));
             activity.taskThread.post(new UiActionRunnable(activity, op.op, 3));
             activity.taskThread.post(new UiActionRunnable(activity, op.right, 2));
@@ -567,12 +567,12 @@ public class SolutionActivity extends Activity
         {
             if (activity.emptySlot >= 0)
             {
-                Node2 found = null;
+                Node found = null;
                 ImageView foundView = null;
 
                 for (int n = 0; n < 4; n++)
                 {
-                    Node2 card = activity.tableauCards[n];
+                    Node card = activity.tableauCards[n];
 
                     if (card.initialized)
                     {
@@ -589,7 +589,7 @@ public class SolutionActivity extends Activity
 
                 for (int n = 0; n < 2; n++)
                 {
-                    Node2 result = activity.resultCards[n];
+                    Node result = activity.resultCards[n];
 
                     // Only the first two rows can feed a later row; a missing result or one with
                     // denominator 0 ends the search without a move.
@@ -619,8 +619,8 @@ public class SolutionActivity extends Activity
         if (!activity.isFinishing() && activity.emptyOpRow == 2 && activity.emptySlot < 0)
         {
             byte[] row = activity.slots[2];
-            Node2 left = activity.cardAt(row[0]);
-            Node2 right = activity.cardAt(row[1]);
+            Node left = activity.cardAt(row[0]);
+            Node right = activity.cardAt(row[1]);
 
             for (int n = 0; n < activity.operations.length; n++)
             {
@@ -669,7 +669,7 @@ public class SolutionActivity extends Activity
             // change back ace value
             if (activity.longPressEnabled)
             {
-                Node2 card = activity.tableauCards[n];
+                Node card = activity.tableauCards[n];
 
                 // An ace toggled to 11 by long press goes back to 1.
                 if (card.value.equals(CardNode.ELEVEN))
@@ -790,9 +790,9 @@ public class SolutionActivity extends Activity
      * @param node the image's card value
      * @param view the image button in GUI, blanked out to show its card has been tapped
      */
-    public static void placeCard(SolutionActivity activity, Node2 node, ImageView view)
+    public static void placeCard(SolutionActivity activity, Node node, ImageView view)
     {
-        final Node2 card = node;
+        final Node card = node;
         ImageView cardView;
 
         // this card can be "laid" onto operand array?
@@ -904,7 +904,7 @@ public class SolutionActivity extends Activity
 
             // set operand card
             byte slot = slots[row][card];
-            Node2 node = (slot == 127) ? null : cardAt(slot);
+            Node node = (slot == 127) ? null : cardAt(slot);
             Bitmap render = (node == null) ? null : node.render(resources, cardImages);
             boolean selected;
 
@@ -1000,13 +1000,13 @@ public class SolutionActivity extends Activity
         {
             ViewGroup container = (ViewGroup) list.getChildAt(row);
             byte[] rowSlots = slots[row];
-            Node2[] operands = new Node2[operandCount];
+            Node[] operands = new Node[operandCount];
             boolean complete = true;
 
             for (int col = 0; col < operandCount; col++)
             {
                 byte slot = rowSlots[col];
-                Node2 node = null;
+                Node node = null;
 
                 if (slot != 127)
                     node = cardAt(slot);

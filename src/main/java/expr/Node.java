@@ -7,7 +7,7 @@ import app.cards.CardBitmaps;
 
 import java.io.Serializable;
 
-abstract public class Node2 implements Serializable
+abstract public class Node implements Serializable
 {
 	private static final long serialVersionUID = 5698580045343687187L;
 	
@@ -21,7 +21,7 @@ abstract public class Node2 implements Serializable
 	public Fraction value;
 	
 	
-	public Node2(final int key, final Fraction value)
+	public Node(final int key, final Fraction value)
 	{
 		this.tag = key;
 		// Copies the value, which also reduces it, so later changes to the caller's fraction do
@@ -33,7 +33,7 @@ abstract public class Node2 implements Serializable
 	/**
 	 * Nodes are of the same kind when they share a class and a tag, whatever their values.
 	 */
-	public static boolean isSameKind(final Node2 n1, final Node2 n2)
+	public static boolean isSameKind(final Node n1, final Node n2)
 	{
 		return n2.getClass() == n1.getClass() && n2.tag == n1.tag;
 		}
@@ -43,7 +43,7 @@ abstract public class Node2 implements Serializable
 	public final boolean equals(final Object o)
 	{
 		if (o == null || !getClass().isInstance(o)) return false;
-		final Node2 node = ((Node2) o);
+		final Node node = ((Node) o);
 		return tag == node.tag && value.equals(node.value);
 		}
 
