@@ -37,7 +37,7 @@ public final class AchievementAdapter extends BaseAdapter
 		store = progress;
 		background = bg;
 		items = new ArrayList(AchievementStore.count);
-		for (Achievement2 a : Achievement2.values())
+		for (AchievementItem a : AchievementItem.values())
 			if (a.key != null)
 				items.add(a);
 		}
@@ -47,8 +47,8 @@ public final class AchievementAdapter extends BaseAdapter
 		{	return items.size();	}
 
 	@Override
-	public final Achievement2 getItem(int pos)
-		{	return (Achievement2) items.get(pos);	}
+	public final AchievementItem getItem(int pos)
+		{	return (AchievementItem) items.get(pos);	}
 
 	@Override
 	public final long getItemId(int pos)
@@ -61,7 +61,7 @@ public final class AchievementAdapter extends BaseAdapter
 		Resources res = a.resources;
 		if (row == null)
 			row = a.getLayoutInflater().inflate(R.layout.prf_ach_line, parent, false);
-		Achievement2 item = getItem(pos);
+		AchievementItem item = getItem(pos);
 		Progress p = store.getProgress(item);
 		int count = (p == null) ? 0 : p.count;
 		long unlockTime = (p == null) ? 0 : p.unlockTime;

@@ -30,7 +30,7 @@ public final class AchievementStore
 	public static int	count;
 	static
 		{
-		for (Achievement2 a : Achievement2.values())
+		for (AchievementItem a : AchievementItem.values())
 			if (a.key != null)
 				++count;
 		}
@@ -53,10 +53,10 @@ public final class AchievementStore
 	/**
 	 * Returns null while the achievement has no progress
 	 */
-	public final synchronized Progress getProgress(Achievement2 a)
+	public final synchronized Progress getProgress(AchievementItem a)
 		{	return (Progress) progress.get(a.name());	}
 
-	public final synchronized Progress getOrCreate(Achievement2 a)
+	public final synchronized Progress getOrCreate(AchievementItem a)
 		{
 		Progress p = getProgress(a);
 		if (p == null)
@@ -73,7 +73,7 @@ public final class AchievementStore
 	 * goal already reached), 3 when the goal is reached now, 2 when the progress passes half the
 	 * goal now, else 1. The caller saves.
 	 */
-	public final synchronized int addProgress(Achievement2 a, int amount)
+	public final synchronized int addProgress(AchievementItem a, int amount)
 		{
 		Progress p = getOrCreate(a);
 		int goal = a.goal, before = p.count;
@@ -93,7 +93,7 @@ public final class AchievementStore
 	/**
 	 * Reaches the goal at once and saves
 	 */
-	public final synchronized void unlock(Achievement2 a)
+	public final synchronized void unlock(AchievementItem a)
 		{
 		if (addProgress(a, a.goal) > 0)
 			save();
@@ -102,13 +102,13 @@ public final class AchievementStore
 	/**
 	 * As unlock, and a new unlock is told in a toast, for achievements without a banner
 	 */
-	public final synchronized void notifyUnlocked(Achievement2 a)
+	public final synchronized void notifyUnlocked(AchievementItem a)
 		{
 		if (addProgress(a, a.goal) >= 3 && save())
 			Toast.makeText(context, newAchievementMessage(a), Toast.LENGTH_LONG).show();
 		}
 
-	public final StringBuilder newAchievementMessage(Achievement2 a)
+	public final StringBuilder newAchievementMessage(AchievementItem a)
 		{
 		Resources res = context.getResources();
 		StringBuilder s = new StringBuilder(res.getString(a.hidden ? R.string.ttlAchContra : R.string.ttlAchieve));

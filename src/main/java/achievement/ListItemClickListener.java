@@ -43,10 +43,10 @@ public final class ListItemClickListener implements AdapterView.OnItemClickListe
 			break;
 		case 1		:	// Achievement entry
 			pf = (PerformActivity) a;
-			// Items in achievAdapter must be Achievement2 instances, because the cast throws
+			// Items in achievAdapter must be AchievementItem instances, because the cast throws
 			// otherwise.
 			pf.startActivity(new Intent(a, AchDtlsActivity.class).putExtra("com.calnozo.dodo.AchItem",
-				(Achievement2) pf.achievAdapter.items.get(pos)));
+				(AchievementItem) pf.achievAdapter.items.get(pos)));
 			break;
 		default		:	// Saved game
 			SavedGamesActivity svg = (SavedGamesActivity) a;

@@ -71,13 +71,13 @@ public final class ResultCallback implements SignInCallback, ScoreCallback
 				store.scores.set(trainIdx, rec);
 			store.save();
 			AchievementStore ach = a.dodo.achievements;
-			ach.notifyUnlocked(Achievement2.Publisher);
+			ach.notifyUnlocked(AchievementItem.Publisher);
 			a.exitOnBack = true;
 
 			// Display submission results on screen
 			a.fillList();
 			// Ranks 1 to 3 also unlock Medallist.
 			if ((loc > 0) && (loc <= 3))
-				ach.notifyUnlocked(Achievement2.Medallist);
+				ach.notifyUnlocked(AchievementItem.Medallist);
 	} 
 }

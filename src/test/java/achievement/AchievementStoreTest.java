@@ -21,19 +21,19 @@ public class AchievementStoreTest {
 	public void progressAndUnlockSurviveReload() {
 		Application app = RuntimeEnvironment.getApplication();
 		AchievementStore store = new AchievementStore(app);
-		assertEquals(1, store.addProgress(Achievement2.Enthus, 3));
-		assertEquals(3, store.addProgress(Achievement2.Expert, 1));
+		assertEquals(1, store.addProgress(AchievementItem.Enthus, 3));
+		assertEquals(3, store.addProgress(AchievementItem.Expert, 1));
 		assertTrue(store.save());
 		assertEquals("com.calnozo.dodo.action.ACHV_MODIFIED",
 				shadowOf(app).getBroadcastIntents().get(0).getAction());
 
 		AchievementStore reloaded = new AchievementStore(app);
-		assertEquals(3, reloaded.getProgress(Achievement2.Enthus).count);
-		Progress unlocked = reloaded.getProgress(Achievement2.Expert);
-		assertEquals(Achievement2.Expert.goal, unlocked.count);
+		assertEquals(3, reloaded.getProgress(AchievementItem.Enthus).count);
+		Progress unlocked = reloaded.getProgress(AchievementItem.Expert);
+		assertEquals(AchievementItem.Expert.goal, unlocked.count);
 		assertTrue(unlocked.unlockTime > 0);
-		assertNull(reloaded.getProgress(Achievement2.Genius));
+		assertNull(reloaded.getProgress(AchievementItem.Genius));
 		// An unlocked achievement takes no more progress
-		assertEquals(0, reloaded.addProgress(Achievement2.Expert, 1));
+		assertEquals(0, reloaded.addProgress(AchievementItem.Expert, 1));
 	}
 }

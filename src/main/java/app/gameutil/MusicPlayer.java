@@ -19,7 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import achievement.Achievement2;
+import achievement.AchievementItem;
 import achievement.AchievementStore;
 import app.util.AssetLoader;
 import app.compat.Compat;
@@ -400,7 +400,7 @@ public final class MusicPlayer {
 				} else {
 					// The achievement unlocks on any library track attempt, even if that track
 					// later fails.
-					prefs.unlock(Achievement2.MusFan);
+					prefs.unlock(AchievementItem.MusFan);
 					mp.setDataSource(track);
 				}
 

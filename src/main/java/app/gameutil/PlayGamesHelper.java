@@ -11,7 +11,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.calnozo.dodo.R;
 
-import achievement.Achievement2;
+import achievement.AchievementItem;
 import achievement.AchievementStore;
 import achievement.Progress;
 
@@ -88,9 +88,9 @@ public final class PlayGamesHelper
     {
       Achievement achievement = it.next();
       String gameId = achievement.getAchievementId();
-      Achievement2 lib = null;
-      // Server achievements with no matching Achievement2 are skipped.
-      for (Achievement2 e : Achievement2.values())
+      AchievementItem lib = null;
+      // Server achievements with no matching AchievementItem are skipped.
+      for (AchievementItem e : AchievementItem.values())
       {
         if (gameId.equals(e.gameId))
         {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import achievement.Achievement2;
+import achievement.AchievementItem;
 import dialog.StyledToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,7 +97,7 @@ public class MusicPlayerTest {
 		assertEquals("Playing the built-in music", lastToast());
 		shadowOf(music.player).invokePreparedListener();
 		assertTrue(music.player.isPlaying());
-		assertNull(app.achievements.getProgress(Achievement2.MusFan));
+		assertNull(app.achievements.getProgress(AchievementItem.MusFan));
 	}
 
 	@Test
@@ -129,7 +129,7 @@ public class MusicPlayerTest {
 		assertEquals(DataSource.toDataSource(a), shadowOf(music.player).getDataSource());
 		music.advance(-1);
 		assertEquals(DataSource.toDataSource(b), shadowOf(music.player).getDataSource());
-		assertTrue(app.achievements.getProgress(Achievement2.MusFan).count >= Achievement2.MusFan.goal);
+		assertTrue(app.achievements.getProgress(AchievementItem.MusFan).count >= AchievementItem.MusFan.goal);
 	}
 
 	@Test

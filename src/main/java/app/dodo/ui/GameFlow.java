@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Locale;
 
-import achievement.Achievement2;
+import achievement.AchievementItem;
 import achievement.AchievementStore;
 import app.cards.CardBoardRenderer;
 import app.compat.ResourceCompat;
@@ -198,15 +198,15 @@ public final class GameFlow {
                 // The save file is removed before achievements are checked, so a finished game
                 // cannot be loaded again.
                 act.deleteFile(saveName);
-                LinkedList<Achievement2> achievs = new LinkedList<Achievement2>();
-                LinkedList<Achievement2> upgraded = new LinkedList<Achievement2>();
+                LinkedList<AchievementItem> achievs = new LinkedList<AchievementItem>();
+                LinkedList<AchievementItem> upgraded = new LinkedList<AchievementItem>();
                 AchievementStore achvStore = ((Dodo) session.activity.getApplication()).achievements;
                 app.rules.GameSettings app = session.settings;
                 boolean changed = false;
 
                 // begin check new achievements
 
-                changed = GameSession.collectCard(achvStore, achievs, upgraded, Achievement2.Enthus, 1, changed);
+                changed = GameSession.collectCard(achvStore, achievs, upgraded, AchievementItem.Enthus, 1, changed);
 
                 for (Option opt : app.commonRules) {
 
@@ -216,7 +216,7 @@ public final class GameFlow {
                         continue;
 
                     changed = GameSession.collectCard(achvStore,
-                        achievs, upgraded, Achievement2.Expoler, 1, changed);
+                        achievs, upgraded, AchievementItem.Expoler, 1, changed);
 
                     break;
                 }
@@ -231,20 +231,20 @@ public final class GameFlow {
 
                     // Genius is given the solo score itself as its amount. Dazzler and Expert use
                     // 1.
-                    changed = GameSession.collectCard(achvStore, achievs, upgraded, Achievement2.Genius, score, changed);
+                    changed = GameSession.collectCard(achvStore, achievs, upgraded, AchievementItem.Genius, score, changed);
 
                     if (session.shuffleCount <= 1) {
                         changed = GameSession.collectCard(achvStore, achievs,
-                            upgraded, Achievement2.Dazzler, 1, changed);
+                            upgraded, AchievementItem.Dazzler, 1, changed);
                     }
 
                     if (score >= 8000) {
                         changed = GameSession.collectCard(achvStore, achievs,
-                            upgraded, Achievement2.Expert, 1, changed);
+                            upgraded, AchievementItem.Expert, 1, changed);
                     }
                 } else {
                     changed = GameSession.collectCard(achvStore, achievs,
-                        upgraded, Achievement2.Chall, 1, changed);
+                        upgraded, AchievementItem.Chall, 1, changed);
                 }
 
                 // Without a saved change there is nothing to show

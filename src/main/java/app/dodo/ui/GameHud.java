@@ -28,7 +28,7 @@ import com.calnozo.dodo.game.SolutionActivity;
 import com.calnozo.dodo.game.data.PlayingCard;
 import com.calnozo.dodo.score.PerformActivity;
 
-import achievement.Achievement2;
+import achievement.AchievementItem;
 import achievement.AchievementStore;
 import achievement.ScoreRecord;
 
@@ -791,7 +791,7 @@ public final class GameHud {
    * If the save fails, will show no banner.
    * @param achievement the achievement to be unlocked
    */
-  public final void showAchievement(Achievement2 achievement) {
+  public final void showAchievement(AchievementItem achievement) {
     AchievementStore progress = app.achievements;
     final GameActivity activity = this.activity;
     Resources res;

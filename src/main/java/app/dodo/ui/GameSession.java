@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import achievement.Achievement2;
+import achievement.AchievementItem;
 import achievement.AchievementStore;
 import app.compat.ResourceCompat;
 import dialog.Stopwatch;
@@ -359,7 +359,7 @@ public final class GameSession
       * A progress result of 3 or more marks the achievement as obtained, and 2 marks it as near.
       * Any positive result returns true. Otherwise the incoming flag is returned unchanged.
       */
-     public static boolean collectCard(AchievementStore as, LinkedList obtained, LinkedList near, Achievement2 ach, int support, boolean affirmed) {	 
+     public static boolean collectCard(AchievementStore as, LinkedList obtained, LinkedList near, AchievementItem ach, int support, boolean affirmed) {	 
 	 	int i = as.addProgress(ach, support);
 		if (i > 0) { 
 			if (i >= 3) {

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
 import app.util.AssetLoader;
-import achievement.Achievement2;
+import achievement.AchievementItem;
 import achievement.AchievementStore;
 import achievement.Progress;
 import com.calnozo.dodo.R;
@@ -87,8 +87,8 @@ public final class RadioSelectListener implements RadioGroup.OnCheckedChangeList
                     if (html != null) {
                         ((InfoActivity) activity).webView.loadDataWithBaseURL(text, html, "text/html", "", null);
                         AchievementStore store = ((InfoActivity) activity).screenSettings;
-                        Achievement2 a = Achievement2.ReadPages;
-                        Achievement2 a2 = Achievement2.Reader;
+                        AchievementItem a = AchievementItem.ReadPages;
+                        AchievementItem a2 = AchievementItem.Reader;
                         // Each page owns one bit in the ReadPages flags, so page 2 is 0b100.
                         int pageBit = 1 << r;
                         Progress progress = store.getOrCreate(a);

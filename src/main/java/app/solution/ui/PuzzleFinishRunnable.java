@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import achievement.Achievement2;
+import achievement.AchievementItem;
 import com.calnozo.dodo.R;
 import com.calnozo.dodo.game.EnterPuzzleActivity;
 import com.calnozo.dodo.game.data.PlayingCard;
@@ -38,7 +38,7 @@ public final class PuzzleFinishRunnable implements Runnable {
             }
             default: {
                 final EnterPuzzleActivity activity = this.activity;
-                activity.app.achievements.unlock(Achievement2.Innovator);
+                activity.app.achievements.unlock(AchievementItem.Innovator);
 
                 Intent intent = new Intent();
 

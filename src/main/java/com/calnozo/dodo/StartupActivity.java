@@ -36,7 +36,7 @@ import java.util.Locale;
 
 import app.util.AssetLoader;
 
-import achievement.Achievement2;
+import achievement.AchievementItem;
 import achievement.AchievementStore;
 import achievement.Progress;
 
@@ -196,7 +196,7 @@ public class StartupActivity extends Activity {
 		AchievementStore store = app.achievements;
 		int maxCount = maxRows < 0? AchievementStore.count: 3 * maxRows;
 		ArrayList<Integer> validIds = new ArrayList<Integer>(maxCount);
-		for(Achievement2 achievement: Achievement2.values()) {
+		for(AchievementItem achievement: AchievementItem.values()) {
 			// Achievements without a key are never listed.
 			if(achievement.key == null)
 				continue;

@@ -1,12 +1,12 @@
 // Stands in for Play Games v2's AchievementsClient (not served): the game's achievements, kept in
 // memory by id, as the service would keep them for the signed-in player. It starts with those of
-// achievement.Achievement2 that have a gameId, locked at 0 steps, as the service lists them for a
+// achievement.AchievementItem that have a gameId, locked at 0 steps, as the service lists them for a
 // new player: incremental where the goal is above 1, with the goal as its steps.
 package com.google.android.gms.games;
 
 import android.content.Intent;
 
-import achievement.Achievement2;
+import achievement.AchievementItem;
 
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
@@ -23,7 +23,7 @@ public final class AchievementsClient {
 	public final Map<String, Achievement> achievements = new LinkedHashMap<>();
 
 	public AchievementsClient() {
-		for (Achievement2 a : Achievement2.values())
+		for (AchievementItem a : AchievementItem.values())
 			if (a.gameId != null)
 				achievements.put(a.gameId, new Achievement(a.gameId, a.goal > 1 ? Achievement.TYPE_INCREMENTAL : 0, a.goal));
 	}

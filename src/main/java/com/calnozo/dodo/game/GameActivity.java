@@ -58,7 +58,7 @@ import app.solution.ui.MenuItem;
 import app.storage.SaveLoader;
 import app.timer.DrawStartListener;
 import app.ui.LayoutSetupListener;
-import achievement.Achievement2;
+import achievement.AchievementItem;
 import expr.Expression;
 import expr.HintSolver;
 import expr.Operation;
@@ -102,7 +102,7 @@ public class GameActivity extends Activity {
 	 * title with no items. category is a string resource id.
 	 */
 	public static void addAchievements(LayoutInflater inflater, ViewGroup content, int category,
-			LinkedList<Achievement2> achieved) {
+			LinkedList<AchievementItem> achieved) {
 		ViewGroup wrapper = (ViewGroup) inflater.inflate(R.layout.gm_achv, content, false);
 
 		TextView label = (TextView)wrapper.findViewById(R.id.title);
@@ -110,7 +110,7 @@ public class GameActivity extends Activity {
 
 		ViewGroup list = (ViewGroup) wrapper.findViewById(R.id.list);
 
-		for (Achievement2 ach : achieved) {
+		for (AchievementItem ach : achieved) {
 			ViewGroup item = (ViewGroup) inflater.inflate(R.layout.gm_ach_item, list, false);
 			label = (TextView)item.findViewById(R.id.value);
 			label.setText(ach.titleRes);
@@ -419,7 +419,7 @@ public class GameActivity extends Activity {
 					// Complicator is shown only when classifyOperators returns 2 for the
 					// solution's operators, outside training and with fewer than 2 players.
 					if (OperationRules.classifyOperators(ops) == 2 && !dodo.soloMode && dodo.playerCount < 2) {
-						handler.showAchievement(Achievement2.Complicator);
+						handler.showAchievement(AchievementItem.Complicator);
 					}
 				}
 
@@ -441,7 +441,7 @@ public class GameActivity extends Activity {
 						// Sparkler needs solverTimeCurrent of at most 1000, outside training and
 						// with fewer than 2 players.
 						if (dodo.solverTimeCurrent <= 1000 && !solo && playerCount < 2) {
-							handler.showAchievement(Achievement2.Sparkler);
+							handler.showAchievement(AchievementItem.Sparkler);
 						}
 
 						handler.updateOutcomes(0);
@@ -485,7 +485,7 @@ public class GameActivity extends Activity {
 
 							if (dodo.solution == null) {
 								if (playerCount < 2)
-									handler.showAchievement(Achievement2.Optimist);
+									handler.showAchievement(AchievementItem.Optimist);
 
 								handler.updateOutcomes(1);
 							}

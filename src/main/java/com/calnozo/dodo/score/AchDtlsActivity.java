@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.calnozo.dodo.Dodo;
 import com.calnozo.dodo.R;
 
-import achievement.Achievement2;
+import achievement.AchievementItem;
 import achievement.Progress;
 
 import app.compat.Compat;
@@ -48,7 +48,7 @@ public class AchDtlsActivity extends Activity {
     public Locale locale;
     public MusicPlayer ticker;
 
-    public Achievement2 achItem;
+    public AchievementItem achItem;
     public long progress = 0;
     public long unlockTime = 0;
 
@@ -205,8 +205,8 @@ public class AchDtlsActivity extends Activity {
 
       Intent intent = getIntent();
       Serializable serItem = ResourceCompat.getSerializableExtraCompat(intent, "com.calnozo.dodo.AchItem",
-                                                                                         Achievement2.class);
-      achItem = (Achievement2)serItem;
+                                                                                         AchievementItem.class);
+      achItem = (AchievementItem)serItem;
 
       Progress prgs = app.achievements.getProgress(achItem);
       /* Ensure defaults if not accomplished yet:

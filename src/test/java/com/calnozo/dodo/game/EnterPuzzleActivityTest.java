@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import achievement.Achievement2;
+import achievement.AchievementItem;
 import app.dodo.ui.GameAction;
 import app.gameutil.UiTaskThread;
 
@@ -133,7 +133,7 @@ public class EnterPuzzleActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(e).getResultCode());
 		Intent data = shadowOf(e).getResultIntent();
 		assertArrayEquals(new int[] {1, 2, 3, 0}, data.getIntArrayExtra("com.calnozo.dodo..Tableau"));
-		assertTrue(((Dodo) e.getApplication()).achievements.getProgress(Achievement2.Innovator).unlockTime > 0);
+		assertTrue(((Dodo) e.getApplication()).achievements.getProgress(AchievementItem.Innovator).unlockTime > 0);
 
 		shadowOf(g).receiveResult(e.getIntent(), Activity.RESULT_OK, data);
 		until(() -> g.puzzleGame.getStage() == GameAction.Thinking);

@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import achievement.Achievement2;
+import achievement.AchievementItem;
 import achievement.AchievementStore;
 import com.calnozo.dodo.Dodo;
 import com.calnozo.dodo.R;
@@ -59,14 +59,14 @@ public class InfoActivityTest {
 		tabs.check(R.id.inftb2);
 		tabs.check(R.id.inftb3);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(app.achievements.getProgress(Achievement2.Reader));
+		assertNull(app.achievements.getProgress(AchievementItem.Reader));
 		int toasts = ShadowToast.shownToastCount();
 
 		tabs.check(R.id.inftb4);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("file:///android_asset/about.html", lastBaseUrl(activity));
 		assertTrue(shadowOf(activity.webView).getLastLoadDataWithBaseURL().data.contains("<title>About</title>"));
-		assertEquals(1, new AchievementStore(app).getProgress(Achievement2.Reader).count);
+		assertEquals(1, new AchievementStore(app).getProgress(AchievementItem.Reader).count);
 		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		assertTrue(((TextView) ShadowToast.getLatestToast().getView()).getText().toString()
 				.endsWith(app.getString(R.string.achTtlReader)));

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import achievement.Achievement2;
+import achievement.AchievementItem;
 import com.calnozo.dodo.Dodo;
 import com.calnozo.dodo.R;
 
@@ -33,18 +33,18 @@ public class AchDtlsActivityTest {
 	@Test
 	public void achievementDetailsShowItsProgress() {
 		Dodo dodo = (Dodo) RuntimeEnvironment.getApplication();
-		dodo.achievements.addProgress(Achievement2.Enthus, 10);
+		dodo.achievements.addProgress(AchievementItem.Enthus, 10);
 		PerformActivity a = start(null).get();
 		assertEquals(2, a.pendingTab);	// nothing saved yet: the achievements tab
 		ListView achievements = list(a, R.id.pfAchiev);
-		int pos = a.achievAdapter.items.indexOf(Achievement2.Enthus);
+		int pos = a.achievAdapter.items.indexOf(AchievementItem.Enthus);
 		assertEquals("10 of 25 points", cell(achievements, pos, R.id.dtls));
 		achievements.performItemClick(achievements.getAdapter().getView(pos, null, achievements), pos, pos);
 		Intent opened = shadowOf(a).getNextStartedActivity();
 
 		AchDtlsActivity d = Robolectric.buildActivity(AchDtlsActivity.class, opened).setup().get();
 		idle();
-		assertEquals(Achievement2.Enthus, d.achItem);
+		assertEquals(AchievementItem.Enthus, d.achItem);
 		assertEquals("10 of 25 points", text(d));
 		assertEquals("ENTHUSIAST", ((TextView) d.findViewById(R.id.label)).getText().toString());
 		// the progress ring is drawn in place of the icon
@@ -54,17 +54,17 @@ public class AchDtlsActivityTest {
 	@Test
 	public void unlockedIconIsPlainAndLockedOneIsGreyed() {
 		Dodo dodo = (Dodo) RuntimeEnvironment.getApplication();
-		dodo.achievements.unlock(Achievement2.Publisher);
-		AchDtlsActivity unlocked = details(Achievement2.Publisher);
+		dodo.achievements.unlock(AchievementItem.Publisher);
+		AchDtlsActivity unlocked = details(AchievementItem.Publisher);
 		assertTrue(text(unlocked).startsWith("Unlocked "));
 		assertNull(((ImageView) unlocked.findViewById(R.id.mmImage)).getColorFilter());
 
-		AchDtlsActivity locked = details(Achievement2.Medallist);
+		AchDtlsActivity locked = details(AchievementItem.Medallist);
 		assertEquals("Not unlocked yet", text(locked));
 		assertNotNull(((ImageView) locked.findViewById(R.id.mmImage)).getColorFilter());
 	}
 
-	static AchDtlsActivity details(Achievement2 item) {
+	static AchDtlsActivity details(AchievementItem item) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AchDtlsActivity.class).putExtra("com.calnozo.dodo.AchItem", item);
 		return Robolectric.buildActivity(AchDtlsActivity.class, intent).setup().get();
 	}

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import achievement.Achievement2;
+import achievement.AchievementItem;
 import achievement.ScoreRecord;
 import achievement.ScoreSet;
 import achievement.ScoreStore;
@@ -131,7 +131,7 @@ public class PerformActivityTest {
 		answerYes();
 		await(() -> new ScoreStore(a, ScoreSet.MediumOne).scores.size() == 1
 			&& ((ScoreRecord) new ScoreStore(a, ScoreSet.MediumOne).scores.get(0)).getLong(StatKey.Submitted) != 0);
-		assertEquals(1, a.app.achievements.getProgress(Achievement2.Publisher).count);
+		assertEquals(1, a.app.achievements.getProgress(AchievementItem.Publisher).count);
 		c.pause().stop().destroy();
 
 		// A restart reads it back from the files
@@ -192,8 +192,8 @@ public class PerformActivityTest {
 		AchievementsClient online = PlayGames.getAchievementsClient(null);
 		store(gameRecord(80));
 		PerformActivity a = start(null).get();
-		a.app.achievements.addProgress(Achievement2.Enthus, 3);
-		a.app.achievements.unlock(Achievement2.Reader);
+		a.app.achievements.addProgress(AchievementItem.Enthus, 3);
+		a.app.achievements.unlock(AchievementItem.Reader);
 		online.unlockImmediate("achievement_medallist");	// unlocked on another device
 		View apply = a.rootView.findViewById(R.id.apply);
 		apply.performClick();
@@ -208,8 +208,8 @@ public class PerformActivityTest {
 			await(() -> a.getString(R.string.msgAchSynchSuccess).equals(((StyledToast) ShadowToast.getLatestToast()).textView.getText().toString()));
 			assertEquals(3, online.achievements.get("achievement_enthusiast").getCurrentSteps());
 			assertEquals(Achievement.STATE_UNLOCKED, online.achievements.get("achievement_reader").getState());
-			assertEquals(3, a.app.achievements.getProgress(Achievement2.Enthus).count);
-			assertEquals(1, a.app.achievements.getProgress(Achievement2.Medallist).count);
+			assertEquals(3, a.app.achievements.getProgress(AchievementItem.Enthus).count);
+			assertEquals(1, a.app.achievements.getProgress(AchievementItem.Medallist).count);
 		}
 	}
 }

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import achievement.Achievement2;
+import achievement.AchievementItem;
 import achievement.ScoreRecord;
 import achievement.ScoreSet;
 import achievement.ScoreStore;
@@ -75,7 +75,7 @@ public class ResDetailsActivityTest {
 		await(() -> ((ScoreRecord) new ScoreStore(d, ScoreSet.MediumOne).scores.get(1)).getLong(StatKey.Submitted) != 0);
 		assertTrue(lines(d).containsKey("Submitted"));
 		assertEquals(View.GONE, apply.getVisibility());
-		assertEquals(1, d.dodo.achievements.getProgress(Achievement2.Publisher).count);
+		assertEquals(1, d.dodo.achievements.getProgress(AchievementItem.Publisher).count);
 		d.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
 		shadowOf(a).receiveResult(opened.intent, shadowOf(d).getResultCode(), null);

@@ -5,7 +5,7 @@ import com.calnozo.dodo.R;
 /**
  * The achievements of the game. Progress counts up to goal; AchievementStore keeps it.
  */
-public enum Achievement2
+public enum AchievementItem
 {
 	/**
 	 * key is null for an entry that is never listed (ReadPages only keeps the read pages for
@@ -42,7 +42,7 @@ public enum Achievement2
 	 */
 	public final boolean	hidden;
 
-	private Achievement2(String code, String playId, int steps, int icon, int title, int text, int descr, boolean contra, int bits)
+	private AchievementItem(String code, String playId, int steps, int icon, int title, int text, int descr, boolean contra, int bits)
 		{
 		key = code;
 		gameId = playId;
