@@ -40,7 +40,7 @@ public enum AchievementItem
 	/**
 	 * An anti-achievement: its banner has its own title and colour
 	 */
-	public final boolean	hidden;
+	public final boolean	contra;
 
 	private AchievementItem(String code, String playId, int steps, int icon, int title, int text, int descr, boolean contra, int bits)
 		{
@@ -51,7 +51,7 @@ public enum AchievementItem
 		titleRes = title;
 		textRes = text;
 		descRes = descr;
-		hidden = contra;
+		this.contra = contra;
 		mask = bits;
 		}
 }

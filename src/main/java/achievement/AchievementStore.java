@@ -111,7 +111,7 @@ public final class AchievementStore
 	public final StringBuilder newAchievementMessage(AchievementItem a)
 		{
 		Resources res = context.getResources();
-		StringBuilder s = new StringBuilder(res.getString(a.hidden ? R.string.ttlAchContra : R.string.ttlAchieve));
+		StringBuilder s = new StringBuilder(res.getString(a.contra ? R.string.ttlAchContra : R.string.ttlAchieve));
 		s.append(": ").append(res.getString(a.titleRes));
 		return s;
 		}

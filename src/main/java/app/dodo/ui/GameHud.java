@@ -819,7 +819,7 @@ public final class GameHud {
         ImageView iconView = footerView.findViewById(R.id.mmImg);
         iconView.setImageResource(achievement.iconRes);
         SoundEffect banner;
-        if (achievement.hidden) {
+        if (achievement.contra) {
           titleView.setText(R.string.ttlAchContra);
           banner = SoundEffect.NotSolved;
           // id is reused here for the banner color.
