@@ -23,7 +23,7 @@ public final class HintSolver
 	 */
 	public static final int[] palette = { 0xffa5d6a7, 0xff90caf9, 0xffe1bee7, 0xffffcc80 };
 
-	public final OperationRules store;
+	public final OperationRules operationRules;
 
 	public final Fraction goal;
 
@@ -32,7 +32,7 @@ public final class HintSolver
 
 	public HintSolver(final GameSettings settings, final app.rules.GameSettings rules)
 	{
-		store = new OperationRules(settings, rules);
+		operationRules = new OperationRules(settings, rules);
 		goal = new Fraction(rules.magicNumberRule.getValue(), 1);
 		aceAsEleven = rules.ace11Rule.getBooleanValue();
 		}
@@ -80,7 +80,7 @@ public final class HintSolver
 				found.add(new Expression(steps));
 			return found.size() >= maxResults;
 			}
-		final Operator[] ops = store.availableOperators();
+		final Operator[] ops = operationRules.availableOperators();
 		for (int i = 0; i < nodes.size(); i++)
 			for (int j = 0; j < nodes.size(); j++)
 			{
@@ -88,7 +88,7 @@ public final class HintSolver
 				final Node left = nodes.get(i), right = nodes.get(j);
 				for (final Operator op : ops)
 				{
-					final Fraction result = store.evaluate(left, op, right);
+					final Fraction result = operationRules.evaluate(left, op, right);
 					if (result.denominator == 0) continue;
 					final ArrayList<Node> rest = new ArrayList<Node>(nodes);
 					rest.remove(Math.max(i, j));

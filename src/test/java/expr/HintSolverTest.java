@@ -34,7 +34,7 @@ public class HintSolverTest {
 		Expression found = solve(rules, 1, 1, 2, 3, 4).getFirst();
 		assertEquals(3, found.items.size());
 		for (Operation o : found.items)
-			assertEquals(o.result, solver.store.evaluate(o.left, o.op, o.right));
+			assertEquals(o.result, solver.operationRules.evaluate(o.left, o.op, o.right));
 		assertEquals(new Fraction(24, 1), found.items.get(2).result);
 	}
 
@@ -73,7 +73,7 @@ public class HintSolverTest {
 		GameSettings rules = new GameSettings();
 		for (Option rule : new Option[] {rules.negativesRule, rules.exponentRule, rules.mergeRule, rules.mergeImagesRule})
 			rule.setValue(Boolean.TRUE);
-		OperationRules store = new HintSolver(((Dodo) RuntimeEnvironment.getApplication()).settings, rules).store;
+		OperationRules store = new HintSolver(((Dodo) RuntimeEnvironment.getApplication()).settings, rules).operationRules;
 		NumberNode five = new NumberNode(1, new Fraction(5, 1));
 		assertEquals(new NumberNode(1, new Fraction(5, 1)), five);
 		assertEquals(new Fraction(-125, 1), store.evaluate(new NumberNode(0, new Fraction(-12, 1)), Operator.Concat, five));

@@ -264,7 +264,7 @@ public final class GameListAdapter extends BaseAdapter {
 				// The sign character comes from the solver's symbols by operator ordinal and is
 				// colored by operator group.
 				if (op != Operator.Concat || invalid) {
-					String s2 = String.valueOf(solver.store.symbols[op.ordinal()]);
+					String s2 = String.valueOf(solver.operationRules.symbols[op.ordinal()]);
 					str.append(ResourceCompat.colorSpan(HintSolver.palette[group], s2));
 				}
 				str.append(n2Str);
