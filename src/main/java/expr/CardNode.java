@@ -19,17 +19,17 @@ public final class CardNode extends Node
 	public final PlayingCard card;
 	
 
-	public CardNode(final int key, final PlayingCard card, final int rank) 
+	public CardNode(final int tag, final PlayingCard card, final int rank) 
 	{
-		super(key, new Fraction(rank, 1));
+		super(tag, new Fraction(rank, 1));
 		
 		this.card = card;
 		}
 	
-	public CardNode(final int key, final PlayingCard card)
+	public CardNode(final int tag, final PlayingCard card)
 	{
 		// A type-120 card is worth 0 and shows its back. Every other rank counts from 1.
-		this(key, card, (card.getValue() == 120) ? 0 : card.getRank() + 1);
+		this(tag, card, (card.getValue() == 120) ? 0 : card.getRank() + 1);
 		}
 
 	

@@ -21,9 +21,9 @@ abstract public class Node implements Serializable
 	public Fraction value;
 	
 	
-	public Node(final int key, final Fraction value)
+	public Node(final int tag, final Fraction value)
 	{
-		this.tag = key;
+		this.tag = tag;
 		// Copies the value, which also reduces it, so later changes to the caller's fraction do
 		// not reach the node.
 		this.value = new Fraction(value.numerator, value.denominator);

@@ -22,7 +22,7 @@ public final class NumberNode extends Node
 	private static final long serialVersionUID = 7699991252416954307L;
 	
 
-	public NumberNode(final int key, final Fraction value) { super(key, value); }
+	public NumberNode(final int tag, final Fraction value) { super(tag, value); }
 
 	
 	

@@ -19,10 +19,10 @@ public enum Operator
 	
 	public final char symbol;
 	
-	Operator(final int group, final char symbol, final int key)
+	Operator(final int group, final char symbol, final int index)
 	{
 		this.group = group;
 		this.symbol = symbol;
-		index = key;
+		this.index = index;
 		}
 	}
