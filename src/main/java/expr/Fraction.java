@@ -65,12 +65,12 @@ public final class Fraction implements Comparable, Cloneable, Serializable
 		if (expD > 1)
 		{
 			if (base < 0) return NAN;
-			final double dP = Math.pow(base, 1. / expD);
-			final int iP = (int) dP;
-			final double dPF = dP - iP;
+			final double realRoot = Math.pow(base, 1. / expD);
+			final int wholeRoot = (int) realRoot;
+			final double rootFraction = realRoot - wholeRoot;
 			// The root must lie within 1e-6 of a whole number, so 4^(1/2) is 2 but 2^(1/2) is NAN.
-			if (dPF > .999999) root = iP + 1;
-			else if (dPF < .000001) root = iP;
+			if (rootFraction > .999999) root = wholeRoot + 1;
+			else if (rootFraction < .000001) root = wholeRoot;
 			else return NAN;
 			}
 		
