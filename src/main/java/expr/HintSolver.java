@@ -46,11 +46,11 @@ public final class HintSolver
 	{
 		final LinkedList<Expression> found = new LinkedList<Expression>();
 		final HashSet<String> seen = new HashSet<String>();
-		final int aces = aceAsEleven ? 1 << tableau.length : 1;
-		for (int elevens = 0; elevens < aces && found.size() < maxResults; elevens++)
+		final int combinations = aceAsEleven ? 1 << tableau.length : 1;
+		for (int elevens = 0; elevens < combinations && found.size() < maxResults; elevens++)
 		{
 			final ArrayList<Node> nodes = new ArrayList<Node>(tableau.length);
-			boolean used = true;
+			boolean distinct = true;
 			for (int n = 0; n < tableau.length; n++)
 			{
 				final CardNode node = new CardNode(n, tableau[n]);
@@ -61,10 +61,10 @@ public final class HintSolver
 				{
 					nodes.add(node);
 					// A bit set for a card that is no ace repeats another combination.
-					used &= !eleven;
+					distinct &= !eleven;
 					}
 				}
-			if (used)
+			if (distinct)
 				search(nodes, new Expression(tableau.length - 1), found, seen, maxResults);
 			}
 		return found;
