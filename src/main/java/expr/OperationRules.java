@@ -38,7 +38,7 @@ public final class OperationRules
 	
 	
 	
-	public OperationRules(final GameSettings settings, final app.rules.GameSettings sg) 
+	public OperationRules(final GameSettings settings, final app.rules.GameSettings gameRules) 
 	{
 		// One rule per Operator, in ordinal order. The kind equals the ordinal, which selects the
 		// branch in evaluate.
@@ -52,17 +52,17 @@ public final class OperationRules
 			new OperatorRule(this, 5),
 			};
 
-		allowNegative = sg.negativesRule.getBooleanValue();
-		allowFraction = sg.fractionRule.getBooleanValue();
-		allowExponent = sg.exponentRule.getBooleanValue();
+		allowNegative = gameRules.negativesRule.getBooleanValue();
+		allowFraction = gameRules.fractionRule.getBooleanValue();
+		allowExponent = gameRules.exponentRule.getBooleanValue();
 		
 		// 0 means merging is off, 1 means merging is on, and 2 means merging of images is also on.
-		int cL = 0;
-		if (sg.mergeRule.getBooleanValue())
+		int level = 0;
+		if (gameRules.mergeRule.getBooleanValue())
 		{
-			if (sg.mergeImagesRule.getBooleanValue()) cL = 2; else cL = 1;
+			if (gameRules.mergeImagesRule.getBooleanValue()) level = 2; else level = 1;
 			}
-		concatLevel = cL;
+		concatLevel = level;
 		
 		final Option[] opts = settings.operators;
 		
