@@ -155,9 +155,7 @@ public final class OperationRules
 		final ArrayList<Operator> avail = new ArrayList<Operator>(prims.length);
 		
 		// Add, Subtr, Mult and Div, the first four ordinals, are always offered.
-		int upTo = 4;
-		
-		for (int i = 0; i < upTo; i++) avail.add(prims[i]);
+		for (int i = 0; i < 4; i++) avail.add(prims[i]);
 		
 		if (allowExponent) avail.add(Operator.Exp);
 		
@@ -184,10 +182,9 @@ public final class OperationRules
 		
 		Fraction result;
 		
-		final int kind = rule.kind;
 		final OperationRules parent = rule.rules;
 		
-		switch (kind)
+		switch (rule.kind)
 		{
 			case 0: // sum
 			{
