@@ -141,8 +141,8 @@ public final class OperationRules
 		paint.setTextAlign(Paint.Align.CENTER);
 		
 		// The ascent is negative, so this baseline centers the glyph vertically.
-		canvas.drawText(String.valueOf(c), ((float) w) * .5f,
-			(((float) h) - paint.ascent() - paint.descent()) * .5f, paint);
+		canvas.drawText(String.valueOf(c), w * .5f,
+			(h - paint.ascent() - paint.descent()) * .5f, paint);
 		
 		return bmp;
 		}
