@@ -19,7 +19,7 @@ public final class ParticleAnimator extends Thread
 {
 	public final float					density;
 	public final PerformActivity		activity;
-	public final LinkedList<FireworkBurst>	particles;
+	public final LinkedList<FireworkBurst>	bursts;
 	public final PCBoardView			boardView;
 
 	/**
@@ -30,14 +30,14 @@ public final class ParticleAnimator extends Thread
 	{
 		activity	=	owner;
 		density		=	owner.getResources().getDisplayMetrics().scaledDensity;
-		particles	=	new LinkedList<FireworkBurst> ();
+		bursts		=	new LinkedList<FireworkBurst> ();
 		for (int i = 0; i < 15; i++)
-			particles.add(new FireworkBurst());
+			bursts.add(new FireworkBurst());
 		boardView = target;
 		target.resizeBuffers();
 		int w = target.getWidth(),
 			h = target.getHeight();
-		for (FireworkBurst burst : particles)
+		for (FireworkBurst burst : bursts)
 			{
 			// Every burst gets its own size, color, launch center and delay before sprawl
 			burst.speed = density;
@@ -87,7 +87,7 @@ public final class ParticleAnimator extends Thread
 				Canvas cvs = boardView.getIdleCanvas();
 				cvs.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 				boolean	repeat	=	false;
-				Iterator<FireworkBurst> i = particles.iterator();
+				Iterator<FireworkBurst> i = bursts.iterator();
 				while (i.hasNext())
 					{
 					FireworkBurst burst = i.next();
