@@ -47,15 +47,15 @@ public final class ResultCallback implements SignInCallback, ScoreCallback
 		new ScoreSubmitThread(ph, a.mode.leaderboardId, a.solutions.getInt(StatKey.Score), a.optionClick).start();
 	}
 	@Override
-	public final void onScore(long loc)
+	public final void onScore(long rank)
 	{
 		ResDetailsActivity a = activity;
 			// Tone 1 is used only when a rank came back.
 			int	tone = 0;
 			String 	status = a.resources.getString(R.string.msgSubmitted);
-			if (loc > 0)
+			if (rank > 0)
 				{
-				status += "\n" + a.resources.getString(R.string.msgSubmitRank, loc);
+				status += "\n" + a.resources.getString(R.string.msgSubmitRank, rank);
 				tone = 1;
 				}
 			StyledToast.createWithText(a, status, tone).show(); 
@@ -77,7 +77,7 @@ public final class ResultCallback implements SignInCallback, ScoreCallback
 			// Display submission results on screen
 			a.fillList();
 			// Ranks 1 to 3 also unlock Medallist.
-			if ((loc > 0) && (loc <= 3))
+			if ((rank > 0) && (rank <= 3))
 				ach.notifyUnlocked(AchievementItem.Medallist);
 	} 
 }

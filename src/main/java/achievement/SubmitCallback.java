@@ -73,15 +73,15 @@ public final class SubmitCallback implements SignInCallback, ScoreCallback, Erro
 		}
 	}
 	@Override
-	public final void onScore(long loc)
+	public final void onScore(long rank)
 	{
 		PerformActivity a = activity;
 		int tone = 1;
 		String 	status = a.resources.getString(R.string.msgSubmitted);
-		// A positive loc is a leaderboard rank and adds a rank line with tone 1. Otherwise the
+		// A positive rank is a leaderboard place and adds a rank line with tone 1. Otherwise the
 		// plain message uses tone 0.
-		if (loc > 0)
-			status += "\n" + a.resources.getString(R.string.msgSubmitRank, loc);
+		if (rank > 0)
+			status += "\n" + a.resources.getString(R.string.msgSubmitRank, rank);
 		else
 			tone = 0;
 		StyledToast.createWithText(a, status, tone).show();
@@ -98,7 +98,7 @@ public final class SubmitCallback implements SignInCallback, ScoreCallback, Erro
 		a.setupFooter();
 		a.updateScoreList(store);
 		// Ranks 1 to 3 also unlock Medallist, on top of Publisher.
-		if ((loc > 0) && (loc <= 3))
+		if ((rank > 0) && (rank <= 3))
 			a.gameState.notifyUnlocked(AchievementItem.Medallist);
 	}
 }
