@@ -49,21 +49,21 @@ public final class SubmitCallback implements SignInCallback, ScoreCallback, Erro
 		}
 	}
 	@Override
-	public final void onPlayerName(String id)
+	public final void onPlayerName(String name)
 	{
 		PerformActivity a = activity;
 	switch(actionId)
 		{
 		case 0		:
-			a.showNewName(id);
+			a.showNewName(name);
 			break;
 		// The same listener (id 1) serves both buttons, and the button pressed decides between
 		// syncing and opening achievements.
 		default		:
-			a.showNewName(id);
+			a.showNewName(name);
 			// Sign in success dialog - prompt to synchronize achievements
 			AlertDialog.Builder ask = new AlertDialog.Builder(a);
-			ask.setTitle(id);
+			ask.setTitle(name);
 			ask.setMessage(a.resources.getString(R.string.prptSynchAchiev));
 			ConfirmClickListener conf = new ConfirmClickListener(a, 1);
 			ask.setPositiveButton(R.string.yes, conf);
