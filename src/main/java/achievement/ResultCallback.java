@@ -60,15 +60,13 @@ public final class ResultCallback implements SignInCallback, ScoreCallback
 				}
 			StyledToast.createWithText(a, status, tone).show(); 
 			ScoreStore store = new ScoreStore(a, a.mode);
-			long	now = System.currentTimeMillis();
-			a.solutions.values.put(StatKey.Submitted.code, now);
+			a.solutions.values.put(StatKey.Submitted.code, System.currentTimeMillis());
 			int trainIdx = a.trainingIndex;
-			ScoreRecord rec = a.solutions;
 			// The record is written back only when trainingIndex fits the reloaded store.
 			// Otherwise the store is saved unchanged, and the new timestamp stays only in the
 			// in-memory record.
 			if ((trainIdx >= 0) && (trainIdx < store.scores.size()))
-				store.scores.set(trainIdx, rec);
+				store.scores.set(trainIdx, a.solutions);
 			store.save();
 			AchievementStore ach = a.dodo.achievements;
 			ach.notifyUnlocked(AchievementItem.Publisher);

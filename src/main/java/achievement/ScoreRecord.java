@@ -36,8 +36,7 @@ public final class ScoreRecord implements Serializable, Comparable
 	public ScoreRecord(GameSession snapshot)
 		{
 		super();
-		int	recCount = StatKey.values().length;
-		values  = new HashMap(recCount);
+		values  = new HashMap(StatKey.values().length);
 		// Serialize tweaks into a byte array
 		GameSettings	tweaks = snapshot.settings;
 		boolean twksOk = false;
