@@ -50,15 +50,15 @@ public final class ResultCallback implements SignInCallback, ScoreCallback
 	public final void onScore(long rank)
 	{
 		ResDetailsActivity a = activity;
-			// Tone 1 is used only when a rank came back.
-			int	tone = 0;
+			// The long duration is used only when a rank came back.
+			int	duration = 0;
 			String 	status = a.resources.getString(R.string.msgSubmitted);
 			if (rank > 0)
 				{
 				status += "\n" + a.resources.getString(R.string.msgSubmitRank, rank);
-				tone = 1;
+				duration = 1;
 				}
-			StyledToast.createWithText(a, status, tone).show(); 
+			StyledToast.createWithText(a, status, duration).show(); 
 			ScoreStore store = new ScoreStore(a, a.mode);
 			a.solutions.values.put(StatKey.Submitted.code, System.currentTimeMillis());
 			int trainIdx = a.trainingIndex;

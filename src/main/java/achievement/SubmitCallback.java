@@ -76,15 +76,15 @@ public final class SubmitCallback implements SignInCallback, ScoreCallback, Erro
 	public final void onScore(long rank)
 	{
 		PerformActivity a = activity;
-		int tone = 1;
+		int duration = 1;
 		String 	status = a.resources.getString(R.string.msgSubmitted);
-		// A positive rank is a leaderboard place and adds a rank line with tone 1. Otherwise the
-		// plain message uses tone 0.
+		// A positive rank is a leaderboard place and adds a rank line, shown long. Otherwise the
+		// plain message is shown short.
 		if (rank > 0)
 			status += "\n" + a.resources.getString(R.string.msgSubmitRank, rank);
 		else
-			tone = 0;
-		StyledToast.createWithText(a, status, tone).show();
+			duration = 0;
+		StyledToast.createWithText(a, status, duration).show();
 
 		// Index 0 of the current filter's store is the record marked as submitted. An empty store
 		// makes get(0) throw. The timestamp is wall-clock time.
