@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import com.google.android.gms.games.AchievementsClient;
 import com.google.android.gms.games.PlayGames;
@@ -44,7 +45,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
 			// toast appears. Any non-positive button opens achievements.
 			if (which == DialogInterface.BUTTON_POSITIVE)
 				{
-				StyledToast.createWithResource(a, R.string.msgGlobalAchvsContacting, 0).show();
+				StyledToast.createWithResource(a, R.string.msgGlobalAchvsContacting, Toast.LENGTH_SHORT).show();
 				PlayGamesHelper helper = a.playGames;
 				AchievementStore store = a.gameState;
 				if (helper.signInStarted)

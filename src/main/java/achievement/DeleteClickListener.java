@@ -2,6 +2,7 @@ package achievement;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import com.calnozo.dodo.R;
 import com.calnozo.dodo.score.PerformActivity;
@@ -58,7 +59,7 @@ public final class DeleteClickListener implements DialogInterface.OnClickListene
 				}
 			if (store.save())
 				{
-				StyledToast.createWithResource(a, R.string.msgScoreDel, 1).show(); 
+				StyledToast.createWithResource(a, R.string.msgScoreDel, Toast.LENGTH_LONG).show(); 
 				pf.updateScoreList(store);
 				}
 			break;
@@ -68,7 +69,7 @@ public final class DeleteClickListener implements DialogInterface.OnClickListene
 			// screen.
 			if (svg.deleteFile(((GameSession) svg.savedList.get(pos)).saveName))
 				{
-				StyledToast.createWithResource(a, R.string.msgGameDeleted, 1).show(); 
+				StyledToast.createWithResource(a, R.string.msgGameDeleted, Toast.LENGTH_LONG).show(); 
 				svg.savedList.remove(pos);
 				if (svg.savedList.isEmpty())
 					a.finish();

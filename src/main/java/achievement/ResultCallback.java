@@ -1,5 +1,7 @@
 package achievement;
 
+import android.widget.Toast;
+
 import com.calnozo.dodo.R;
 import com.calnozo.dodo.score.ResDetailsActivity;
 
@@ -51,12 +53,12 @@ public final class ResultCallback implements SignInCallback, ScoreCallback
 	{
 		ResDetailsActivity a = activity;
 			// The long duration is used only when a rank came back.
-			int	duration = 0;
+			int	duration = Toast.LENGTH_SHORT;
 			String 	status = a.resources.getString(R.string.msgSubmitted);
 			if (rank > 0)
 				{
 				status += "\n" + a.resources.getString(R.string.msgSubmitRank, rank);
-				duration = 1;
+				duration = Toast.LENGTH_LONG;
 				}
 			StyledToast.createWithText(a, status, duration).show(); 
 			ScoreStore store = new ScoreStore(a, a.mode);

@@ -1,6 +1,7 @@
 package achievement;
 
 import android.app.AlertDialog;
+import android.widget.Toast;
 
 import com.calnozo.dodo.R;
 import com.calnozo.dodo.score.PerformActivity;
@@ -76,14 +77,14 @@ public final class SubmitCallback implements SignInCallback, ScoreCallback, Erro
 	public final void onScore(long rank)
 	{
 		PerformActivity a = activity;
-		int duration = 1;
+		int duration = Toast.LENGTH_LONG;
 		String 	status = a.resources.getString(R.string.msgSubmitted);
 		// A positive rank is a leaderboard place and adds a rank line, shown long. Otherwise the
 		// plain message is shown short.
 		if (rank > 0)
 			status += "\n" + a.resources.getString(R.string.msgSubmitRank, rank);
 		else
-			duration = 0;
+			duration = Toast.LENGTH_SHORT;
 		StyledToast.createWithText(a, status, duration).show();
 
 		// Index 0 of the current filter's store is the record marked as submitted. An empty store
