@@ -1,5 +1,7 @@
 package achievement;
 
+import android.widget.Toast;
+
 import com.calnozo.dodo.R;
 import com.calnozo.dodo.score.ResDetailsActivity;
 
@@ -47,37 +49,35 @@ public final class ResultCallback implements SignInCallback, ScoreCallback
 		new ScoreSubmitThread(ph, a.mode.leaderboardId, a.solutions.getInt(StatKey.Score), a.optionClick).start();
 	}
 	@Override
-	public final void onScore(long loc)
+	public final void onScore(long rank)
 	{
 		ResDetailsActivity a = activity;
-			// Tone 1 is used only when a rank came back.
-			int	tone = 0;
+			// The long duration is used only when a rank came back.
+			int	duration = Toast.LENGTH_SHORT;
 			String 	status = a.resources.getString(R.string.msgSubmitted);
-			if (loc > 0)
+			if (rank > 0)
 				{
-				status += "\n" + a.resources.getString(R.string.msgSubmitRank, loc);
-				tone = 1;
+				status += "\n" + a.resources.getString(R.string.msgSubmitRank, rank);
+				duration = Toast.LENGTH_LONG;
 				}
-			StyledToast.createWithText(a, status, tone).show(); 
+			StyledToast.createWithText(a, status, duration).show(); 
 			ScoreStore store = new ScoreStore(a, a.mode);
-			long	now = System.currentTimeMillis();
-			a.solutions.values.put(StatKey.Submitted.code, now);
+			a.solutions.values.put(StatKey.Submitted.code, System.currentTimeMillis());
 			int trainIdx = a.trainingIndex;
-			ScoreRecord rec = a.solutions;
 			// The record is written back only when trainingIndex fits the reloaded store.
 			// Otherwise the store is saved unchanged, and the new timestamp stays only in the
 			// in-memory record.
 			if ((trainIdx >= 0) && (trainIdx < store.scores.size()))
-				store.scores.set(trainIdx, rec);
+				store.scores.set(trainIdx, a.solutions);
 			store.save();
 			AchievementStore ach = a.dodo.achievements;
-			ach.notifyUnlocked(Achievement2.Publisher);
+			ach.notifyUnlocked(AchievementItem.Publisher);
 			a.exitOnBack = true;
 
 			// Display submission results on screen
 			a.fillList();
 			// Ranks 1 to 3 also unlock Medallist.
-			if ((loc > 0) && (loc <= 3))
-				ach.notifyUnlocked(Achievement2.Medallist);
+			if ((rank > 0) && (rank <= 3))
+				ach.notifyUnlocked(AchievementItem.Medallist);
 	} 
 }

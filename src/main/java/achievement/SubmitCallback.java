@@ -1,6 +1,7 @@
 package achievement;
 
 import android.app.AlertDialog;
+import android.widget.Toast;
 
 import com.calnozo.dodo.R;
 import com.calnozo.dodo.score.PerformActivity;
@@ -49,21 +50,21 @@ public final class SubmitCallback implements SignInCallback, ScoreCallback, Erro
 		}
 	}
 	@Override
-	public final void onPlayerName(String id)
+	public final void onPlayerName(String name)
 	{
 		PerformActivity a = activity;
 	switch(actionId)
 		{
 		case 0		:
-			a.showNewName(id);
+			a.showNewName(name);
 			break;
 		// The same listener (id 1) serves both buttons, and the button pressed decides between
 		// syncing and opening achievements.
 		default		:
-			a.showNewName(id);
+			a.showNewName(name);
 			// Sign in success dialog - prompt to synchronize achievements
 			AlertDialog.Builder ask = new AlertDialog.Builder(a);
-			ask.setTitle(id);
+			ask.setTitle(name);
 			ask.setMessage(a.resources.getString(R.string.prptSynchAchiev));
 			ConfirmClickListener conf = new ConfirmClickListener(a, 1);
 			ask.setPositiveButton(R.string.yes, conf);
@@ -73,18 +74,18 @@ public final class SubmitCallback implements SignInCallback, ScoreCallback, Erro
 		}
 	}
 	@Override
-	public final void onScore(long loc)
+	public final void onScore(long rank)
 	{
 		PerformActivity a = activity;
-		int tone = 1;
+		int duration = Toast.LENGTH_LONG;
 		String 	status = a.resources.getString(R.string.msgSubmitted);
-		// A positive loc is a leaderboard rank and adds a rank line with tone 1. Otherwise the
-		// plain message uses tone 0.
-		if (loc > 0)
-			status += "\n" + a.resources.getString(R.string.msgSubmitRank, loc);
+		// A positive rank is a leaderboard place and adds a rank line, shown long. Otherwise the
+		// plain message is shown short.
+		if (rank > 0)
+			status += "\n" + a.resources.getString(R.string.msgSubmitRank, rank);
 		else
-			tone = 0;
-		StyledToast.createWithText(a, status, tone).show();
+			duration = Toast.LENGTH_SHORT;
+		StyledToast.createWithText(a, status, duration).show();
 
 		// Index 0 of the current filter's store is the record marked as submitted. An empty store
 		// makes get(0) throw. The timestamp is wall-clock time.
@@ -92,13 +93,13 @@ public final class SubmitCallback implements SignInCallback, ScoreCallback, Erro
 		ScoreRecord rec = (ScoreRecord) store.scores.get(0);
 		rec.values.put(StatKey.Submitted.code, System.currentTimeMillis());
 		store.save();
-		a.gameState.notifyUnlocked(Achievement2.Publisher);
+		a.gameState.notifyUnlocked(AchievementItem.Publisher);
 
 		// Display submission results on screen
 		a.setupFooter();
 		a.updateScoreList(store);
 		// Ranks 1 to 3 also unlock Medallist, on top of Publisher.
-		if ((loc > 0) && (loc <= 3))
-			a.gameState.notifyUnlocked(Achievement2.Medallist);
+		if ((rank > 0) && (rank <= 3))
+			a.gameState.notifyUnlocked(AchievementItem.Medallist);
 	}
 }

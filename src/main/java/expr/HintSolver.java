@@ -23,7 +23,7 @@ public final class HintSolver
 	 */
 	public static final int[] palette = { 0xffa5d6a7, 0xff90caf9, 0xffe1bee7, 0xffffcc80 };
 
-	public final OperationRules store;
+	public final OperationRules operationRules;
 
 	public final Fraction goal;
 
@@ -32,7 +32,7 @@ public final class HintSolver
 
 	public HintSolver(final GameSettings settings, final app.rules.GameSettings rules)
 	{
-		store = new OperationRules(settings, rules);
+		operationRules = new OperationRules(settings, rules);
 		goal = new Fraction(rules.magicNumberRule.getValue(), 1);
 		aceAsEleven = rules.ace11Rule.getBooleanValue();
 		}
@@ -46,11 +46,11 @@ public final class HintSolver
 	{
 		final LinkedList<Expression> found = new LinkedList<Expression>();
 		final HashSet<String> seen = new HashSet<String>();
-		final int aces = aceAsEleven ? 1 << tableau.length : 1;
-		for (int elevens = 0; elevens < aces && found.size() < maxResults; elevens++)
+		final int combinations = aceAsEleven ? 1 << tableau.length : 1;
+		for (int elevens = 0; elevens < combinations && found.size() < maxResults; elevens++)
 		{
-			final ArrayList<Node2> nodes = new ArrayList<Node2>(tableau.length);
-			boolean used = true;
+			final ArrayList<Node> nodes = new ArrayList<Node>(tableau.length);
+			boolean distinct = true;
 			for (int n = 0; n < tableau.length; n++)
 			{
 				final CardNode node = new CardNode(n, tableau[n]);
@@ -61,17 +61,17 @@ public final class HintSolver
 				{
 					nodes.add(node);
 					// A bit set for a card that is no ace repeats another combination.
-					used &= !eleven;
+					distinct &= !eleven;
 					}
 				}
-			if (used)
+			if (distinct)
 				search(nodes, new Expression(tableau.length - 1), found, seen, maxResults);
 			}
 		return found;
 		}
 
 
-	private boolean search(final ArrayList<Node2> nodes, final Expression steps,
+	private boolean search(final ArrayList<Node> nodes, final Expression steps,
 		final LinkedList<Expression> found, final HashSet<String> seen, final int maxResults)
 	{
 		if (nodes.size() == 1)
@@ -80,17 +80,17 @@ public final class HintSolver
 				found.add(new Expression(steps));
 			return found.size() >= maxResults;
 			}
-		final Operator[] ops = store.availableOperators();
+		final Operator[] ops = operationRules.availableOperators();
 		for (int i = 0; i < nodes.size(); i++)
 			for (int j = 0; j < nodes.size(); j++)
 			{
 				if (i == j) continue;
-				final Node2 left = nodes.get(i), right = nodes.get(j);
+				final Node left = nodes.get(i), right = nodes.get(j);
 				for (final Operator op : ops)
 				{
-					final Fraction result = store.evaluate(left, op, right);
+					final Fraction result = operationRules.evaluate(left, op, right);
 					if (result.denominator == 0) continue;
-					final ArrayList<Node2> rest = new ArrayList<Node2>(nodes);
+					final ArrayList<Node> rest = new ArrayList<Node>(nodes);
 					rest.remove(Math.max(i, j));
 					rest.remove(Math.min(i, j));
 					rest.add(new NumberNode(steps.items.size(), result));
@@ -128,7 +128,7 @@ public final class HintSolver
 		final ArrayList<String> terms)
 	{
 		final Operation o = steps.items.get(n);
-		final Node2[] nodes = { o.left, o.right };
+		final Node[] nodes = { o.left, o.right };
 		for (int k = 0; k < 2; k++)
 		{
 			final boolean inv = inverse ^ (k == 1 && (o.op == Operator.Subtr || o.op == Operator.Div));
@@ -140,7 +140,7 @@ public final class HintSolver
 		}
 
 
-	private static String operand(final Expression steps, final Node2 node)
+	private static String operand(final Expression steps, final Node node)
 	{
 		return node instanceof NumberNode ? describe(steps, node.tag) : node.value.toString();
 		}

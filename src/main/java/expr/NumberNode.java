@@ -17,12 +17,12 @@ import app.cards.CardBitmaps;
 
 import app.compat.ResourceCompat;
 
-public final class NumberNode extends Node2
+public final class NumberNode extends Node
 {
 	private static final long serialVersionUID = 7699991252416954307L;
 	
 
-	public NumberNode(final int key, final Fraction value) { super(key, value); }
+	public NumberNode(final int tag, final Fraction value) { super(tag, value); }
 
 	
 	

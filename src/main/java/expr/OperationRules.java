@@ -38,7 +38,7 @@ public final class OperationRules
 	
 	
 	
-	public OperationRules(final GameSettings settings, final app.rules.GameSettings sg) 
+	public OperationRules(final GameSettings settings, final app.rules.GameSettings gameRules) 
 	{
 		// One rule per Operator, in ordinal order. The kind equals the ordinal, which selects the
 		// branch in evaluate.
@@ -52,17 +52,17 @@ public final class OperationRules
 			new OperatorRule(this, 5),
 			};
 
-		allowNegative = sg.negativesRule.getBooleanValue();
-		allowFraction = sg.fractionRule.getBooleanValue();
-		allowExponent = sg.exponentRule.getBooleanValue();
+		allowNegative = gameRules.negativesRule.getBooleanValue();
+		allowFraction = gameRules.fractionRule.getBooleanValue();
+		allowExponent = gameRules.exponentRule.getBooleanValue();
 		
 		// 0 means merging is off, 1 means merging is on, and 2 means merging of images is also on.
-		int cL = 0;
-		if (sg.mergeRule.getBooleanValue())
+		int level = 0;
+		if (gameRules.mergeRule.getBooleanValue())
 		{
-			if (sg.mergeImagesRule.getBooleanValue()) cL = 2; else cL = 1;
+			if (gameRules.mergeImagesRule.getBooleanValue()) level = 2; else level = 1;
 			}
-		concatLevel = cL;
+		concatLevel = level;
 		
 		final Option[] opts = settings.operators;
 		
@@ -141,8 +141,8 @@ public final class OperationRules
 		paint.setTextAlign(Paint.Align.CENTER);
 		
 		// The ascent is negative, so this baseline centers the glyph vertically.
-		canvas.drawText(String.valueOf(c), ((float) w) * .5f,
-			(((float) h) - paint.ascent() - paint.descent()) * .5f, paint);
+		canvas.drawText(String.valueOf(c), w * .5f,
+			(h - paint.ascent() - paint.descent()) * .5f, paint);
 		
 		return bmp;
 		}
@@ -155,9 +155,7 @@ public final class OperationRules
 		final ArrayList<Operator> avail = new ArrayList<Operator>(prims.length);
 		
 		// Add, Subtr, Mult and Div, the first four ordinals, are always offered.
-		int upTo = 4;
-		
-		for (int i = 0; i < upTo; i++) avail.add(prims[i]);
+		for (int i = 0; i < 4; i++) avail.add(prims[i]);
 		
 		if (allowExponent) avail.add(Operator.Exp);
 		
@@ -169,7 +167,7 @@ public final class OperationRules
 	
 	
 	
-	public final Fraction evaluate(final Node2 node1, final Operator op, final Node2 node2)
+	public final Fraction evaluate(final Node node1, final Operator op, final Node node2)
 	{
 		// Below level 2, concatenation accepts no computed number as an operand.
 		if (concatLevel < 2 && op == Operator.Concat)
@@ -184,10 +182,9 @@ public final class OperationRules
 		
 		Fraction result;
 		
-		final int kind = rule.kind;
 		final OperationRules parent = rule.rules;
 		
-		switch (kind)
+		switch (rule.kind)
 		{
 			case 0: // sum
 			{
