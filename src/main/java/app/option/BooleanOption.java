@@ -1,7 +1,7 @@
 package app.option;
 
 public class BooleanOption extends Option {
-   public BooleanOption(String s, int i, boolean defaultValue) { super(s, i, defaultValue); }
+   public BooleanOption(String name, int id, boolean defaultValue) { super(name, id, defaultValue); }
 
    /**
     * Throws if value is null or was set to a non-Boolean through setValue.

@@ -13,8 +13,8 @@ public final class LongOption extends Option {
     */
    public final int kind;
 
-   public LongOption(String s) {
-      super(s, 0, Long.valueOf(0));
+   public LongOption(String name) {
+      super(name, 0, Long.valueOf(0));
       kind = 0;
    }
 
@@ -39,8 +39,8 @@ public final class LongOption extends Option {
         }
     }
 
-   public LongOption(String s, int i) {
-      super(s, i, Long.valueOf(0));
+   public LongOption(String name, int id) {
+      super(name, id, Long.valueOf(0));
       kind = 1;
    }
 }

@@ -5,9 +5,9 @@ import android.content.res.Resources;
 public final class ObjectArrayOption extends RangeOption {
    public final Object[] values;
 
-   public ObjectArrayOption(String s, int defResId, Object[] values) {
+   public ObjectArrayOption(String name, int id, Object[] values) {
       // The initial value is 0, and valid indices run from 0 to values.length - 1.
-      super(s, defResId, 0, 0, 0, values.length - 1);
+      super(name, id, 0, 0, 0, values.length - 1);
       this.values = values;
    }
 

@@ -10,12 +10,12 @@ public abstract class Option {
    public final Serializable defaultValue;
    public Serializable value;
 
-   public Option(String s, int i, Serializable obj) {
-      name = s;
-      id = i;
+   public Option(String name, int id, Serializable defaultValue) {
+      this.name = name;
+      this.id = id;
       // Both fields start as the same object. setValue later replaces value but never
       // defaultValue.
-      defaultValue = (value = obj);
+      this.defaultValue = (value = defaultValue);
    }
 
    public String toDisplayString(Resources resources) { return format(resources, value); }

@@ -9,8 +9,8 @@ public class RangeOption extends Option {
    public final int max;
    public final int step;
 
-   public RangeOption(String s, int defId, int nameResId, int valueResId, int lower, int upper) {
-      super(s, defId, valueResId);
+   public RangeOption(String name, int id, int nameResId, int defaultValue, int lower, int upper) {
+      super(name, id, defaultValue);
       min = lower;
       max = upper;
       step = 1;

@@ -6,5 +6,5 @@ import java.io.Serializable;
  * Accepts any Serializable, since isValid is the base form that always returns true.
  */
 public final class SerializableOption extends Option {
-   public SerializableOption(String s, int i, Serializable ser) { super(s, i, ser); }
+   public SerializableOption(String name, int id, Serializable defaultValue) { super(name, id, defaultValue); }
 }

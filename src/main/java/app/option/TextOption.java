@@ -6,5 +6,5 @@ public final class TextOption extends Option {
    @Override
    public final boolean setValue(Serializable obj) { return super.setValue(obj == null ? "" : String.valueOf(obj)); }
 
-   public TextOption(String s, int i, Serializable obj) { super(s, i, obj); }
+   public TextOption(String name, int id, Serializable defaultValue) { super(name, id, defaultValue); }
 }
