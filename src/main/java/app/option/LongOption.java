@@ -4,8 +4,6 @@ import app.util.AssetLoader;
 
 import android.content.res.Resources;
 
-import java.io.Serializable;
-
 public final class LongOption extends Option {
 
    /**
@@ -30,10 +28,8 @@ public final class LongOption extends Option {
     public final long getLongValue() {
         switch (kind) {
             case 0: {
-                Serializable v = value;
-                boolean isInteger = v instanceof Integer;
                 // Throws ClassCastException if the value is not a Long.
-                return (Long) v;
+                return (Long) value;
             }
             default: return (Long) value;
         }
