@@ -130,12 +130,12 @@ public final class GameSettings {
 	 * unreadable.
 	 */
 	public static GameSettings fromIntent(final Context context, final Intent dataIntent) {
-		byte[] strSetts = dataIntent.getByteArrayExtra("y.g");
+		byte[] settingsBytes = dataIntent.getByteArrayExtra("y.g");
 		GameSettings settings = null;
-		if (null != strSetts) {
+		if (null != settingsBytes) {
 			ObjectInputStream ois = null;
 			try {
-				ois = openSettingsStream(new ByteArrayInputStream(strSetts));
+				ois = openSettingsStream(new ByteArrayInputStream(settingsBytes));
 				settings = new GameSettings();
 				settings.readFrom(ois);
 			} catch (Exception e) {
@@ -177,18 +177,18 @@ public final class GameSettings {
 		final LinkedList<Option> rules = new LinkedList<>();
 		rules.addAll(Arrays.asList(single ? singlePlayerRules : multiPlayerRules));
 		rules.addAll(Arrays.asList(commonRules));
-		final boolean personalSet = deckSizeRule.getValue() > 0;
+		final boolean fullDeck = deckSizeRule.getValue() > 0;
 		boolean joker = jokerRule.getBooleanValue();
 		// A packCountRule value of 0 means one pack.
 		final int countPacks = 1 + packCountRule.getValue();
 		StringBuilder deckSizeDesc = null;
-		if (personalSet || joker || countPacks > 1) {
+		if (fullDeck || joker || countPacks > 1) {
 			deckSizeDesc = new StringBuilder();
 			if (joker && countPacks > 1) {
 				deckSizeDesc.append('(');
 			}
-			if (joker || personalSet) {
-				final int deckCardCount = 4 * (personalSet ? 13 : 10);
+			if (joker || fullDeck) {
+				final int deckCardCount = 4 * (fullDeck ? 13 : 10);
 				deckSizeDesc.append(deckCardCount);
 			}
 			if (joker) {
