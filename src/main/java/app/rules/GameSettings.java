@@ -281,7 +281,7 @@ public final class GameSettings {
 		ObjectOutputStream oos = null;
 		boolean succeeded = true;
 		try {
-			oos = new ObjectOutputStream(context.openFileOutput("Twks.dat", 0));
+			oos = new ObjectOutputStream(context.openFileOutput("Twks.dat", Context.MODE_PRIVATE));
 			// header, skipped again by load
 			oos.writeShort(1);
 			writeTo(oos);

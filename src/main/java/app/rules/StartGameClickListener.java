@@ -89,10 +89,9 @@ public final class StartGameClickListener implements View.OnClickListener {
 			validMN = false;
 		}
 		if (!validMN) {
-			// The literals 12 and 36 also appear in MagicNumberRule's constructor, so change them
-			// together.
 			StyledToast.createWithText(activity,
-					activity.resources.getString(R.string.msgInvMagNum, 12, 36),
+					activity.resources.getString(R.string.msgInvMagNum,
+							activity.gameSettings.magicNumberRule.min, activity.gameSettings.magicNumberRule.max),
 					Toast.LENGTH_LONG).show();
 			activity.editField.requestFocus();
 		}
