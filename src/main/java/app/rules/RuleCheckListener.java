@@ -17,7 +17,6 @@ public final class RuleCheckListener implements CompoundButton.OnCheckedChangeLi
 
 	@Override
 	public final void onCheckedChanged(final CompoundButton view, final boolean isChecked) {
-		final StartGameActivity activity = this.activity;
 		StartGameActivity.hideKeyboard(activity);
 		// Any toggle marks the settings to be saved when the game starts.
 		activity.restoreSettings = true;

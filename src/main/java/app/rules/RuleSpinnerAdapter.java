@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.calnozo.dodo.R;
 
 import app.compat.ResourceCompat;
-import app.option.RangeOption;
 import app.option.ResIdOption;
 
 /**
@@ -38,10 +37,9 @@ public final class RuleSpinnerAdapter extends BaseAdapter {
 
 	@Override
 	public final int getCount() {
-		final RangeOption rangeOption = rule;
 		// There is one entry per step from min to max. For example, min 0, max 3 and step 1 give 4
 		// entries.
-		return (rangeOption.max - rangeOption.min) / rangeOption.step + 1;
+		return (rule.max - rule.min) / rule.step + 1;
 	}
 
 	@Override

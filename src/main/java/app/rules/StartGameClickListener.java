@@ -31,7 +31,6 @@ public final class StartGameClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View view) {
-		final StartGameActivity activity = this.activity;
 		switch (mode) {
 			case 2:
 				startGame(activity);
