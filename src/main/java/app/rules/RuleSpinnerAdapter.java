@@ -44,8 +44,8 @@ public final class RuleSpinnerAdapter extends BaseAdapter {
 
 	@Override
 	public final View getDropDownView(final int position,
-								final View _view, final ViewGroup viewGroup) {
-		View view = _view;
+								final View convertView, final ViewGroup viewGroup) {
+		View view = convertView;
 		if (null == view) {
 			// Inflates only when the recycled view is null. Both layouts must have a TextView as
 			// their root.
@@ -70,8 +70,8 @@ public final class RuleSpinnerAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public final View getView(final int position, final View _view, final ViewGroup viewGroup) {
-		View view = _view;
+	public final View getView(final int position, final View convertView, final ViewGroup viewGroup) {
+		View view = convertView;
 		if (null == view) {
 			view = inflater.inflate(R.layout.cfg_spnr_view, viewGroup, false);
 		}
