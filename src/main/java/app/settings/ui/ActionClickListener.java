@@ -41,8 +41,7 @@ public final class ActionClickListener implements View.OnClickListener
 				ColourPref self = (ColourPref)target;
 				self.activity.findViewById(R.id.root).setEnabled(false);
 				Intent intent = new Intent(self.activity, ColourPickActivity.class);
-				// The pending flag travels as the InsideGame extra
-				intent.putExtra("com.calnozo.dodo.InsideGame", self.pending);
+				intent.putExtra("com.calnozo.dodo.InsideGame", self.insideGame);
 				self.activity.startActivityForResult(intent, 1_000);
 				break;
 			case 1:     // Trigger underlying views

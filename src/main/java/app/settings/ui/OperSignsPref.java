@@ -41,8 +41,8 @@ public final class OperSignsPref extends SettingsPanelBase implements View.OnCli
 		// Block further input until the result comes back
 		activity.findViewById(R.id.root).setEnabled(false);
 		Intent intent = new Intent(activity, SetOperSignsActivity.class);
-		intent.putExtra("com.calnozo.dodo.InsideGame", pending);
-		// Request code 1 002 identifies the result; InsideGame carries the pending flag
+		intent.putExtra("com.calnozo.dodo.InsideGame", insideGame);
+		// Request code 1 002 identifies the result
 		activity.startActivityForResult(intent, 1_002);
 	}
 }

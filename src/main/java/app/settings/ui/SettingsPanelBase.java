@@ -15,7 +15,7 @@ public abstract class SettingsPanelBase {
 
     public Activity activity;
     public Option applySetting;
-    public boolean pending;
+    public boolean insideGame;
     public androidx.lifecycle.b_2 owner;
 
     // This should create the controls associated with the panel inside the container.

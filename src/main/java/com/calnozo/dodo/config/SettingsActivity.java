@@ -284,7 +284,7 @@ public class SettingsActivity extends Activity
         entryPref = new TextPref();
 
       entryPref.activity = this;
-      entryPref.pending = pending;
+      entryPref.insideGame = pending;
       entryPref.applySetting = setting;
       group1 = (ViewGroup)inflator.inflate(entryPref.getLayoutRes(), ll, false);
       // Only items after the first get the spacing as a top margin.
