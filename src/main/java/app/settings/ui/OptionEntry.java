@@ -6,13 +6,13 @@ import app.option.Option;
 public final class OptionEntry {
 
     public final int value;              // Value to match, e.g. a radio button ID.
-    public final int labelRes;          // ID of the view shown when this entry is selected.
+    public final int contentId;         // ID of the view shown when this entry is selected.
     public Option[] childSettings;
 
-    public OptionEntry(int value, int labelRes) {
+    public OptionEntry(int value, int contentId) {
         super();
         this.value = value;
-        this.labelRes = labelRes;
+        this.contentId = contentId;
         childSettings = null;
     }
 

@@ -54,10 +54,10 @@ public final class RadioSelectListener implements RadioGroup.OnCheckedChangeList
                     if (selection >= 0) {
                         // The previous content is hidden before the new one is shown, so only one
                         // tab is visible.
-                        owner.findViewById(labels[selection].labelRes).setVisibility(View.INVISIBLE);
+                        owner.findViewById(labels[selection].contentId).setVisibility(View.INVISIBLE);
                     }
                     if (tab >= 0) {
-                        owner.findViewById(labels[tab].labelRes).setVisibility(View.VISIBLE);
+                        owner.findViewById(labels[tab].contentId).setVisibility(View.VISIBLE);
                     }
                     ((SettingsActivity) activity).pendingTab = tab;
                 }
@@ -126,10 +126,10 @@ public final class RadioSelectListener implements RadioGroup.OnCheckedChangeList
                 if (tab != ((PerformActivity) activity).pendingTab) {
                     selection = ((PerformActivity) activity).pendingTab;
                     if (selection != -1) {
-                        ((PerformActivity) activity).contentView.findViewById(labels[selection].labelRes).setVisibility(View.INVISIBLE);
+                        ((PerformActivity) activity).contentView.findViewById(labels[selection].contentId).setVisibility(View.INVISIBLE);
                     }
                     if (tab != -1) {
-                        ((PerformActivity) activity).contentView.findViewById(labels[tab].labelRes).setVisibility(View.VISIBLE);
+                        ((PerformActivity) activity).contentView.findViewById(labels[tab].contentId).setVisibility(View.VISIBLE);
                     }
                     ((PerformActivity) activity).pendingTab = tab;
                     ((PerformActivity) activity).setupFooter();
@@ -145,10 +145,10 @@ public final class RadioSelectListener implements RadioGroup.OnCheckedChangeList
                     owner = (ViewGroup) activity.findViewById(R.id.content);
                     selection = ((StartGameActivity) activity).selectedTab;
                     if (selection >= 0) {
-                        owner.findViewById(labels[selection].labelRes).setVisibility(View.INVISIBLE);
+                        owner.findViewById(labels[selection].contentId).setVisibility(View.INVISIBLE);
                     }
                     if (tab >= 0) {
-                        owner.findViewById(labels[tab].labelRes).setVisibility(View.VISIBLE);
+                        owner.findViewById(labels[tab].contentId).setVisibility(View.VISIBLE);
                     }
                     ((StartGameActivity) activity).selectedTab = tab;
                 }

@@ -210,7 +210,7 @@ public class SettingsActivity extends Activity
     if(group==null)
       return;
 
-    ViewGroup scrollView = root.findViewById(section.labelRes);
+    ViewGroup scrollView = root.findViewById(section.contentId);
     ViewGroup ll = (ViewGroup) scrollView.getChildAt(0);
     ll.removeAllViews();
     LayoutInflater inflator= getLayoutInflater();
@@ -461,7 +461,7 @@ public class SettingsActivity extends Activity
         for(int tabID = 0; tabID< tabCount; tabID++)
         {
           tab = tabs[tabID];
-          sub = (ViewGroup) root.findViewById(tab.labelRes);
+          sub = (ViewGroup) root.findViewById(tab.contentId);
           sub = (ViewGroup) sub.getChildAt(0);
           for(int idx = sub.getChildCount()-1; idx>=0; idx--)
           {

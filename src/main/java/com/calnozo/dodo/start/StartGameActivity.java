@@ -124,7 +124,7 @@ public class StartGameActivity extends Activity {
 		for (OptionEntry section : sections) {
 			final RadioButton tab = (RadioButton) tabGroup.findViewById(section.value);
 			ResourceCompat.styleRadioButton(resources, tab, tabColor);
-			ViewGroup layout = (ViewGroup) stage.findViewById(section.labelRes);
+			ViewGroup layout = (ViewGroup) stage.findViewById(section.contentId);
 			layout = (ViewGroup) layout.getChildAt(0);
 			children = section.childSettings;
 			LayoutInflater inflater = getLayoutInflater();
