@@ -12,8 +12,8 @@ import java.io.Serializable;
  */
 public final class OffSliderSetting extends RangeOption {
 
-    public OffSliderSetting(String name, int labelRes, int min, int value, int step, int maxValue) {
-        super(name, labelRes, min, value, step, maxValue);
+    public OffSliderSetting(String name, int labelRes, int nameResId, int defaultValue, int min, int max) {
+        super(name, labelRes, nameResId, defaultValue, min, max);
     }
 
     @Override
