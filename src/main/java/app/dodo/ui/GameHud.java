@@ -488,7 +488,7 @@ public final class GameHud {
     renderer.labels[3] = res.getString(R.string.ttlSkipped);
     int style = renderer.animMode;
     renderer.animMode = settings.getAnimStyleValue();
-    renderer.animateInPlace = settings.isAllowed();
+    renderer.animateInPlace = settings.isAnimInPlace();
     // The animation factory is rebuilt only when the style changes.
     if (renderer.animMode != style) {
       AnimationFactory factory = new AnimationFactory(renderer.animMode);

@@ -242,7 +242,7 @@ public final class GameSettings {
      * True only when the chosen animation style supports in-place play and the in-place option is
      * on.
      */
-    public final boolean isAllowed() {
+    public final boolean isAnimInPlace() {
         return PuzzleUtil.supportsInPlace(getAnimStyleValue()) && animInPlace.getBooleanValue();
     }
 

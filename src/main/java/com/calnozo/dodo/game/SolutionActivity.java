@@ -147,7 +147,7 @@ public class SolutionActivity extends Activity
         app = (Dodo) getApplication();
         settings = app.settings;
         layoutMode = settings.getAnimStyleValue();
-        isTablet = settings.isAllowed();
+        isTablet = settings.isAnimInPlace();
         animParams = new AnimationFactory(layoutMode);
         taskThread = new UiTaskThread(this);
         pauseClock = new Stopwatch(this);
