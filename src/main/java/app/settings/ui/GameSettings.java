@@ -124,40 +124,40 @@ public final class GameSettings {
     public GameSettings(Context context) {
         super();
 
-        int[] c;
-        int[] g;
-        int i, s;
+        int[] values;
+        int[] labels;
+        int i, count;
 
-        c = new int[] {R.string.pr_seq, R.string.pr_expr};
-        solStyle = new ResIdOption("ST", R.string.setSolStyle, 0, c);
+        labels = new int[] {R.string.pr_seq, R.string.pr_expr};
+        solStyle = new ResIdOption("ST", R.string.setSolStyle, 0, labels);
 
         // Each label is taken from the enum value at the same position, so the stored index maps
         // back through enumValues in the getters below.
-        c = PuzzleUtil.enumValues(4);
-        g = new int[c.length];
-        for (i = 0, s = g.length; i < s; i++) {
-            g[i] = PuzzleUtil.afterSolveLabel(c[i]);
+        values = PuzzleUtil.enumValues(4);
+        labels = new int[values.length];
+        for (i = 0, count = labels.length; i < count; i++) {
+            labels[i] = PuzzleUtil.afterSolveLabel(values[i]);
         }
-        afterSolve = new ResIdOption("PA", R.string.setAftSol, 1, g);
+        afterSolve = new ResIdOption("PA", R.string.setAftSol, 1, labels);
 
         submitResults = new BooleanOption("SU", R.string.setSubmReslts, true);
         revealAll = new BooleanOption("RA", R.string.setAllSoltns, false);
         autoSave = new BooleanOption("AS", R.string.setAutoSave, false);
         preserveOrientation = new BooleanOption("PO", R.string.setPrsvOrnt, false);
 
-        c = PuzzleUtil.enumValues(5);
-        g = new int[c.length];
-        for (i = 0, s = g.length; i < s; i++) {
-            g[i] = PuzzleUtil.animStyleLabel(c[i]);
+        values = PuzzleUtil.enumValues(5);
+        labels = new int[values.length];
+        for (i = 0, count = labels.length; i < count; i++) {
+            labels[i] = PuzzleUtil.animStyleLabel(values[i]);
         }
-        animStyle = new ResIdOption("IS", R.string.setAnimStyle, 4, g);
+        animStyle = new ResIdOption("IS", R.string.setAnimStyle, 4, labels);
 
-        c = PuzzleUtil.enumValues(3);
-        g = new int[c.length];
-        for (i = 0, s = g.length; i < s; i++) {
-            g[i] = PuzzleUtil.animSpeedLabel(c[i]);
+        values = PuzzleUtil.enumValues(3);
+        labels = new int[values.length];
+        for (i = 0, count = labels.length; i < count; i++) {
+            labels[i] = PuzzleUtil.animSpeedLabel(values[i]);
         }
-        animSpeed = new ResIdOption("NS", R.string.setAnimSpeed, 1, g);
+        animSpeed = new ResIdOption("NS", R.string.setAnimSpeed, 1, labels);
 
         animInPlace = new BooleanOption("AP", R.string.setAnimInPlace, false);
 
@@ -182,15 +182,15 @@ public final class GameSettings {
         operators = new Option[]{signAdd, signSub, signMult, signDiv, signMerge};
         operSigns = new OperSignsSetting(this);   // Virtual option.
 
-        c = new int[] {R.string.achLnNone, R.string.achLnOne, R.string.achLnTwo, R.string.achLnAll};
-        achLines = new ResIdOption("AL", R.string.setAchLines, 2, c);
+        labels = new int[] {R.string.achLnNone, R.string.achLnOne, R.string.achLnTwo, R.string.achLnAll};
+        achLines = new ResIdOption("AL", R.string.setAchLines, 2, labels);
 
-        c = PuzzleUtil.enumValues(2);
-        g = new int[c.length];
-        for (i = 0, s = g.length; i < s; i++) {
-            g[i] = PuzzleUtil.cardSetLabel(c[i]);
+        values = PuzzleUtil.enumValues(2);
+        labels = new int[values.length];
+        for (i = 0, count = labels.length; i < count; i++) {
+            labels[i] = PuzzleUtil.cardSetLabel(values[i]);
         }
-        cardSet = new ResIdOption("CS", R.string.setCrdSet, 1, g);
+        cardSet = new ResIdOption("CS", R.string.setCrdSet, 1, labels);
 
         boardColor = new RangeOption("BC", R.string.setBrdCol, 0, 1131656, 0, 16777215);
 
@@ -247,17 +247,17 @@ public final class GameSettings {
     }
 
     public final int getAnimSpeedValue() {
-        int v = animSpeed.getValue();
-        int[] c = PuzzleUtil.enumValues(3);
+        int index = animSpeed.getValue();
+        int[] values = PuzzleUtil.enumValues(3);
         // A stored index outside the enum yields 0 instead of throwing.
-        return (v >= 0 && v < c.length) ? c[v] : 0;
+        return (index >= 0 && index < values.length) ? values[index] : 0;
     }
 
 
     public final int getAnimStyleValue() {
-        int v = animStyle.getValue();
-        int[] c = PuzzleUtil.enumValues(5);
-        return (v >= 0 && v < c.length) ? c[v] : 0;
+        int index = animStyle.getValue();
+        int[] values = PuzzleUtil.enumValues(5);
+        return (index >= 0 && index < values.length) ? values[index] : 0;
     }
 
 
@@ -292,50 +292,50 @@ public final class GameSettings {
      * Synchronized so that concurrent saves cannot interleave writes to the same file.
      */
     public final synchronized boolean saveSettings(Context context, boolean toast) {
-        ObjectOutputStream f = null;
+        ObjectOutputStream out = null;
 
         boolean result = true;
         try {
             // Mode 0 is Context.MODE_PRIVATE, which replaces the file. The output is
             // gzip-compressed Java serialization, led by a short value 3 that readers must expect.
-            f = new ObjectOutputStream(new GZIPOutputStream(context.openFileOutput("Settings.dat", 0)));
-            f.writeShort(3);
+            out = new ObjectOutputStream(new GZIPOutputStream(context.openFileOutput("Settings.dat", 0)));
+            out.writeShort(3);
 
             HashMap<String, Serializable> settings = new HashMap<>();
 
             // Record the package stamp with each save.
             avStamp.setValue(packageStamp);
 
-            for (Option o : allSettings) {
-                if (!(o instanceof OperSignsSetting)) {
-                    Serializable v = o.value;
+            for (Option option : allSettings) {
+                if (!(option instanceof OperSignsSetting)) {
+                    Serializable value = option.value;
                     // Only values that differ from their defaults are stored, so unchanged
-                    // settings follow the current defaults. o.value must not be null here.
-                    if (!v.equals(o.defaultValue)) {
-                        settings.put(o.name, v);
+                    // settings follow the current defaults. option.value must not be null here.
+                    if (!value.equals(option.defaultValue)) {
+                        settings.put(option.name, value);
                     }
                 }
             }
 
-            f.writeObject(settings);
+            out.writeObject(settings);
 
-        } catch (Exception x) {
-            x.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             if (toast) {
-                StyledToast.showExceptionError(context, x, R.string.msgSaveFail, R.string.srStngs);
+                StyledToast.showExceptionError(context, e, R.string.msgSaveFail, R.string.srStngs);
             }
             result = false;
         }
         // Close runs even after a write failure. A close failure alone also fails the save,
         // because gzip finishes writing on close. The error toast is shown at most once.
         try {
-            if (f != null) {
-                f.close();
+            if (out != null) {
+                out.close();
             }
-        } catch (Exception x) {
-            x.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             if (result && toast) {
-                StyledToast.showExceptionError(context, x, R.string.msgSaveFail, R.string.srStngs);
+                StyledToast.showExceptionError(context, e, R.string.msgSaveFail, R.string.srStngs);
             }
             result = false;
         }
