@@ -38,11 +38,11 @@ public final class ActionClickListener implements View.OnClickListener
 		{
 			// Root is disabled before the picker opens; request code 1 000 identifies its result
 			case 0:     // Colour picking
-				ColourPref self = (ColourPref)target;
-				self.activity.findViewById(R.id.root).setEnabled(false);
-				Intent intent = new Intent(self.activity, ColourPickActivity.class);
-				intent.putExtra("com.calnozo.dodo.InsideGame", self.insideGame);
-				self.activity.startActivityForResult(intent, 1_000);
+				ColourPref colourPref = (ColourPref)target;
+				colourPref.activity.findViewById(R.id.root).setEnabled(false);
+				Intent intent = new Intent(colourPref.activity, ColourPickActivity.class);
+				intent.putExtra("com.calnozo.dodo.InsideGame", colourPref.insideGame);
+				colourPref.activity.startActivityForResult(intent, 1_000);
 				break;
 			case 1:     // Trigger underlying views
 				// The clicked view must contain a child with id value
@@ -72,26 +72,26 @@ public final class ActionClickListener implements View.OnClickListener
 				final EasteggGameType demo = EasteggGameType.Demo;
 				final EasteggGameType gameA = EasteggGameType.GameA;
 				final EasteggGameType gameB = EasteggGameType.GameB;
-				EasteggActivity activity1;
+				EasteggActivity eastegg;
 				switch (id)
 				{
 					case R.id.gameA:
-						activity1 = (EasteggActivity)target;
+						eastegg = (EasteggActivity)target;
 						// Games start only from demo mode; clicks during a game are ignored
-						if (activity1.gameMode == demo) activity1.startGame(gameA);
+						if (eastegg.gameMode == demo) eastegg.startGame(gameA);
 						break;
 					case R.id.gameB:
-						activity1 = (EasteggActivity)target;
-						if (activity1.gameMode == demo) activity1.startGame(gameB);
+						eastegg = (EasteggActivity)target;
+						if (eastegg.gameMode == demo) eastegg.startGame(gameB);
 						break;
 					case R.id.menu:
 					case R.id.info:
-						activity1 = (EasteggActivity)target;
+						eastegg = (EasteggActivity)target;
 						// Menu passes 0 when sound for the current mode, demo or game, is on, else
 						// 1; info passes 2
-						activity1.startActivityAt((id == R.id.menu) ?
-								activity1.gameMode == demo ? (activity1.demoSoundEnabled ? 0 : 1) :
-										(activity1.gameSoundEnabled ? 0 : 1) :
+						eastegg.startActivityAt((id == R.id.menu) ?
+								eastegg.gameMode == demo ? (eastegg.demoSoundEnabled ? 0 : 1) :
+										(eastegg.gameSoundEnabled ? 0 : 1) :
 								2);
 						break;
 					case R.id.scoreA:
@@ -115,12 +115,12 @@ public final class ActionClickListener implements View.OnClickListener
 				break;
 			// Without a helper the click does nothing
 			default:    // Global scores
-				ResDetailsActivity activy = (ResDetailsActivity)target;
-				if (activy.helper != null)
+				ResDetailsActivity details = (ResDetailsActivity)target;
+				if (details.helper != null)
 				{
-					StyledToast.createWithResource(activy,
+					StyledToast.createWithResource(details,
 							R.string.msgGlobalScoresContacting, Toast.LENGTH_SHORT).show();
-					activy.helper.signIn(new achievement.ResultCallback(activy, 0));
+					details.helper.signIn(new achievement.ResultCallback(details, 0));
 				}
 		}
 	}

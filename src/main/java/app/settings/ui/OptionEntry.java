@@ -22,9 +22,9 @@ public final class OptionEntry {
      */
     public static int indexOfValue(OptionEntry[] entries, int value) {
         int i = 0;
-        final int s = entries.length;
+        final int count = entries.length;
         int result = -1;
-        while (i < s) {
+        while (i < count) {
             if (entries[i].value == value) {
                 result = i;
                 break;

@@ -35,52 +35,52 @@ public final class RadioSelectListener implements RadioGroup.OnCheckedChangeList
 
     @Override
     public final void onCheckedChanged(RadioGroup group, int id) {
-        int r = -1;
+        int pageIndex = -1;
 
-        OptionEntry[] labels;
-        View owner;
-        int tab, selection;
+        OptionEntry[] tabs;
+        View content;
+        int tab, oldTab;
         Activity activity = host;
 
         switch (kind) {
             case 0:
-                labels = SettingsActivity.tabs;
+                tabs = SettingsActivity.tabs;
                 // This is -1 when id matches no tab. The old tab is then hidden and nothing new is
                 // shown.
-                tab = OptionEntry.indexOfValue(labels, id);
+                tab = OptionEntry.indexOfValue(tabs, id);
                 if (tab != ((SettingsActivity) activity).pendingTab) {
-                    owner = (ViewGroup) activity.findViewById(R.id.content);
-                    selection = ((SettingsActivity) activity).pendingTab;
-                    if (selection >= 0) {
+                    content = (ViewGroup) activity.findViewById(R.id.content);
+                    oldTab = ((SettingsActivity) activity).pendingTab;
+                    if (oldTab >= 0) {
                         // The previous content is hidden before the new one is shown, so only one
                         // tab is visible.
-                        owner.findViewById(labels[selection].contentId).setVisibility(View.INVISIBLE);
+                        content.findViewById(tabs[oldTab].contentId).setVisibility(View.INVISIBLE);
                     }
                     if (tab >= 0) {
-                        owner.findViewById(labels[tab].contentId).setVisibility(View.VISIBLE);
+                        content.findViewById(tabs[tab].contentId).setVisibility(View.VISIBLE);
                     }
                     ((SettingsActivity) activity).pendingTab = tab;
                 }
                 break;
             case 1:
-                // id must match one of the four pages, because r is used below as an array index.
+                // id must match one of the four pages, because pageIndex is used below as an array index.
                 for (int page : PuzzleUtil.enumValues(4)) {
                     if (com.google.android.gms.internal.drive.a_2.c(page) == id) {
-                        r = PuzzleUtil.ordinal(page);
+                        pageIndex = PuzzleUtil.ordinal(page);
                         break;
                     }
                 }
-                if (r != ((InfoActivity) activity).pendingTab) {
-                    ((InfoActivity) activity).pendingTab = r;
-                    String text = ((InfoActivity) activity).pageTexts[r];
+                if (pageIndex != ((InfoActivity) activity).pendingTab) {
+                    ((InfoActivity) activity).pendingTab = pageIndex;
+                    String text = ((InfoActivity) activity).pageTexts[pageIndex];
                     // Page data is loaded on first view and cached in the activity's arrays.
                     if (text == null) {
-                        String[] array = AssetLoader.loadAsset(activity, com.google.android.gms.internal.drive.a_2.b(PuzzleUtil.enumValues(4)[r]));
-                        ((InfoActivity) activity).pageTitles[r] = array[0];
-                        ((InfoActivity) activity).pageTexts[r] = "file:///android_asset/" + array[1];
-                        text = ((InfoActivity) activity).pageTexts[r];
+                        String[] array = AssetLoader.loadAsset(activity, com.google.android.gms.internal.drive.a_2.b(PuzzleUtil.enumValues(4)[pageIndex]));
+                        ((InfoActivity) activity).pageTitles[pageIndex] = array[0];
+                        ((InfoActivity) activity).pageTexts[pageIndex] = "file:///android_asset/" + array[1];
+                        text = ((InfoActivity) activity).pageTexts[pageIndex];
                     }
-                    String html = ((InfoActivity) activity).pageTitles[r];
+                    String html = ((InfoActivity) activity).pageTitles[pageIndex];
                     int visibility = View.VISIBLE;
                     // pageTexts supplies the base URL and pageTitles the HTML that is loaded. A
                     // null entry hides the web view.
@@ -90,7 +90,7 @@ public final class RadioSelectListener implements RadioGroup.OnCheckedChangeList
                         Achievement2 a = Achievement2.ReadPages;
                         Achievement2 a2 = Achievement2.Reader;
                         // Each page owns one bit in the ReadPages flags, so page 2 is 0b100.
-                        int pageBit = 1 << r;
+                        int pageBit = 1 << pageIndex;
                         Progress progress = store.getOrCreate(a);
                         int flags = progress.flags;
                         int level;
@@ -111,8 +111,8 @@ public final class RadioSelectListener implements RadioGroup.OnCheckedChangeList
                         // A save happens for any newly read page. The toast appears only if that
                         // save succeeds and level is 2 or more.
                         if (level > 0 && ((InfoActivity) activity).screenSettings.save() && level >= 2) {
-                            StringBuilder s = ((InfoActivity) activity).screenSettings.newAchievementMessage(a2);
-                            StyledToast.runOnMainThread(activity, new ToastTask(activity, s, 1, 0));
+                            StringBuilder message = ((InfoActivity) activity).screenSettings.newAchievementMessage(a2);
+                            StyledToast.runOnMainThread(activity, new ToastTask(activity, message, 1, 0));
                         }
                     } else {
                         visibility = View.INVISIBLE;
@@ -121,15 +121,15 @@ public final class RadioSelectListener implements RadioGroup.OnCheckedChangeList
                 }
                 break;
             case 2:
-                labels = PerformActivity.summaryTabs;
-                tab = OptionEntry.indexOfValue(labels, id);
+                tabs = PerformActivity.summaryTabs;
+                tab = OptionEntry.indexOfValue(tabs, id);
                 if (tab != ((PerformActivity) activity).pendingTab) {
-                    selection = ((PerformActivity) activity).pendingTab;
-                    if (selection != -1) {
-                        ((PerformActivity) activity).contentView.findViewById(labels[selection].contentId).setVisibility(View.INVISIBLE);
+                    oldTab = ((PerformActivity) activity).pendingTab;
+                    if (oldTab != -1) {
+                        ((PerformActivity) activity).contentView.findViewById(tabs[oldTab].contentId).setVisibility(View.INVISIBLE);
                     }
                     if (tab != -1) {
-                        ((PerformActivity) activity).contentView.findViewById(labels[tab].contentId).setVisibility(View.VISIBLE);
+                        ((PerformActivity) activity).contentView.findViewById(tabs[tab].contentId).setVisibility(View.VISIBLE);
                     }
                     ((PerformActivity) activity).pendingTab = tab;
                     ((PerformActivity) activity).setupFooter();
@@ -138,17 +138,17 @@ public final class RadioSelectListener implements RadioGroup.OnCheckedChangeList
             default:
                 // The keyboard is hidden on every change, even when the tab stays the same.
                 StartGameActivity.hideKeyboard((StartGameActivity)activity);
-                labels = StartGameActivity.sections;
-                tab = OptionEntry.indexOfValue(labels, id);
+                tabs = StartGameActivity.sections;
+                tab = OptionEntry.indexOfValue(tabs, id);
 
                 if (tab != ((StartGameActivity) activity).selectedTab) {
-                    owner = (ViewGroup) activity.findViewById(R.id.content);
-                    selection = ((StartGameActivity) activity).selectedTab;
-                    if (selection >= 0) {
-                        owner.findViewById(labels[selection].contentId).setVisibility(View.INVISIBLE);
+                    content = (ViewGroup) activity.findViewById(R.id.content);
+                    oldTab = ((StartGameActivity) activity).selectedTab;
+                    if (oldTab >= 0) {
+                        content.findViewById(tabs[oldTab].contentId).setVisibility(View.INVISIBLE);
                     }
                     if (tab >= 0) {
-                        owner.findViewById(labels[tab].contentId).setVisibility(View.VISIBLE);
+                        content.findViewById(tabs[tab].contentId).setVisibility(View.VISIBLE);
                     }
                     ((StartGameActivity) activity).selectedTab = tab;
                 }

@@ -26,9 +26,9 @@ public final class SettingSpinnerAdapter extends BaseAdapter {
     public final Drawable background;
     public final int textSize;
 
-    public SettingSpinnerAdapter(Activity activity, ObjectArrayOption setting, GradientDrawable bg, int textSize) {
+    public SettingSpinnerAdapter(Activity activity, ObjectArrayOption setting, GradientDrawable background, int textSize) {
         this.setting = setting;
-        this.background = bg;
+        this.background = background;
         this.textSize = textSize;
         resources = activity.getResources();
         inflater = activity.getLayoutInflater();

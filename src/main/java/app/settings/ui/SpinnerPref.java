@@ -27,19 +27,19 @@ public abstract class SpinnerPref extends SettingsPanelBase implements AdapterVi
 	bindView(ViewGroup view)
 	{
 		((TextView) view.findViewById(R.id.label)).setText(applySetting.id);
-		Spinner _spinner = view.findViewById(R.id.value);
+		Spinner spinner = view.findViewById(R.id.value);
 		// currentIndex runs first: subclasses cache their selected index there, then the adapter
 		// takes it as highlight
-		int _selection = currentIndex();
+		int selection = currentIndex();
 		adapter = createAdapter();
-		adapter.selected = _selection;
-		_spinner.setAdapter(adapter);
-		_spinner.setSelection(_selection);
+		adapter.selected = selection;
+		spinner.setAdapter(adapter);
+		spinner.setSelection(selection);
 		// The spinner can still report the initial row; subclasses ignore it by comparing with
 		// their cached index
-		_spinner.setOnItemSelectedListener(this);
+		spinner.setOnItemSelectedListener(this);
 		// Row clicks open the spinner
-		view.setOnClickListener(new ClickDelegate(/*kind*/0, _spinner));
+		view.setOnClickListener(new ClickDelegate(/*kind*/0, spinner));
 	}
 
 	public abstract OptionAdapter createAdapter();

@@ -17,9 +17,9 @@ public final class SpinnerSelectListener implements AdapterView.OnItemSelectedLi
     public final int kind;
     public final Activity activity;
 
-    public SpinnerSelectListener(Activity parent, int kind) {
+    public SpinnerSelectListener(Activity activity, int kind) {
         this.kind = kind;
-        this.activity = parent;
+        this.activity = activity;
     }
 
     @Override
@@ -29,12 +29,12 @@ public final class SpinnerSelectListener implements AdapterView.OnItemSelectedLi
                 ((RangeOption) parent.getTag()).setIntValue(position);
                 break;
             default:
-                RangeOption s = ((RuleSpinnerAdapter) parent.getAdapter()).rule;
-                int current = s.getValue();
+                RangeOption rule = ((RuleSpinnerAdapter) parent.getAdapter()).rule;
+                int current = rule.getValue();
 
                 // Only update when the selection differs from the current value.
-                if ((current - s.min) / s.step != position) {
-                    s.setIntValue(position * s.step + s.min);
+                if ((current - rule.min) / rule.step != position) {
+                    rule.setIntValue(position * rule.step + rule.min);
                     ((StartGameActivity) activity).restoreSettings = true;
                 }
                 break;
