@@ -69,20 +69,17 @@ public final class ActionClickListener implements View.OnClickListener
 			case 3:     // Easter Egg handler
 				// Dispatches on the clicked view's id; other ids are ignored
 				int id = triggerView.getId();
-				final EasteggGameType demo = EasteggGameType.Demo;
-				final EasteggGameType gameA = EasteggGameType.GameA;
-				final EasteggGameType gameB = EasteggGameType.GameB;
 				EasteggActivity eastegg;
 				switch (id)
 				{
 					case R.id.gameA:
 						eastegg = (EasteggActivity)target;
 						// Games start only from demo mode; clicks during a game are ignored
-						if (eastegg.gameMode == demo) eastegg.startGame(gameA);
+						if (eastegg.gameMode == EasteggGameType.Demo) eastegg.startGame(EasteggGameType.GameA);
 						break;
 					case R.id.gameB:
 						eastegg = (EasteggActivity)target;
-						if (eastegg.gameMode == demo) eastegg.startGame(gameB);
+						if (eastegg.gameMode == EasteggGameType.Demo) eastegg.startGame(EasteggGameType.GameB);
 						break;
 					case R.id.menu:
 					case R.id.info:
@@ -90,15 +87,15 @@ public final class ActionClickListener implements View.OnClickListener
 						// Menu passes 0 when sound for the current mode, demo or game, is on, else
 						// 1; info passes 2
 						eastegg.startActivityAt((id == R.id.menu) ?
-								eastegg.gameMode == demo ? (eastegg.demoSoundEnabled ? 0 : 1) :
+								eastegg.gameMode == EasteggGameType.Demo ? (eastegg.demoSoundEnabled ? 0 : 1) :
 										(eastegg.gameSoundEnabled ? 0 : 1) :
 								2);
 						break;
 					case R.id.scoreA:
-						EasteggActivity.showScoreDialog((EasteggActivity)target, gameA);
+						EasteggActivity.showScoreDialog((EasteggActivity)target, EasteggGameType.GameA);
 						break;
 					case R.id.scoreB:
-						EasteggActivity.showScoreDialog((EasteggActivity)target, gameB);
+						EasteggActivity.showScoreDialog((EasteggActivity)target, EasteggGameType.GameB);
 						break;
 					default:
 						break;

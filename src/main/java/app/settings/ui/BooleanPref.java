@@ -28,9 +28,8 @@ public final class BooleanPref extends SettingsPanelBase implements CompoundButt
 	bindView(ViewGroup view)
 	{
 		checkBox = view.findViewById(R.id.value);
-		ThemeDrawables helper = this.toggleHelper;
 		// Styling is skipped when no helper is set
-		if (helper != null) helper.styleSwitch(checkBox);
+		if (toggleHelper != null) toggleHelper.styleSwitch(checkBox);
 		checkBox.setText(applySetting.id);
 		checkBox.setChecked(((BooleanOption)applySetting).getBooleanValue());
 		// Attached after setChecked, so binding the stored value neither writes it back nor

@@ -32,7 +32,6 @@ public final class ButtonPref extends SettingsPanelBase implements View.OnClickL
 
 	@Override public void onClick(View btn)
 	{
-		Activity activity = this.activity;
 		String[] permissions = new String[1];
 		Option setting = this.applySetting;
 		// The option's value must be a permission name

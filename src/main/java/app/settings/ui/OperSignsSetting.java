@@ -20,12 +20,11 @@ public final class OperSignsSetting extends Option {
     @Override
     public final String toDisplayString(Resources res) {
         StringBuilder text = new StringBuilder();
-        for (Option o : settings.operators) {
+        for (Option option : settings.operators) {
             if (text.length() > 0) {
                 text.append(' ');
             }
-            Option i = o;
-            text.append(String.valueOf(((ObjectArrayOption) i).values[((ObjectArrayOption) i).getValue()]));
+            text.append(String.valueOf(((ObjectArrayOption) option).values[((ObjectArrayOption) option).getValue()]));
         }
         return text.toString();
     }

@@ -54,8 +54,7 @@ public class OptionAdapter extends SpinnerBaseAdapter
 	{
 		switch (mode)
 		{
-			case 0:ResIdOption option = (ResIdOption)source;
-				return option.resourceIds[index];
+			case 0:return ((ResIdOption)source).resourceIds[index];
 			default://case 1:
 				return index;
 		}

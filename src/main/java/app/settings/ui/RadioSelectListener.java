@@ -2,7 +2,6 @@ package app.settings.ui;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
 import app.util.AssetLoader;
@@ -49,7 +48,7 @@ public final class RadioSelectListener implements RadioGroup.OnCheckedChangeList
                 // shown.
                 tab = OptionEntry.indexOfValue(tabs, id);
                 if (tab != ((SettingsActivity) activity).pendingTab) {
-                    content = (ViewGroup) activity.findViewById(R.id.content);
+                    content = activity.findViewById(R.id.content);
                     oldTab = ((SettingsActivity) activity).pendingTab;
                     if (oldTab >= 0) {
                         // The previous content is hidden before the new one is shown, so only one
@@ -87,11 +86,9 @@ public final class RadioSelectListener implements RadioGroup.OnCheckedChangeList
                     if (html != null) {
                         ((InfoActivity) activity).webView.loadDataWithBaseURL(text, html, "text/html", "", null);
                         AchievementStore store = ((InfoActivity) activity).screenSettings;
-                        Achievement2 a = Achievement2.ReadPages;
-                        Achievement2 a2 = Achievement2.Reader;
                         // Each page owns one bit in the ReadPages flags, so page 2 is 0b100.
                         int pageBit = 1 << pageIndex;
-                        Progress progress = store.getOrCreate(a);
+                        Progress progress = store.getOrCreate(Achievement2.ReadPages);
                         int flags = progress.flags;
                         int level;
                         // A page that was already read gives level 0, so nothing is saved or
@@ -100,10 +97,10 @@ public final class RadioSelectListener implements RadioGroup.OnCheckedChangeList
                             level = 0;
                         } else {
                             int updated = progress.flags = pageBit | flags;
-                            int mask = a.mask;
+                            int mask = Achievement2.ReadPages.mask;
                             // All pages read unlocks the reader achievement.
                             if ((updated & mask) == mask) {
-                                level = store.addProgress(a2, 1);
+                                level = store.addProgress(Achievement2.Reader, 1);
                             } else {
                                 level = 1;
                             }
@@ -111,7 +108,7 @@ public final class RadioSelectListener implements RadioGroup.OnCheckedChangeList
                         // A save happens for any newly read page. The toast appears only if that
                         // save succeeds and level is 2 or more.
                         if (level > 0 && ((InfoActivity) activity).screenSettings.save() && level >= 2) {
-                            StringBuilder message = ((InfoActivity) activity).screenSettings.newAchievementMessage(a2);
+                            StringBuilder message = ((InfoActivity) activity).screenSettings.newAchievementMessage(Achievement2.Reader);
                             StyledToast.runOnMainThread(activity, new ToastTask(activity, message, 1, 0));
                         }
                     } else {
@@ -142,7 +139,7 @@ public final class RadioSelectListener implements RadioGroup.OnCheckedChangeList
                 tab = OptionEntry.indexOfValue(tabs, id);
 
                 if (tab != ((StartGameActivity) activity).selectedTab) {
-                    content = (ViewGroup) activity.findViewById(R.id.content);
+                    content = activity.findViewById(R.id.content);
                     oldTab = ((StartGameActivity) activity).selectedTab;
                     if (oldTab >= 0) {
                         content.findViewById(tabs[oldTab].contentId).setVisibility(View.INVISIBLE);

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import app.compat.ResourceCompat;
 import app.option.ObjectArrayOption;
-import app.option.RangeOption;
 import com.calnozo.dodo.R;
 
 // Spinner adapter based on setting options.
@@ -36,10 +35,9 @@ public final class SettingSpinnerAdapter extends BaseAdapter {
 
     @Override
     public final int getCount() {
-        RangeOption s = setting;
         // One item per step from min to max inclusive, so min 0, max 2 and step 1 give 3 items.
         // Step must be nonzero.
-        return (s.max - s.min) / s.step + 1;
+        return (setting.max - setting.min) / setting.step + 1;
     }
 
     @Override
