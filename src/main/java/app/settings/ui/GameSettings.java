@@ -296,9 +296,9 @@ public final class GameSettings {
 
         boolean result = true;
         try {
-            // Mode 0 is Context.MODE_PRIVATE, which replaces the file. The output is
-            // gzip-compressed Java serialization, led by a short value 3 that readers must expect.
-            out = new ObjectOutputStream(new GZIPOutputStream(context.openFileOutput("Settings.dat", 0)));
+            // MODE_PRIVATE replaces the file. The output is gzip-compressed Java serialization,
+            // led by a short value 3 that readers must expect.
+            out = new ObjectOutputStream(new GZIPOutputStream(context.openFileOutput("Settings.dat", Context.MODE_PRIVATE)));
             out.writeShort(3);
 
             HashMap<String, Serializable> settings = new HashMap<>();

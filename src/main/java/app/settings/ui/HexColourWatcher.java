@@ -1,6 +1,7 @@
 package app.settings.ui;
 
 import android.graphics.Color;
+import android.media.ToneGenerator;
 import android.text.Editable;
 import android.text.TextWatcher;
 
@@ -63,7 +64,7 @@ public final class HexColourWatcher implements TextWatcher
 		// Restores the text captured before the edit, with a tone
 		if (!validate && (before != null))
 		{
-			activity.tone.startTone(24);
+			activity.tone.startTone(ToneGenerator.TONE_PROP_BEEP);
 			text.replace(0, length, before);
 		}
 		// Forget the pending edit

@@ -2,6 +2,7 @@ package app.settings.ui;
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
@@ -61,7 +62,7 @@ public final class SettingSpinnerAdapter extends BaseAdapter {
         }
         TextView text = (TextView) row;
         // The dropdown row gets the shared background, while getView clears its own background to
-        // color 0, which is transparent.
+        // transparent.
         ResourceCompat.setBackgroundCompat(text, background);
         text.setText((String) getItem(position));
         // The size is in raw pixels, so textSize must already be scaled for the screen.
@@ -78,7 +79,7 @@ public final class SettingSpinnerAdapter extends BaseAdapter {
         TextView text = (TextView) row;
         text.setText((String) getItem(position));
         text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        text.setBackgroundColor(0);
+        text.setBackgroundColor(Color.TRANSPARENT);
         return text;
     }
 }

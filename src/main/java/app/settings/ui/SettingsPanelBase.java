@@ -2,6 +2,7 @@ package app.settings.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.view.ViewGroup;
 
@@ -75,9 +76,8 @@ public abstract class SettingsPanelBase {
                     if (activity.settings.preserveOrientation.getBooleanValue()) {
                         orient = Compat.getSensorOrientation(activity.landscape);
                     } else {
-                        // -1 is ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, which lets the system
-                        // choose the orientation.
-                        orient = -1;
+                        // Unspecified lets the system choose the orientation.
+                        orient = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
                     }
                     activity.orientation = orient;
                     activity.setRequestedOrientation(orient);
