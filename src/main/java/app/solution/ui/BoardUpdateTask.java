@@ -26,9 +26,9 @@ public final class BoardUpdateTask implements Runnable {
 	/**
 	 * Places {@code node} into the slot at {@code tabRow}, {@code slot}.
 	 */
-	public BoardUpdateTask(final SolutionActivity act, final Node2 node, final int tabRow, final int slot) {
+	public BoardUpdateTask(final SolutionActivity activity, final Node2 node, final int tabRow, final int slot) {
 		kind = 0;
-		target = act;
+		target = activity;
 		cell = node;
 		row = tabRow;
 		column = slot;
@@ -56,14 +56,14 @@ public final class BoardUpdateTask implements Runnable {
 			// This path releases the task thread first. The clearing path releases it last, even
 			// when the card was already disabled.
 			act.taskThread.clearBusy();
-			Node2 num = (Node2) cell;
-			num.initialized = false;
+			Node2 node = (Node2) cell;
+			node.initialized = false;
 			act.emptySlot = -1;
 			// A negative row only refreshes the hint; no slot is written.
 			if (tabRow >= 0) {
 				int in = tabRow;
 				// Number nodes are flagged with 0x10 in the slot byte
-				act.slots[in][tabCol] = (byte) (num instanceof NumberNode ? 0x10 | num.tag : num.tag);
+				act.slots[in][tabCol] = (byte) (node instanceof NumberNode ? 0x10 | node.tag : node.tag);
 				act.evaluateRows(in);
 			}
 			SolutionActivity.autoComplete(act);
@@ -77,22 +77,22 @@ public final class BoardUpdateTask implements Runnable {
 			if (card.isEnabled()) {
 				SolutionActivity act1 = act;
 				byte slot = act.slots[tabRow][tabCol];
-				Node2 num = act1.cardAt(slot);
+				Node2 node = act1.cardAt(slot);
 				card.setImageBitmap(null);
 				card.setEnabled(false);
-				num.initialized = true;
-				boolean choose = true;
-				ImageView c = act.slotView(slot);
+				node.initialized = true;
+				boolean darken = true;
+				ImageView sourceView = act.slotView(slot);
 				// The source view is re-enabled only for a non-zero denominator; otherwise it
 				// stays disabled and darkened.
-				boolean enable = num.value.denominator != 0;
-				c.setEnabled(enable);
+				boolean enable = node.value.denominator != 0;
+				sourceView.setEnabled(enable);
 				if (enable) {
-					choose = false;
+					darken = false;
 				}
-				ColorMatrixColorFilter cf = choose ? ColorFilters.darkFilter : null;
+				ColorMatrixColorFilter cf = darken ? ColorFilters.darkFilter : null;
 				ColorMatrixColorFilter colorFilter = cf;
-				c.setColorFilter(colorFilter);
+				sourceView.setColorFilter(colorFilter);
 				act.slots[tabRow][tabCol] = (byte) 0x7F;
 				// emptySlot keeps its row above bit 8, e.g. 0x201 gives row 2, and -1 means none.
 				// It is dropped when its row is at or after the cleared row.

@@ -17,9 +17,9 @@ public final class CountdownRunnable implements Runnable {
 	public final int kind;
 	public final SolutionActivity activity;
 
-	public CountdownRunnable(final SolutionActivity act, final int mode) {
-		kind = mode;
-		activity = act;
+	public CountdownRunnable(final SolutionActivity activity, final int kind) {
+		this.kind = kind;
+		this.activity = activity;
 	}
 
 	@Override

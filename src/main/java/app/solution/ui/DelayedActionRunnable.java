@@ -15,10 +15,10 @@ public final class DelayedActionRunnable implements Runnable {
 	public final Context context;
 	public final int index;
 
-	public DelayedActionRunnable(final Context ctx, final int puzzle, final int mode) {
-		kind = mode;
-		context = ctx;
-		index = puzzle;
+	public DelayedActionRunnable(final Context context, final int index, final int kind) {
+		this.kind = kind;
+		this.context = context;
+		this.index = index;
 	}
 
 	@Override

@@ -43,11 +43,11 @@ public final class GameListAdapter extends BaseAdapter {
 	public final Activity activity;
 
 	/**
-	 * Constructs an adapter for list activity of {@code act} and with designated list {@code mode}.
+	 * Constructs an adapter for list {@code activity} and with designated list {@code mode}.
 	 */
-	public GameListAdapter(final Activity act, final int mode) {
+	public GameListAdapter(final Activity activity, final int mode) {
 		this.mode = mode;
-		this.activity = act;
+		this.activity = activity;
 	}
 
 	/**
@@ -117,15 +117,15 @@ public final class GameListAdapter extends BaseAdapter {
 			// Start date
 			savedVal.append(ResourceCompat.colorSpan(((SavedGamesActivity) activity).labelColor, ((SavedGamesActivity) activity).startedLabel));
 			savedVal.append(' ');
-			String timeString = AssetLoader.formatTime(((SavedGamesActivity) activity), savedGame.startedTime);
-			savedVal.append(ResourceCompat.colorSpan(((SavedGamesActivity) activity).valueColor, timeString));
+			String valueText = AssetLoader.formatTime(((SavedGamesActivity) activity), savedGame.startedTime);
+			savedVal.append(ResourceCompat.colorSpan(((SavedGamesActivity) activity).valueColor, valueText));
 			savedVal.append('\n');
 
 			// Saved date
 			savedVal.append(ResourceCompat.colorSpan(((SavedGamesActivity) activity).labelColor, ((SavedGamesActivity) activity).savedLabel));
 			savedVal.append(' ');
-			timeString = AssetLoader.formatTime(((SavedGamesActivity) activity), savedGame.savedTime);
-			savedVal.append(ResourceCompat.colorSpan(((SavedGamesActivity) activity).valueColor, timeString));
+			valueText = AssetLoader.formatTime(((SavedGamesActivity) activity), savedGame.savedTime);
+			savedVal.append(ResourceCompat.colorSpan(((SavedGamesActivity) activity).valueColor, valueText));
 			savedVal.append('\n');
 
 			// Deal number
@@ -137,10 +137,9 @@ public final class GameListAdapter extends BaseAdapter {
 			// Deck and pile size
 			savedVal.append(ResourceCompat.colorSpan(((SavedGamesActivity) activity).labelColor, ((SavedGamesActivity) activity).deckPileLabel));
 			savedVal.append(' ');
-			// Shown as deck size over pile size, e.g. "40/12". The timeString variable is reused
-			// here for text that is not a time.
-			timeString = String.valueOf(savedGame.deckSize()) + "/" + savedGame.pileSize();
-			savedVal.append(ResourceCompat.colorSpan(((SavedGamesActivity) activity).valueColor, timeString));
+			// Shown as deck size over pile size, e.g. "40/12".
+			valueText = String.valueOf(savedGame.deckSize()) + "/" + savedGame.pileSize();
+			savedVal.append(ResourceCompat.colorSpan(((SavedGamesActivity) activity).valueColor, valueText));
 
 			// Variant twists (optional)
 			StringBuilder twistsVal = rules.describe(false, ((SavedGamesActivity) activity).resources);
@@ -159,8 +158,8 @@ public final class GameListAdapter extends BaseAdapter {
 			savedVal.append(ResourceCompat.colorSpan(((SavedGamesActivity) activity).labelColor, players > 1 ?
 				((SavedGamesActivity) activity).scoresLabel : ((SavedGamesActivity) activity).scoreLabel));
 			savedVal.append(' ');
-			// Reads scores[0] through scores[maxIndex], so the scores array must hold at least
-			// maxIndex + 1 entries.
+			// Reads scores[0] through scores[players - 1], so the scores array must hold at least
+			// players entries.
 			for (int p=0; p<players; p++) {
 				if (p > 0) {
 					savedVal.append(',');
@@ -186,89 +185,89 @@ public final class GameListAdapter extends BaseAdapter {
 			label.setText(String.valueOf(position + 1));
 
 			HintSolver solver = ((SolExpActivity) activity).gameState;
-			Expression s = (Expression) ((SolExpActivity) activity).solutions.get(position);
+			Expression expression = (Expression) ((SolExpActivity) activity).solutions.get(position);
 
-			int count = s.items.size();
+			int count = expression.items.size();
 			// text[k] holds the rendered form of operation k and groups[k] its operator group. A
 			// NumberNode's tag must be the index of an earlier operation whose entry is already
 			// filled.
 			Spannable[] text = new Spannable[count];
 			int[] groups = new int[count];
-			Node2 num1 = null;
-			Node2 num2 = null;
-			CharSequence n1Str = null;
-			CharSequence n2Str = null;
-			int com = 0;
-			for (Iterator<Operation> i = s.items.iterator(); i.hasNext(); com++) {
-				Operation s_i = (Operation) i.next();
-				Operator op = s_i.op;
+			Node2 left = null;
+			Node2 right = null;
+			CharSequence leftText = null;
+			CharSequence rightText = null;
+			int index = 0;
+			for (Iterator<Operation> i = expression.items.iterator(); i.hasNext(); index++) {
+				Operation operation = (Operation) i.next();
+				Operator op = operation.op;
 				int group = op.group;
-				groups[com] = group;
+				groups[index] = group;
 
-				num1 = s_i.left;
-				num2 = s_i.right;
+				left = operation.left;
+				right = operation.right;
 
 				// Whether a concatenation has to show its operator sign
-				boolean invalid = false;
+				boolean showSign = false;
 				for (int n=0; n<2; n++) {
-					Node2 numer;
-					CharSequence substr;
-					boolean op1;
+					Node2 operand;
+					CharSequence operandText;
+					boolean isLeft;
 
 					if (n == 0) {
-						op1 = true;
-						numer = num1;
+						isLeft = true;
+						operand = left;
 					} else {
-						op1 = false;
-						numer = num2;
+						isLeft = false;
+						operand = right;
 					}
 
 					// A NumberNode operand reuses an earlier operation's text. It is wrapped in
 					// parentheses when the current group is greater than its group, or when it is
 					// the right operand of Subtr or Div with the same group.
-					if (numer instanceof NumberNode) {
-						int numCom = numer.tag;
-						substr = text[numCom];
-						int opCom = groups[numCom];
-						if (group > opCom || (!op1 && group == opCom && (op == Operator.Subtr || op == Operator.Div))) {
+					if (operand instanceof NumberNode) {
+						int operandIndex = operand.tag;
+						operandText = text[operandIndex];
+						int operandGroup = groups[operandIndex];
+						if (group > operandGroup || (!isLeft && group == operandGroup && (op == Operator.Subtr || op == Operator.Div))) {
 							SpannableStringBuilder str = new SpannableStringBuilder();
 							str.append(ResourceCompat.colorSpan(-3355648, "("));
-							str.append(substr);
+							str.append(operandText);
 							str.append(ResourceCompat.colorSpan(-3355648, ")"));
-							substr = str;
-							invalid = true;
+							operandText = str;
+							showSign = true;
 						} else {
-							String val = substr.toString();
+							String val = operandText.toString();
 							// Without parentheses, the sign is hidden only when the operand text
 							// is all digits and a left operand is not "0". The second operand
 							// keeps a sign that the first one needs.
-							invalid |= !(val.matches("[0-9]*") && (!op1 || !val.equals("0")));
+							showSign |= !(val.matches("[0-9]*") && (!isLeft || !val.equals("0")));
 						}
 					} else {
-						int val = numer.value.numerator;
-						substr = String.valueOf(val);
+						int val = operand.value.numerator;
+						operandText = String.valueOf(val);
 						// A plain value of zero on the left forces the sign to be shown.
-						if (op1 && val == 0) {
-							invalid = true;
+						if (isLeft && val == 0) {
+							showSign = true;
 						}
 					}
 					if (n == 0) {
-						n1Str = substr;
+						leftText = operandText;
 					} else {
-						n2Str = substr;
+						rightText = operandText;
 					}
 				}
 
 				SpannableStringBuilder str = new SpannableStringBuilder();
-				str.append(n1Str);
+				str.append(leftText);
 				// The sign character comes from the solver's symbols by operator ordinal and is
 				// colored by operator group.
-				if (op != Operator.Concat || invalid) {
-					String s2 = String.valueOf(solver.store.symbols[op.ordinal()]);
-					str.append(ResourceCompat.colorSpan(HintSolver.palette[group], s2));
+				if (op != Operator.Concat || showSign) {
+					String sign = String.valueOf(solver.store.symbols[op.ordinal()]);
+					str.append(ResourceCompat.colorSpan(HintSolver.palette[group], sign));
 				}
-				str.append(n2Str);
-				text[com] = str;
+				str.append(rightText);
+				text[index] = str;
 			}
 			// The last operation's text is the whole expression. An expression with no operations
 			// throws here.

@@ -29,35 +29,35 @@ public final class LongPressListener implements View.OnLongClickListener {
 	public final int kind;
 	public final Object target;
 
-	public LongPressListener(final int mode, final Object parent) {
-		kind = mode;
-		target = parent;
+	public LongPressListener(final int kind, final Object target) {
+		this.kind = kind;
+		this.target = target;
 	}
 
 	@Override
 	public final boolean onLongClick(final View touched) {
 		switch (kind) {
 		case 1: {
-			GameHud parent = (GameHud) target;
-			CardBoardRenderer canvas = parent.renderer;
+			GameHud hud = (GameHud) target;
+			CardBoardRenderer renderer = hud.renderer;
 			// A running board animation is asked to stop before the command runs.
-			if (canvas.animating) {
-				canvas.setStopRequested(true);
+			if (renderer.animating) {
+				renderer.setStopRequested(true);
 			}
-			GameActivity activity = parent.activity;
+			GameActivity activity = hud.activity;
 			switch (touched.getId()) {
 			case R.id.chart: {
 				activity.sendCommand(-1);
 				break;
 			}
 			case R.id.giveUp: {
-				GameSession game = parent.game;
+				GameSession game = hud.game;
 				// Give-up does nothing while onlySolveRule is enabled. Without a solution the
 				// outcome is updated; with one, only a toast appears.
 				boolean inhibit = game.settings.onlySolveRule.getBooleanValue();
 				if (!inhibit) {
 					if (game.solution == null) {
-						parent.updateOutcomes(1);
+						hud.updateOutcomes(1);
 						break;
 					}
 					Toast hinted = StyledToast.createWithResource(activity, R.string.hintSolvable, Toast.LENGTH_SHORT);
@@ -72,7 +72,7 @@ public final class LongPressListener implements View.OnLongClickListener {
 			case R.id.menu: {
 				Class<?> activityType = SettingsActivity.class; //local var
 				int requestCode = 1012;
-				parent.launchGameActivity(activityType, requestCode);
+				hud.launchGameActivity(activityType, requestCode);
 				break;
 			}
 			case R.id.slvprog: {
@@ -81,7 +81,7 @@ public final class LongPressListener implements View.OnLongClickListener {
 			}
 			default: {
 				GameAction action = GameAction.EnterPuzzle;
-				parent.controller.setState(action);
+				hud.controller.setState(action);
 				break;
 			}
 			}
@@ -90,10 +90,10 @@ public final class LongPressListener implements View.OnLongClickListener {
 			return true;
 		}
 		case 0: {
-			final CardNode num = (CardNode) touched.getTag();
+			final CardNode card = (CardNode) touched.getTag();
 			// A later tap resets the card to ONE when long press is enabled.
-			num.value = CardNode.ELEVEN;
-			Runnable op = new PuzzleActionRunnable(this, num, (ImageView) touched, 2);
+			card.value = CardNode.ELEVEN;
+			Runnable op = new PuzzleActionRunnable(this, card, (ImageView) touched, 2);
 			((SolutionActivity) target).taskThread.post(op);
 			return true;
 		}

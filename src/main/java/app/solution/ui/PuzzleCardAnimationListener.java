@@ -29,12 +29,12 @@ public final class PuzzleCardAnimationListener implements Animation.AnimationLis
      * The null check makes a second call a no-op, because lastAnimatedView is cleared below. A
      * null animation means a direct call: the view is only hidden and stays in the layout.
      */
-    public void onAnimationEnd(Animation a) {
+    public void onAnimationEnd(Animation animation) {
         final EnterPuzzleActivity activity = this.activity;
 
         final ImageView imageView;
         if ((imageView = activity.lastAnimatedView) != null) {
-            if (a != null) {
+            if (animation != null) {
                 activity.contentView.removeView(imageView);
             }
             activity.lastAnimatedView.setVisibility(View.INVISIBLE);
@@ -51,11 +51,11 @@ public final class PuzzleCardAnimationListener implements Animation.AnimationLis
         }
     }
 
-    public void onAnimationRepeat(Animation a) {
+    public void onAnimationRepeat(Animation animation) {
         // do nothing
     }
 
-    public void onAnimationStart(Animation a) {
+    public void onAnimationStart(Animation animation) {
         // do nothing
     }
 }

@@ -22,7 +22,7 @@ public final class PuzzleClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View v) {
+    public final void onClick(View view) {
         switch (actionType) {
             case 0: {
                 final EnterPuzzleActivity activity = this.activity;
@@ -33,9 +33,9 @@ public final class PuzzleClickListener implements View.OnClickListener {
                     lastView.clearAnimation();
                 }
 
-                final ImageView imageView = (ImageView) v;
+                final ImageView imageView = (ImageView) view;
                 // The tag must be a non-null Integer here, or the cast and unboxing throw.
-                final int listIndex = (Integer) v.getTag();
+                final int listIndex = (Integer) view.getTag();
 
                 // The move is queued on puzzleThread rather than done on the UI thread.
                 activity.puzzleThread.post(new UiTask(this, imageView, listIndex, 1));
@@ -49,8 +49,8 @@ public final class PuzzleClickListener implements View.OnClickListener {
                     lastView.clearAnimation();
                 }
 
-                final ImageView imageView = (ImageView) v;
-                final PlayingCard card = (PlayingCard) v.getTag();
+                final ImageView imageView = (ImageView) view;
+                final PlayingCard card = (PlayingCard) view.getTag();
 
                 activity.puzzleThread.post(new PuzzleActionRunnable(this, imageView, card, 0));
                 break;
@@ -58,7 +58,7 @@ public final class PuzzleClickListener implements View.OnClickListener {
             case 2: {
                 final EnterPuzzleActivity activity = this.activity;
 
-                final int level = (Integer) v.getTag();
+                final int level = (Integer) view.getTag();
                 // Refills the card list only when the level actually changes; isFull is true only
                 // when all four tableau slots hold a card.
                 if (level != activity.variant) {

@@ -19,12 +19,12 @@ public final class PuzzleFlipAnimationListener implements Animation.AnimationLis
      * Same cleanup as the card listener. Clearing the drawable happens before clearBusy
      * releases puzzleThread for its next action.
      */
-    public void onAnimationEnd(Animation a) {
+    public void onAnimationEnd(Animation animation) {
         final EnterPuzzleActivity activity = this.activity;
 
         final ImageView imageView;
         if ((imageView = activity.lastAnimatedView) != null) {
-            if (a != null) {
+            if (animation != null) {
                 activity.contentView.removeView(imageView);
             }
             activity.lastAnimatedView.setVisibility(View.INVISIBLE);
@@ -42,11 +42,11 @@ public final class PuzzleFlipAnimationListener implements Animation.AnimationLis
         }
     }
 
-    public void onAnimationRepeat(Animation a) {
+    public void onAnimationRepeat(Animation animation) {
         // do nothing
     }
 
-    public void onAnimationStart(Animation a) {
+    public void onAnimationStart(Animation animation) {
         // do nothing
     }
 }

@@ -38,19 +38,19 @@ public final class SolutionAnimationListener implements Animation.AnimationListe
 	public final Runnable onFinished;
 	public final int startIndex;
 
-	public SolutionAnimationListener(final SolutionActivity act, final Runnable finished) {
-		activity = act;
+	public SolutionAnimationListener(final SolutionActivity activity, final Runnable onFinished) {
+		this.activity = activity;
 		observer = new androidx.lifecycle.a_2(6, this);
-		onFinished = finished;
+		this.onFinished = onFinished;
 		// The index is captured so the replay step runs only if the puzzle did not change during
 		// the animation.
-		startIndex = act.puzzleIndex;
+		startIndex = activity.puzzleIndex;
 	}
 
-	@Override public final void onAnimationStart(final Animation a) {}
-	@Override public final void onAnimationRepeat(final Animation a) {}
+	@Override public final void onAnimationStart(final Animation animation) {}
+	@Override public final void onAnimationRepeat(final Animation animation) {}
 	@Override
-	public final void onAnimationEnd(final Animation a) {
+	public final void onAnimationEnd(final Animation animation) {
 		SolutionActivity act = activity;
 		int grade = 5;
 		if (act.floatingView != null) {
@@ -111,8 +111,8 @@ public final class SolutionAnimationListener implements Animation.AnimationListe
 						// Every entry must be non-null here. A value at or above mediumDelay adds
 						// 2 to fastExpr, one from fastDelay up to mediumDelay adds 1, and one at
 						// or above slowDelay also counts as slow.
-						for (NumberNode card1 : cards) {
-							Fraction frac = card1.value;
+						for (NumberNode card : cards) {
+							Fraction frac = card.value;
 							if (frac.denominator > 1) {
 								++fracCount;
 							}
@@ -143,16 +143,16 @@ public final class SolutionAnimationListener implements Animation.AnimationListe
 					if (speedGrade == 0) {
 						// Operator class 1 or 2 gives 6. Class 3 gives 1 two times in three, else
 						// 6. Class 4 marks the solution symmetric.
-						int i = PuzzleUtil.ordinal(OperationRules.classifyOperators(act.pendingOps));
-						if (i != 1) {
-							if (i != 2) {
-								if (i != 3) {
-									if (i == 4) {
+						int operatorClass = PuzzleUtil.ordinal(OperationRules.classifyOperators(act.pendingOps));
+						if (operatorClass != 1) {
+							if (operatorClass != 2) {
+								if (operatorClass != 3) {
+									if (operatorClass == 4) {
 										symmetric = true;
 									}
 								} else {
-									Random rd = new Random();
-									if (rd.nextInt(3) != 0) {
+									Random random = new Random();
+									if (random.nextInt(3) != 0) {
 										speedGrade = 1;
 									} else {
 										speedGrade = 6;
@@ -166,11 +166,11 @@ public final class SolutionAnimationListener implements Animation.AnimationListe
 						}
 					}
 					if (speedGrade == 0) {
-						Random rd = new Random();
+						Random random = new Random();
 						// A plain solution always draws, others half the time: 0 gives 1, 1 to 3
 						// give 2, 4 to 8 give 3 (1/9, 3/9, 5/9). Without a draw the grade stays 5.
-						if (fastExpr <= 0 && fracCount <= 0 && !symmetric || !rd.nextBoolean()) {
-							int rand = rd.nextInt(9);
+						if (fastExpr <= 0 && fracCount <= 0 && !symmetric || !random.nextBoolean()) {
+							int rand = random.nextInt(9);
 							if (rand < 4) {
 								if (rand == 0) {
 									grade = 1;
@@ -186,11 +186,11 @@ public final class SolutionAnimationListener implements Animation.AnimationListe
 					}
 					// The same index selects both the message and its prefix. A failed prefix
 					// lookup keeps the message alone.
-					int hls = PuzzleUtil.ordinal(grade);
-					String msg = activity.resources.getStringArray(R.array.solFbck)[hls];
+					int feedbackIndex = PuzzleUtil.ordinal(grade);
+					String msg = activity.resources.getStringArray(R.array.solFbck)[feedbackIndex];
 					if (Compat.SDK_INT >= 23) {
 						try {
-							msg = activity.resources.getStringArray(R.array.solFbckM)[hls] + msg;
+							msg = activity.resources.getStringArray(R.array.solFbckM)[feedbackIndex] + msg;
 						} catch (Exception e) {
 							// Keep the message without prefix
 						}
@@ -205,23 +205,23 @@ public final class SolutionAnimationListener implements Animation.AnimationListe
 				// Replay only: orientation is unlocked once the step is shown.
 				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 				if (!act.isFinishing()) {
-					int n = act.puzzleIndex;
+					int index = act.puzzleIndex;
 					act.sfx.playWithRate(SoundEffect.RevealComplete, SoundEffect.randomPitch(1.0d));
 					// Auto-advance needs boardCols > 0, and auto-close after the last puzzle needs
 					// boardRows > 0. The worker is stored so navigation can interrupt it.
 					if (act.puzzleIndex < act.puzzleCount - 1) {
 						if (act.boardCols > 0) {
-							DelayedActionRunnable delayed = new DelayedActionRunnable(act, n, 0);
+							DelayedActionRunnable delayed = new DelayedActionRunnable(act, index, 0);
 							Stopwatch sw = act.pauseClock;
 							Thread worker = new DelayedRunner(sw, act.boardCols, delayed);
 							worker.start();
 							act.worker = worker;
 						}
 					} else if (act.boardRows > 0) {
-						DelayedActionRunnable r = new DelayedActionRunnable(act, n, 1);
-						Thread w = new DelayedRunner(act.pauseClock, act.boardRows, r);
-						w.start();
-						act.worker = w;
+						DelayedActionRunnable delayed = new DelayedActionRunnable(act, index, 1);
+						Thread worker = new DelayedRunner(act.pauseClock, act.boardRows, delayed);
+						worker.start();
+						act.worker = worker;
 					}
 				}
 			}

@@ -21,9 +21,9 @@ public final class SolutionClickListener implements View.OnClickListener {
 	public final int kind;
 	public final SolutionActivity activity;
 
-	public SolutionClickListener(final SolutionActivity act, final int mode) {
-		kind = mode;
-		activity = act;
+	public SolutionClickListener(final SolutionActivity activity, final int kind) {
+		this.kind = kind;
+		this.activity = activity;
 	}
 
 	@Override
@@ -31,32 +31,32 @@ public final class SolutionClickListener implements View.OnClickListener {
 		final SolutionActivity act = activity; //local var
 		switch (kind) {
 		case 4: {
-			final int k = (int) ((Integer) view.getTag());
+			final int tag = (int) ((Integer) view.getTag());
 			final ImageView card = (ImageView) view;
 			// The tag packs the slot as row * 4 + column. For example, tag 9 gives row 2, column
 			// 1.
-			int r = k >> 2;
-			int c = k & 3;
-			Runnable task = new BoardUpdateTask(this, r, c, card);
+			int row = tag >> 2;
+			int column = tag & 3;
+			Runnable task = new BoardUpdateTask(this, row, column, card);
 			act.taskThread.post(task);
 			break;
 		}
 		case 0: {
-			final int k = (int) ((Integer) view.getTag());
+			final int tag = (int) ((Integer) view.getTag());
 			final ImageView card = (ImageView) view;
-			UiTask task = new UiTask(this, k, card, 2);
+			UiTask task = new UiTask(this, tag, card, 2);
 			act.taskThread.post(task);
 			break;
 		}
 		case 3: {
-			final Node2 num = (Node2) view.getTag();
+			final Node2 node = (Node2) view.getTag();
 			// When long press is enabled, a tap turns a card that a long press set to ELEVEN back
 			// to ONE.
-			if (act.longPressEnabled && num instanceof CardNode && ((CardNode) num).value.equals(CardNode.ELEVEN)) {
-				num.value = CardNode.ONE;
+			if (act.longPressEnabled && node instanceof CardNode && ((CardNode) node).value.equals(CardNode.ELEVEN)) {
+				node.value = CardNode.ONE;
 			}
 			final ImageView card = (ImageView) view;
-			Runnable op = new PuzzleActionRunnable(this, num, card, 1);
+			Runnable op = new PuzzleActionRunnable(this, node, card, 1);
 			act.taskThread.post(op);
 			break;
 		}
@@ -102,9 +102,9 @@ public final class SolutionClickListener implements View.OnClickListener {
 		default: {
 			int[] ids = SolutionActivity.tableauIds;
 			act.clearFloatingView();
-			int k = (int) ((Integer) view.getTag());
+			int tag = (int) ((Integer) view.getTag());
 			final ImageView card = (ImageView) view;
-			UiTask task = new UiTask(this, k, card, 5);
+			UiTask task = new UiTask(this, tag, card, 5);
 			act.taskThread.post(task);
 			break;
 		}

@@ -82,9 +82,9 @@ public final class UiActionRunnable implements Runnable {
             }
             case 4: {
                 final TextView headline = (TextView) target;
-                final CountdownRunnable runnable = (CountdownRunnable) owner;
+                final CountdownRunnable countdown = (CountdownRunnable) owner;
 
-                headline.setText(runnable.activity.title);
+                headline.setText(countdown.activity.title);
                 break;
             }
             case 5: {
