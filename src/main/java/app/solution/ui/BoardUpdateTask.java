@@ -1,6 +1,5 @@
 package app.solution.ui;
 
-import android.graphics.ColorMatrixColorFilter;
 import android.widget.ImageView;
 
 import com.calnozo.dodo.game.SolutionActivity;
@@ -47,10 +46,7 @@ public final class BoardUpdateTask implements Runnable {
 
 	@Override
 	public final void run() {
-		final int reset = kind;
-		final int tabRow = row;
-		final int tabCol = column;
-		switch (reset) {
+		switch (kind) {
 		case 0: {
 			SolutionActivity act = (SolutionActivity) target;
 			// This path releases the task thread first. The clearing path releases it last, even
@@ -60,11 +56,10 @@ public final class BoardUpdateTask implements Runnable {
 			node.initialized = false;
 			act.emptySlot = -1;
 			// A negative row only refreshes the hint; no slot is written.
-			if (tabRow >= 0) {
-				int in = tabRow;
+			if (row >= 0) {
 				// Number nodes are flagged with 0x10 in the slot byte
-				act.slots[in][tabCol] = (byte) (node instanceof NumberNode ? 0x10 | node.tag : node.tag);
-				act.evaluateRows(in);
+				act.slots[row][column] = (byte) (node instanceof NumberNode ? 0x10 | node.tag : node.tag);
+				act.evaluateRows(row);
 			}
 			SolutionActivity.autoComplete(act);
 			break;
@@ -72,12 +67,10 @@ public final class BoardUpdateTask implements Runnable {
 		default: {
 			SolutionActivity act = ((SolutionClickListener) target).activity;
 			ImageView card = (ImageView) cell;
-			int[] ids = SolutionActivity.tableauIds;
 			// A disabled card means the slot is already empty, so nothing changes.
 			if (card.isEnabled()) {
-				SolutionActivity act1 = act;
-				byte slot = act.slots[tabRow][tabCol];
-				Node2 node = act1.cardAt(slot);
+				byte slot = act.slots[row][column];
+				Node2 node = act.cardAt(slot);
 				card.setImageBitmap(null);
 				card.setEnabled(false);
 				node.initialized = true;
@@ -90,20 +83,18 @@ public final class BoardUpdateTask implements Runnable {
 				if (enable) {
 					darken = false;
 				}
-				ColorMatrixColorFilter cf = darken ? ColorFilters.darkFilter : null;
-				ColorMatrixColorFilter colorFilter = cf;
-				sourceView.setColorFilter(colorFilter);
-				act.slots[tabRow][tabCol] = (byte) 0x7F;
+				sourceView.setColorFilter(darken ? ColorFilters.darkFilter : null);
+				act.slots[row][column] = 0x7F;
 				// emptySlot keeps its row above bit 8, e.g. 0x201 gives row 2, and -1 means none.
 				// It is dropped when its row is at or after the cleared row.
 				int maxRow = act.emptySlot < 0 ? -1 : act.emptySlot >> 8;
-				if (maxRow >= tabRow) {
+				if (maxRow >= row) {
 					act.emptySlot = -1;
 				}
-				if (tabRow >= 2) {
+				if (row >= 2) {
 					act.penalized = false;
 				}
-				act.evaluateRows(tabRow);
+				act.evaluateRows(row);
 			}
 			act.taskThread.clearBusy();
 			break;

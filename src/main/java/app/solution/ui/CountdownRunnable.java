@@ -30,8 +30,7 @@ public final class CountdownRunnable implements Runnable {
 			activity.taskThread.clearBusy();
 			break;
 		case 0: {
-			SolutionActivity act = activity;
-			TextView clock = (TextView) act.contentView.findViewById(R.id.title);
+			TextView clock = activity.contentView.findViewById(R.id.title);
 			// A level of zero or below means untimed. The loop then ends only on a solve or an
 			// interrupt.
 			int total = activity.level;
@@ -49,8 +48,7 @@ public final class CountdownRunnable implements Runnable {
 					} else {
 						int remaining = limit - activity.elapsedMs;
 						if (activity.level > 0) {
-							UiTask task = new UiTask(this, clock, remaining, 4);
-							activity.runOnUiThread(task);
+							activity.runOnUiThread(new UiTask(this, clock, remaining, 4));
 						}
 						delay = Math.min(remaining, 800);
 					}
@@ -62,21 +60,19 @@ public final class CountdownRunnable implements Runnable {
 			catch (InterruptedException e) {
 				// Interrupted: stop counting
 			}
-			if (!act.solved && act.elapsedMs >= limit && !act.isFinishing()) {
-				act.app.scaler.playWithRate(SoundEffect.TimeUp, SoundEffect.randomPitch(0.5d));
-				StyledToast.runOnMainThread(act, new ResourceToastTask(act, R.string.msgTimeExpired));
-				act.finishWithResult();
+			if (!activity.solved && activity.elapsedMs >= limit && !activity.isFinishing()) {
+				activity.app.scaler.playWithRate(SoundEffect.TimeUp, SoundEffect.randomPitch(0.5d));
+				StyledToast.runOnMainThread(activity, new ResourceToastTask(activity, R.string.msgTimeExpired));
+				activity.finishWithResult();
 				break;
 			} else {
-				Runnable task = new UiActionRunnable(this, clock, 4);
-				activity.runOnUiThread(task);
+				activity.runOnUiThread(new UiActionRunnable(this, clock, 4));
 				break;
 			}
 		}
 		// Case 0 breaks in both branches, so only other kinds reach this.
 		default:
 			if (!activity.isFinishing()) {
-				int[] ids = SolutionActivity.tableauIds;
 				activity.finishWithResult();
 			}
 			break;

@@ -23,15 +23,12 @@ public final class DelayedActionRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		final int reset = kind;
-		final int puzzle = index;
-		final Context ctx = context; //local var
-		switch (reset) {
+		switch (kind) {
 		case 0: {
-			SolutionActivity act = (SolutionActivity) ctx;
+			SolutionActivity act = (SolutionActivity) context;
 			// The puzzle index is captured when the action is scheduled. If the user navigated
 			// since then, the action is dropped.
-			if (act.puzzleIndex == puzzle) {
+			if (act.puzzleIndex == index) {
 				++act.puzzleIndex;
 				SolutionActivity.resetBoard(act);
 				SolutionActivity.playSolution(act);
@@ -39,8 +36,8 @@ public final class DelayedActionRunnable implements Runnable {
 			break;
 		}
 		case 1: {
-			SolutionActivity act = (SolutionActivity) ctx;
-			if (act.puzzleIndex == puzzle && !act.isFinishing()) {
+			SolutionActivity act = (SolutionActivity) context;
+			if (act.puzzleIndex == index && !act.isFinishing()) {
 				act.finishWithResult();
 			}
 			break;
@@ -48,8 +45,7 @@ public final class DelayedActionRunnable implements Runnable {
 		// Context need not be a SolutionActivity for this kind.
 		default: {
 			// Here the index is a string resource id
-			Toast toast = StyledToast.createWithResource(ctx, puzzle, Toast.LENGTH_SHORT);
-			toast.show();
+			StyledToast.createWithResource(context, index, Toast.LENGTH_SHORT).show();
 			break;
 		}
 		}

@@ -70,9 +70,7 @@ public final class LongPressListener implements View.OnLongClickListener {
 				activity.saveGame();
 				break;
 			case R.id.menu: {
-				Class<?> activityType = SettingsActivity.class; //local var
-				int requestCode = 1012;
-				hud.launchGameActivity(activityType, requestCode);
+				hud.launchGameActivity(SettingsActivity.class, 1012);
 				break;
 			}
 			case R.id.slvprog: {
@@ -80,8 +78,7 @@ public final class LongPressListener implements View.OnLongClickListener {
 				break;
 			}
 			default: {
-				GameAction action = GameAction.EnterPuzzle;
-				hud.controller.setState(action);
+				hud.controller.setState(GameAction.EnterPuzzle);
 				break;
 			}
 			}
@@ -93,8 +90,7 @@ public final class LongPressListener implements View.OnLongClickListener {
 			final CardNode card = (CardNode) touched.getTag();
 			// A later tap resets the card to ONE when long press is enabled.
 			card.value = CardNode.ELEVEN;
-			Runnable op = new PuzzleActionRunnable(this, card, (ImageView) touched, 2);
-			((SolutionActivity) target).taskThread.post(op);
+			((SolutionActivity) target).taskThread.post(new PuzzleActionRunnable(this, card, (ImageView) touched, 2));
 			return true;
 		}
 		default: {

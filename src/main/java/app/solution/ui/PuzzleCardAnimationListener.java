@@ -30,8 +30,6 @@ public final class PuzzleCardAnimationListener implements Animation.AnimationLis
      * null animation means a direct call: the view is only hidden and stays in the layout.
      */
     public void onAnimationEnd(Animation animation) {
-        final EnterPuzzleActivity activity = this.activity;
-
         final ImageView imageView;
         if ((imageView = activity.lastAnimatedView) != null) {
             if (animation != null) {

@@ -25,8 +25,6 @@ public final class PuzzleClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (actionType) {
             case 0: {
-                final EnterPuzzleActivity activity = this.activity;
-
                 final View lastView;
                 if ((lastView = activity.lastAnimatedView) != null) {
                     // Stops any card animation still running before queuing another action.
@@ -42,8 +40,6 @@ public final class PuzzleClickListener implements View.OnClickListener {
                 break;
             }
             case 1: {
-                final EnterPuzzleActivity activity = this.activity;
-
                 final View lastView;
                 if ((lastView = activity.lastAnimatedView) != null) {
                     lastView.clearAnimation();
@@ -56,8 +52,6 @@ public final class PuzzleClickListener implements View.OnClickListener {
                 break;
             }
             case 2: {
-                final EnterPuzzleActivity activity = this.activity;
-
                 final int level = (Integer) view.getTag();
                 // Refills the card list only when the level actually changes; isFull is true only
                 // when all four tableau slots hold a card.

@@ -28,8 +28,6 @@ public final class PuzzleFinishRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                final EnterPuzzleActivity activity = this.activity;
-
                 StyledToast.createWithResource(activity, R.string.msgUnsolvable, Toast.LENGTH_LONG).show();
 
                 // Makes the content visible again so the player can keep editing after the toast.
@@ -37,7 +35,6 @@ public final class PuzzleFinishRunnable implements Runnable {
                 break;
             }
             default: {
-                final EnterPuzzleActivity activity = this.activity;
                 activity.app.achievements.unlock(Achievement2.Innovator);
 
                 Intent intent = new Intent();

@@ -20,8 +20,6 @@ public final class PuzzleFlipAnimationListener implements Animation.AnimationLis
      * releases puzzleThread for its next action.
      */
     public void onAnimationEnd(Animation animation) {
-        final EnterPuzzleActivity activity = this.activity;
-
         final ImageView imageView;
         if ((imageView = activity.lastAnimatedView) != null) {
             if (animation != null) {

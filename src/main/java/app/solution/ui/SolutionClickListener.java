@@ -28,36 +28,32 @@ public final class SolutionClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View view) {
-		final SolutionActivity act = activity; //local var
 		switch (kind) {
 		case 4: {
-			final int tag = (int) ((Integer) view.getTag());
+			final int tag = (Integer) view.getTag();
 			final ImageView card = (ImageView) view;
 			// The tag packs the slot as row * 4 + column. For example, tag 9 gives row 2, column
 			// 1.
 			int row = tag >> 2;
 			int column = tag & 3;
-			Runnable task = new BoardUpdateTask(this, row, column, card);
-			act.taskThread.post(task);
+			activity.taskThread.post(new BoardUpdateTask(this, row, column, card));
 			break;
 		}
 		case 0: {
-			final int tag = (int) ((Integer) view.getTag());
+			final int tag = (Integer) view.getTag();
 			final ImageView card = (ImageView) view;
-			UiTask task = new UiTask(this, tag, card, 2);
-			act.taskThread.post(task);
+			activity.taskThread.post(new UiTask(this, tag, card, 2));
 			break;
 		}
 		case 3: {
 			final Node2 node = (Node2) view.getTag();
 			// When long press is enabled, a tap turns a card that a long press set to ELEVEN back
 			// to ONE.
-			if (act.longPressEnabled && node instanceof CardNode && ((CardNode) node).value.equals(CardNode.ELEVEN)) {
+			if (activity.longPressEnabled && node instanceof CardNode && ((CardNode) node).value.equals(CardNode.ELEVEN)) {
 				node.value = CardNode.ONE;
 			}
 			final ImageView card = (ImageView) view;
-			Runnable op = new PuzzleActionRunnable(this, node, card, 1);
-			act.taskThread.post(op);
+			activity.taskThread.post(new PuzzleActionRunnable(this, node, card, 1));
 			break;
 		}
 		case 1: {
@@ -66,46 +62,43 @@ public final class SolutionClickListener implements View.OnClickListener {
 			case R.id.back:
 				// Navigation stays within 0 to puzzleCount - 1. At either end the click does
 				// nothing.
-				if (act.puzzleIndex > 0) {
+				if (activity.puzzleIndex > 0) {
 					next = -1;
 				}
 				break;
 			case R.id.next:
-				if (act.puzzleIndex < act.puzzleCount-1) {
+				if (activity.puzzleIndex < activity.puzzleCount-1) {
 					next = 1;
 				}
 				break;
 			}
 			if (next != 0) {
-				act.puzzleIndex += next;
+				activity.puzzleIndex += next;
 				// The pending worker and all queued tasks are dropped so nothing scheduled for the
 				// previous puzzle runs on the new one.
-				if (act.worker != null) {
-					act.worker.interrupt();
-					act.worker = null;
+				if (activity.worker != null) {
+					activity.worker.interrupt();
+					activity.worker = null;
 				}
-				UiTaskThread tasks = act.taskThread;
+				UiTaskThread tasks = activity.taskThread;
 				synchronized (tasks.queue) {
 					tasks.queue.clear();
 				}
-				act.clearFloatingView();
-				act.taskThread.post(act.layoutListener);
-				SolutionActivity.playSolution(act);
+				activity.clearFloatingView();
+				activity.taskThread.post(activity.layoutListener);
+				SolutionActivity.playSolution(activity);
 			}
 			break;
 		}
 		case 2: {
-			int[] ids = SolutionActivity.tableauIds;
-			act.clearFloatingView();
+			activity.clearFloatingView();
 			break;
 		}
 		default: {
-			int[] ids = SolutionActivity.tableauIds;
-			act.clearFloatingView();
-			int tag = (int) ((Integer) view.getTag());
+			activity.clearFloatingView();
+			int tag = (Integer) view.getTag();
 			final ImageView card = (ImageView) view;
-			UiTask task = new UiTask(this, tag, card, 5);
-			act.taskThread.post(task);
+			activity.taskThread.post(new UiTask(this, tag, card, 5));
 			break;
 		}
 		}
