@@ -1,10 +1,7 @@
 package app.solution.ui;
 
 import android.content.pm.ActivityInfo;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.calnozo.dodo.R;
@@ -19,7 +16,6 @@ import expr.OperationRules;
 import app.gameutil.SoundEffect;
 import app.settings.ui.PuzzleUtil;
 import dialog.DelayedRunner;
-import dialog.Stopwatch;
 import dialog.StyledToast;
 
 /**
@@ -51,16 +47,14 @@ public final class SolutionAnimationListener implements Animation.AnimationListe
 	@Override public final void onAnimationRepeat(final Animation animation) {}
 	@Override
 	public final void onAnimationEnd(final Animation animation) {
-		SolutionActivity act = activity;
 		int grade = 5;
-		if (act.floatingView != null) {
+		if (activity.floatingView != null) {
 			timer.interrupt();
-			act.contentView.removeView(act.floatingView);
+			activity.contentView.removeView(activity.floatingView);
 			if (Compat.SDK_INT < 19) {
-				ImageView sync = act.floatingView;
-				act.contentView.postDelayed(new UiActionRunnable(this, sync, 5), 100L);
+				activity.contentView.postDelayed(new UiActionRunnable(this, activity.floatingView, 5), 100L);
 			}
-			act.floatingView = null;
+			activity.floatingView = null;
 		}
 		// This runs after the floating view is removed and before the goal check reads
 		// resultCards.
@@ -69,29 +63,17 @@ public final class SolutionAnimationListener implements Animation.AnimationListe
 		// The third result card holding the goal value means the puzzle is solved.
 		if (num != null && num.value.equals(activity.goal)) {
 			if (!activity.showingSolution) {
-				act.solved = true;
+				activity.solved = true;
 				// solved is set first so the countdown loop stops.
-				if (act.animThread != null) {
-					act.animThread.interrupt();
-					act.animThread = null;
+				if (activity.animThread != null) {
+					activity.animThread.interrupt();
+					activity.animThread = null;
 				}
-				if (!act.isFinishing()) {
-					View tab = act.contentView;
-					int tabId = R.id.tableau;
-					tab = tab.findViewById(tabId);
-					ViewGroup tableau = (ViewGroup) tab;
-					SolutionActivity.disableClicks(tableau);
-					View tab2 = act.contentView;
-					tabId = R.id.list;
-					tab2 = tab2.findViewById(tabId);
-					ViewGroup list = (ViewGroup) tab2;
-					SolutionActivity.disableClicks(list);
-					View tab3 = act.contentView;
-					tabId = R.id.opers;
-					tab3 = tab3.findViewById(tabId);
-					ViewGroup opers = (ViewGroup) tab3;
-					SolutionActivity.disableClicks(opers);
-					act.app.scaler.playWithRate(SoundEffect.Solved, SoundEffect.randomPitch(0.5d));
+				if (!activity.isFinishing()) {
+					SolutionActivity.disableClicks(activity.contentView.findViewById(R.id.tableau));
+					SolutionActivity.disableClicks(activity.contentView.findViewById(R.id.list));
+					SolutionActivity.disableClicks(activity.contentView.findViewById(R.id.opers));
+					activity.app.scaler.playWithRate(SoundEffect.Solved, SoundEffect.randomPitch(0.5d));
 
 					// Rate the solution by speed and by the values it reached
 					int speedGrade;
@@ -99,7 +81,7 @@ public final class SolutionAnimationListener implements Animation.AnimationListe
 					int fastExpr;
 					// Finishing within 1500 ms of the limit gives grade 4, and the value checks
 					// are skipped.
-					if (act.level > 0 && act.level - act.elapsedMs < 1500) {
+					if (activity.level > 0 && activity.level - activity.elapsedMs < 1500) {
 						speedGrade = 4;
 						fracCount = 0;
 						fastExpr = 0;
@@ -107,7 +89,7 @@ public final class SolutionAnimationListener implements Animation.AnimationListe
 						int slowExpr = 0;
 						fracCount = 0;
 						fastExpr = 0;
-						NumberNode[] cards = act.resultCards;
+						NumberNode[] cards = activity.resultCards;
 						// Every entry must be non-null here. A value at or above mediumDelay adds
 						// 2 to fastExpr, one from fastDelay up to mediumDelay adds 1, and one at
 						// or above slowDelay also counts as slow.
@@ -116,10 +98,10 @@ public final class SolutionAnimationListener implements Animation.AnimationListe
 							if (frac.denominator > 1) {
 								++fracCount;
 							}
-							if (frac.compareFractions(act.fastDelay) >= 0) {
-								if (frac.compareFractions(act.mediumDelay) >= 0) {
+							if (frac.compareFractions(activity.fastDelay) >= 0) {
+								if (frac.compareFractions(activity.mediumDelay) >= 0) {
 									fastExpr += 2;
-									if (frac.compareFractions(act.slowDelay) >= 0) {
+									if (frac.compareFractions(activity.slowDelay) >= 0) {
 										++slowExpr;
 									}
 								} else {
@@ -143,7 +125,7 @@ public final class SolutionAnimationListener implements Animation.AnimationListe
 					if (speedGrade == 0) {
 						// Operator class 1 or 2 gives 6. Class 3 gives 1 two times in three, else
 						// 6. Class 4 marks the solution symmetric.
-						int operatorClass = PuzzleUtil.ordinal(OperationRules.classifyOperators(act.pendingOps));
+						int operatorClass = PuzzleUtil.ordinal(OperationRules.classifyOperators(activity.pendingOps));
 						if (operatorClass != 1) {
 							if (operatorClass != 2) {
 								if (operatorClass != 3) {
@@ -195,33 +177,31 @@ public final class SolutionAnimationListener implements Animation.AnimationListe
 							// Keep the message without prefix
 						}
 					}
-					Toast d = StyledToast.createWithText(act, msg, Toast.LENGTH_SHORT);
-					d.show();
+					StyledToast.createWithText(activity, msg, Toast.LENGTH_SHORT).show();
 					// The activity closes 1200 ms after the feedback, through the default kind of
 					// CountdownRunnable.
-					act.contentView.postDelayed(new CountdownRunnable(act, 2), 1200L);
+					activity.contentView.postDelayed(new CountdownRunnable(activity, 2), 1200L);
 				}
 			} else if (activity.puzzleIndex == startIndex) {
 				// Replay only: orientation is unlocked once the step is shown.
 				activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-				if (!act.isFinishing()) {
-					int index = act.puzzleIndex;
-					act.sfx.playWithRate(SoundEffect.RevealComplete, SoundEffect.randomPitch(1.0d));
+				if (!activity.isFinishing()) {
+					int index = activity.puzzleIndex;
+					activity.sfx.playWithRate(SoundEffect.RevealComplete, SoundEffect.randomPitch(1.0d));
 					// Auto-advance needs boardCols > 0, and auto-close after the last puzzle needs
 					// boardRows > 0. The worker is stored so navigation can interrupt it.
-					if (act.puzzleIndex < act.puzzleCount - 1) {
-						if (act.boardCols > 0) {
-							DelayedActionRunnable delayed = new DelayedActionRunnable(act, index, 0);
-							Stopwatch sw = act.pauseClock;
-							Thread worker = new DelayedRunner(sw, act.boardCols, delayed);
+					if (activity.puzzleIndex < activity.puzzleCount - 1) {
+						if (activity.boardCols > 0) {
+							DelayedActionRunnable delayed = new DelayedActionRunnable(activity, index, 0);
+							Thread worker = new DelayedRunner(activity.pauseClock, activity.boardCols, delayed);
 							worker.start();
-							act.worker = worker;
+							activity.worker = worker;
 						}
-					} else if (act.boardRows > 0) {
-						DelayedActionRunnable delayed = new DelayedActionRunnable(act, index, 1);
-						Thread worker = new DelayedRunner(act.pauseClock, act.boardRows, delayed);
+					} else if (activity.boardRows > 0) {
+						DelayedActionRunnable delayed = new DelayedActionRunnable(activity, index, 1);
+						Thread worker = new DelayedRunner(activity.pauseClock, activity.boardRows, delayed);
 						worker.start();
-						act.worker = worker;
+						activity.worker = worker;
 					}
 				}
 			}
