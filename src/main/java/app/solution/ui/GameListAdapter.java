@@ -180,8 +180,8 @@ public final class GameListAdapter extends BaseAdapter {
 				(ViewGroup) ((SolExpActivity) activity).inflater.inflate(
 					R.layout.solexp_line, parent, false) : (ViewGroup) reuse;
 
-			TextView label = (TextView) item.findViewById(R.id.label);
-			TextView value = (TextView) item.findViewById(R.id.value);
+			TextView label = item.findViewById(R.id.label);
+			TextView value = item.findViewById(R.id.value);
 			label.setText(String.valueOf(position + 1));
 
 			HintSolver solver = ((SolExpActivity) activity).gameState;
@@ -199,7 +199,7 @@ public final class GameListAdapter extends BaseAdapter {
 			CharSequence rightText = null;
 			int index = 0;
 			for (Iterator<Operation> i = expression.items.iterator(); i.hasNext(); index++) {
-				Operation operation = (Operation) i.next();
+				Operation operation = i.next();
 				Operator op = operation.op;
 				int group = op.group;
 				groups[index] = group;

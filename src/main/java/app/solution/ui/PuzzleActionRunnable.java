@@ -135,7 +135,7 @@ public final class PuzzleActionRunnable implements Runnable {
                 // No callback once the activity is finishing. A null target means failure, and
                 // otherwise it carries the Long result.
                 if (!submitThread.helper.activity.isFinishing()) {
-                    if ((target) == null) {
+                    if (target == null) {
                         submitThread.callback.onError((Exception) payload);
                     } else {
                         submitThread.callback.onScore((Long) target);

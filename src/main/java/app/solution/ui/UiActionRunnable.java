@@ -51,12 +51,11 @@ public final class UiActionRunnable implements Runnable {
             case 2: {
                 final Node2 hintNode = (Node2) target;
 
-                final int[] mapping = SolutionActivity.tableauIds;
                 // The NumberNode bit selects the second bank of slot views, e.g. tag 2 becomes
                 // 0x12 = 18.
                 int index = hintNode.tag;
 
-                if ((hintNode) instanceof NumberNode) {
+                if (hintNode instanceof NumberNode) {
                     index |= 0x10;
                 }
                 final SolutionActivity activity = (SolutionActivity) owner;
@@ -64,7 +63,7 @@ public final class UiActionRunnable implements Runnable {
                 final ImageView imageView = activity.slotView(index);
 
                 // give the slot its own copy of the shared constant value
-                if ((hintNode) instanceof CardNode && hintNode.value.equals(CardNode.ELEVEN)) {
+                if (hintNode instanceof CardNode && hintNode.value.equals(CardNode.ELEVEN)) {
                     activity.tableauCards[index].value = new Fraction(CardNode.ELEVEN.numerator, CardNode.ELEVEN.denominator);
                 }
                 SolutionActivity.placeCard(activity, hintNode, imageView);
