@@ -1,5 +1,6 @@
 package app.solution.ui;
 
+import android.os.Build;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.ImageView;
@@ -38,7 +39,7 @@ public final class PuzzleCardAnimationListener implements Animation.AnimationLis
             activity.lastAnimatedView.setVisibility(View.INVISIBLE);
 
             // below SDK 19 the drawable is cleared after a short delay
-            if (Compat.SDK_INT < 19) {
+            if (Compat.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 activity.contentView.postDelayed(new UiActionRunnable(this, activity.lastAnimatedView, 0), 100);
             }
 

@@ -1,6 +1,7 @@
 package app.solution.ui;
 
 import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.view.animation.Animation;
 import android.widget.Toast;
 
@@ -51,7 +52,7 @@ public final class SolutionAnimationListener implements Animation.AnimationListe
 		if (activity.floatingView != null) {
 			timer.interrupt();
 			activity.contentView.removeView(activity.floatingView);
-			if (Compat.SDK_INT < 19) {
+			if (Compat.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				activity.contentView.postDelayed(new UiActionRunnable(this, activity.floatingView, 5), 100L);
 			}
 			activity.floatingView = null;
@@ -170,7 +171,7 @@ public final class SolutionAnimationListener implements Animation.AnimationListe
 					// lookup keeps the message alone.
 					int feedbackIndex = PuzzleUtil.ordinal(grade);
 					String msg = activity.resources.getStringArray(R.array.solFbck)[feedbackIndex];
-					if (Compat.SDK_INT >= 23) {
+					if (Compat.SDK_INT >= Build.VERSION_CODES.M) {
 						try {
 							msg = activity.resources.getStringArray(R.array.solFbckM)[feedbackIndex] + msg;
 						} catch (Exception e) {
