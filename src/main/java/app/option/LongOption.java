@@ -4,8 +4,6 @@ import app.util.AssetLoader;
 
 import android.content.res.Resources;
 
-import java.io.Serializable;
-
 public final class LongOption extends Option {
 
    /**
@@ -13,8 +11,8 @@ public final class LongOption extends Option {
     */
    public final int kind;
 
-   public LongOption(String s) {
-      super(s, 0, Long.valueOf(0));
+   public LongOption(String name) {
+      super(name, 0, Long.valueOf(0));
       kind = 0;
    }
 
@@ -30,17 +28,15 @@ public final class LongOption extends Option {
     public final long getLongValue() {
         switch (kind) {
             case 0: {
-                Serializable v = value;
-                boolean isInteger = v instanceof Integer;
                 // Throws ClassCastException if the value is not a Long.
-                return (Long) v;
+                return (Long) value;
             }
             default: return (Long) value;
         }
     }
 
-   public LongOption(String s, int i) {
-      super(s, i, Long.valueOf(0));
+   public LongOption(String name, int id) {
+      super(name, id, Long.valueOf(0));
       kind = 1;
    }
 }

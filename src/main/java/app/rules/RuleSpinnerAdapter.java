@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.calnozo.dodo.R;
 
 import app.compat.ResourceCompat;
-import app.option.RangeOption;
 import app.option.ResIdOption;
 
 /**
@@ -38,16 +37,15 @@ public final class RuleSpinnerAdapter extends BaseAdapter {
 
 	@Override
 	public final int getCount() {
-		final RangeOption rangeOption = rule;
 		// There is one entry per step from min to max. For example, min 0, max 3 and step 1 give 4
 		// entries.
-		return (rangeOption.max - rangeOption.min) / rangeOption.step + 1;
+		return (rule.max - rule.min) / rule.step + 1;
 	}
 
 	@Override
 	public final View getDropDownView(final int position,
-								final View _view, final ViewGroup viewGroup) {
-		View view = _view;
+								final View convertView, final ViewGroup viewGroup) {
+		View view = convertView;
 		if (null == view) {
 			// Inflates only when the recycled view is null. Both layouts must have a TextView as
 			// their root.
@@ -72,8 +70,8 @@ public final class RuleSpinnerAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public final View getView(final int position, final View _view, final ViewGroup viewGroup) {
-		View view = _view;
+	public final View getView(final int position, final View convertView, final ViewGroup viewGroup) {
+		View view = convertView;
 		if (null == view) {
 			view = inflater.inflate(R.layout.cfg_spnr_view, viewGroup, false);
 		}

@@ -31,7 +31,6 @@ public final class StartGameClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(final View view) {
-		final StartGameActivity activity = this.activity;
 		switch (mode) {
 			case 2:
 				startGame(activity);
@@ -89,10 +88,9 @@ public final class StartGameClickListener implements View.OnClickListener {
 			validMN = false;
 		}
 		if (!validMN) {
-			// The literals 12 and 36 also appear in MagicNumberRule's constructor, so change them
-			// together.
 			StyledToast.createWithText(activity,
-					activity.resources.getString(R.string.msgInvMagNum, 12, 36),
+					activity.resources.getString(R.string.msgInvMagNum,
+							activity.gameSettings.magicNumberRule.min, activity.gameSettings.magicNumberRule.max),
 					Toast.LENGTH_LONG).show();
 			activity.editField.requestFocus();
 		}

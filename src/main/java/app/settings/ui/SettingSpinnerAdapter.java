@@ -2,6 +2,7 @@ package app.settings.ui;
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
@@ -13,7 +14,6 @@ import android.widget.TextView;
 
 import app.compat.ResourceCompat;
 import app.option.ObjectArrayOption;
-import app.option.RangeOption;
 import com.calnozo.dodo.R;
 
 // Spinner adapter based on setting options.
@@ -26,9 +26,9 @@ public final class SettingSpinnerAdapter extends BaseAdapter {
     public final Drawable background;
     public final int textSize;
 
-    public SettingSpinnerAdapter(Activity activity, ObjectArrayOption setting, GradientDrawable bg, int textSize) {
+    public SettingSpinnerAdapter(Activity activity, ObjectArrayOption setting, GradientDrawable background, int textSize) {
         this.setting = setting;
-        this.background = bg;
+        this.background = background;
         this.textSize = textSize;
         resources = activity.getResources();
         inflater = activity.getLayoutInflater();
@@ -36,10 +36,9 @@ public final class SettingSpinnerAdapter extends BaseAdapter {
 
     @Override
     public final int getCount() {
-        RangeOption s = setting;
         // One item per step from min to max inclusive, so min 0, max 2 and step 1 give 3 items.
         // Step must be nonzero.
-        return (s.max - s.min) / s.step + 1;
+        return (setting.max - setting.min) / setting.step + 1;
     }
 
     @Override
@@ -63,7 +62,7 @@ public final class SettingSpinnerAdapter extends BaseAdapter {
         }
         TextView text = (TextView) row;
         // The dropdown row gets the shared background, while getView clears its own background to
-        // color 0, which is transparent.
+        // transparent.
         ResourceCompat.setBackgroundCompat(text, background);
         text.setText((String) getItem(position));
         // The size is in raw pixels, so textSize must already be scaled for the screen.
@@ -80,7 +79,7 @@ public final class SettingSpinnerAdapter extends BaseAdapter {
         TextView text = (TextView) row;
         text.setText((String) getItem(position));
         text.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        text.setBackgroundColor(0);
+        text.setBackgroundColor(Color.TRANSPARENT);
         return text;
     }
 }

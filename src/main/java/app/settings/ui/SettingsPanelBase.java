@@ -2,6 +2,7 @@ package app.settings.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.view.ViewGroup;
 
@@ -15,7 +16,7 @@ public abstract class SettingsPanelBase {
 
     public Activity activity;
     public Option applySetting;
-    public boolean pending;
+    public boolean insideGame;
     public androidx.lifecycle.b_2 owner;
 
     // This should create the controls associated with the panel inside the container.
@@ -75,9 +76,8 @@ public abstract class SettingsPanelBase {
                     if (activity.settings.preserveOrientation.getBooleanValue()) {
                         orient = Compat.getSensorOrientation(activity.landscape);
                     } else {
-                        // -1 is ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, which lets the system
-                        // choose the orientation.
-                        orient = -1;
+                        // Unspecified lets the system choose the orientation.
+                        orient = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
                     }
                     activity.orientation = orient;
                     activity.setRequestedOrientation(orient);

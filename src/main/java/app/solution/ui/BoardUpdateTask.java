@@ -1,6 +1,5 @@
 package app.solution.ui;
 
-import android.graphics.ColorMatrixColorFilter;
 import android.widget.ImageView;
 
 import com.calnozo.dodo.game.SolutionActivity;
@@ -26,9 +25,9 @@ public final class BoardUpdateTask implements Runnable {
 	/**
 	 * Places {@code node} into the slot at {@code tabRow}, {@code slot}.
 	 */
-	public BoardUpdateTask(final SolutionActivity act, final Node node, final int tabRow, final int slot) {
+	public BoardUpdateTask(final SolutionActivity activity, final Node node, final int tabRow, final int slot) {
 		kind = 0;
-		target = act;
+		target = activity;
 		cell = node;
 		row = tabRow;
 		column = slot;
@@ -47,24 +46,20 @@ public final class BoardUpdateTask implements Runnable {
 
 	@Override
 	public final void run() {
-		final int reset = kind;
-		final int tabRow = row;
-		final int tabCol = column;
-		switch (reset) {
+		switch (kind) {
 		case 0: {
 			SolutionActivity act = (SolutionActivity) target;
 			// This path releases the task thread first. The clearing path releases it last, even
 			// when the card was already disabled.
 			act.taskThread.clearBusy();
-			Node num = (Node) cell;
-			num.initialized = false;
+			Node node = (Node) cell;
+			node.initialized = false;
 			act.emptySlot = -1;
 			// A negative row only refreshes the hint; no slot is written.
-			if (tabRow >= 0) {
-				int in = tabRow;
+			if (row >= 0) {
 				// Number nodes are flagged with 0x10 in the slot byte
-				act.slots[in][tabCol] = (byte) (num instanceof NumberNode ? 0x10 | num.tag : num.tag);
-				act.evaluateRows(in);
+				act.slots[row][column] = (byte) (node instanceof NumberNode ? 0x10 | node.tag : node.tag);
+				act.evaluateRows(row);
 			}
 			SolutionActivity.autoComplete(act);
 			break;
@@ -72,38 +67,34 @@ public final class BoardUpdateTask implements Runnable {
 		default: {
 			SolutionActivity act = ((SolutionClickListener) target).activity;
 			ImageView card = (ImageView) cell;
-			int[] ids = SolutionActivity.tableauIds;
 			// A disabled card means the slot is already empty, so nothing changes.
 			if (card.isEnabled()) {
-				SolutionActivity act1 = act;
-				byte slot = act.slots[tabRow][tabCol];
-				Node num = act1.cardAt(slot);
+				byte slot = act.slots[row][column];
+				Node node = act.cardAt(slot);
 				card.setImageBitmap(null);
 				card.setEnabled(false);
-				num.initialized = true;
-				boolean choose = true;
-				ImageView c = act.slotView(slot);
+				node.initialized = true;
+				boolean darken = true;
+				ImageView sourceView = act.slotView(slot);
 				// The source view is re-enabled only for a non-zero denominator; otherwise it
 				// stays disabled and darkened.
-				boolean enable = num.value.denominator != 0;
-				c.setEnabled(enable);
+				boolean enable = node.value.denominator != 0;
+				sourceView.setEnabled(enable);
 				if (enable) {
-					choose = false;
+					darken = false;
 				}
-				ColorMatrixColorFilter cf = choose ? ColorFilters.darkFilter : null;
-				ColorMatrixColorFilter colorFilter = cf;
-				c.setColorFilter(colorFilter);
-				act.slots[tabRow][tabCol] = (byte) 0x7F;
+				sourceView.setColorFilter(darken ? ColorFilters.darkFilter : null);
+				act.slots[row][column] = 0x7F;
 				// emptySlot keeps its row above bit 8, e.g. 0x201 gives row 2, and -1 means none.
 				// It is dropped when its row is at or after the cleared row.
 				int maxRow = act.emptySlot < 0 ? -1 : act.emptySlot >> 8;
-				if (maxRow >= tabRow) {
+				if (maxRow >= row) {
 					act.emptySlot = -1;
 				}
-				if (tabRow >= 2) {
+				if (row >= 2) {
 					act.penalized = false;
 				}
-				act.evaluateRows(tabRow);
+				act.evaluateRows(row);
 			}
 			act.taskThread.clearBusy();
 			break;

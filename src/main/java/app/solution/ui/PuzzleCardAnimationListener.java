@@ -1,5 +1,6 @@
 package app.solution.ui;
 
+import android.os.Build;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.ImageView;
@@ -29,18 +30,16 @@ public final class PuzzleCardAnimationListener implements Animation.AnimationLis
      * The null check makes a second call a no-op, because lastAnimatedView is cleared below. A
      * null animation means a direct call: the view is only hidden and stays in the layout.
      */
-    public void onAnimationEnd(Animation a) {
-        final EnterPuzzleActivity activity = this.activity;
-
+    public void onAnimationEnd(Animation animation) {
         final ImageView imageView;
         if ((imageView = activity.lastAnimatedView) != null) {
-            if (a != null) {
+            if (animation != null) {
                 activity.contentView.removeView(imageView);
             }
             activity.lastAnimatedView.setVisibility(View.INVISIBLE);
 
             // below SDK 19 the drawable is cleared after a short delay
-            if (Compat.SDK_INT < 19) {
+            if (Compat.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 activity.contentView.postDelayed(new UiActionRunnable(this, activity.lastAnimatedView, 0), 100);
             }
 
@@ -51,11 +50,11 @@ public final class PuzzleCardAnimationListener implements Animation.AnimationLis
         }
     }
 
-    public void onAnimationRepeat(Animation a) {
+    public void onAnimationRepeat(Animation animation) {
         // do nothing
     }
 
-    public void onAnimationStart(Animation a) {
+    public void onAnimationStart(Animation animation) {
         // do nothing
     }
 }
