@@ -7,5 +7,5 @@ import android.view.View;
  */
 public interface OnColorChangeListener {
 
-	void d(int colour, View source);
+	void onColorChanged(int colour, View source);
 }

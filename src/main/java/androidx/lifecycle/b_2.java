@@ -35,7 +35,7 @@ public final class b_2 implements OnColorChangeListener, SignInCallback, OnCompl
 	}
 
 	@Override
-	public void d(int colour, View source) {
+	public void onColorChanged(int colour, View source) {
 		ColourPickActivity picker = (ColourPickActivity) b;
 		ColourPickActivity.setColour(picker, colour);
 		picker.hexValue.setText(String.format("%02X%02X%02X", Color.red(colour), Color.green(colour), Color.blue(colour)));

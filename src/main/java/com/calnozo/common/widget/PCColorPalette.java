@@ -107,7 +107,7 @@ public class PCColorPalette extends View {
             // The listener is cast to b_2, so only a b_2 may be registered. It is told only when a
             // step applied.
             if (onColorChangeListener != null) {
-                ((b_2) onColorChangeListener).d(HSVToColor, this);
+                ((b_2) onColorChangeListener).onColorChanged(HSVToColor, this);
             }
         }
     }
@@ -266,7 +266,7 @@ public class PCColorPalette extends View {
                 invalidate();
                 OnColorChangeListener onColorChangeListener2 = this.listener;
                 if (onColorChangeListener2 != null) {
-                    ((b_2) onColorChangeListener2).d(colorAt, this);
+                    ((b_2) onColorChangeListener2).onColorChanged(colorAt, this);
                 }
             }
             return true;
