@@ -2,6 +2,7 @@ package dialog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.widget.Toast;
 
 public final class ResourceToastTask implements Runnable
 {
@@ -13,8 +14,7 @@ public final class ResourceToastTask implements Runnable
 	{
 		this.context = context;
 		this.messageRes = messageRes;
-		// 0 is Toast.LENGTH_SHORT.
-		this.duration = 0;
+		this.duration = Toast.LENGTH_SHORT;
 	}
 	
 	@Override

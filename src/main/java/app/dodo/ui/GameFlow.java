@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
@@ -186,7 +187,7 @@ public final class GameFlow {
                 if (!solo && nextStage != GameAction.ExitAfterSave &&
                     !session.changed) {
                     StyledToast.createWithResource(act, R.string.msgPostponed,
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
                 }
                 act.finish();
                 return;
@@ -379,7 +380,7 @@ public final class GameFlow {
                     // below still receives that failed task.
                     if (reviewClient.connector == null) {
                         Object[] noArgs = new Object[0];
-                        if (Log.isLoggable("PlayCore", 6)) {
+                        if (Log.isLoggable("PlayCore", Log.ERROR)) {
                             androidx.lifecycle.b_2.f((String) logger.b,
                                 "Play Store app is either not installed or not the official version", noArgs);
                         }
@@ -414,7 +415,7 @@ public final class GameFlow {
                             if (connector.connectionCount.getAndIncrement() > 0) {
                                 androidx.lifecycle.b_2 connectorLogger = connector.logger;
                                 Object[] noArgs = new Object[0];
-                                if (Log.isLoggable("PlayCore", 3)) {
+                                if (Log.isLoggable("PlayCore", Log.DEBUG)) {
                                     androidx.lifecycle.b_2.f((String) connectorLogger.b,
                                         "Already connected to the service.", noArgs);
                                 }

@@ -3,6 +3,7 @@ package app.dodo.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.widget.Toast;
 
 import com.calnozo.dodo.R;
 import com.calnozo.dodo.game.GameActivity;
@@ -253,7 +254,7 @@ public final class GameSession
 					 }
 				}
 				if (j != 0) {
-					StyledToast.createWithResource(act, j, 1).show();
+					StyledToast.createWithResource(act, j, Toast.LENGTH_LONG).show();
 				}
 			 }
 		 }

@@ -1,5 +1,7 @@
 package app.dodo.ui;
 
+import android.widget.Toast;
+
 import com.calnozo.dodo.R;
 import com.calnozo.dodo.game.GameActivity;
 import com.calnozo.dodo.game.data.PlayingCard;
@@ -202,7 +204,7 @@ public final class StageTask implements Runnable {
 	case 4: { // time expired
 		GameHud game = gf.game;
 		game.statsRecorder.playWithRate(SoundEffect.TimeUp, SoundEffect.randomPitch(0.5));
-		StyledToast.createWithResource(gf.activity, R.string.msgTimeExpired, 0).show();
+		StyledToast.createWithResource(gf.activity, R.string.msgTimeExpired, Toast.LENGTH_SHORT).show();
 		if (gf.session.solution != null) {
 			gf.setState(GameAction.RevealSolution);
 		} else {
@@ -216,7 +218,7 @@ public final class StageTask implements Runnable {
 			game.activity.runOnUiThread(tr);
 		}
 		// Finding every solution can be long, so this thread runs at lower priority.
-		android.os.Process.setThreadPriority(10);
+		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 		GameSession gs = gf.session;
 		AbstractList rsltSet;
 	    if(gs.rules.revealAll.getBooleanValue()) {
