@@ -49,13 +49,13 @@ public final class GameFlow {
     public boolean busy;
     public Thread thread;
 
-    public final StageTask idleTask = new StageTask(this, 0);
-    public final StageTask dealTask = new StageTask(this, 1);
-    public final StageTask playTask = new StageTask(this, 2);
+    public final StageTask bringDeckTask = new StageTask(this, 0);
+    public final StageTask outcomeTask = new StageTask(this, 1);
+    public final StageTask dealTask = new StageTask(this, 2);
     public final StageTask thinkTask = new StageTask(this, 3);
-    public final StageTask pauseTask = new StageTask(this, 4);
-    public final StageTask waitTask = new StageTask(this, 5);
-    public final StageTask resultTask = new StageTask(this, 6);
+    public final StageTask timeUpTask = new StageTask(this, 4);
+    public final StageTask revealTask = new StageTask(this, 5);
+    public final StageTask nextPuzzleTask = new StageTask(this, 6);
 
     /**
      * The restored flag takes the onlySolve rule's value only in solo mode. Otherwise it stays
@@ -121,7 +121,7 @@ public final class GameFlow {
         switch (action) {
             case BringDeck: {
                 this.busy = false;
-                newTask = this.idleTask;
+                newTask = this.bringDeckTask;
                 break;
             }
             case Dealing: {
@@ -132,7 +132,7 @@ public final class GameFlow {
                     session.setNo += 1;
                 }
                 int setNo = this.game.game.setNo;
-                newTask = this.playTask;
+                newTask = this.dealTask;
                 break;
             }
             // This is the only stage that sets busy to true.
@@ -150,7 +150,7 @@ public final class GameFlow {
             }
             case RevealSolution: {
                 this.busy = false;
-                newTask = this.waitTask;
+                newTask = this.revealTask;
                 break;
             }
             case ProcessOutcome: {
@@ -159,7 +159,7 @@ public final class GameFlow {
                 table.drawPieChart();
                 table.redraw();
 
-                newTask = this.dealTask;
+                newTask = this.outcomeTask;
                 break;
             }
             case NextPuzzle: {
@@ -172,7 +172,7 @@ public final class GameFlow {
                     setState(GameAction.Dealing);
                     return;
                 }
-                newTask = this.resultTask;
+                newTask = this.nextPuzzleTask;
                 break;
             }
             case Exit:

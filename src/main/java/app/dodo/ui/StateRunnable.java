@@ -34,7 +34,7 @@ public final class StateRunnable implements Runnable {
 			ResourceCompat.hideOverLockscreen(((StageTask)site).host.activity);
 			// The pause task runs only when enabled, while the lockscreen call runs either way.
 			if (enabled) {
-				site = host.host.pauseTask;
+				site = host.host.timeUpTask;
 				((Runnable)site).run();
 			}
 			break;
