@@ -32,7 +32,7 @@ public final class ActionTask implements Runnable {
             default: {
                 owner.host.game.setButtonsEnabled(true);
                 GameHud game = owner.host.game;
-                game.statsRecorder.playWithRate(SoundEffect.Enabled, 1.0f);
+                game.soundPlayer.playWithRate(SoundEffect.Enabled, 1.0f);
                 break;
             }
         }

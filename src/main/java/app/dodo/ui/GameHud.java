@@ -68,7 +68,7 @@ public final class GameHud {
   public final GameActivity activity;
   public final CardBoardRenderer renderer;
   public final Dodo app;
-  public final SoundPlayer statsRecorder;
+  public final SoundPlayer soundPlayer;
   public final PCBoardView boardView;
   public final GameSession game;
   public final GameFlow controller;
@@ -109,7 +109,7 @@ public final class GameHud {
     this.activity = activity;
     this.game = game;
     this.boardView = boardLayout;
-    statsRecorder = app.scaler;
+    soundPlayer = app.scaler;
     renderer = new CardBoardRenderer(activity, game, boardLayout);
     controller = new GameFlow(activity, this, game, renderer);
     int index = game.playerCount;
@@ -392,7 +392,7 @@ public final class GameHud {
             nbl = false;
           }
           if (theSound != null) {
-            statsRecorder.playWithRate(
+            soundPlayer.playWithRate(
                 theSound, SoundEffect.randomPitch(1.0));
           }
           if (game.applyTime(stPlayer)) {
@@ -836,7 +836,7 @@ public final class GameHud {
         app.store.applyFrame(thanksLayout,
           id, 238);
         thanksLayout.setOnClickListener(new GameClickListener(this, 0));
-        statsRecorder.play(banner);
+        soundPlayer.play(banner);
         activity.pendingView = thanksLayout;
         // Unless the orientation setting already fixes it, the orientation is locked to the sensor
         // while the banner shows.

@@ -122,7 +122,7 @@ public final class StageTask implements Runnable {
 				gs.solution = buss.isEmpty()? null: (Expression)buss.get(0);
 			} 
 	        gs.changed = true;
-			game.statsRecorder.playWithRate(SoundEffect.Move, 0.6f);
+			game.soundPlayer.playWithRate(SoundEffect.Move, 0.6f);
 	        shuffle = gs.soloMode;
 	    } catch (InterruptedException e) { 
 			return; 			
@@ -203,7 +203,7 @@ public final class StageTask implements Runnable {
         } break;
 	case 4: { // time expired
 		GameHud game = gf.game;
-		game.statsRecorder.playWithRate(SoundEffect.TimeUp, SoundEffect.randomPitch(0.5));
+		game.soundPlayer.playWithRate(SoundEffect.TimeUp, SoundEffect.randomPitch(0.5));
 		StyledToast.createWithResource(gf.activity, R.string.msgTimeExpired, Toast.LENGTH_SHORT).show();
 		if (gf.session.solution != null) {
 			gf.setState(GameAction.RevealSolution);
@@ -244,7 +244,7 @@ public final class StageTask implements Runnable {
 		boolean shuffle;
 		GameHud game = gf.game;
 		GameSession gs = gf.session;		
-		game.statsRecorder.playWithRate(SoundEffect.Leave, 1.0f);
+		game.soundPlayer.playWithRate(SoundEffect.Leave, 1.0f);
 		shuffle = gs.soloMode;
 		int outcome = gs.outcome;
 		int chipResult = gs.finalOutcome(); 
