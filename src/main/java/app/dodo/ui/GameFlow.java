@@ -44,7 +44,7 @@ public final class GameFlow {
     public final GameHud game;
     public final GameSession session;
     public final CardBoardRenderer table;
-    public boolean restored = false;
+    public boolean solvableOnly = false;
     public boolean postponed = false;
     public boolean busy;
     public Thread thread;
@@ -58,7 +58,7 @@ public final class GameFlow {
     public final StageTask nextPuzzleTask = new StageTask(this, 6);
 
     /**
-     * The restored flag takes the onlySolve rule's value only in solo mode. Otherwise it stays
+     * The solvableOnly flag takes the onlySolve rule's value only in solo mode. Otherwise it stays
      * false.
      */
     public GameFlow(
@@ -72,11 +72,10 @@ public final class GameFlow {
         this.session = session;
         this.table = table;
 
-        app.rules.GameSettings app = session.settings;
+        app.rules.GameSettings rules = session.settings;
 
         if (session.soloMode) {
-            boolean onlySolve = app.onlySolveRule.getBooleanValue();
-            this.restored = onlySolve;
+            this.solvableOnly = rules.onlySolveRule.getBooleanValue();
         }
     }
 
@@ -202,14 +201,14 @@ public final class GameFlow {
                 LinkedList<Achievement2> achievs = new LinkedList<Achievement2>();
                 LinkedList<Achievement2> upgraded = new LinkedList<Achievement2>();
                 AchievementStore achvStore = ((Dodo) session.activity.getApplication()).achievements;
-                app.rules.GameSettings app = session.settings;
+                app.rules.GameSettings rules = session.settings;
                 boolean changed = false;
 
                 // begin check new achievements
 
                 changed = GameSession.collectCard(achvStore, achievs, upgraded, Achievement2.Enthus, 1, changed);
 
-                for (Option opt : app.commonRules) {
+                for (Option opt : rules.commonRules) {
 
                     // Expoler is counted at most once: on the first common rule whose value
                     // differs from its default. The break ends the scan.
@@ -224,7 +223,7 @@ public final class GameFlow {
 
                 // The rule value is one less than the player count. A rule value of 0 gives
                 // playerCount 1 and takes the solo branch.
-                int playerCount = app.playerCountRule.getValue() + 1;
+                int playerCount = rules.playerCountRule.getValue() + 1;
                 int score = -1;
 
                 if (playerCount < 2) {

@@ -102,9 +102,9 @@ public final class StageTask implements Runnable {
 						LinkedList buss = 
 							gs.solver.findSolutions(gs.tableauCards, 1); 
 						gs.solution = buss.isEmpty()? null: (Expression)buss.get(0);
-						// The deal repeats only for a restored flow. Otherwise a single unsolvable
+						// The deal repeats only when solvableOnly is set. Otherwise a single unsolvable
 						// deal is kept.
-						shuffle = gs.solution == null && gf.restored;
+						shuffle = gs.solution == null && gf.solvableOnly;
 						if (shuffle) {
 							game.activity.runOnUiThread(new StateRunnable(game,
 									true, 0));
