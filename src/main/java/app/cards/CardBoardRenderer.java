@@ -66,10 +66,10 @@ public final class CardBoardRenderer {
     public AnimationFactory animFactory;
     public final CardBitmaps cardBitmaps;
 
-    public final boolean flip;
+    public final boolean aceAsEleven;
     // number of units the progress ring counts down from
-    public final int slotSpan;
-    public final boolean denseLayout;
+    public final int timeLimit;
+    public final boolean fullSuits;
 
     // card positions, 4 entries each; recalculated by layoutSlots()
     public final PointF[] tableauCoords;   // 2x2 grid around the board centre
@@ -124,11 +124,11 @@ public final class CardBoardRenderer {
     // when set, cards are animated at the board centre instead of moving in from a side
     public boolean animateInPlace;
 
-    public final boolean reduceMotion;
+    public final boolean withJokers;
     public int animMode;
     // drawable ids of the card face sheet and the card back in use; 0 while none is loaded
-    public int cursor;
-    public int phase;
+    public int faceDrawable;
+    public int backDrawable;
 
     public CardBoardRenderer(GameActivity context, GameSession settings, PCBoardView boardView) {
         this.animMode = MODE_NONE;
@@ -139,14 +139,14 @@ public final class CardBoardRenderer {
         GameSettings gameSettings = settings.settings;
 
         Dodo app = (Dodo) context.getApplication();
-        this.flip = gameSettings.ace11Rule.getBooleanValue();
+        this.aceAsEleven = gameSettings.ace11Rule.getBooleanValue();
 
         int gameMode = settings.soloMode? gameSettings.totalTimeLimit.getValue():
                                           gameSettings.gameTimeLimit.getValue();
-        this.slotSpan = com.google.android.gms.internal.drive.a_2.a(
+        this.timeLimit = com.google.android.gms.internal.drive.a_2.a(
                 PuzzleUtil.enumValues(4)[gameMode]);
 
-        this.denseLayout = (gameSettings.deckSizeRule.getValue() > 0);
+        this.fullSuits = (gameSettings.deckSizeRule.getValue() > 0);
 
         this.tableauCoords = createCoordArray();
         this.discardCoords = createCoordArray();
@@ -180,7 +180,7 @@ public final class CardBoardRenderer {
         // The frame period in milliseconds follows the display refresh rate, e.g. 60 Hz gives
         // about 16.7 ms. Without a display it falls back to 25 fps, i.e. 40 ms.
         this.frameDelay = 1000f / (display != null ? display.getRefreshRate() : 25f);
-        this.reduceMotion = gameSettings.jokerRule.getBooleanValue();
+        this.withJokers = gameSettings.jokerRule.getBooleanValue();
 
         this.cardBitmaps = app.resourceMap;
     }
@@ -930,9 +930,9 @@ public final class CardBoardRenderer {
         GameSession engine = this.game;
         float countdown = engine.solverTimeCurrent;
         float angle = 270f;
-        // countdown is a float, so the ratio is not truncated. With slotSpan 60 and 15 elapsed,
+        // countdown is a float, so the ratio is not truncated. With timeLimit 60 and 15 elapsed,
         // the sweep is 90° and the text shows 45.
-        float sweep = countdown / this.slotSpan * 360f;
+        float sweep = countdown / this.timeLimit * 360f;
         canvas.drawArc(bounds, angle, sweep, true, paint);
 
         // punch out the centre to turn the pie into a ring
@@ -942,7 +942,7 @@ public final class CardBoardRenderer {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         canvas.drawCircle(midpoint, midpoint, 0.5f * maxRadius, paint);
 
-        int distance = this.slotSpan - engine.solverTimeCurrent;
+        int distance = this.timeLimit - engine.solverTimeCurrent;
         paint.setXfermode(null);
         float textSize = 0.7f * maxRadius;
         paint.setTextSize(textSize);

@@ -436,8 +436,8 @@ public final class GameHud {
     }
     CardBoardRenderer renderer = this.renderer;
     Resources res = renderer.activity.getResources();
-    int oldFace = renderer.cursor;
-    int oldPhase = renderer.phase;
+    int oldFace = renderer.faceDrawable;
+    int oldBack = renderer.backDrawable;
     RangeOption cardSet = settings.cardSet;
     // Obtain face resource.
     int value = cardSet.getValue();
@@ -449,11 +449,11 @@ public final class GameHud {
     } else {
       set = 0;
     }
-    renderer.cursor = set == 0 ? 0 : PuzzleUtil.faceDrawable(set);
+    renderer.faceDrawable = set == 0 ? 0 : PuzzleUtil.faceDrawable(set);
 
-    int side;
-    // A card back drawable is used only with reduceMotion; otherwise phase stays 0.
-    if (renderer.reduceMotion) {
+    int backId;
+    // A card back drawable is used only with jokers in the deck; otherwise backDrawable stays 0.
+    if (renderer.withJokers) {
       value = cardSet.getValue();
       sets = PuzzleUtil.enumValues(2);
       if (value >= 0 && value < sets.length) {
@@ -462,14 +462,14 @@ public final class GameHud {
         set = 0;
       }
       if (set != 0) {
-        side = PuzzleUtil.backDrawable(set);
+        backId = PuzzleUtil.backDrawable(set);
       } else {
-        side = 0;
+        backId = 0;
       }
     } else {
-      side = 0;
+      backId = 0;
     }
-    renderer.phase = side;
+    renderer.backDrawable = backId;
 
     // Indexes 0 to 2 match the outcome codes used by updateCounts; 3 and 4 reuse the insoluble and
     // solved colors.
@@ -502,9 +502,9 @@ public final class GameHud {
     }
 
     // Rebuild the card bitmaps when the face or back drawable changed.
-    if (renderer.cursor != oldFace || renderer.phase != oldPhase) {
+    if (renderer.faceDrawable != oldFace || renderer.backDrawable != oldBack) {
       int overlay;
-      if (renderer.denseLayout) {
+      if (renderer.fullSuits) {
         value = cardSet.getValue();
         sets = PuzzleUtil.enumValues(2);
         if (value >= 0 && value < sets.length) {
@@ -518,14 +518,14 @@ public final class GameHud {
           overlay = 0;
         }
       } else overlay = 0;
-      int cursor = renderer.cursor;
-      int phase  = renderer.phase;
+      int faceDrawable = renderer.faceDrawable;
+      int backDrawable  = renderer.backDrawable;
       CardBitmaps cardBitmaps = renderer.cardBitmaps;
       // Old cells are recycled before the sheets are decoded again.
       cardBitmaps.recycleFaces();
       Bitmap.Config config = CardBoardRenderer.BITMAP_CONFIG;
       Resources bitmapRes = cardBitmaps.resources;
-      Bitmap faces = ResourceCompat.decodeResource(bitmapRes, cursor, config);
+      Bitmap faces = ResourceCompat.decodeResource(bitmapRes, faceDrawable, config);
       // The face sheet is a grid of 11 columns by 4 rows; a 1100x400 sheet gives 100x100 cells.
       cardBitmaps.marginX = faces.getWidth() / 11;
       cardBitmaps.marginY = faces.getHeight() / 4;
@@ -535,13 +535,13 @@ public final class GameHud {
       } else {
         extras = null;
       }
-      boolean mirrored = renderer.flip;
+      boolean aceAsEleven = renderer.aceAsEleven;
       // With the extra sheet there are 14 columns, 11 to 13 taken from it. Without it there are 11
-      // when mirrored and 10 otherwise.
+      // with ace as eleven and 10 otherwise.
       int columns;
       if (extras != null) {
         columns = 14;
-      } else if (!mirrored) {
+      } else if (!aceAsEleven) {
         columns = 10;
       } else {
         columns = 11;
@@ -560,8 +560,8 @@ public final class GameHud {
                 cardBitmaps.marginX, cardBitmaps.marginY);
             extraX += cardBitmaps.marginX;
           } else {
-            // Column 10 is sliced only when mirrored; otherwise it stays null.
-            cell = !mirrored && column >= 10 ? null : Bitmap.createBitmap(faces, faceX, y,
+            // Column 10 is sliced only with ace as eleven; otherwise it stays null.
+            cell = !aceAsEleven && column >= 10 ? null : Bitmap.createBitmap(faces, faceX, y,
                 cardBitmaps.marginX, cardBitmaps.marginY);
             faceX += cardBitmaps.marginX;
           }
@@ -569,11 +569,11 @@ public final class GameHud {
         }
         y += cardBitmaps.marginY;
       }
-      if (phase != 0) {
+      if (backDrawable != 0) {
         int cellWidth = cardBitmaps.marginX;
         int cellHeight = cardBitmaps.marginY;
         Bitmap scaled = ResourceCompat.scaleBitmap(
-            ResourceCompat.decodeResource(bitmapRes, phase, CardBitmaps.PIXEL_CONFIG),
+            ResourceCompat.decodeResource(bitmapRes, backDrawable, CardBitmaps.PIXEL_CONFIG),
             cellWidth, cellHeight);
         Bitmap back;
         if (scaled == null) {
