@@ -51,7 +51,7 @@ public final class NumberNode extends Node2
 	@Override
 	public final Bitmap render(final Resources resources, final CardBitmaps resourceMap)
 	{
-		final int w = resourceMap.marginX, h = resourceMap.marginY;
+		final int w = resourceMap.cellWidth, h = resourceMap.cellHeight;
 		
 		// Not-a-number shows as an image stretched to the cell.
 		if (value.denominator == 0)

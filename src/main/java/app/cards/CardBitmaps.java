@@ -10,8 +10,8 @@ public final class CardBitmaps {
   public static final Bitmap.Config PIXEL_CONFIG = Bitmap.Config.ARGB_4444;
   
   public final Resources resources;
-  public int marginX = 0;
-  public int marginY = 0;
+  public int cellWidth = 0;
+  public int cellHeight = 0;
   
   public Bitmap backFace;
   public Bitmap[][] faces;

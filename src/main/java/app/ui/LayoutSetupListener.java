@@ -450,8 +450,8 @@ public final class LayoutSetupListener implements ViewTreeObserver.OnGlobalLayou
             br.boardScale = size;
             // k is size / 400, so a 720 board draws cards at 1.8 times the face sheet's cell size.
             final float k = size * 0.0025f;
-            br.cardWidth = AssetLoader.scale( br.cardBitmaps.marginX, k );
-            final int ch = br.cardHeight = AssetLoader.scale( br.cardBitmaps.marginY, k );
+            br.cardWidth = AssetLoader.scale( br.cardBitmaps.cellWidth, k );
+            final int ch = br.cardHeight = AssetLoader.scale( br.cardBitmaps.cellHeight, k );
             final GameSession gs = br.game;
             // In solo mode there are no chip stacks; only the sizes, slots and card images are
             // recomputed.

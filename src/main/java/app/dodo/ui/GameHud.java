@@ -527,8 +527,8 @@ public final class GameHud {
       Resources bitmapRes = cardBitmaps.resources;
       Bitmap faces = ResourceCompat.decodeResource(bitmapRes, faceDrawable, config);
       // The face sheet is a grid of 11 columns by 4 rows; a 1100x400 sheet gives 100x100 cells.
-      cardBitmaps.marginX = faces.getWidth() / 11;
-      cardBitmaps.marginY = faces.getHeight() / 4;
+      cardBitmaps.cellWidth = faces.getWidth() / 11;
+      cardBitmaps.cellHeight = faces.getHeight() / 4;
       Bitmap extras;
       if (overlay != 0) {
         extras = ResourceCompat.decodeResource(bitmapRes, overlay, config);
@@ -557,21 +557,21 @@ public final class GameHud {
           Bitmap cell;
           if (column > 10) {
             cell = Bitmap.createBitmap(extras, extraX, y,
-                cardBitmaps.marginX, cardBitmaps.marginY);
-            extraX += cardBitmaps.marginX;
+                cardBitmaps.cellWidth, cardBitmaps.cellHeight);
+            extraX += cardBitmaps.cellWidth;
           } else {
             // Column 10 is sliced only with ace as eleven; otherwise it stays null.
             cell = !aceAsEleven && column >= 10 ? null : Bitmap.createBitmap(faces, faceX, y,
-                cardBitmaps.marginX, cardBitmaps.marginY);
-            faceX += cardBitmaps.marginX;
+                cardBitmaps.cellWidth, cardBitmaps.cellHeight);
+            faceX += cardBitmaps.cellWidth;
           }
           cardBitmaps.faces[row][column] = cell;
         }
-        y += cardBitmaps.marginY;
+        y += cardBitmaps.cellHeight;
       }
       if (backDrawable != 0) {
-        int cellWidth = cardBitmaps.marginX;
-        int cellHeight = cardBitmaps.marginY;
+        int cellWidth = cardBitmaps.cellWidth;
+        int cellHeight = cardBitmaps.cellHeight;
         Bitmap scaled = ResourceCompat.scaleBitmap(
             ResourceCompat.decodeResource(bitmapRes, backDrawable, CardBitmaps.PIXEL_CONFIG),
             cellWidth, cellHeight);
