@@ -63,11 +63,11 @@ public final class LayoutSetupListener implements ViewTreeObserver.OnGlobalLayou
       final int width = view.getWidth();
       final int height = view.getHeight();
 
-      // The last seen size, kept in lastStep/lastPhase, skips the bitmap rebuild when width and
+      // The last seen size, kept in lastWidth/lastHeight, skips the bitmap rebuild when width and
       // height are unchanged. The scroller restart below still runs on every pass.
-      if( width != controller.lastStep || height != controller.lastPhase ) {
-        controller.lastStep = width;
-        controller.lastPhase = height;
+      if( width != controller.lastWidth || height != controller.lastHeight ) {
+        controller.lastWidth = width;
+        controller.lastHeight = height;
         float scale;
         final Context ctx = controller.context;
         final Resources res = ctx.getResources();

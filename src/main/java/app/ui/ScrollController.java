@@ -18,8 +18,8 @@ public final class ScrollController
 	public final int frameDelay; // ms
 	public final Random random;
 
-	public int lastStep = -1;
-	public int lastPhase = -1;
+	public int lastWidth = -1;
+	public int lastHeight = -1;
 
 	public ScrollController(Context context)
 	{
