@@ -418,8 +418,8 @@ public final class LayoutSetupListener implements ViewTreeObserver.OnGlobalLayou
       final GameActivity ga = (GameActivity) activity;
       // A finishing activity gets no layout work.
       if( !ga.isFinishing() ) {
-        ((GameActivity) activity).refreshPanelColors();
-        final GameHud ph = ((GameActivity) activity).presenter;
+        ga.refreshPanelColors();
+        final GameHud ph = ga.presenter;
         if( ph.boardView.isReady() ) {
           final CardBoardRenderer br = ph.renderer;
           // Holding the renderer's lock keeps other code synchronized on it from seeing

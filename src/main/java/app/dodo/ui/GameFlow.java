@@ -260,7 +260,7 @@ public final class GameFlow {
                 // Set only when the achievements panel replaces the board.
                 session.dealPending = true;
 
-                ViewGroup centre = (ViewGroup) act.rootView
+                ViewGroup centre = act.rootView
                     .findViewById(R.id.centre);
                 // The panel is inflated into an emptied centre, so earlier game views are gone.
                 centre.removeAllViews();
@@ -310,7 +310,7 @@ public final class GameFlow {
                     color = R.color.draw;
                 }
 
-                ViewGroup centre = (ViewGroup) act.rootView.findViewById(R.id.centre);
+                ViewGroup centre = act.rootView.findViewById(R.id.centre);
                 centre.removeAllViews();
 
                 // Inflated without attaching, so colour, text and style are set before addView

@@ -12,7 +12,6 @@ import com.calnozo.dodo.game.data.PlayingCard;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -548,7 +547,7 @@ public final class GameSession
 		map.put("eoutcome", endOutcomes);
 		map.put("failedSol", failedSolutions);
 		map.put("shufleCount", shuffleCount);
-		map.put("deck2", (Serializable)deck);
+		map.put("deck2", deck);
 		map.put("pile2", pile);
 		map.put("enteredCards", enteredCards);
 		map.put("tableauCards", tableauCards);

@@ -31,11 +31,10 @@ public final class StateRunnable implements Runnable {
 			break;
 		default:
 			StageTask host = (StageTask)site;
-			ResourceCompat.hideOverLockscreen(((StageTask)site).host.activity);
+			ResourceCompat.hideOverLockscreen(host.host.activity);
 			// The pause task runs only when enabled, while the lockscreen call runs either way.
 			if (enabled) {
-				site = host.host.timeUpTask;
-				((Runnable)site).run();
+				host.host.timeUpTask.run();
 			}
 			break;
 		}
