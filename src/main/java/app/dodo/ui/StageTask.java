@@ -40,16 +40,15 @@ public final class StageTask implements Runnable {
     @Override
     public final void run() {
         final GameAction dealing = GameAction.Dealing;
-        final GameAction ntPzl = GameAction.NextPuzzle;
+        final GameAction nextPuzzle = GameAction.NextPuzzle;
     	final GameAction thinking = GameAction.Thinking;
-        GameFlow gf = this.host;
-    	int stgIndex = this.stageIndex;
-        switch (stgIndex) {
+        GameFlow flow = this.host;
+        switch (stageIndex) {
 	case 0: {
 		try {
-			gf.table.slideLeftBadge(
-					PuzzleUtil.animDuration(gf.session.rules.getAnimSpeedValue()));
-			gf.activity.runOnUiThread(new PuzzleActionRunnable(gf, 
+			flow.table.slideLeftBadge(
+					PuzzleUtil.animDuration(flow.session.rules.getAnimSpeedValue()));
+			flow.activity.runOnUiThread(new PuzzleActionRunnable(flow, 
 					GameAction.BringDeck, dealing, 3));
 		} catch (InterruptedException e) { 
 			// Let the thread end
@@ -58,53 +57,53 @@ public final class StageTask implements Runnable {
 	case 1: { // on game processed
 		try {
 			// The outcome is processed only after 4000 ms have elapsed on the pacer.
-			gf.session.pacer.waitForElapsed(4000);
-			gf.activity.runOnUiThread(new PuzzleActionRunnable(gf, 
-					GameAction.ProcessOutcome, ntPzl, 3));
+			flow.session.pacer.waitForElapsed(4000);
+			flow.activity.runOnUiThread(new PuzzleActionRunnable(flow, 
+					GameAction.ProcessOutcome, nextPuzzle, 3));
 		} catch (InterruptedException e) { 
 			// Let the thread end
 		}
 	} break;
 	case 2: {
 		boolean shuffle;
-		GameSession gs = gf.session;
-		PlayingCard[] tbls;
+		GameSession session = flow.session;
+		PlayingCard[] entered;
 		try {
-			gs.pacer.waitForElapsed(0);
-			gs.ignoredShuffle = false;
-			tbls = gs.enteredCards;
+			session.pacer.waitForElapsed(0);
+			session.ignoredShuffle = false;
+			entered = session.enteredCards;
 		} catch (InterruptedException e) { 
 			return; 			
 		}
-		GameActivity activity = gf.activity;
-		GameHud game = gf.game;
+		GameActivity activity = flow.activity;
+		GameHud game = flow.game;
 		try {
 		    // Entered cards from a restored game replace the deal, and are cleared once copied.
-		    if (tbls == null) {
+		    if (entered == null) {
 				game.setTextOnUi(game.setNoText, game.game.formatSetNo());
-				if (!gs.soloMode) {
-					if(gs.rules.autoSave.getBooleanValue()) {
+				if (!session.soloMode) {
+					if(session.rules.autoSave.getBooleanValue()) {
 						activity.saveGame();
 					}
 					// With more than one player the four cards leave the deck. The solution stays
 					// null when none exists.
-					gs.dealFour(true);
-					LinkedList buss = 
-						gs.solver.findSolutions(gs.tableauCards, 1); 
-					gs.solution = buss.isEmpty()? null: (Expression)buss.get(0);
+					session.dealFour(true);
+					LinkedList solutions = 
+						session.solver.findSolutions(session.tableauCards, 1); 
+					session.solution = solutions.isEmpty()? null: (Expression)solutions.get(0);
 				} else {
 					// Reshuffle until the dealt cards have a solution
 					for(shuffle= true; shuffle;) {
-						Collections.shuffle(gs.deck, gs.random);
-						gs.enteredCards = null;
+						Collections.shuffle(session.deck, session.random);
+						session.enteredCards = null;
 						// Solo play deals without removing cards, so the solo deck never shrinks.
-						gs.dealFour(false);									
-						LinkedList buss = 
-							gs.solver.findSolutions(gs.tableauCards, 1); 
-						gs.solution = buss.isEmpty()? null: (Expression)buss.get(0);
+						session.dealFour(false);									
+						LinkedList solutions = 
+							session.solver.findSolutions(session.tableauCards, 1); 
+						session.solution = solutions.isEmpty()? null: (Expression)solutions.get(0);
 						// The deal repeats only when solvableOnly is set. Otherwise a single unsolvable
 						// deal is kept.
-						shuffle = gs.solution == null && gf.solvableOnly;
+						shuffle = session.solution == null && flow.solvableOnly;
 						if (shuffle) {
 							game.activity.runOnUiThread(new StateRunnable(game,
 									true, 0));
@@ -115,20 +114,20 @@ public final class StageTask implements Runnable {
 							false, 0));
 				}
 			} else {
-		        System.arraycopy(tbls, 0, gs.tableauCards, 0, 4);
-		        gs.enteredCards = null;
-				LinkedList buss = 
-					gs.solver.findSolutions(gs.tableauCards, 1); 
-				gs.solution = buss.isEmpty()? null: (Expression)buss.get(0);
+		        System.arraycopy(entered, 0, session.tableauCards, 0, 4);
+		        session.enteredCards = null;
+				LinkedList solutions = 
+					session.solver.findSolutions(session.tableauCards, 1); 
+				session.solution = solutions.isEmpty()? null: (Expression)solutions.get(0);
 			} 
-	        gs.changed = true;
+	        session.changed = true;
 			game.soundPlayer.playWithRate(SoundEffect.Move, 0.6f);
-	        shuffle = gs.soloMode;
+	        shuffle = session.soloMode;
 	    } catch (InterruptedException e) { 
 			return; 			
 		}
 	    
-		CardBoardRenderer table = gf.table;
+		CardBoardRenderer table = flow.table;
 		try {
 			if(!shuffle) { 
 				table.updateChipStacks();
@@ -136,24 +135,24 @@ public final class StageTask implements Runnable {
 			}
 			// The deal animates only when not postponed and still in Dealing. The postponed flag
 			// is consumed here.
-			int speed = !gf.postponed && 
-					gs.getStage() == dealing? 
-							PuzzleUtil.animDuration(gs.rules.getAnimSpeedValue()): 0;
-			gf.postponed = false;
+			int speed = !flow.postponed && 
+					session.getStage() == dealing? 
+							PuzzleUtil.animDuration(session.rules.getAnimSpeedValue()): 0;
+			flow.postponed = false;
 			table.dealCards(speed);
 		    activity.runOnUiThread(new PuzzleActionRunnable( 
-					gf, dealing, thinking, 3));
+					flow, dealing, thinking, 3));
 		} catch (InterruptedException e) { 
 			// Let the thread end
 		}
 	} break;
         case 3: { // solver clock while thinking
-        	GameSession gs = gf.session;
-        	int limit = gs.limit;
-        	GameActivity act = gf.activity;
+        	GameSession session = flow.session;
+        	int limit = session.limit;
+        	GameActivity act = flow.activity;
         	// loadError acts as a minimum solver time: while the clock is below it, it counts
         	// toward the penalty first. ActionTask 1 marks the penalty and ActionTask 2 clears it.
-        	int penalty = limit > 0 ? gs.loadError : 0;
+        	int penalty = limit > 0 ? session.loadError : 0;
         	boolean timeUp = false;
         	int flags = 0;
 			try {
@@ -163,11 +162,11 @@ public final class StageTask implements Runnable {
 					flags = 1;
 				}
         	   	// The loop ends when the stage leaves Thinking or the limit is reached.
-        	   	while(gs.getStage() == thinking) {
-        	   		GameHud game = gf.game;
+        	   	while(session.getStage() == thinking) {
+        	   		GameHud game = flow.game;
         	   		int interval = 800;
         	   		if (limit > 0) {
-        	   			int current = gs.solverTimeCurrent;
+        	   			int current = session.solverTimeCurrent;
         	   			int m;
         	   			if (current < penalty) {
         	   				m = penalty;
@@ -188,10 +187,10 @@ public final class StageTask implements Runnable {
         	   			game.renderer.drawProgressRing(game.slvProgressView);
         	   			game.slvProgressView.postInvalidate();
         	   		}
-	                gs.pacer.waitForElapsed(interval);
-	                gs.solverTimeCurrent =
-        	   			gs.solverTimeCurrent + interval;
-        	   		gs.changed = true;
+	                session.pacer.waitForElapsed(interval);
+	                session.solverTimeCurrent =
+        	   			session.solverTimeCurrent + interval;
+        	   		session.changed = true;
                     game.setTextOnUi(game.clockText,
                     		AssetLoader.formatTime( 
                     		game.game.solverTimeCurrent));
@@ -202,70 +201,70 @@ public final class StageTask implements Runnable {
           	}
         } break;
 	case 4: { // time expired
-		GameHud game = gf.game;
+		GameHud game = flow.game;
 		game.soundPlayer.playWithRate(SoundEffect.TimeUp, SoundEffect.randomPitch(0.5));
-		StyledToast.createWithResource(gf.activity, R.string.msgTimeExpired, Toast.LENGTH_SHORT).show();
-		if (gf.session.solution != null) {
-			gf.setState(GameAction.RevealSolution);
+		StyledToast.createWithResource(flow.activity, R.string.msgTimeExpired, Toast.LENGTH_SHORT).show();
+		if (flow.session.solution != null) {
+			flow.setState(GameAction.RevealSolution);
 		} else {
-			gf.game.updateOutcomes(1);
+			flow.game.updateOutcomes(1);
 		}
 	} break;
 	case 5: { 
-	    GameHud game = gf.game;
+	    GameHud game = flow.game;
 		{
-			StateRunnable tr = new StateRunnable(game, true, 0);
-			game.activity.runOnUiThread(tr);
+			StateRunnable task = new StateRunnable(game, true, 0);
+			game.activity.runOnUiThread(task);
 		}
 		// Finding every solution can be long, so this thread runs at lower priority.
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
-		GameSession gs = gf.session;
-		AbstractList rsltSet;
-	    if(gs.rules.revealAll.getBooleanValue()) {
-	    	rsltSet = gs.solver.findSolutions(gs.tableauCards, 
+		GameSession session = flow.session;
+		AbstractList solutions;
+	    if(session.rules.revealAll.getBooleanValue()) {
+	    	solutions = session.solver.findSolutions(session.tableauCards, 
 	    			Integer.MAX_VALUE);            			
 	    } else {
-	    	rsltSet = new ArrayList(1);
-	    	rsltSet.add(gs.solution);
+	    	solutions = new ArrayList(1);
+	    	solutions.add(session.solution);
 	    }
 		{
-			game = gf.game;
-			StateRunnable tr = new StateRunnable(game, false, 0);
-			game.activity.runOnUiThread(tr);
+			game = flow.game;
+			StateRunnable task = new StateRunnable(game, false, 0);
+			game.activity.runOnUiThread(task);
 		} 
 		// An interrupted search posts no results.
 		if (!Thread.currentThread().isInterrupted()) {
-			UiActionRunnable tr = new UiActionRunnable(game,
-					rsltSet, 6);
-			game.activity.runOnUiThread(tr);
+			UiActionRunnable task = new UiActionRunnable(game,
+					solutions, 6);
+			game.activity.runOnUiThread(task);
 		}
 	} break;
 	case 6: {
 		boolean shuffle;
-		GameHud game = gf.game;
-		GameSession gs = gf.session;		
+		GameHud game = flow.game;
+		GameSession session = flow.session;		
 		game.soundPlayer.playWithRate(SoundEffect.Leave, 1.0f);
-		shuffle = gs.soloMode;
-		int outcome = gs.outcome;
-		int chipResult = gs.finalOutcome(); 
-		gs.reset();
+		shuffle = session.soloMode;
+		int outcome = session.outcome;
+		int chipResult = session.finalOutcome(); 
+		session.reset();
 		game.activity.runOnUiThread(game.hideAchievementTask);
-		int dcksiz = gs.deckSize();
-		int speed = gs.rules.getAnimSpeedValue();
-		int rowicnt = PuzzleUtil.animDuration(speed);
-		CardBoardRenderer table = gf.table;
+		int deckSize = session.deckSize();
+		int speed = session.rules.getAnimSpeedValue();
+		int duration = PuzzleUtil.animDuration(speed);
+		CardBoardRenderer table = flow.table;
 		try {
 			if (!shuffle && chipResult != 0) {
 				// Outcome 3 returns the tableau to the deck. Other outcomes discard it to the
 				// pile.
 				if (outcome == 3) {
-					gf.postponed = table.drawCards(rowicnt, false);
-					Collections.addAll(gs.deck, gs.tableauCards);
+					flow.postponed = table.drawCards(duration, false);
+					Collections.addAll(session.deck, session.tableauCards);
 					table.updateChipStacks();
-					dcksiz += 4;
+					deckSize += 4;
 				} else {
-					gf.postponed = table.drawCards(rowicnt, true);
-					Collections.addAll(gs.pile, gs.tableauCards);
+					flow.postponed = table.drawCards(duration, true);
+					Collections.addAll(session.pile, session.tableauCards);
 					table.updateChipStacks();
             	}
 			} else {
@@ -274,8 +273,8 @@ public final class StageTask implements Runnable {
 				System.arraycopy(owner.tableauCards, 0, shown, 0, 4);
 				table.scaleCardBitmaps();
 				boolean moved;
-				if (rowicnt > 0 && table.animMode != 1) {
-					moved = table.moveCards(1, table.animateInPlace ? 1 : 2, rowicnt, true);
+				if (duration > 0 && table.animMode != 1) {
+					moved = table.moveCards(1, table.animateInPlace ? 1 : 2, duration, true);
 				} else {
 					table.resetTransforms(table.selectCoords(2));
 					moved = false;
@@ -283,13 +282,13 @@ public final class StageTask implements Runnable {
 				synchronized (table) {
 					table.dealing = false;
 				}
-				gf.postponed = moved;
+				flow.postponed = moved;
 			}
-			shuffle = gs.soloMode;
+			shuffle = session.soloMode;
 		} catch (InterruptedException e) {
 			return;
 		}
-		GameActivity activity = gf.activity;
+		GameActivity activity = flow.activity;
 		GameAction nextStage = dealing;
 		boolean nextRound = true;
 		try {
@@ -297,45 +296,45 @@ public final class StageTask implements Runnable {
 				// With under 4 cards left, the deck is refilled from the pile. If refilling is
 				// refused, the game ends: two or more players go to TwoPlayerResult, one player to
 				// RequestRating.
-				if (dcksiz < 4) {
+				if (deckSize < 4) {
 					table.redraw();
 					Thread.sleep(500);
-					if (!gs.refillDeck()) {
-						nextStage = gs.playerCount >= 2? GameAction.TwoPlayerResult: GameAction.RequestRating;
+					if (!session.refillDeck()) {
+						nextStage = session.playerCount >= 2? GameAction.TwoPlayerResult: GameAction.RequestRating;
 						nextRound = false;
 					} else {
-						if (gs.rules.getAnimStyleValue() != 1) {
+						if (session.rules.getAnimStyleValue() != 1) {
 							table.slideRightBadge(
 									PuzzleUtil.animDuration(speed));
 						}
 						table.updateChipStacks();
 						if (game.game.playerCount <= 1) {
-					         BoardRefreshTask tr = new BoardRefreshTask(game, 2);
-					         game.activity.runOnUiThread(tr);
+					         BoardRefreshTask task = new BoardRefreshTask(game, 2);
+					         game.activity.runOnUiThread(task);
 						}
 					}
 				} else if(outcome == 3){
 					// Cards returned by outcome 3 are shuffled back in.
-					Collections.shuffle(gs.deck, gs.random);
+					Collections.shuffle(session.deck, session.random);
 					StyledToast.runOnMainThread(activity, 
 							new ResourceToastTask(activity,
 									R.string.msgReshuffled));
 				}
 			}
 			if (nextRound) {
-				gs.solverTimeCurrent = 0;
+				session.solverTimeCurrent = 0;
 		        table.redraw();
 				Thread.sleep(500); // allow redraw time
 			}
-			activity.runOnUiThread(new PuzzleActionRunnable(gf, 
-					ntPzl, nextStage, 3));
+			activity.runOnUiThread(new PuzzleActionRunnable(flow, 
+					nextPuzzle, nextStage, 3));
 		} catch (InterruptedException e) {
 			// Let the thread end
 		}
 	} break;
 	// Any other index moves the flow to Achievements.
 	default: 
-		gf.setState(GameAction.Achievements);
+		flow.setState(GameAction.Achievements);
 		break;
 	}
 	}
