@@ -81,13 +81,13 @@ public final class GameSession
      public final int halfTimeLimit;
      public PlayingCard[] enteredCards;
 
-	 public GameSession(Activity act, boolean single, GameSettings gs,
-                 app.rules.GameSettings gms,
-			 	String sveName, Map map) {
+	 public GameSession(Activity act, boolean single, GameSettings rules,
+                 app.rules.GameSettings gameSettings,
+			 	String fileName, Map map) {
 		 int i, j;
          activity = act;
-         rules = gs;
-         settings = gms;
+         this.rules = rules;
+         settings = gameSettings;
 		 startedTime = 0L;
          savedTime = 0L;
          suggestor = -1;
@@ -105,11 +105,11 @@ public final class GameSession
 		tableauCards = new PlayingCard[4]; 
 		// Without a save name, a fresh one is built from the current millis, in the form "G" +
 		// millis + ".sav".
-		if (sveName == null) {
+		if (fileName == null) {
 			long l = System.currentTimeMillis();
 			saveName = 'G' + Long.toString(l) + ".sav";
 		} else {
-			saveName = sveName;
+			saveName = fileName;
 		}
 		random = new Random();  
   
@@ -172,51 +172,50 @@ public final class GameSession
 			 loadIntArray(map, "eoutcome", endOutcomes);
 			 // A saved array is copied only when its length equals the current playerCount.
 			 // Otherwise the defaults are kept.
-			 boolean[] bias = failedSolutions;
+			 boolean[] failed = failedSolutions;
 			 Object item = map.get("failedSol");
 			 if (item instanceof boolean[]) {
 				 boolean[] loaded = (boolean[])item;
 				 i = loaded.length;
-				 if (i == bias.length) {
-					 System.arraycopy(loaded, 0, bias, 0, i);
+				 if (i == failed.length) {
+					 System.arraycopy(loaded, 0, failed, 0, i);
 				 }
 			 }
 			 shuffleCount = getInt(map, "shufleCount", 0);
 			 deck.addAll(loadCards(map, "deck2", "deck"));
 			 pile.addAll(loadCards(map, "pile2", "pile"));
 			 // enteredCards is still null here, so a saved array gets a new one of its own.
-			 PlayingCard[] pcs = new PlayingCard[4];
+			 PlayingCard[] cards = new PlayingCard[4];
 			 item = map.get("enteredCards");
-			 if (item != null && pcs.getClass().isInstance(item)) {
-				 Object[] a = (Object[])item;
-				 i = a.length;
-				 if (i == pcs.length) {
-					 System.arraycopy(a, 0, pcs, 0, i);
-					 enteredCards = pcs;
+			 if (item != null && cards.getClass().isInstance(item)) {
+				 Object[] saved = (Object[])item;
+				 i = saved.length;
+				 if (i == cards.length) {
+					 System.arraycopy(saved, 0, cards, 0, i);
+					 enteredCards = cards;
 				 }
 			 }
-			 pcs = tableauCards;
+			 cards = tableauCards;
 			 item = map.get("tableauCards");
-			 if (item != null && pcs.getClass().isInstance(item)) {
-				 Object[] a = (Object[])item;
-				 i = a.length;
-				 if (i == pcs.length) {
-					 System.arraycopy(a, 0, pcs, 0, i);
+			 if (item != null && cards.getClass().isInstance(item)) {
+				 Object[] saved = (Object[])item;
+				 i = saved.length;
+				 if (i == cards.length) {
+					 System.arraycopy(saved, 0, cards, 0, i);
 				 }
 			 }
 		 } else {
-			app.rules.GameSettings tr = settings;
-			boolean incJokers = tr.jokerRule.getBooleanValue();
-			int deckCount = soloMode? 1: tr.packCountRule.getValue() + 1;
+			boolean incJokers = settings.jokerRule.getBooleanValue();
+			int deckCount = soloMode? 1: settings.packCountRule.getValue() + 1;
 			// The card value is suit * 13 + rank, so suit 2, rank 4 gives 30. A short suit keeps
 			// ranks 0 to 9 only. Each pack adds at most one joker, with value 120.
-			int suitSize = tr.deckSizeRule.getValue() > 0 ? 13: 10;
+			int suitSize = settings.deckSizeRule.getValue() > 0 ? 13: 10;
 			// This runs deckCount times: a packCountRule of 1 builds 2 packs.
 			for(; --deckCount >= 0;) {
 				for(j = 0; j < 4; j++) {
-					int cv = j * 13;
+					int suitBase = j * 13;
 					for(i = 0; i < suitSize; ++i) {
-						deck.add(new PlayingCard(i + cv));
+						deck.add(new PlayingCard(i + suitBase));
 					}
 				}
 				if (incJokers) {
