@@ -206,7 +206,7 @@ public final class GameFlow {
 
                 // begin check new achievements
 
-                changed = GameSession.collectCard(achvStore, achievs, upgraded, Achievement2.Enthus, 1, changed);
+                changed = GameSession.collectAchievement(achvStore, achievs, upgraded, Achievement2.Enthus, 1, changed);
 
                 for (Option opt : rules.commonRules) {
 
@@ -215,7 +215,7 @@ public final class GameFlow {
                     if (opt.defaultValue.equals(opt.value))
                         continue;
 
-                    changed = GameSession.collectCard(achvStore,
+                    changed = GameSession.collectAchievement(achvStore,
                         achievs, upgraded, Achievement2.Expoler, 1, changed);
 
                     break;
@@ -231,19 +231,19 @@ public final class GameFlow {
 
                     // Genius is given the solo score itself as its amount. Dazzler and Expert use
                     // 1.
-                    changed = GameSession.collectCard(achvStore, achievs, upgraded, Achievement2.Genius, score, changed);
+                    changed = GameSession.collectAchievement(achvStore, achievs, upgraded, Achievement2.Genius, score, changed);
 
                     if (session.shuffleCount <= 1) {
-                        changed = GameSession.collectCard(achvStore, achievs,
+                        changed = GameSession.collectAchievement(achvStore, achievs,
                             upgraded, Achievement2.Dazzler, 1, changed);
                     }
 
                     if (score >= 8000) {
-                        changed = GameSession.collectCard(achvStore, achievs,
+                        changed = GameSession.collectAchievement(achvStore, achievs,
                             upgraded, Achievement2.Expert, 1, changed);
                     }
                 } else {
-                    changed = GameSession.collectCard(achvStore, achievs,
+                    changed = GameSession.collectAchievement(achvStore, achievs,
                         upgraded, Achievement2.Chall, 1, changed);
                 }
 

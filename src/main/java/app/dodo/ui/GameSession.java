@@ -334,22 +334,21 @@ public final class GameSession
      /**
       * Returns the default when the key is absent or not an Integer.
       */
-     public static int getInt(Map map, String key, int i) {
+     public static int getInt(Map map, String key, int defaultValue) {
     	 Object value = map.get(key);
-    	 int v = value instanceof Integer? ((Integer)value).intValue(): i;
-    	 return v;
+    	 return value instanceof Integer? ((Integer)value).intValue(): defaultValue;
      }
 
      /**
       * The target is changed only by an int[] of exactly the same length.
       */
-     public static void loadIntArray(Map target, String key, int[] array1) {
-    	 Object ary = target.get(key);
-    	 if (ary instanceof int[]) {
-    		 int[] source = (int[])ary;
+     public static void loadIntArray(Map map, String key, int[] target) {
+    	 Object value = map.get(key);
+    	 if (value instanceof int[]) {
+    		 int[] source = (int[])value;
     	 	 int i = source.length;
-    	  	 if (i == array1.length) {
-    	  		System.arraycopy(source, 0, array1, 0, i);
+    	  	 if (i == target.length) {
+    	  		System.arraycopy(source, 0, target, 0, i);
     	  	 }
          }
      }
@@ -358,39 +357,39 @@ public final class GameSession
       * A progress result of 3 or more marks the achievement as obtained, and 2 marks it as near.
       * Any positive result returns true. Otherwise the incoming flag is returned unchanged.
       */
-     public static boolean collectCard(AchievementStore as, LinkedList obtained, LinkedList near, Achievement2 ach, int support, boolean affirmed) {	 
-	 	int i = as.addProgress(ach, support);
-		if (i > 0) { 
-			if (i >= 3) {
-				obtained.add(ach);
-			} else if (i >= 2) {
-				near.add(ach);
+     public static boolean collectAchievement(AchievementStore store, LinkedList obtained, LinkedList near, Achievement2 achievement, int amount, boolean changed) {	 
+	 	int progress = store.addProgress(achievement, amount);
+		if (progress > 0) { 
+			if (progress >= 3) {
+				obtained.add(achievement);
+			} else if (progress >= 2) {
+				near.add(achievement);
 			}
-			affirmed = true; 
+			changed = true; 
 		 }
-		return affirmed;
+		return changed;
     }
      
     /**
      * A give-up time below zero, the reset value, means the current solver time is used. With more
-     * than one player, a winner whose end outcome is 2 and who was under half the limit is raised
-     * to halfTimeLimit. This applies when that winner is the suggestor or the suggestor also ended
+     * than one player, a player whose end outcome is 2 and who was under half the limit is raised
+     * to halfTimeLimit. This applies when that player is the suggestor or the suggestor also ended
      * with 2. For example, 12000 under a 30000 half becomes 30000.
      */
-    public final synchronized boolean applyTime(int winner) {
-		 int outcome = giveUpTimes[winner];
-		 outcome = outcome < 0 ? solverTimeCurrent: outcome;	
-		 boolean affirmed = false;
-		 if (!this.soloMode && outcome < halfTimeLimit &&
-				 endOutcomes[winner] == 2) {
-			 if (winner == this.suggestor ||
+    public final synchronized boolean applyTime(int player) {
+		 int time = giveUpTimes[player];
+		 time = time < 0 ? solverTimeCurrent: time;	
+		 boolean raised = false;
+		 if (!this.soloMode && time < halfTimeLimit &&
+				 endOutcomes[player] == 2) {
+			 if (player == this.suggestor ||
 					 endOutcomes[this.suggestor] == 2) {
-				 outcome = halfTimeLimit;
-				 affirmed = true;
+				 time = halfTimeLimit;
+				 raised = true;
 			 }				
 		 }
-		 playerTimes[winner] = playerTimes[winner] + outcome;
-		 return affirmed;
+		 playerTimes[player] = playerTimes[player] + time;
+		 return raised;
 	}
 
     /**
@@ -417,14 +416,14 @@ public final class GameSession
      */
     public final boolean refillDeck() {
 		++shuffleCount;
-		boolean retval = shuffleCount > 2? false : 
+		boolean refilled = shuffleCount > 2? false : 
     			pileSize() < 12? false : true;
-			 if(retval) {
+			 if(refilled) {
 				 deck.addAll(pile);
 				 pile.clear();
 				 Collections.shuffle(deck, random);
 			 }
-		return retval;
+		return refilled;
 	}
 
     public static final byte[] cipherKeyA = new byte[] {'K', 'E', 'Y', '_', 'P', 'L', 'A',
@@ -510,10 +509,10 @@ public final class GameSession
      * Waiters are notified only on a real change, which wakes threads blocked on this session's
      * monitor.
      */
-    public synchronized final boolean setStage(GameAction s) {
-    	boolean changed = stage != s;
+    public synchronized final boolean setStage(GameAction next) {
+    	boolean changed = stage != next;
     	if (changed) {
-			stage = s;
+			stage = next;
 			notify();
 		}
     	return changed;
