@@ -91,10 +91,10 @@ public final class GameFlow {
     // Switches to the given stage; does nothing when the session rejects the transition.
     public final void setState(GameAction action) {
         GameSession session = this.session;
-        boolean op = session.setStage(action);
+        boolean accepted = session.setStage(action);
 
         // A rejected transition changes nothing, so the current worker and animation keep running.
-        if (!op) return;
+        if (!accepted) return;
 
         CardBoardRenderer table = this.table;
         // A running board animation is asked to stop before the new stage updates the view.
