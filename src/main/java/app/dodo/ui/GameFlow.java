@@ -130,7 +130,6 @@ public final class GameFlow {
                 if (session.enteredCards == null) {
                     session.setNo += 1;
                 }
-                int setNo = this.game.game.setNo;
                 newTask = this.dealTask;
                 break;
             }

@@ -231,10 +231,9 @@ public final class GameSession
 		 if (!single) {
 			 // Inside this branch soloMode is false, so the gameTimeLimit rule is always the one
 			 // read.
-			 boolean ignore = playerCount < 2 &&
+			 solverDisabled = playerCount < 2 &&
 			 (soloMode? settings.totalTimeLimit: settings.gameTimeLimit
 					 ).getValue() == 0;
-			 solverDisabled = ignore;
 			 if (act instanceof GameActivity) {
 				// A game saved mid-deal resumes in Thinking. The deck is reshuffled unless the
 				// solver is disabled while thinking.
