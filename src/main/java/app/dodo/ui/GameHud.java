@@ -112,15 +112,15 @@ public final class GameHud {
     soundPlayer = app.scaler;
     renderer = new CardBoardRenderer(activity, game, boardLayout);
     controller = new GameFlow(activity, this, game, renderer);
-    int index = game.playerCount;
-    timeViews = new TextView[index];
-    outcomeViews = new TextView[index];
-    scoreViews = new TextView[index];
-    slvTextViews = new TextView[index];
-    thinkGroups = new ViewGroup[index];
-    slvButtonGroups = new ViewGroup[index];
-    giveUpButtons = new View[index];
-    iKnowButtons = new View[index];
+    int count = game.playerCount;
+    timeViews = new TextView[count];
+    outcomeViews = new TextView[count];
+    scoreViews = new TextView[count];
+    slvTextViews = new TextView[count];
+    thinkGroups = new ViewGroup[count];
+    slvButtonGroups = new ViewGroup[count];
+    giveUpButtons = new View[count];
+    iKnowButtons = new View[count];
     // loadTheme runs before initViews, so renderer colors and labels are set before updateCounts
     // reads them.
     loadTheme();
@@ -204,8 +204,8 @@ public final class GameHud {
       chartButton
     };
     // Attach the click and long-press listeners.
-    LongPressListener listener1 = this.longClickListener;
-    GameClickListener listener2 = this.clickListener;
+    LongPressListener longClickListener = this.longClickListener;
+    GameClickListener clickListener = this.clickListener;
     index=0;
     // Null entries are skipped; the entries after them still get their listeners.
     do {
@@ -213,28 +213,28 @@ public final class GameHud {
       if (button == null) {
         continue;
       }
-      button.setOnClickListener(listener2);
+      button.setOnClickListener(clickListener);
       // Long-press handlers go on the auxiliary and solve buttons only in solo mode.
       if (solo) {
-        button.setOnLongClickListener(listener1);
+        button.setOnLongClickListener(longClickListener);
       }
     } while (index < auxButtons.length);
 
     for (index=0; index<count; ++index) {
       ViewGroup buttonGroup = slvButtonGroups[index];
-      View aBtn = buttonGroup.findViewById(R.id.giveUp);
-      View bBtn = buttonGroup.findViewById(R.id.iKnow);
-      giveUpButtons[index] = aBtn;
-      iKnowButtons[index] = bBtn;
+      View giveUpButton = buttonGroup.findViewById(R.id.giveUp);
+      View iKnowButton = buttonGroup.findViewById(R.id.iKnow);
+      giveUpButtons[index] = giveUpButton;
+      iKnowButtons[index] = iKnowButton;
       // The tag carries the player index, which tells the shared click listener whose button was
       // pressed.
-      aBtn.setTag(index);
-      bBtn.setTag(index);
-      aBtn.setOnClickListener(listener2);
-      bBtn.setOnClickListener(listener2);
+      giveUpButton.setTag(index);
+      iKnowButton.setTag(index);
+      giveUpButton.setOnClickListener(clickListener);
+      iKnowButton.setOnClickListener(clickListener);
       if (solo) {
-        aBtn.setOnLongClickListener(listener1);
-        bBtn.setOnLongClickListener(listener1);
+        giveUpButton.setOnLongClickListener(longClickListener);
+        iKnowButton.setOnLongClickListener(longClickListener);
       }
     }
     infoButton = controlsView.findViewById(R.id.info);
@@ -243,16 +243,16 @@ public final class GameHud {
     }
     else {
       // The info and menu buttons take long presses in every mode.
-      infoButton.setOnClickListener(listener2);
-      infoButton.setOnLongClickListener(listener1);
+      infoButton.setOnClickListener(clickListener);
+      infoButton.setOnLongClickListener(longClickListener);
     }
     menuButton = controlsView.findViewById(R.id.menu);
-    menuButton.setOnClickListener(listener2);
-    menuButton.setOnLongClickListener(listener1);
-    GamepadClickHelper dpadReader = activity.gamepad;
-    if (dpadReader != null) {
-      dpadReader.primaryView = menuButton;
-      dpadReader.secondaryView = infoButton;
+    menuButton.setOnClickListener(clickListener);
+    menuButton.setOnLongClickListener(longClickListener);
+    GamepadClickHelper gamepad = activity.gamepad;
+    if (gamepad != null) {
+      gamepad.primaryView = menuButton;
+      gamepad.secondaryView = infoButton;
     }
     // Update dynamic texts.
     updateVisibility();
@@ -341,77 +341,77 @@ public final class GameHud {
     activity.finish();
   }
 
-  public final void updateOutcomes(int stOutcome) {
+  public final void updateOutcomes(int outcome) {
     GameSession game = this.game;
     final int oldOutcome = game.outcome;
-    game.outcome = stOutcome;
+    game.outcome = outcome;
     int count = game.playerCount;
     // Only non-solo games with at least 8 cards in the deck mark the game as changed.
     if (!game.soloMode && game.deckSize() >= 8) {
       game.changed = true; // Let the menu offer saving.
     }
-    int stPlayer, roOutcome;
-    SoundEffect theSound;
+    int player, playerOutcome;
+    SoundEffect sound;
     boolean reported = false;
     // A negative suggestor falls back to player 0 for the not-solved sound.
     int lastPlayer = Math.max(0, game.suggestor);
-    boolean nbl = true;
-    for (stPlayer = 0; stPlayer<count; ++stPlayer) {
+    boolean firstSolve = true;
+    for (player = 0; player<count; ++player) {
         // The outcome read and the counter update happen under the session lock.
         synchronized (game) {
-          roOutcome = game.outcome;
+          playerOutcome = game.outcome;
           // Per-player codes index outcomeCounts and the chart colors: 0 solved, 1 insoluble, 2
           // not solved. Input 3 counts as insoluble for everyone.
-          if (roOutcome == 3) {
-            roOutcome = 1;
+          if (playerOutcome == 3) {
+            playerOutcome = 1;
           }
-          else if (roOutcome == 0 && stPlayer != game.suggestor) {
-            roOutcome = 2;
+          else if (playerOutcome == 0 && player != game.suggestor) {
+            playerOutcome = 2;
           }
-          else if (roOutcome == 1 &&  !game.soloMode) {
+          else if (playerOutcome == 1 &&  !game.soloMode) {
               // Input 1 in a multi-player game: a suggestor with no failed solution gets 0, unless
               // the shuffle was ignored, which leaves 1. Everyone else gets 2.
-              if (!game.failedSolutions[stPlayer] && stPlayer == game.suggestor) {
+              if (!game.failedSolutions[player] && player == game.suggestor) {
                 if (!game.ignoredShuffle) {
-                  roOutcome = 0;
+                  playerOutcome = 0;
                 }
               }
-              else roOutcome = 2;
+              else playerOutcome = 2;
           }
-          game.endOutcomes[stPlayer] = roOutcome;
-          ++game.outcomeCounts[stPlayer][roOutcome];
+          game.endOutcomes[player] = playerOutcome;
+          ++game.outcomeCounts[player][playerOutcome];
         }
         // Input 3 skips sounds and time accounting.
-        if (stOutcome != 3) {
+        if (outcome != 3) {
           // Pick a sound for the suggestor's failure or the first solved outcome.
-          theSound = null;
-          if (stPlayer == lastPlayer && roOutcome == 2) {
-            theSound = SoundEffect.NotSolved;
-          } else if (nbl && stOutcome == 1 && roOutcome == 0) {
-            theSound = SoundEffect.Solved;
-            nbl = false;
+          sound = null;
+          if (player == lastPlayer && playerOutcome == 2) {
+            sound = SoundEffect.NotSolved;
+          } else if (firstSolve && outcome == 1 && playerOutcome == 0) {
+            sound = SoundEffect.Solved;
+            firstSolve = false;
           }
-          if (theSound != null) {
+          if (sound != null) {
             soundPlayer.playWithRate(
-                theSound, SoundEffect.randomPitch(1.0));
+                sound, SoundEffect.randomPitch(1.0));
           }
-          if (game.applyTime(stPlayer)) {
+          if (game.applyTime(player)) {
             reported = true;
           }
-          updateTime(stPlayer);
+          updateTime(player);
         }
 
-      updateCounts(stPlayer);
+      updateCounts(player);
       if (!game.soloMode) {
         // Score is solved count times 86400000 divided by the player's time in ms. Three solves in
         // 600000 ms give 3 * 86400000 / 600000 = 432. The long factor keeps the product from
         // overflowing, and zero time gives 0 instead of dividing by zero.
-        int lessTime = game.playerTimes[stPlayer];
-          game.scores[stPlayer] = (lessTime == 0)?
+        int time = game.playerTimes[player];
+          game.scores[player] = (time == 0)?
               0: (int)(
-              game.outcomeCounts[stPlayer][0]
-                  * (86400000L)/lessTime);
-        updateScore(stPlayer);
+              game.outcomeCounts[player][0]
+                  * (86400000L)/time);
+        updateScore(player);
       }
     }
     // Once any player's applyTime has returned true, this toast is shown once, after the loop.
@@ -486,11 +486,11 @@ public final class GameHud {
     renderer.labels[1] = renderer.labels[4] = res.getString(R.string.ttlInsoluble);
     renderer.labels[2] = res.getString(R.string.ttlNotSolved);
     renderer.labels[3] = res.getString(R.string.ttlSkipped);
-    int style = renderer.animMode;
+    int oldAnimMode = renderer.animMode;
     renderer.animMode = settings.getAnimStyleValue();
     renderer.animateInPlace = settings.isAllowed();
     // The animation factory is rebuilt only when the style changes.
-    if (renderer.animMode != style) {
+    if (renderer.animMode != oldAnimMode) {
       AnimationFactory factory = new AnimationFactory(renderer.animMode);
       renderer.animFactory = factory;
       // Keep the card size once the board has been measured.
@@ -643,10 +643,10 @@ public final class GameHud {
     setTextOnUi(view, span);
   }
 
-  public final void showTimedToast(int messageKey, int lessTime) {
+  public final void showTimedToast(int messageKey, int millis) {
     Context context = activity;
     // The time arrives in ms and is shown in whole seconds: 30000 gives 30.
-    String message = context.getResources().getString(messageKey, lessTime / 1000);
+    String message = context.getResources().getString(messageKey, millis / 1000);
     StyledToast.createWithText(context,
       message, Toast.LENGTH_LONG).show();
   }
@@ -659,9 +659,9 @@ public final class GameHud {
 
   public final void updateScore(int player) {
     GameSession game = this.game;
-    int lessScore = game.scores[player];
+    int score = game.scores[player];
     setTextOnUi(scoreViews[player],
-        (game.setNo > 1 || lessScore > 0)? String.valueOf(lessScore): " ");
+        (game.setNo > 1 || score > 0)? String.valueOf(score): " ");
   }
 
   public final void setTextOnUi(TextView view, CharSequence message) {
@@ -704,19 +704,19 @@ public final class GameHud {
     activity.rootView.setEnabled(false);
     Class targetClass;
     int requestCode;
-    String mode = null;
-    boolean sa = false;
+    String title = null;
+    boolean suggested = false;
     switch (action) {
       case SuggestSolution: {
         Resources res = activity.getResources();
         final GameSession game = this.game;
         if (game.playerCount < 2) {
-          mode = res.getString(R.string.ttlYourSoltn);
+          title = res.getString(R.string.ttlYourSoltn);
         }else {
           // Players are numbered from 1 in the title.
-          mode = res.getString(R.string.ttlPlrsSoltn, game.suggestor+1);
+          title = res.getString(R.string.ttlPlrsSoltn, game.suggestor+1);
         }
-        sa = true;
+        suggested = true;
         targetClass = SolutionActivity.class;
         requestCode = 1002;
         break;
@@ -731,16 +731,16 @@ public final class GameHud {
           SolExpActivity.class: SolutionActivity.class;
         requestCode = 1006;
     }
-    Intent i = new Intent(activity, targetClass);
+    Intent intent = new Intent(activity, targetClass);
     app.rules.GameSettings settings = game.settings;
 
-    ObjectOutputStream st = null;
+    ObjectOutputStream out = null;
     // The settings snapshot travels as serialized bytes under "y.g".
     ByteArrayOutputStream byteArray = new ByteArrayOutputStream();
     try {
-        st = new ObjectOutputStream(byteArray);
-        settings.writeTo(st);
-        i.putExtra("y.g", byteArray.toByteArray());
+        out = new ObjectOutputStream(byteArray);
+        settings.writeTo(out);
+        intent.putExtra("y.g", byteArray.toByteArray());
     } catch (IOException e) {
         // could not save settings
         StyledToast.showExceptionError(activity,
@@ -748,13 +748,13 @@ public final class GameHud {
         // On failure the extra is left out and the screen still launches.
         e.printStackTrace();
     }
-    if (st != null)
+    if (out != null)
       try {
-        st.close();
+        out.close();
       } catch (Exception e1) {
         e1.printStackTrace();
       }
-    i.putExtra("com.calnozo.dodo..Training",
+    intent.putExtra("com.calnozo.dodo..Training",
         game.soloMode).putExtra("com.calnozo.dodo..ExtraBytes",
             !(game.loadError > 0));
     // The tableau is passed as card codes in deal order.
@@ -763,26 +763,26 @@ public final class GameHud {
     for (int index = 0; index< codes.length; ++index) {
       codes[index]=tableau[index].getValue();
     }
-    i.putExtra("com.calnozo.dodo..Tableau", codes);
+    intent.putExtra("com.calnozo.dodo..Tableau", codes);
     // Only a suggested solution carries the solving time.
-    if (sa) {
-      i.putExtra("com.calnozo.dodo.SolutionTime",
+    if (suggested) {
+      intent.putExtra("com.calnozo.dodo.SolutionTime",
           game.solverTimeCurrent);
     }
-    i.putExtra("com.calnozo.dodo.Orientation",
+    intent.putExtra("com.calnozo.dodo.Orientation",
         activity.getRequestedOrientation());
-    if (mode != null) {
-      i.putExtra("com.calnozo.dodo..Title", mode);
+    if (title != null) {
+      intent.putExtra("com.calnozo.dodo..Title", title);
     }
     if (solutions != null) {
       // The list must be Serializable, or this cast throws.
-      i.putExtra("com.calnozo.dodo.Solutions",
+      intent.putExtra("com.calnozo.dodo.Solutions",
           (Serializable)solutions);
     }
     if (action == GameAction.SuggestSolution) {
-      i.putExtra("com.calnozo.dodo.InsideGame", !game.ignoredShuffle);
+      intent.putExtra("com.calnozo.dodo.InsideGame", !game.ignoredShuffle);
     }
-    activity.startActivityForResult(i, requestCode);
+    activity.startActivityForResult(intent, requestCode);
   }
 
   /**
