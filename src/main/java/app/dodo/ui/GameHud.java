@@ -343,7 +343,6 @@ public final class GameHud {
 
   public final void updateOutcomes(int outcome) {
     GameSession game = this.game;
-    final int oldOutcome = game.outcome;
     game.outcome = outcome;
     int count = game.playerCount;
     // Only non-solo games with at least 8 cards in the deck mark the game as changed.
