@@ -270,48 +270,48 @@ public final class GameHud {
   }
 
   public final void updateVisibility() {
-    int buttonGroup;
+    int thinkVisibility;
     int nextVisibility;
-    int slvProgPrompt;
-    int subMenu;
+    int clockVisibility;
+    int menuVisibility;
     GameSession game = this.game;
     switch (game.getStage()) {
       case Dealing:
         // Entering Dealing also resets the session as a side effect of this visibility update.
-        subMenu = game.solverDisabled ? View.GONE : View.VISIBLE;
+        menuVisibility = game.solverDisabled ? View.GONE : View.VISIBLE;
         game.reset();
-        buttonGroup = View.GONE;
+        thinkVisibility = View.GONE;
         nextVisibility = View.GONE;
-        slvProgPrompt = View.INVISIBLE;
+        clockVisibility = View.INVISIBLE;
         break;
       case Thinking:
-        subMenu = game.playerCount < 2 && !game.solverDisabled ? View.VISIBLE : View.GONE;
+        menuVisibility = game.playerCount < 2 && !game.solverDisabled ? View.VISIBLE : View.GONE;
         if (!game.soloMode) {
           // Multi-player games also run the deferred board refresh on the UI thread.
           activity.runOnUiThread(deferredUpdate);
         }
-        buttonGroup = View.VISIBLE;
+        thinkVisibility = View.VISIBLE;
         nextVisibility = View.GONE;
-        slvProgPrompt = View.VISIBLE;
+        clockVisibility = View.VISIBLE;
         break;
       case ProcessOutcome:
       case Achievements:
       case TwoPlayerResult:
       case RequestRating:
-        buttonGroup = View.GONE;
+        thinkVisibility = View.GONE;
         nextVisibility = View.VISIBLE;
-        slvProgPrompt = View.INVISIBLE;
-        subMenu = View.VISIBLE;
+        clockVisibility = View.INVISIBLE;
+        menuVisibility = View.VISIBLE;
         break;
       default:
-        buttonGroup = View.GONE;
+        thinkVisibility = View.GONE;
         nextVisibility = View.GONE;
-        slvProgPrompt = View.INVISIBLE;
-        subMenu = View.VISIBLE;
+        clockVisibility = View.INVISIBLE;
+        menuVisibility = View.VISIBLE;
     }
     // The four visibilities are applied together in one task posted to the board view.
     boardView.post(new BoardVisibilityTask(
-        this, buttonGroup, nextVisibility, slvProgPrompt, subMenu));
+        this, thinkVisibility, nextVisibility, clockVisibility, menuVisibility));
   }
 
   public final void finishAndShowResults() {
