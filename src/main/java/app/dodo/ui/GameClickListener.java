@@ -18,8 +18,8 @@ public final class GameClickListener implements View.OnClickListener {
 	 */
 	public final int kind;
 	public final GameHud owner;
-	public GameClickListener(GameHud parent, int id) {
-		kind = id;
+	public GameClickListener(GameHud parent, int kind) {
+		this.kind = kind;
 		owner = parent;
 	}
 	@Override
@@ -69,12 +69,12 @@ public final class GameClickListener implements View.OnClickListener {
 					controller.setState(GameAction.SuggestSolution);
 					break;
 				case R.id.giveUp:
-					int iside = ((Integer)(view.getTag())).intValue();
-					game.giveUpTimes[iside] = game.solverTimeCurrent;
+					int player = ((Integer)(view.getTag())).intValue();
+					game.giveUpTimes[player] = game.solverTimeCurrent;
 					// A negative suggestor means nobody has one yet, so the first side to give up
 					// takes the role.
 					if (game.suggestor < 0) {
-						game.suggestor = iside;
+						game.suggestor = player;
 					}
 					// A negative give-up time means that player is still playing, and one such
 					// player is enough to just refresh the screen.
@@ -91,7 +91,7 @@ public final class GameClickListener implements View.OnClickListener {
 						if (game.solution != null) {
 							controller.setState(GameAction.RevealSolution);
 						} else {
-							owner.updateOutcomes(/*display*/ 1);
+							owner.updateOutcomes(1);
 						}
 					}
 					break;

@@ -8,9 +8,9 @@ import android.widget.TextView;
 public final class TextUpdateTask implements Runnable {
 	public final TextView view;
 	public final CharSequence text;
-	public TextUpdateTask(TextView graphics, CharSequence value) {
-		view = graphics;
-		text = value;
+	public TextUpdateTask(TextView view, CharSequence text) {
+		this.view = view;
+		this.text = text;
 	}
 	@Override
 	public final void run() {
