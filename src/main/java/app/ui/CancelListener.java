@@ -18,7 +18,7 @@ public final class CancelListener implements DialogInterface.OnCancelListener
 	}
 	
 	@Override
-	public final void onCancel( DialogInterface d ) {
+	public final void onCancel( DialogInterface dialog ) {
 		// The target's type depends on mode. 0 is a StartupActivity, 1 an EasteggActivity, and any
 		// other mode a GameHud. A mismatch fails the cast.
 		switch ( mode )

@@ -59,8 +59,8 @@ public final class MenuClickListener implements View.OnClickListener {
         StartupActivity.toggleInfo( (ViewGroup) footer );
         break;
       case R.id.rate_app:
-        final String url1 = "http://play.google.com/store/apps/details?id=com.calnozo.dodo";
-        s.openUrl( url1, -1 );
+        final String rateUrl = "http://play.google.com/store/apps/details?id=com.calnozo.dodo";
+        s.openUrl( rateUrl, -1 );
         break;
       default:
         break;
@@ -81,9 +81,9 @@ public final class MenuClickListener implements View.OnClickListener {
         if( s.menu != null ) {
           // The gamepad device id is passed only on a direct game launch, and only when one is
           // known.
-          final Integer gentr = s.menu.lastDeviceId;
-          if( gentr != null ) {
-            intent.putExtra( "com.calnozo.dodo.GamepadLastDevId", gentr );
+          final Integer deviceId = s.menu.lastDeviceId;
+          if( deviceId != null ) {
+            intent.putExtra( "com.calnozo.dodo.GamepadLastDevId", deviceId );
           }
         }
       }

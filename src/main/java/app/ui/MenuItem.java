@@ -26,9 +26,9 @@ public enum MenuItem {
   public final Class activityClass;
 
   @SuppressWarnings( { "rawtypes" } )
-  private MenuItem( final int resId, final boolean extr, final Class activityClass ) {
+  private MenuItem( final int resId, final boolean hasExtra, final Class activityClass ) {
     this.resId = resId;
-    this.hasExtra = extr;
+    this.hasExtra = hasExtra;
     this.activityClass = activityClass;
   }
 
