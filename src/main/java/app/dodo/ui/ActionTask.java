@@ -31,8 +31,7 @@ public final class ActionTask implements Runnable {
             }
             default: {
                 owner.host.game.setButtonsEnabled(true);
-                GameHud game = owner.host.game;
-                game.soundPlayer.playWithRate(SoundEffect.Enabled, 1.0f);
+                owner.host.game.soundPlayer.playWithRate(SoundEffect.Enabled, 1.0f);
                 break;
             }
         }

@@ -17,9 +17,8 @@ public final class ExitDialogListener implements DialogInterface.OnClickListener
 	}
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		int state = mode;
 		GameHud host = owner;
-		switch (state) {
+		switch (mode) {
 		case 0:
 			if (which == DialogInterface.BUTTON_POSITIVE) {
 				host.controller.setState(GameAction.Exit);

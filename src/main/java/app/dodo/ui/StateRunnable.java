@@ -21,10 +21,9 @@ public final class StateRunnable implements Runnable {
 	}
 	@Override
 	public final void run() {
-		int n = mode;
 		boolean enabled = this.enabled;
 		Object site = target;
-		switch (n) {
+		switch (mode) {
 		case 0:
 			GameHud owner = (GameHud)site;
 			owner.activity.progressBar.setVisibility((enabled)? ProgressBar.VISIBLE: ProgressBar.GONE);
