@@ -181,7 +181,7 @@ public final class CellBackground
 		}
 	
 	
-	public int lastThreshold = 0;
+	public int lastTint = 0;
 	/**
 	 * Sizes start at -1, which a view never reports, so the first refresh always draws.
 	 */
@@ -194,14 +194,14 @@ public final class CellBackground
 		
 		final int w = root.getWidth(), h = root.getHeight();
 		// The tint is the board color darkened by the 0.7 factor.
-		final int threshold = ResourceCompat.darkenColor(settings.getBoardColor(),.7f);
-		if (w == lastWidth && h == lastHeight && threshold == lastThreshold) return;
+		final int tint = ResourceCompat.darkenColor(settings.getBoardColor(),.7f);
+		if (w == lastWidth && h == lastHeight && tint == lastTint) return;
 		
 		lastWidth = w;
 		lastHeight = h;
-		lastThreshold = threshold;
+		lastTint = tint;
 		
 		// A portrait container (w < h) is drawn with the turned bitmap.
-		applyIconBackground(resources, root, w < h, threshold);
+		applyIconBackground(resources, root, w < h, tint);
 		}
 	}
