@@ -130,21 +130,21 @@ public final class CardBoardRenderer {
     public int faceDrawable;
     public int backDrawable;
 
-    public CardBoardRenderer(GameActivity context, GameSession settings, PCBoardView boardView) {
+    public CardBoardRenderer(GameActivity context, GameSession session, PCBoardView boardView) {
         this.animMode = MODE_NONE;
 
         this.activity = context;
-        this.game = settings;
+        this.game = session;
         this.boardView = boardView;
-        GameSettings gameSettings = settings.settings;
+        GameSettings gameSettings = session.settings;
 
         Dodo app = (Dodo) context.getApplication();
         this.aceAsEleven = gameSettings.ace11Rule.getBooleanValue();
 
-        int gameMode = settings.soloMode? gameSettings.totalTimeLimit.getValue():
+        int timeLimitIndex = session.soloMode? gameSettings.totalTimeLimit.getValue():
                                           gameSettings.gameTimeLimit.getValue();
         this.timeLimit = com.google.android.gms.internal.drive.a_2.a(
-                PuzzleUtil.enumValues(4)[gameMode]);
+                PuzzleUtil.enumValues(4)[timeLimitIndex]);
 
         this.fullSuits = (gameSettings.deckSizeRule.getValue() > 0);
 
@@ -152,7 +152,7 @@ public final class CardBoardRenderer {
         this.discardCoords = createCoordArray();
 
         // the off-screen positions and the edge chip stacks exist only outside solo mode
-        if (!settings.soloMode) {
+        if (!session.soloMode) {
             this.initialCoords = createCoordArray();
             this.deckSlotCoords = createCoordArray();
             this.deckCoord = new PointF();
@@ -272,23 +272,23 @@ public final class CardBoardRenderer {
      * Moves the four cards from the positions of one side to those of another
      * while running the card animation.
      *
-     * @param focalSlot  side the cards start from
-     * @param edgeSlot   side the cards end at
-     * @param stepCount  animation duration in milliseconds
+     * @param fromSide   side the cards start from
+     * @param toSide     side the cards end at
+     * @param duration   animation duration in milliseconds
      * @param draw       selects the decelerating animation variant
      * @return true if stopRequested was set during animation
      */
-    public final boolean moveCards(int focalSlot, int edgeSlot, int stepCount, boolean draw) throws InterruptedException {
+    public final boolean moveCards(int fromSide, int toSide, int duration, boolean draw) throws InterruptedException {
         // target positions
-        PointF[] toCoords = selectCoords(edgeSlot);
+        PointF[] toCoords = selectCoords(toSide);
         boolean stop = false;
         setAnimating(true);
         // Clears any earlier stop so that it does not cut this move short.
         setStopRequested(stop);
 
-        PointF[] fromCoords = selectCoords(focalSlot);
+        PointF[] fromCoords = selectCoords(fromSide);
         float frameDelay = this.frameDelay;
-        float step = frameDelay / stepCount;
+        float step = frameDelay / duration;
 
         // compute pixel deltas between source and target coordinates
         float[] deltaX = new float[4];
@@ -306,13 +306,13 @@ public final class CardBoardRenderer {
         AccelerateDecelerateInterpolator effect = new AccelerateDecelerateInterpolator();
         float progress = 0;
 
-        BaseInterpolator delta = draw ? new DecelerateInterpolator() :
+        BaseInterpolator interpolator = draw ? new DecelerateInterpolator() :
                                         new AccelerateInterpolator(2);
         // animation applied to every card, or only to the even ones in mode 3
         Animation dir1 = animFactory.createAnimation(true, draw);
         dir1.setStartTime(Animation.START_ON_FIRST_FRAME);
-        dir1.setInterpolator(delta);
-        dir1.setDuration(stepCount);
+        dir1.setInterpolator(interpolator);
+        dir1.setDuration(duration);
         Transformation trans1 = new Transformation();
 
         // in mode 3 the odd cards use a separate animation
@@ -321,8 +321,8 @@ public final class CardBoardRenderer {
         if (animMode == 3) {
             dir2 = animFactory.createAnimation(false, draw);
             dir2.setStartTime(Animation.START_ON_FIRST_FRAME);
-            dir2.setInterpolator(delta);
-            dir2.setDuration(stepCount);
+            dir2.setInterpolator(interpolator);
+            dir2.setDuration(duration);
             trans2 = new Transformation();
         }
 
@@ -346,7 +346,7 @@ public final class CardBoardRenderer {
                 }
                 // This is the animation's end time, so getTransformation returns its final state
                 // regardless of the wall clock.
-                time = start + dir1.getStartOffset() + stepCount;
+                time = start + dir1.getStartOffset() + duration;
                 progress = 1;
             }
             dir1.getTransformation(time, trans1);
@@ -372,11 +372,11 @@ public final class CardBoardRenderer {
                     trans.set(trans1);
                 }
                 // interpolate position and store the translation into the matrix
-                PointF pivot = fromCoords[i];
+                PointF from = fromCoords[i];
                 Matrix mat = trans.getMatrix();
                 // The translation is applied after the animation's own matrix. Position is from +
                 // delta * factor, e.g. from x 10 to x 110 at factor 0.5 gives 60.
-                mat.postTranslate(pivot.x + deltaX[i] * factor, pivot.y + deltaY[i] * factor);
+                mat.postTranslate(from.x + deltaX[i] * factor, from.y + deltaY[i] * factor);
             }
 
             redraw();
@@ -398,7 +398,7 @@ public final class CardBoardRenderer {
     }
 
     /** Loads the dealt cards into the display slots, then animates them onto the board. */
-    public final void dealCards(int stepCount) throws InterruptedException {
+    public final void dealCards(int duration) throws InterruptedException {
         GameSession engine = game;
         System.arraycopy(engine.tableauCards, 0, cards, 0, 4);
         // dealing is set under the lock before drawing, because redraw only paints cards while it
@@ -409,26 +409,26 @@ public final class CardBoardRenderer {
         scaleCardBitmaps();
         // A non-positive duration or pivot mode places the cards directly at their final positions
         // without animating.
-        if (stepCount <= 0 || animMode == MODE_PIVOT) {
+        if (duration <= 0 || animMode == MODE_PIVOT) {
             resetTransforms(selectCoords(1));
             redraw();
         } else {
-            moveCards(animateInPlace ? 1 : engine.soloMode ? 2 : 3, 1, stepCount, false);
+            moveCards(animateInPlace ? 1 : engine.soloMode ? 2 : 3, 1, duration, false);
         }
     }
 
     /** Loads the current cards into the display slots, then animates them off the board. */
-    public final boolean drawCards(int stepCount, boolean drawSide) throws InterruptedException {
+    public final boolean drawCards(int duration, boolean drawSide) throws InterruptedException {
         GameSession state = game;
         System.arraycopy(state.tableauCards, 0, cards, 0, 4);
         scaleCardBitmaps();
         boolean stopped = false;
-        if (stepCount <= 0 || animMode == MODE_PIVOT) {
+        if (duration <= 0 || animMode == MODE_PIVOT) {
             PointF[] coords = selectCoords(2);
             resetTransforms(coords);
         } else {
             int targetSide = animateInPlace ? 1 : drawSide ? 4 : 3;
-            stopped = moveCards(1, targetSide, stepCount, true);
+            stopped = moveCards(1, targetSide, duration, true);
         }
         // Cleared only after the move, so the cards stay visible until it ends.
         synchronized (this) {
@@ -460,7 +460,7 @@ public final class CardBoardRenderer {
     }
 
     public final boolean scaleCardBitmaps() {
-        CardBitmaps utility = cardBitmaps;
+        CardBitmaps bitmaps = cardBitmaps;
         float scale = boardScale;
         // Returns false before layout has set a scale, and cardImages is left unchanged then. A
         // null card gets a null image.
@@ -474,7 +474,7 @@ public final class CardBoardRenderer {
         for (int i = 0; i < 4; i++) {
             PlayingCard card = this.cards[i];
             this.cardImages[i] = (card == null) ? null :
-                Bitmap.createScaledBitmap(utility.getCardBitmap(card),
+                Bitmap.createScaledBitmap(bitmaps.getCardBitmap(card),
                         cardWidth, cardHeight, true);
         }
         return true;
@@ -898,10 +898,10 @@ public final class CardBoardRenderer {
         pieView.postInvalidate();
     }
 
-    public final void drawProgressRing(ImageView pieView) {
+    public final void drawProgressRing(ImageView progressView) {
         Bitmap bm = null;
-        if (pieView != null) {
-            Drawable drw = pieView.getDrawable();
+        if (progressView != null) {
+            Drawable drw = progressView.getDrawable();
             if (drw instanceof BitmapDrawable) {
                 bm = ((BitmapDrawable)drw).getBitmap();
             }
@@ -912,27 +912,26 @@ public final class CardBoardRenderer {
 
         float diameter = Math.min(bm.getWidth(), bm.getHeight());
         Canvas canvas = new Canvas(bm);
-        int transparent = Color.TRANSPARENT;
-        canvas.drawColor(transparent, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         float maxRadius = 0.48f * diameter;
         float midpoint = 0.5f * diameter;
 
         Paint paint = new Paint();
-        int board = this.segmentColors[2];
-        int fill = ResourceCompat.withAlpha(board, 119);
+        int ringColor = this.segmentColors[2];
+        int fill = ResourceCompat.withAlpha(ringColor, 119);
         paint.setColor(fill);
         canvas.drawCircle(midpoint, midpoint, maxRadius, paint);
 
         RectF bounds = new RectF(0f, 0f, diameter, diameter);
-        paint.setColor(board);
+        paint.setColor(ringColor);
 
         GameSession engine = this.game;
-        float countdown = engine.solverTimeCurrent;
+        float elapsed = engine.solverTimeCurrent;
         float angle = 270f;
-        // countdown is a float, so the ratio is not truncated. With timeLimit 60 and 15 elapsed,
+        // elapsed is a float, so the ratio is not truncated. With timeLimit 60 and 15 elapsed,
         // the sweep is 90° and the text shows 45.
-        float sweep = countdown / this.timeLimit * 360f;
+        float sweep = elapsed / this.timeLimit * 360f;
         canvas.drawArc(bounds, angle, sweep, true, paint);
 
         // punch out the centre to turn the pie into a ring
@@ -942,7 +941,7 @@ public final class CardBoardRenderer {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         canvas.drawCircle(midpoint, midpoint, 0.5f * maxRadius, paint);
 
-        int distance = this.timeLimit - engine.solverTimeCurrent;
+        int remaining = this.timeLimit - engine.solverTimeCurrent;
         paint.setXfermode(null);
         float textSize = 0.7f * maxRadius;
         paint.setTextSize(textSize);
@@ -952,9 +951,9 @@ public final class CardBoardRenderer {
         paint.setShadowLayer(4f, 2f, 2f, Color.DKGRAY);
         paint.setTextAlign(Paint.Align.CENTER);
 
-        String text = AssetLoader.formatTime(distance);
+        String text = AssetLoader.formatTime(remaining);
         float textY = midpoint - 0.5f * (paint.ascent() + paint.descent());
         canvas.drawText(text, midpoint, textY, paint);
-        pieView.postInvalidate();
+        progressView.postInvalidate();
     }
 }
