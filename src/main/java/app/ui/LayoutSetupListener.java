@@ -55,9 +55,9 @@ public final class LayoutSetupListener implements ViewTreeObserver.OnGlobalLayou
   public final void onGlobalLayout() {
     switch( mode ) {
     case 0:
-      final StartupActivity st = (StartupActivity) activity;
-      final ScrollController controller = st.ticker;
-      final ViewGroup view = st.root;
+      final StartupActivity startup = (StartupActivity) activity;
+      final ScrollController controller = startup.ticker;
+      final ViewGroup view = startup.root;
       controller.view = view;
 
       final int width = view.getWidth();
@@ -71,8 +71,8 @@ public final class LayoutSetupListener implements ViewTreeObserver.OnGlobalLayou
         float scale;
         final Context ctx = controller.context;
         final Resources res = ctx.getResources();
-        Bitmap b;
-        Drawable d;
+        Bitmap bitmap;
+        Drawable oldBackground;
         Bitmap canvasBitmap;
         Canvas canvas;
 
@@ -119,11 +119,11 @@ public final class LayoutSetupListener implements ViewTreeObserver.OnGlobalLayou
 
           // The old background is read before it is replaced, and its bitmap is recycled only once
           // the view holds the new drawable.
-          d = view.getBackground();
+          oldBackground = view.getBackground();
           ResourceCompat.setBackgroundCompat( view,
               ResourceCompat.createBitmapDrawable( res, canvasBitmap ) );
-          if( d instanceof BitmapDrawable ){
-            ((BitmapDrawable) d).getBitmap().recycle();
+          if( oldBackground instanceof BitmapDrawable ){
+            ((BitmapDrawable) oldBackground).getBitmap().recycle();
           }
 
           // Second, transparent layer; it becomes the chart background below.
@@ -133,33 +133,33 @@ public final class LayoutSetupListener implements ViewTreeObserver.OnGlobalLayou
           final Bitmap.Config bitmapOptions = Bitmap.Config.ARGB_4444;
 
           // scale carries over from the cloud fit, so the decorations match the background.
-          b = AssetLoader.loadBitmap( ctx, "mmenu_bkgr_btm", bitmapOptions, false );
-          if( b != null ) {
-            int wtt, htt;
+          bitmap = AssetLoader.loadBitmap( ctx, "mmenu_bkgr_btm", bitmapOptions, false );
+          if( bitmap != null ) {
+            int scaledW, scaledH;
             // Landscape cuts scale to 0.75 after the bottom strip, so the left image is drawn
             // smaller. Portrait cuts it only after the left image.
             if( width < height ) {
-              wtt = AssetLoader.scale( b.getWidth(), scale );
-              htt = AssetLoader.scale( b.getHeight(), scale );
+              scaledW = AssetLoader.scale( bitmap.getWidth(), scale );
+              scaledH = AssetLoader.scale( bitmap.getHeight(), scale );
             } else {
-              htt = AssetLoader.scale( b.getHeight(), scale );
-              wtt = AssetLoader.scale( b.getWidth(), scale );
+              scaledH = AssetLoader.scale( bitmap.getHeight(), scale );
+              scaledW = AssetLoader.scale( bitmap.getWidth(), scale );
               scale *= 0.75f;
             }
-            final Bitmap tmb = ResourceCompat.scaleBitmap( b, wtt, htt );
-            canvas.drawBitmap( tmb, ( width - wtt ) >> 1, height - htt, null );
-            tmb.recycle();
+            final Bitmap scaled = ResourceCompat.scaleBitmap( bitmap, scaledW, scaledH );
+            canvas.drawBitmap( scaled, ( width - scaledW ) >> 1, height - scaledH, null );
+            scaled.recycle();
           }
 
-          b = AssetLoader.loadBitmap( ctx, "mmenu_bkgr_left", bitmapOptions, false );
-          if( b != null ) {
-            final int wt = AssetLoader.scale( b.getWidth(), scale );
-            final int ht = AssetLoader.scale( b.getHeight(), scale );
-            final Bitmap tmb = ResourceCompat.scaleBitmap( b, wt, ht );
+          bitmap = AssetLoader.loadBitmap( ctx, "mmenu_bkgr_left", bitmapOptions, false );
+          if( bitmap != null ) {
+            final int scaledW = AssetLoader.scale( bitmap.getWidth(), scale );
+            final int scaledH = AssetLoader.scale( bitmap.getHeight(), scale );
+            final Bitmap scaled = ResourceCompat.scaleBitmap( bitmap, scaledW, scaledH );
             // The negative x lets the left decoration hang 300 scaled pixels past the left edge,
             // 100 scaled pixels above the bottom.
-            canvas.drawBitmap( tmb, -300 * scale, height - ht - 100 * scale, null );
-            tmb.recycle();
+            canvas.drawBitmap( scaled, -300 * scale, height - scaledH - 100 * scale, null );
+            scaled.recycle();
           }
 
           // Landscape already applied the 0.75 factor, so both orientations draw the right image
@@ -167,56 +167,56 @@ public final class LayoutSetupListener implements ViewTreeObserver.OnGlobalLayou
           if( width < height )
             scale *= 0.75f;
 
-          b = AssetLoader.loadBitmap( ctx, "mmenu_bkgr_right", bitmapOptions, false );
-          if( b != null ) {
-            final int wt = AssetLoader.scale( b.getWidth(), scale );
-            final int ht = AssetLoader.scale( b.getHeight(), scale );
-            final Bitmap tmb = ResourceCompat.scaleBitmap( b, wt, ht );
-            canvas.drawBitmap( tmb, width - wt, height - ht - 100 * scale, null );
-            tmb.recycle();
+          bitmap = AssetLoader.loadBitmap( ctx, "mmenu_bkgr_right", bitmapOptions, false );
+          if( bitmap != null ) {
+            final int scaledW = AssetLoader.scale( bitmap.getWidth(), scale );
+            final int scaledH = AssetLoader.scale( bitmap.getHeight(), scale );
+            final Bitmap scaled = ResourceCompat.scaleBitmap( bitmap, scaledW, scaledH );
+            canvas.drawBitmap( scaled, width - scaledW, height - scaledH - 100 * scale, null );
+            scaled.recycle();
           }
 
-          b = AssetLoader.loadBitmap( ctx, "dodo", bitmapOptions, false );
-          if( b != null ) {
-            final int wt = AssetLoader.scale( b.getWidth(), scale );
-            final int ht = AssetLoader.scale( b.getHeight(), scale );
-            final Bitmap tmb = ResourceCompat.scaleBitmap( b, wt, ht );
+          bitmap = AssetLoader.loadBitmap( ctx, "dodo", bitmapOptions, false );
+          if( bitmap != null ) {
+            final int scaledW = AssetLoader.scale( bitmap.getWidth(), scale );
+            final int scaledH = AssetLoader.scale( bitmap.getHeight(), scale );
+            final Bitmap scaled = ResourceCompat.scaleBitmap( bitmap, scaledW, scaledH );
 
-            final float xx = width - wt - 50 * scale;
-            final float yy = height - ht - 170 * scale;
+            final float x = width - scaledW - 50 * scale;
+            final float y = height - scaledH - 170 * scale;
 
-            canvas.drawBitmap( tmb, xx, yy, null );
-            tmb.recycle();
+            canvas.drawBitmap( scaled, x, y, null );
+            scaled.recycle();
 
-            // iKnow is laid over the dodo image, inset by offh on every side, so its size shrinks
-            // by twice offh. The cast requires the parent to use margin layout params.
-            final View kv = view.findViewById( R.id.iKnow );
-            final ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) kv.getLayoutParams();
-            final int offh = (int) res.getDimension( 2130968640 );
-            lp.leftMargin = (int) xx + offh;
-            lp.topMargin = (int) yy + offh;
-            lp.width = wt - ( offh << 1 );
-            lp.height = ht - ( offh << 1 );
-            kv.setLayoutParams( lp );
+            // iKnow is laid over the dodo image, inset on every side, so its size shrinks by twice
+            // the inset. The cast requires the parent to use margin layout params.
+            final View iKnow = view.findViewById( R.id.iKnow );
+            final ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) iKnow.getLayoutParams();
+            final int inset = (int) res.getDimension( 2130968640 );
+            lp.leftMargin = (int) x + inset;
+            lp.topMargin = (int) y + inset;
+            lp.width = scaledW - ( inset << 1 );
+            lp.height = scaledH - ( inset << 1 );
+            iKnow.setLayoutParams( lp );
           }
 
           /*
            * The second layer is shown as the background of the chart.
            */
-          final View cv = view.findViewById( R.id.chart );
-          d = cv.getBackground();
-          ResourceCompat.setBackgroundCompat( cv,
+          final View chart = view.findViewById( R.id.chart );
+          oldBackground = chart.getBackground();
+          ResourceCompat.setBackgroundCompat( chart,
               ResourceCompat.createBitmapDrawable( res, canvasBitmap ) );
-          if( d instanceof BitmapDrawable ){
-            ((BitmapDrawable) d).getBitmap().recycle();
+          if( oldBackground instanceof BitmapDrawable ){
+            ((BitmapDrawable) oldBackground).getBitmap().recycle();
           }
         }
       }
       /*
        * Restart scroller.
        */
-      if( st.menuBuilt ){
-        final ScrollController sc = st.ticker;
+      if( startup.menuBuilt ){
+        final ScrollController sc = startup.ticker;
         final Thread running = sc.thread;
         if( running != null ) {
           running.interrupt();
@@ -227,27 +227,27 @@ public final class LayoutSetupListener implements ViewTreeObserver.OnGlobalLayou
 
       // The created flag limits the delayed post to the first layout of this activity, 300 ms
       // after it.
-      if( !st.created ){
-        st.created = true;
-        st.root.postDelayed( new androidx.lifecycle.a_2( 2, this ), 300 );
+      if( !startup.created ){
+        startup.created = true;
+        startup.root.postDelayed( new androidx.lifecycle.a_2( 2, this ), 300 );
       }
       break;
     case 1:
-      final EasteggActivity ea = (EasteggActivity) activity;
+      final EasteggActivity egg = (EasteggActivity) activity;
       // Nothing is done until the board reports ready; a later layout pass retries. The game
       // thread is paused while renderer fields and bitmaps are replaced, and resumed at the end.
-      if( ea.boardView.isReady() ) {
-        if( ea.gameThread != null ){
-          ea.gameThread.pause();
+      if( egg.boardView.isReady() ) {
+        if( egg.gameThread != null ){
+          egg.gameThread.pause();
         }
 
-        final GameRenderer gr = ea.renderer;
-        final View bv = ea.boardView;
-        final int ew = bv.getWidth();
-        final int eh = bv.getHeight();
+        final GameRenderer renderer = egg.renderer;
+        final View board = egg.boardView;
+        final int ew = board.getWidth();
+        final int eh = board.getHeight();
         final float fw = ew;
         final float fh = eh;
-        final Context ectx = gr.context;
+        final Context ectx = renderer.context;
 
         /*
          * Background layer.
@@ -255,186 +255,186 @@ public final class LayoutSetupListener implements ViewTreeObserver.OnGlobalLayou
         Bitmap src = AssetLoader.loadBitmap( ectx, "clouds", Bitmap.Config.RGB_565, true );
         int sw = src.getWidth();
         int sh = src.getHeight();
-        final float es = Math.min( fw / sw, fh / sh );
-        gr.scale = es;
+        final float fitScale = Math.min( fw / sw, fh / sh );
+        renderer.scale = fitScale;
         // Layout anchors: the horizontal centre, a baseline 32 scaled pixels above the bottom, and
         // padding of 10 scaled pixels. Later positions are relative to these.
-        gr.originX = ew >> 1;
-        gr.offsetY = fh - 32 * es;
-        gr.baseY = AssetLoader.scale( 10, es );
+        renderer.originX = ew >> 1;
+        renderer.offsetY = fh - 32 * fitScale;
+        renderer.baseY = AssetLoader.scale( 10, fitScale );
 
         final Bitmap bg = Bitmap.createBitmap( ew, eh, Bitmap.Config.ARGB_8888 );
-        final Canvas ec = new Canvas( bg );
-        final Matrix em = gr.matrix;
+        final Canvas canvas = new Canvas( bg );
+        final Matrix matrix = renderer.matrix;
         // In landscape the image is rotated and shifted right by its height so it lands at
         // positive x. The swapped sizes let the cover factor use the rotated shape.
         if( ew > eh ) {
-          em.setRotate( 90 );
-          em.postTranslate( sh, 0 );
+          matrix.setRotate( 90 );
+          matrix.postTranslate( sh, 0 );
           /* Rotated image: width and height change places. */
           final int swap = sw;
           sw = sh;
           sh = swap;
         } else {
-          em.reset();
+          matrix.reset();
         }
         // The cover factor only ever enlarges; an image already larger than the view stays at
         // native size and is cropped at the right and bottom.
         final float up = Math.max( fw / sw, fh / sh );
         if( up > 1 ) {
-          em.postScale( up, up );
+          matrix.postScale( up, up );
         }
-        ec.drawBitmap( src, em, null );
+        canvas.drawBitmap( src, matrix, null );
         src.recycle();
 
         src = AssetLoader.loadBitmap( ectx, "mmenu_bkgr_btm", Bitmap.Config.ARGB_4444, false );
-        final int gw = src.getWidth();
+        final int groundW = src.getWidth();
         // The ground strip spans at least the full view width, and its height is squashed to 0.7
         // of that factor.
-        final float gs = Math.max( gr.scale, fw / gw );
-        final int gsw = AssetLoader.scale( gw, gs );
-        final int gsh = AssetLoader.scale( src.getHeight(), gs * 0.7f );
-        Bitmap scaled = ResourceCompat.scaleBitmap( src, gsw, gsh );
-        ec.drawBitmap( scaled, ( ew - gsw ) >> 1, eh - gsh, null );
+        final float groundScale = Math.max( renderer.scale, fw / groundW );
+        final int groundScaledW = AssetLoader.scale( groundW, groundScale );
+        final int groundScaledH = AssetLoader.scale( src.getHeight(), groundScale * 0.7f );
+        Bitmap scaled = ResourceCompat.scaleBitmap( src, groundScaledW, groundScaledH );
+        canvas.drawBitmap( scaled, ( ew - groundScaledW ) >> 1, eh - groundScaledH, null );
         scaled.recycle();
 
         src = AssetLoader.loadBitmap( ectx, "bbab_tree", Bitmap.Config.ARGB_8888, false );
-        float fs = gr.scale * 1.65f;
-        int th = AssetLoader.scale( src.getHeight(), fs );
-        scaled = ResourceCompat.scaleBitmap( src, AssetLoader.scale( src.getWidth(), fs ), th );
-        ec.drawBitmap( scaled, gr.originX - 810 * gr.scale, gr.offsetY - gr.scale * 10 - th, null );
+        float imageScale = renderer.scale * 1.65f;
+        int scaledH = AssetLoader.scale( src.getHeight(), imageScale );
+        scaled = ResourceCompat.scaleBitmap( src, AssetLoader.scale( src.getWidth(), imageScale ), scaledH );
+        canvas.drawBitmap( scaled, renderer.originX - 810 * renderer.scale, renderer.offsetY - renderer.scale * 10 - scaledH, null );
 
         src = AssetLoader.loadBitmap( ectx, "mmenu_bkgr_left", Bitmap.Config.ARGB_8888, false );
-        fs = gr.scale * 0.8f;
-        th = AssetLoader.scale( src.getHeight(), fs );
-        scaled = ResourceCompat.scaleBitmap( src, AssetLoader.scale( src.getWidth(), fs ), th );
+        imageScale = renderer.scale * 0.8f;
+        scaledH = AssetLoader.scale( src.getHeight(), imageScale );
+        scaled = ResourceCompat.scaleBitmap( src, AssetLoader.scale( src.getWidth(), imageScale ), scaledH );
         /* Mirrored horizontally. */
-        em.setScale( -1, 1 );
-        em.postTranslate( 780 * gr.scale + gr.originX, gr.offsetY - gr.scale * 15 - th );
-        ec.drawBitmap( scaled, em, null );
+        matrix.setScale( -1, 1 );
+        matrix.postTranslate( 780 * renderer.scale + renderer.originX, renderer.offsetY - renderer.scale * 15 - scaledH );
+        canvas.drawBitmap( scaled, matrix, null );
 
-        fs = gr.scale * 0.9f;
-        final Resources eres = gr.resources;
-        src = ResourceCompat.decodeResource( eres, 2131034215, Bitmap.Config.ARGB_4444 );
-        final int rw = AssetLoader.scale( src.getWidth(), fs );
-        scaled = ResourceCompat.scaleBitmap( src, rw, AssetLoader.scale( src.getHeight(), fs ) );
+        imageScale = renderer.scale * 0.9f;
+        final Resources resources = renderer.resources;
+        src = ResourceCompat.decodeResource( resources, 2131034215, Bitmap.Config.ARGB_4444 );
+        final int scaledW = AssetLoader.scale( src.getWidth(), imageScale );
+        scaled = ResourceCompat.scaleBitmap( src, scaledW, AssetLoader.scale( src.getHeight(), imageScale ) );
         final Paint paint = new Paint();
         // Alpha 224 of 255 applies to the top-right image only; it is reset to 255 before the slot
         // marks.
         paint.setAlpha( 224 );
-        final float off = gr.scale * 10;
-        ec.drawBitmap( scaled, ew - rw - off, off, paint );
+        final float off = renderer.scale * 10;
+        canvas.drawBitmap( scaled, ew - scaledW - off, off, paint );
         scaled.recycle();
 
         /*
          * Slot marks.
          */
-        final float outer = 20 * gr.scale;
-        final float inner = gr.scale * 10;
+        final float outer = 20 * renderer.scale;
+        final float inner = renderer.scale * 10;
         paint.setAlpha( 255 );
         // Every slot of every position gets an outer and an inner circle. The Xfermode is cleared
         // before each draw.
         for( final SlotPosition pos : SlotPosition.values() ) {
           for( int i = 0; i < GameRenderer.scaleStepCount; i++ ) {
-            final PointF pt = gr.getPosition( pos, i );
+            final PointF pt = renderer.getPosition( pos, i );
             paint.setXfermode( null );
             paint.setColor( -862331393 );
-            ec.drawCircle( pt.x, pt.y, outer, paint );
+            canvas.drawCircle( pt.x, pt.y, outer, paint );
             paint.setColor( -2011028958 );
-            ec.drawCircle( pt.x, pt.y, inner, paint );
+            canvas.drawCircle( pt.x, pt.y, inner, paint );
           }
         }
-        ResourceCompat.setBackgroundCompat( bv, ResourceCompat.createBitmapDrawable( eres, bg ) );
+        ResourceCompat.setBackgroundCompat( board, ResourceCompat.createBitmapDrawable( resources, bg ) );
         // Drawing limits sit 26 scaled pixels in from the right and bottom.
-        final float edge = gr.scale * 26;
-        gr.rightLimit = fw - edge;
-        gr.bottomLimit = fh - edge;
-        gr.edgeSize = edge;
+        final float edge = renderer.scale * 26;
+        renderer.rightLimit = fw - edge;
+        renderer.bottomLimit = fh - edge;
+        renderer.edgeSize = edge;
 
         /*
          * Counter images: the strip is cut into ten equal slices.
          */
-        final float ds = gr.scale * 0.5f;
-        final Bitmap digitStrip = ResourceCompat.decodeResource( gr.resources, 2131034170,
+        final float digitScale = renderer.scale * 0.5f;
+        final Bitmap digitStrip = ResourceCompat.decodeResource( renderer.resources, 2131034170,
             Bitmap.Config.ARGB_4444 );
-        gr.dragBitmap = ResourceCompat.decodeResource( gr.resources, 2131034143, Bitmap.Config.ARGB_4444 );
-        final int dh = digitStrip.getHeight();
-        final int dw = digitStrip.getWidth() / 10;
-        final int sdh = AssetLoader.scale( dh, ds );
-        final int sdw = AssetLoader.scale( dw, ds );
-        final int sepw = AssetLoader.scale( gr.dragBitmap.getWidth(), ds );
+        renderer.dragBitmap = ResourceCompat.decodeResource( renderer.resources, 2131034143, Bitmap.Config.ARGB_4444 );
+        final int digitH = digitStrip.getHeight();
+        final int digitW = digitStrip.getWidth() / 10;
+        final int scaledDigitH = AssetLoader.scale( digitH, digitScale );
+        final int scaledDigitW = AssetLoader.scale( digitW, digitScale );
+        final int separatorW = AssetLoader.scale( renderer.dragBitmap.getWidth(), digitScale );
         // Counter width is four digits, each with spacing, plus one separator; spacing is the
-        // separator width scaled by ds again. For example, sepw 8 and ds 0.5 give spacing 4, and
-        // with sdw 20 the width is (4 + 20) * 4 + 8 = 104. The height adds padding above and
-        // below.
-        final int cw = ( ( gr.gapWidth = AssetLoader.scale( sepw, ds ) ) + sdw ) * 4 + sepw;
+        // separator width scaled by digitScale again. For example, separatorW 8 and digitScale 0.5
+        // give spacing 4, and with scaledDigitW 20 the width is (4 + 20) * 4 + 8 = 104. The height
+        // adds padding above and below.
+        final int counterW = ( ( renderer.gapWidth = AssetLoader.scale( separatorW, digitScale ) ) + scaledDigitW ) * 4 + separatorW;
         // The previous counter is recycled first, since this branch runs on every ready layout.
-        GameRenderer.recycleBitmap( gr.backBitmap );
-        gr.backBitmap = Bitmap.createBitmap( cw, ( gr.baseY << 1 ) + sdh, Bitmap.Config.ARGB_8888 );
-        gr.dragBitmap = ResourceCompat.scaleBitmap( gr.dragBitmap, sepw, sdh );
-        int dx = 0;
+        GameRenderer.recycleBitmap( renderer.backBitmap );
+        renderer.backBitmap = Bitmap.createBitmap( counterW, ( renderer.baseY << 1 ) + scaledDigitH, Bitmap.Config.ARGB_8888 );
+        renderer.dragBitmap = ResourceCompat.scaleBitmap( renderer.dragBitmap, separatorW, scaledDigitH );
+        int digitX = 0;
         for( int i = 0; i < 10; i++ ) {
-          gr.digitBitmaps[ i ] = ResourceCompat.scaleBitmap( Bitmap.createBitmap( digitStrip, dx, 0, dw, dh ),
-              sdw, sdh );
-          dx += dw;
+          renderer.digitBitmaps[ i ] = ResourceCompat.scaleBitmap( Bitmap.createBitmap( digitStrip, digitX, 0, digitW, digitH ),
+              scaledDigitW, scaledDigitH );
+          digitX += digitW;
         }
 
-        final Bitmap body = AssetLoader.loadBitmap( gr.context, "dbody", Bitmap.Config.ARGB_4444, false );
-        gr.buildHeadBitmaps( body, gr.faceBitmaps, GameRenderer.rowIndicesA );
-        gr.buildHeadBitmaps( body, gr.hiliteBitmaps, GameRenderer.rowIndicesB );
-        final Bitmap[] tiles = gr.stackBitmaps;
-        gr.loadScaledBitmaps( gr.scale * 0.55f, GameRenderer.backNames, tiles, Bitmap.Config.ARGB_8888 );
-        final int tw = tiles[ 0 ].getWidth();
-        final int tth = tiles[ 0 ].getHeight();
+        final Bitmap body = AssetLoader.loadBitmap( renderer.context, "dbody", Bitmap.Config.ARGB_4444, false );
+        renderer.buildHeadBitmaps( body, renderer.faceBitmaps, GameRenderer.rowIndicesA );
+        renderer.buildHeadBitmaps( body, renderer.hiliteBitmaps, GameRenderer.rowIndicesB );
+        final Bitmap[] tiles = renderer.stackBitmaps;
+        renderer.loadScaledBitmaps( renderer.scale * 0.55f, GameRenderer.backNames, tiles, Bitmap.Config.ARGB_8888 );
+        final int tileW = tiles[ 0 ].getWidth();
+        final int tileH = tiles[ 0 ].getHeight();
         /* Five tiles with four half-tile gaps. */
-        final int rowWidth = ( gr.spacing = tw >> 1 ) * 4 + tw * 5;
-        GameRenderer.recycleBitmap( gr.scoreBitmap );
-        gr.scoreBitmap = Bitmap.createBitmap( rowWidth, tth, Bitmap.Config.ARGB_4444 );
-        gr.rowX = gr.originX - rowWidth * 0.5f;
+        final int rowWidth = ( renderer.spacing = tileW >> 1 ) * 4 + tileW * 5;
+        GameRenderer.recycleBitmap( renderer.scoreBitmap );
+        renderer.scoreBitmap = Bitmap.createBitmap( rowWidth, tileH, Bitmap.Config.ARGB_4444 );
+        renderer.rowX = renderer.originX - rowWidth * 0.5f;
         // rowY is half the counter-plus-tile height above bottomLimit. rowTop is half a tile and
         // one gap above rowY.
-        gr.rowTop = ( gr.rowY = gr.bottomLimit - ( gr.backBitmap.getHeight() + tth ) * 0.5f ) - tth * 0.5f
-            - gr.spacing;
-        gr.loadScaledBitmaps( gr.scale * 0.55f, GameRenderer.protNames, gr.emptyBitmaps, Bitmap.Config.ARGB_8888 );
+        renderer.rowTop = ( renderer.rowY = renderer.bottomLimit - ( renderer.backBitmap.getHeight() + tileH ) * 0.5f ) - tileH * 0.5f
+            - renderer.spacing;
+        renderer.loadScaledBitmaps( renderer.scale * 0.55f, GameRenderer.protNames, renderer.emptyBitmaps, Bitmap.Config.ARGB_8888 );
 
-        ea.renderer.drawStack( ea.score );
+        egg.renderer.drawStack( egg.score );
 
         /*
          * Set pause text (if any).
          */
-        final String txt = ea.pendingText;
+        final String txt = egg.pendingText;
         if( txt != null ) {
-          ea.renderer.showPauseText( txt );
+          egg.renderer.showPauseText( txt );
         }
 
         // The redraw is requested before resuming, so the first frame uses the new layout.
-        if( ea.gameThread != null ) {
-          ea.gameThread.requestRedraw();
-          ea.gameThread.resume( false );
+        if( egg.gameThread != null ) {
+          egg.gameThread.requestRedraw();
+          egg.gameThread.resume( false );
         }
       }
       break;
     default:
-      final GameActivity ga = (GameActivity) activity;
+      final GameActivity gameActivity = (GameActivity) activity;
       // A finishing activity gets no layout work.
-      if( !ga.isFinishing() ) {
-        ga.refreshPanelColors();
-        final GameHud ph = ga.presenter;
-        if( ph.boardView.isReady() ) {
-          final CardBoardRenderer br = ph.renderer;
+      if( !gameActivity.isFinishing() ) {
+        gameActivity.refreshPanelColors();
+        final GameHud hud = gameActivity.presenter;
+        if( hud.boardView.isReady() ) {
+          final CardBoardRenderer renderer = hud.renderer;
           // Holding the renderer's lock keeps other code synchronized on it from seeing
           // half-updated sizes or recycled layers.
-          synchronized( br ) {
-            final int bw = br.boardView.getWidth();
-            final int bh = br.boardView.getHeight();
+          synchronized( renderer ) {
+            final int bw = renderer.boardView.getWidth();
+            final int bh = renderer.boardView.getHeight();
             final float fbw = bw;
-            br.centerX = fbw * 0.5f;
+            renderer.centerX = fbw * 0.5f;
             final float fbh = bh;
-            br.centerY = 0.5f * fbh;
+            renderer.centerY = 0.5f * fbh;
             // All five layers are recycled here and rebuilt by buildLabel below; null or already
             // recycled layers are skipped.
             for( int i = 0; i < 5; i++ ) {
-              final Bitmap layer = br.renderedBitmaps[ i ];
+              final Bitmap layer = renderer.renderedBitmaps[ i ];
               if( layer != null && !layer.isRecycled() ) {
                 layer.recycle();
               }
@@ -447,65 +447,65 @@ public final class LayoutSetupListener implements ViewTreeObserver.OnGlobalLayou
             } else {
               size = Math.min( fbh, fbw * 0.66666f );
             }
-            br.boardScale = size;
-            // k is size / 400, so a 720 board draws cards at 1.8 times the face sheet's cell size.
-            final float k = size * 0.0025f;
-            br.cardWidth = AssetLoader.scale( br.cardBitmaps.cellWidth, k );
-            final int ch = br.cardHeight = AssetLoader.scale( br.cardBitmaps.cellHeight, k );
-            final GameSession gs = br.game;
+            renderer.boardScale = size;
+            // cardScale is size / 400, so a 720 board draws cards at 1.8 times the face sheet's cell size.
+            final float cardScale = size * 0.0025f;
+            renderer.cardWidth = AssetLoader.scale( renderer.cardBitmaps.cellWidth, cardScale );
+            final int cardHeight = renderer.cardHeight = AssetLoader.scale( renderer.cardBitmaps.cellHeight, cardScale );
+            final GameSession session = renderer.game;
             // In solo mode there are no chip stacks; only the sizes, slots and card images are
             // recomputed.
-            if( !gs.soloMode ) {
-              final int hw = br.slotWidth = br.cardWidth >> 1;
-              br.slotHeight = ch >> 1;
-              br.stackSpacing = hw * 0.15f;
+            if( !session.soloMode ) {
+              final int slotWidth = renderer.slotWidth = renderer.cardWidth >> 1;
+              renderer.slotHeight = cardHeight >> 1;
+              renderer.stackSpacing = slotWidth * 0.15f;
               // More than one pack cuts the offset step to 45 percent.
-              if( gs.settings.packCountRule.getValue() + 1 > 1 ) {
-                br.stackSpacing *= 0.45f;
+              if( session.settings.packCountRule.getValue() + 1 > 1 ) {
+                renderer.stackSpacing *= 0.45f;
               }
-              br.createChipBackground();
-              br.updateChipStacks();
+              renderer.createChipBackground();
+              renderer.updateChipStacks();
             }
-            final AnimationFactory af = br.animFactory;
-            final int cellW = br.cardWidth;
-            final int cellH = br.cardHeight;
-            af.width = cellW;
-            af.height = cellH;
-            br.layoutSlots();
-            br.scaleCardBitmaps();
+            final AnimationFactory factory = renderer.animFactory;
+            final int cellW = renderer.cardWidth;
+            final int cellH = renderer.cardHeight;
+            factory.width = cellW;
+            factory.height = cellH;
+            renderer.layoutSlots();
+            renderer.scaleCardBitmaps();
             for( int i = 0; i < 5; i++ ) {
-              br.buildLabel( i );
+              renderer.buildLabel( i );
             }
             // A running animation draws its next frame at the new geometry by itself, and there is
             // no drag; cards at rest are put on the new slots.
-            if( !br.isAnimating() ) {
-              br.resetTransforms( br.tableauCoords );
+            if( !renderer.isAnimating() ) {
+              renderer.resetTransforms( renderer.tableauCoords );
             }
           }
-          if( ph.chartButton != null ) {
+          if( hud.chartButton != null ) {
             /*
              * Prepare image layer for chart.
              */
-            final int cs = Math.min( ph.chartButton.getWidth(), ph.chartButton.getHeight() );
-            ph.chartButton.setImageBitmap( Bitmap.createBitmap( cs, cs, Bitmap.Config.ARGB_4444 ) );
-            ph.renderer.pieView = ph.chartButton;
-            ph.renderer.drawPieChart();
+            final int chartSize = Math.min( hud.chartButton.getWidth(), hud.chartButton.getHeight() );
+            hud.chartButton.setImageBitmap( Bitmap.createBitmap( chartSize, chartSize, Bitmap.Config.ARGB_4444 ) );
+            hud.renderer.pieView = hud.chartButton;
+            hud.renderer.drawPieChart();
           }
-          if( ph.slvProgressView != null ) {
-            final int rs = Math.min( ph.slvProgressView.getWidth(),
-                ph.slvProgressView.getHeight() );
-            ph.slvProgressView.setImageBitmap( Bitmap.createBitmap( rs, rs, Bitmap.Config.ARGB_4444 ) );
+          if( hud.slvProgressView != null ) {
+            final int ringSize = Math.min( hud.slvProgressView.getWidth(),
+                hud.slvProgressView.getHeight() );
+            hud.slvProgressView.setImageBitmap( Bitmap.createBitmap( ringSize, ringSize, Bitmap.Config.ARGB_4444 ) );
             // The progress ring is shown only during the Thinking stage.
-            if( ph.game.getStage() == GameAction.Thinking ) {
-              ph.slvProgressView.setVisibility( View.VISIBLE );
-              ph.renderer.drawProgressRing( ph.slvProgressView );
+            if( hud.game.getStage() == GameAction.Thinking ) {
+              hud.slvProgressView.setVisibility( View.VISIBLE );
+              hud.renderer.drawProgressRing( hud.slvProgressView );
             } else {
-              ph.slvProgressView.setVisibility( View.INVISIBLE );
+              hud.slvProgressView.setVisibility( View.INVISIBLE );
             }
           }
           // The NewGame stage gets no redraw.
-          if( ph.game.getStage() != GameAction.NewGame ) {
-            ph.renderer.redraw();
+          if( hud.game.getStage() != GameAction.NewGame ) {
+            hud.renderer.redraw();
           }
         }
       }
