@@ -216,13 +216,12 @@ public final class LayoutSetupListener implements ViewTreeObserver.OnGlobalLayou
        * Restart scroller.
        */
       if( startup.menuBuilt ){
-        final ScrollController sc = startup.ticker;
-        final Thread running = sc.thread;
+        final Thread running = controller.thread;
         if( running != null ) {
           running.interrupt();
-          sc.thread = null;
+          controller.thread = null;
         }
-        ( sc.thread = new Thread( sc.scroller ) ).start();
+        ( controller.thread = new Thread( controller.scroller ) ).start();
       }
 
       // The created flag limits the delayed post to the first layout of this activity, 300 ms
@@ -467,10 +466,8 @@ public final class LayoutSetupListener implements ViewTreeObserver.OnGlobalLayou
               renderer.updateChipStacks();
             }
             final AnimationFactory factory = renderer.animFactory;
-            final int cellW = renderer.cardWidth;
-            final int cellH = renderer.cardHeight;
-            factory.width = cellW;
-            factory.height = cellH;
+            factory.width = renderer.cardWidth;
+            factory.height = renderer.cardHeight;
             renderer.layoutSlots();
             renderer.scaleCardBitmaps();
             for( int i = 0; i < 5; i++ ) {
