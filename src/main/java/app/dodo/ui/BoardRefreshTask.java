@@ -25,10 +25,10 @@ public final class BoardRefreshTask implements Runnable {
 	@Override
 	public final void run() {
 		int i = mode;
-		GameHud site = owner;
+		GameHud hud = owner;
 		switch (i) {
 		case 0: {
-			GameActivity activity = site.activity;
+			GameActivity activity = hud.activity;
 			View view = activity.pendingView;
 			if (view != null) {
 				activity.rootView.removeView(view);
@@ -41,14 +41,14 @@ public final class BoardRefreshTask implements Runnable {
 			break;
 		}
 		case 1:
-			for (i = 0; i < site.game.playerCount; ++i) {
-				int time = site.game.giveUpTimes[i];
+			for (i = 0; i < hud.game.playerCount; ++i) {
+				int time = hud.game.giveUpTimes[i];
 				// A negative time means the player has not given up, so its buttons show and its
 				// timer hides.
 				boolean enabled = time < 0;
 				int visibility = (enabled)? View.INVISIBLE: View.VISIBLE;
-				site.slvButtonGroups[i].setVisibility((enabled)? View.VISIBLE: View.INVISIBLE);
-				TextView timer = site.slvTextViews[i];
+				hud.slvButtonGroups[i].setVisibility((enabled)? View.VISIBLE: View.INVISIBLE);
+				TextView timer = hud.slvTextViews[i];
 				timer.setVisibility(visibility);
 				if (!enabled) {
 					timer.setText(AssetLoader.formatTime(time));
@@ -57,9 +57,9 @@ public final class BoardRefreshTask implements Runnable {
 			break;
 		default:
 			// reshuffling adds a time penalty to the first player
-			site.game.playerTimes[0] += 5000;
-			site.updateTime(0);
-			site.showTimedToast(R.string.msgReshufflePenalty, 5000);
+			hud.game.playerTimes[0] += 5000;
+			hud.updateTime(0);
+			hud.showTimedToast(R.string.msgReshufflePenalty, 5000);
 			break;
 		}
 	}

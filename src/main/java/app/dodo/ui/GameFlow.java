@@ -286,9 +286,9 @@ public final class GameFlow {
                 // Two-player result
                 GameActivity act = this.activity;
                 // Reads the first two entries, so the scores array needs at least two.
-                int[] arr = act.puzzleGame.scores;
-                int p1s = arr[0];
-                int p2s = arr[1];
+                int[] scores = act.puzzleGame.scores;
+                int firstScore = scores[0];
+                int secondScore = scores[1];
 
                 Resources res = act.resources;
                 SoundEffect soundEffect = SoundEffect.HighScore;
@@ -297,10 +297,10 @@ public final class GameFlow {
 
                 // Either win plays HighScore with that player's colour. A tie plays NoHighScore
                 // with the draw colour.
-                if (p1s > p2s) {
+                if (firstScore > secondScore) {
                     result = res.getString(R.string.ttlPlayerWon, 1);
                     color = R.color.firstWon;
-                } else if (p2s > p1s) {
+                } else if (secondScore > firstScore) {
                     result = res.getString(R.string.ttlPlayerWon, 2);
                     color = R.color.secondWon;
                 } else {

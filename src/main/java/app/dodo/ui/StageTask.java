@@ -167,9 +167,9 @@ public final class StageTask implements Runnable {
         	   		int interval = 800;
         	   		if (limit > 0) {
         	   			int current = session.solverTimeCurrent;
-        	   			int m;
+        	   			int threshold;
         	   			if (current < penalty) {
-        	   				m = penalty;
+        	   				threshold = penalty;
         	   			} else {
         	   				if (current >= limit) {
         	   					timeUp = true;
@@ -179,11 +179,11 @@ public final class StageTask implements Runnable {
         	   					act.runOnUiThread(new ActionTask(this, 2));
         	   					flags = 0;
         	   				}
-        	   				m = limit;
+        	   				threshold = limit;
         	   			}
         	   			// Each tick is capped at 800 ms and at the next threshold. A limit of
         	   			// 60000 with the clock at 59500 gives a 500 ms tick.
-        	   			interval = Math.min(m - current, 800);
+        	   			interval = Math.min(threshold - current, 800);
         	   			game.renderer.drawProgressRing(game.slvProgressView);
         	   			game.slvProgressView.postInvalidate();
         	   		}
