@@ -30,12 +30,12 @@ public final class CardBitmaps {
       return backFace;
     }
     
-    final int suitInt = cardIndex == 120 ? -1 : cardIndex / 13;
-    final int rankInt = cardIndex == 120 ? -1 : cardIndex % 13;
+    final int suit = cardIndex == 120 ? -1 : cardIndex / 13;
+    final int rank = cardIndex == 120 ? -1 : cardIndex % 13;
     // Ranks from 10 upwards sit one slot further in the face table.
-    final int faceInt = (rankInt >= 10) ? rankInt+1 : rankInt;
+    final int slot = (rank >= 10) ? rank+1 : rank;
     // Index 37 gives suit 2, rank 11 and face slot 12, so each suit row needs at least 14 slots.
-    return faces[suitInt][faceInt];
+    return faces[suit][slot];
   }
   
   public final void recycleFaces() {
