@@ -147,10 +147,10 @@ public final class StyledToast extends Toast
 		if ( msg == null ) msg = e.getClass().getName();
 		// The message is argument 1, or argument 2 when a prefix is inserted ahead of it, and the
 		// caller's arguments follow.
-		Object[] arr = new Object[1+args.length];
-		arr[0] = msg;
-		System.arraycopy(args,0,arr,1,args.length);
-		showFormattedError(context,formatId,prefixId,arr);
+		Object[] messageArgs = new Object[1+args.length];
+		messageArgs[0] = msg;
+		System.arraycopy(args,0,messageArgs,1,args.length);
+		showFormattedError(context,formatId,prefixId,messageArgs);
 	}
 	
 	public static void showResourceOnMainThread( Context context, int errorRes )
