@@ -85,7 +85,7 @@ public final class GameHud {
   public final LongPressListener longClickListener = new LongPressListener(1, this);
   public final BoardRefreshTask hideAchievementTask = new BoardRefreshTask(this, 0);
   public final BoardRefreshTask deferredUpdate = new BoardRefreshTask(this, 1);
-  public boolean autoRotate;
+  public boolean solExpStyle;
   public View nextButton;
   public View menuButton;
   public View infoButton;
@@ -427,7 +427,7 @@ public final class GameHud {
   public final void loadTheme() {
     GameSettings settings = game.rules;
     // A nonzero solution style picks SolExpActivity in launchSolution.
-    autoRotate = settings.solStyle.getValue() != 0;
+    solExpStyle = settings.solStyle.getValue() != 0;
     if (settings.preserveOrientation.getBooleanValue()) {
       Compat.setSensorOrientation(activity, activity.landscape);
     } else {
@@ -726,7 +726,7 @@ public final class GameHud {
         break;
       }
       default:
-        targetClass = autoRotate ?
+        targetClass = solExpStyle ?
           SolExpActivity.class: SolutionActivity.class;
         requestCode = 1006;
     }
@@ -807,12 +807,12 @@ public final class GameHud {
           && progressNow >= 3) {
         res = activity.getResources();
         LayoutInflater inflater = activity.getLayoutInflater();
-        ViewGroup thanksLayout = (ViewGroup)inflater.inflate(
+        ViewGroup bannerLayout = (ViewGroup)inflater.inflate(
             R.layout.new_achiev_pane, activity.rootView, false);
-        TextView view = thanksLayout.findViewById(R.id.message);
+        TextView view = bannerLayout.findViewById(R.id.message);
         view.setText(id);
-        TextView titleView = thanksLayout.findViewById(R.id.title);
-        View footerView = thanksLayout.findViewById(R.id.footer);
+        TextView titleView = bannerLayout.findViewById(R.id.title);
+        View footerView = bannerLayout.findViewById(R.id.footer);
         view = footerView.findViewById(R.id.label);
         view.setText(res.getString(achievement.titleRes).toUpperCase(Locale.getDefault()));
         ImageView iconView = footerView.findViewById(R.id.mmImg);
@@ -832,19 +832,19 @@ public final class GameHud {
         }
         titleView.setBackgroundColor(id);
         footerView.setBackgroundColor(id);
-        app.store.applyFrame(thanksLayout,
+        app.store.applyFrame(bannerLayout,
           id, 238);
-        thanksLayout.setOnClickListener(new GameClickListener(this, 0));
+        bannerLayout.setOnClickListener(new GameClickListener(this, 0));
         soundPlayer.play(banner);
-        activity.pendingView = thanksLayout;
+        activity.pendingView = bannerLayout;
         // Unless the orientation setting already fixes it, the orientation is locked to the sensor
         // while the banner shows.
         if (!activity.settings.preserveOrientation.getBooleanValue()) {
           Compat.setSensorOrientation(activity, activity.landscape);
         }
-        activity.rootView.addView(thanksLayout);
+        activity.rootView.addView(bannerLayout);
         // The banner hides itself after 20 seconds unless dismissed by a click.
-        thanksLayout.postDelayed(hideAchievementTask, 20000L);
+        bannerLayout.postDelayed(hideAchievementTask, 20000L);
       }
     }
   }
