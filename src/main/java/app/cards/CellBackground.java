@@ -61,10 +61,9 @@ public final class CellBackground
 	 */
 	public static void applyButtonStyle(final Resources resources, final View button, int color)
 	{
-		final Resources r = resources;
-		final int strokeSize = r.getDimensionPixelSize(R.dimen.ctrlBtnStrkW);
+		final int strokeSize = resources.getDimensionPixelSize(R.dimen.ctrlBtnStrkW);
 		
-		color = ResourceCompat.getColorCompat(r, color);
+		color = ResourceCompat.getColorCompat(resources, color);
 		
 		final int borderColor = ResourceCompat.darkenColor(color, .5f);
 		final int borderBottomColor = ResourceCompat.darkenColor(color, .55f);
