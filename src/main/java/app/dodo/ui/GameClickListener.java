@@ -45,18 +45,15 @@ public final class GameClickListener implements View.OnClickListener {
 					activity.sendCommand(1);
 					break;
 				case R.id.next:
-					// stages are told apart by their position in the enum
-					int stage = game.getStage().ordinal();
-					switch (stage) {
-					// Reordering the stage enum changes which branch each stage takes.
-					case 6:
+					switch (game.getStage()) {
+					case ProcessOutcome:
 						controller.setState(GameAction.NextPuzzle);
 						break;
-					case 11:
+					case TwoPlayerResult:
 						controller.setState(GameAction.RequestRating);
-					case 12:
+					case RequestRating:
 						controller.setState(GameAction.Achievements);
-					case 10:
+					case Achievements:
 						owner.finishAndShowResults();
 						break;
 					default:
