@@ -28,10 +28,10 @@ public final class StartupLongClickListener implements View.OnLongClickListener
 			
 		case 0:
 			MenuItem item = (MenuItem) v.getTag();
-			// Only the items at ordinals 3 and 4 react, stepping up for Settings and down otherwise
-			switch ( item.ordinal() )
+			// Only Settings and Perform react, stepping up for Settings and down for Perform
+			switch ( item )
 			{
-			case 3: case 4:
+			case Settings: case Perform:
 				StartupActivity activity = this.activity;
 				// Only while music plays between screens. Otherwise the long click is left unconsumed.
 				if ( activity.settings.isMusicAreaBit2() )
