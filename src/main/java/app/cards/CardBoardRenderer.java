@@ -831,20 +831,20 @@ public final class CardBoardRenderer {
         }
 
         // draw into the bitmap currently assigned to the given view
-        Bitmap bm = null;
-        Drawable drw = pieView.getDrawable();
-        if (drw instanceof BitmapDrawable) {
-            bm = ((BitmapDrawable)drw).getBitmap();
+        Bitmap bitmap = null;
+        Drawable drawable = pieView.getDrawable();
+        if (drawable instanceof BitmapDrawable) {
+            bitmap = ((BitmapDrawable)drawable).getBitmap();
         }
-        if (bm == null) {
+        if (bitmap == null) {
             return;
         }
 
-        float diameter = Math.min(bm.getWidth(), bm.getHeight());
+        float diameter = Math.min(bitmap.getWidth(), bitmap.getHeight());
         // The bitmap is cleared before the total is checked, so with no results the view shows
         // nothing.
-        bm.eraseColor(Color.TRANSPARENT);
-        Canvas canvas = new Canvas(bm);
+        bitmap.eraseColor(Color.TRANSPARENT);
+        Canvas canvas = new Canvas(bitmap);
 
         int[] counts = game.outcomeCounts[0];
         int total = 0;
@@ -899,19 +899,19 @@ public final class CardBoardRenderer {
     }
 
     public final void drawProgressRing(ImageView progressView) {
-        Bitmap bm = null;
+        Bitmap bitmap = null;
         if (progressView != null) {
-            Drawable drw = progressView.getDrawable();
-            if (drw instanceof BitmapDrawable) {
-                bm = ((BitmapDrawable)drw).getBitmap();
+            Drawable drawable = progressView.getDrawable();
+            if (drawable instanceof BitmapDrawable) {
+                bitmap = ((BitmapDrawable)drawable).getBitmap();
             }
         }
-        if (bm == null) {
+        if (bitmap == null) {
             return;
         }
 
-        float diameter = Math.min(bm.getWidth(), bm.getHeight());
-        Canvas canvas = new Canvas(bm);
+        float diameter = Math.min(bitmap.getWidth(), bitmap.getHeight());
+        Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         float maxRadius = 0.48f * diameter;

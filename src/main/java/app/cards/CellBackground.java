@@ -165,18 +165,18 @@ public final class CellBackground
 			bmp = raw;
 			}
 		
-		Drawable d;
-		if (bmp == null) d = new ColorDrawable(tintColor);
+		Drawable background;
+		if (bmp == null) background = new ColorDrawable(tintColor);
 		else
 		{
 			final BitmapDrawable bd = ResourceCompat.createBitmapDrawable(resources, bmp);
 			// With the add term at 0, each channel is multiplied by the tint: white takes the tint
 			// and black stays black.
 			bd.setColorFilter(new LightingColorFilter(tintColor, 0));
-			d = bd;
+			background = bd;
 			}
 		
-		ResourceCompat.setBackgroundCompat(bgView, d);
+		ResourceCompat.setBackgroundCompat(bgView, background);
 		}
 	
 	
