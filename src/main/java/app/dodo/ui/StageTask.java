@@ -39,9 +39,6 @@ public final class StageTask implements Runnable {
      */
     @Override
     public final void run() {
-        final GameAction dealing = GameAction.Dealing;
-        final GameAction nextPuzzle = GameAction.NextPuzzle;
-    	final GameAction thinking = GameAction.Thinking;
         GameFlow flow = this.host;
         switch (stageIndex) {
 	case 0: {
@@ -49,7 +46,7 @@ public final class StageTask implements Runnable {
 			flow.table.slideLeftBadge(
 					PuzzleUtil.animDuration(flow.session.rules.getAnimSpeedValue()));
 			flow.activity.runOnUiThread(new PuzzleActionRunnable(flow, 
-					GameAction.BringDeck, dealing, 3));
+					GameAction.BringDeck, GameAction.Dealing, 3));
 		} catch (InterruptedException e) { 
 			// Let the thread end
 		} 
@@ -59,7 +56,7 @@ public final class StageTask implements Runnable {
 			// The outcome is processed only after 4000 ms have elapsed on the pacer.
 			flow.session.pacer.waitForElapsed(4000);
 			flow.activity.runOnUiThread(new PuzzleActionRunnable(flow, 
-					GameAction.ProcessOutcome, nextPuzzle, 3));
+					GameAction.ProcessOutcome, GameAction.NextPuzzle, 3));
 		} catch (InterruptedException e) { 
 			// Let the thread end
 		}
@@ -136,12 +133,12 @@ public final class StageTask implements Runnable {
 			// The deal animates only when not postponed and still in Dealing. The postponed flag
 			// is consumed here.
 			int speed = !flow.postponed && 
-					session.getStage() == dealing? 
+					session.getStage() == GameAction.Dealing? 
 							PuzzleUtil.animDuration(session.rules.getAnimSpeedValue()): 0;
 			flow.postponed = false;
 			table.dealCards(speed);
 		    activity.runOnUiThread(new PuzzleActionRunnable( 
-					flow, dealing, thinking, 3));
+					flow, GameAction.Dealing, GameAction.Thinking, 3));
 		} catch (InterruptedException e) { 
 			// Let the thread end
 		}
@@ -162,7 +159,7 @@ public final class StageTask implements Runnable {
 					flags = 1;
 				}
         	   	// The loop ends when the stage leaves Thinking or the limit is reached.
-        	   	while(session.getStage() == thinking) {
+        	   	while(session.getStage() == GameAction.Thinking) {
         	   		GameHud game = flow.game;
         	   		int interval = 800;
         	   		if (limit > 0) {
@@ -289,7 +286,7 @@ public final class StageTask implements Runnable {
 			return;
 		}
 		GameActivity activity = flow.activity;
-		GameAction nextStage = dealing;
+		GameAction nextStage = GameAction.Dealing;
 		boolean nextRound = true;
 		try {
 			if (!shuffle) {
@@ -327,7 +324,7 @@ public final class StageTask implements Runnable {
 				Thread.sleep(500); // allow redraw time
 			}
 			activity.runOnUiThread(new PuzzleActionRunnable(flow, 
-					nextPuzzle, nextStage, 3));
+					GameAction.NextPuzzle, nextStage, 3));
 		} catch (InterruptedException e) {
 			// Let the thread end
 		}
