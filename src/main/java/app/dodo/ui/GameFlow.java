@@ -45,7 +45,7 @@ public final class GameFlow {
     public final GameSession session;
     public final CardBoardRenderer table;
     public boolean solvableOnly = false;
-    public boolean postponed = false;
+    public boolean animationStopped = false;
     public boolean busy;
     public Thread thread;
 

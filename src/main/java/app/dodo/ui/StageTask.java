@@ -130,13 +130,13 @@ public final class StageTask implements Runnable {
 				table.updateChipStacks();
 				table.redraw();
 			}
-			// The deal animates only when not postponed and still in Dealing. The postponed flag
-			// is consumed here.
-			int speed = !flow.postponed && 
+			// The deal animates only when the last move was not stopped and the stage is still
+			// Dealing. The animationStopped flag is consumed here.
+			int duration = !flow.animationStopped && 
 					session.getStage() == GameAction.Dealing? 
 							PuzzleUtil.animDuration(session.rules.getAnimSpeedValue()): 0;
-			flow.postponed = false;
-			table.dealCards(speed);
+			flow.animationStopped = false;
+			table.dealCards(duration);
 		    activity.runOnUiThread(new PuzzleActionRunnable( 
 					flow, GameAction.Dealing, GameAction.Thinking, 3));
 		} catch (InterruptedException e) { 
@@ -255,12 +255,12 @@ public final class StageTask implements Runnable {
 				// Outcome 3 returns the tableau to the deck. Other outcomes discard it to the
 				// pile.
 				if (outcome == 3) {
-					flow.postponed = table.drawCards(duration, false);
+					flow.animationStopped = table.drawCards(duration, false);
 					Collections.addAll(session.deck, session.tableauCards);
 					table.updateChipStacks();
 					deckSize += 4;
 				} else {
-					flow.postponed = table.drawCards(duration, true);
+					flow.animationStopped = table.drawCards(duration, true);
 					Collections.addAll(session.pile, session.tableauCards);
 					table.updateChipStacks();
             	}
@@ -279,7 +279,7 @@ public final class StageTask implements Runnable {
 				synchronized (table) {
 					table.dealing = false;
 				}
-				flow.postponed = moved;
+				flow.animationStopped = moved;
 			}
 			shuffle = session.soloMode;
 		} catch (InterruptedException e) {
