@@ -42,11 +42,11 @@ public final class CellBackground
 	
 	
 	
-	public CellBackground(final Activity context, final GameSettings settings, final ViewGroup parent, int index)
+	public CellBackground(final Activity context, final GameSettings settings, final ViewGroup container, int index)
 	{
 		this.settings = settings;
 		
-		container = parent;
+		this.container = container;
 		this.index = index;
 		
 		resources = context.getResources();
