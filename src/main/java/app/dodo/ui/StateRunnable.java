@@ -14,10 +14,10 @@ public final class StateRunnable implements Runnable {
 	public final int mode;
 	public final Object target;
 	public final boolean enabled;
-	public StateRunnable(Object site, boolean setting, int modeId) {
-		mode = modeId;
-		target = site;
-		enabled = setting;
+	public StateRunnable(Object target, boolean enabled, int mode) {
+		this.mode = mode;
+		this.target = target;
+		this.enabled = enabled;
 	}
 	@Override
 	public final void run() {
