@@ -42,11 +42,11 @@ public final class CellBackground
 	
 	
 	
-	public CellBackground(final Activity context, final GameSettings settings, final ViewGroup parent, int index)
+	public CellBackground(final Activity context, final GameSettings settings, final ViewGroup container, int index)
 	{
 		this.settings = settings;
 		
-		container = parent;
+		this.container = container;
 		this.index = index;
 		
 		resources = context.getResources();
@@ -61,10 +61,9 @@ public final class CellBackground
 	 */
 	public static void applyButtonStyle(final Resources resources, final View button, int color)
 	{
-		final Resources r = resources;
-		final int strokeSize = r.getDimensionPixelSize(R.dimen.ctrlBtnStrkW);
+		final int strokeSize = resources.getDimensionPixelSize(R.dimen.ctrlBtnStrkW);
 		
-		color = ResourceCompat.getColorCompat(r, color);
+		color = ResourceCompat.getColorCompat(resources, color);
 		
 		final int borderColor = ResourceCompat.darkenColor(color, .5f);
 		final int borderBottomColor = ResourceCompat.darkenColor(color, .55f);
@@ -166,22 +165,22 @@ public final class CellBackground
 			bmp = raw;
 			}
 		
-		Drawable d;
-		if (bmp == null) d = new ColorDrawable(tintColor);
+		Drawable background;
+		if (bmp == null) background = new ColorDrawable(tintColor);
 		else
 		{
 			final BitmapDrawable bd = ResourceCompat.createBitmapDrawable(resources, bmp);
 			// With the add term at 0, each channel is multiplied by the tint: white takes the tint
 			// and black stays black.
 			bd.setColorFilter(new LightingColorFilter(tintColor, 0));
-			d = bd;
+			background = bd;
 			}
 		
-		ResourceCompat.setBackgroundCompat(bgView, d);
+		ResourceCompat.setBackgroundCompat(bgView, background);
 		}
 	
 	
-	public int lastThreshold = 0;
+	public int lastTint = 0;
 	/**
 	 * Sizes start at -1, which a view never reports, so the first refresh always draws.
 	 */
@@ -194,14 +193,14 @@ public final class CellBackground
 		
 		final int w = root.getWidth(), h = root.getHeight();
 		// The tint is the board color darkened by the 0.7 factor.
-		final int threshold = ResourceCompat.darkenColor(settings.getBoardColor(),.7f);
-		if (w == lastWidth && h == lastHeight && threshold == lastThreshold) return;
+		final int tint = ResourceCompat.darkenColor(settings.getBoardColor(),.7f);
+		if (w == lastWidth && h == lastHeight && tint == lastTint) return;
 		
 		lastWidth = w;
 		lastHeight = h;
-		lastThreshold = threshold;
+		lastTint = tint;
 		
 		// A portrait container (w < h) is drawn with the turned bitmap.
-		applyIconBackground(resources, root, w < h, threshold);
+		applyIconBackground(resources, root, w < h, tint);
 		}
 	}

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
@@ -43,21 +44,21 @@ public final class GameFlow {
     public final GameHud game;
     public final GameSession session;
     public final CardBoardRenderer table;
-    public boolean restored = false;
-    public boolean postponed = false;
+    public boolean solvableOnly = false;
+    public boolean animationStopped = false;
     public boolean busy;
     public Thread thread;
 
-    public final StageTask idleTask = new StageTask(this, 0);
-    public final StageTask dealTask = new StageTask(this, 1);
-    public final StageTask playTask = new StageTask(this, 2);
+    public final StageTask bringDeckTask = new StageTask(this, 0);
+    public final StageTask outcomeTask = new StageTask(this, 1);
+    public final StageTask dealTask = new StageTask(this, 2);
     public final StageTask thinkTask = new StageTask(this, 3);
-    public final StageTask pauseTask = new StageTask(this, 4);
-    public final StageTask waitTask = new StageTask(this, 5);
-    public final StageTask resultTask = new StageTask(this, 6);
+    public final StageTask timeUpTask = new StageTask(this, 4);
+    public final StageTask revealTask = new StageTask(this, 5);
+    public final StageTask nextPuzzleTask = new StageTask(this, 6);
 
     /**
-     * The restored flag takes the onlySolve rule's value only in solo mode. Otherwise it stays
+     * The solvableOnly flag takes the onlySolve rule's value only in solo mode. Otherwise it stays
      * false.
      */
     public GameFlow(
@@ -71,11 +72,10 @@ public final class GameFlow {
         this.session = session;
         this.table = table;
 
-        app.rules.GameSettings app = session.settings;
+        app.rules.GameSettings rules = session.settings;
 
         if (session.soloMode) {
-            boolean onlySolve = app.onlySolveRule.getBooleanValue();
-            this.restored = onlySolve;
+            this.solvableOnly = rules.onlySolveRule.getBooleanValue();
         }
     }
 
@@ -91,10 +91,10 @@ public final class GameFlow {
     // Switches to the given stage; does nothing when the session rejects the transition.
     public final void setState(GameAction action) {
         GameSession session = this.session;
-        boolean op = session.setStage(action);
+        boolean accepted = session.setStage(action);
 
         // A rejected transition changes nothing, so the current worker and animation keep running.
-        if (!op) return;
+        if (!accepted) return;
 
         CardBoardRenderer table = this.table;
         // A running board animation is asked to stop before the new stage updates the view.
@@ -120,7 +120,7 @@ public final class GameFlow {
         switch (action) {
             case BringDeck: {
                 this.busy = false;
-                newTask = this.idleTask;
+                newTask = this.bringDeckTask;
                 break;
             }
             case Dealing: {
@@ -130,8 +130,7 @@ public final class GameFlow {
                 if (session.enteredCards == null) {
                     session.setNo += 1;
                 }
-                int setNo = this.game.game.setNo;
-                newTask = this.playTask;
+                newTask = this.dealTask;
                 break;
             }
             // This is the only stage that sets busy to true.
@@ -149,7 +148,7 @@ public final class GameFlow {
             }
             case RevealSolution: {
                 this.busy = false;
-                newTask = this.waitTask;
+                newTask = this.revealTask;
                 break;
             }
             case ProcessOutcome: {
@@ -158,7 +157,7 @@ public final class GameFlow {
                 table.drawPieChart();
                 table.redraw();
 
-                newTask = this.dealTask;
+                newTask = this.outcomeTask;
                 break;
             }
             case NextPuzzle: {
@@ -171,7 +170,7 @@ public final class GameFlow {
                     setState(GameAction.Dealing);
                     return;
                 }
-                newTask = this.resultTask;
+                newTask = this.nextPuzzleTask;
                 break;
             }
             case Exit:
@@ -186,7 +185,7 @@ public final class GameFlow {
                 if (!solo && nextStage != GameAction.ExitAfterSave &&
                     !session.changed) {
                     StyledToast.createWithResource(act, R.string.msgPostponed,
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
                 }
                 act.finish();
                 return;
@@ -201,21 +200,21 @@ public final class GameFlow {
                 LinkedList<AchievementItem> achievs = new LinkedList<AchievementItem>();
                 LinkedList<AchievementItem> upgraded = new LinkedList<AchievementItem>();
                 AchievementStore achvStore = ((Dodo) session.activity.getApplication()).achievements;
-                app.rules.GameSettings app = session.settings;
+                app.rules.GameSettings rules = session.settings;
                 boolean changed = false;
 
                 // begin check new achievements
 
-                changed = GameSession.collectCard(achvStore, achievs, upgraded, AchievementItem.Enthus, 1, changed);
+                changed = GameSession.collectAchievement(achvStore, achievs, upgraded, AchievementItem.Enthus, 1, changed);
 
-                for (Option opt : app.commonRules) {
+                for (Option opt : rules.commonRules) {
 
                     // Expoler is counted at most once: on the first common rule whose value
                     // differs from its default. The break ends the scan.
                     if (opt.defaultValue.equals(opt.value))
                         continue;
 
-                    changed = GameSession.collectCard(achvStore,
+                    changed = GameSession.collectAchievement(achvStore,
                         achievs, upgraded, AchievementItem.Expoler, 1, changed);
 
                     break;
@@ -223,7 +222,7 @@ public final class GameFlow {
 
                 // The rule value is one less than the player count. A rule value of 0 gives
                 // playerCount 1 and takes the solo branch.
-                int playerCount = app.playerCountRule.getValue() + 1;
+                int playerCount = rules.playerCountRule.getValue() + 1;
                 int score = -1;
 
                 if (playerCount < 2) {
@@ -231,19 +230,19 @@ public final class GameFlow {
 
                     // Genius is given the solo score itself as its amount. Dazzler and Expert use
                     // 1.
-                    changed = GameSession.collectCard(achvStore, achievs, upgraded, AchievementItem.Genius, score, changed);
+                    changed = GameSession.collectAchievement(achvStore, achievs, upgraded, AchievementItem.Genius, score, changed);
 
                     if (session.shuffleCount <= 1) {
-                        changed = GameSession.collectCard(achvStore, achievs,
+                        changed = GameSession.collectAchievement(achvStore, achievs,
                             upgraded, AchievementItem.Dazzler, 1, changed);
                     }
 
                     if (score >= 8000) {
-                        changed = GameSession.collectCard(achvStore, achievs,
+                        changed = GameSession.collectAchievement(achvStore, achievs,
                             upgraded, AchievementItem.Expert, 1, changed);
                     }
                 } else {
-                    changed = GameSession.collectCard(achvStore, achievs,
+                    changed = GameSession.collectAchievement(achvStore, achievs,
                         upgraded, AchievementItem.Chall, 1, changed);
                 }
 
@@ -260,7 +259,7 @@ public final class GameFlow {
                 // Set only when the achievements panel replaces the board.
                 session.dealPending = true;
 
-                ViewGroup centre = (ViewGroup) act.rootView
+                ViewGroup centre = act.rootView
                     .findViewById(R.id.centre);
                 // The panel is inflated into an emptied centre, so earlier game views are gone.
                 centre.removeAllViews();
@@ -287,9 +286,9 @@ public final class GameFlow {
                 // Two-player result
                 GameActivity act = this.activity;
                 // Reads the first two entries, so the scores array needs at least two.
-                int[] arr = act.puzzleGame.scores;
-                int p1s = arr[0];
-                int p2s = arr[1];
+                int[] scores = act.puzzleGame.scores;
+                int firstScore = scores[0];
+                int secondScore = scores[1];
 
                 Resources res = act.resources;
                 SoundEffect soundEffect = SoundEffect.HighScore;
@@ -298,10 +297,10 @@ public final class GameFlow {
 
                 // Either win plays HighScore with that player's colour. A tie plays NoHighScore
                 // with the draw colour.
-                if (p1s > p2s) {
+                if (firstScore > secondScore) {
                     result = res.getString(R.string.ttlPlayerWon, 1);
                     color = R.color.firstWon;
-                } else if (p2s > p1s) {
+                } else if (secondScore > firstScore) {
                     result = res.getString(R.string.ttlPlayerWon, 2);
                     color = R.color.secondWon;
                 } else {
@@ -310,7 +309,7 @@ public final class GameFlow {
                     color = R.color.draw;
                 }
 
-                ViewGroup centre = (ViewGroup) act.rootView.findViewById(R.id.centre);
+                ViewGroup centre = act.rootView.findViewById(R.id.centre);
                 centre.removeAllViews();
 
                 // Inflated without attaching, so colour, text and style are set before addView
@@ -379,7 +378,7 @@ public final class GameFlow {
                     // below still receives that failed task.
                     if (reviewClient.connector == null) {
                         Object[] noArgs = new Object[0];
-                        if (Log.isLoggable("PlayCore", 6)) {
+                        if (Log.isLoggable("PlayCore", Log.ERROR)) {
                             androidx.lifecycle.b_2.f((String) logger.b,
                                 "Play Store app is either not installed or not the official version", noArgs);
                         }
@@ -414,7 +413,7 @@ public final class GameFlow {
                             if (connector.connectionCount.getAndIncrement() > 0) {
                                 androidx.lifecycle.b_2 connectorLogger = connector.logger;
                                 Object[] noArgs = new Object[0];
-                                if (Log.isLoggable("PlayCore", 3)) {
+                                if (Log.isLoggable("PlayCore", Log.DEBUG)) {
                                     androidx.lifecycle.b_2.f((String) connectorLogger.b,
                                         "Already connected to the service.", noArgs);
                                 }

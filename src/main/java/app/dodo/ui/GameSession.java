@@ -3,6 +3,7 @@ package app.dodo.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.widget.Toast;
 
 import com.calnozo.dodo.R;
 import com.calnozo.dodo.game.GameActivity;
@@ -11,7 +12,6 @@ import com.calnozo.dodo.game.data.PlayingCard;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,13 +81,13 @@ public final class GameSession
      public final int halfTimeLimit;
      public PlayingCard[] enteredCards;
 
-	 public GameSession(Activity act, boolean single, GameSettings gs,
-                 app.rules.GameSettings gms,
-			 	String sveName, Map map) {
+	 public GameSession(Activity act, boolean single, GameSettings rules,
+                 app.rules.GameSettings gameSettings,
+			 	String fileName, Map map) {
 		 int i, j;
          activity = act;
-         rules = gs;
-         settings = gms;
+         this.rules = rules;
+         settings = gameSettings;
 		 startedTime = 0L;
          savedTime = 0L;
          suggestor = -1;
@@ -105,11 +105,11 @@ public final class GameSession
 		tableauCards = new PlayingCard[4]; 
 		// Without a save name, a fresh one is built from the current millis, in the form "G" +
 		// millis + ".sav".
-		if (sveName == null) {
+		if (fileName == null) {
 			long l = System.currentTimeMillis();
 			saveName = 'G' + Long.toString(l) + ".sav";
 		} else {
-			saveName = sveName;
+			saveName = fileName;
 		}
 		random = new Random();  
   
@@ -172,51 +172,50 @@ public final class GameSession
 			 loadIntArray(map, "eoutcome", endOutcomes);
 			 // A saved array is copied only when its length equals the current playerCount.
 			 // Otherwise the defaults are kept.
-			 boolean[] bias = failedSolutions;
+			 boolean[] failed = failedSolutions;
 			 Object item = map.get("failedSol");
 			 if (item instanceof boolean[]) {
 				 boolean[] loaded = (boolean[])item;
 				 i = loaded.length;
-				 if (i == bias.length) {
-					 System.arraycopy(loaded, 0, bias, 0, i);
+				 if (i == failed.length) {
+					 System.arraycopy(loaded, 0, failed, 0, i);
 				 }
 			 }
 			 shuffleCount = getInt(map, "shufleCount", 0);
 			 deck.addAll(loadCards(map, "deck2", "deck"));
 			 pile.addAll(loadCards(map, "pile2", "pile"));
 			 // enteredCards is still null here, so a saved array gets a new one of its own.
-			 PlayingCard[] pcs = new PlayingCard[4];
+			 PlayingCard[] cards = new PlayingCard[4];
 			 item = map.get("enteredCards");
-			 if (item != null && pcs.getClass().isInstance(item)) {
-				 Object[] a = (Object[])item;
-				 i = a.length;
-				 if (i == pcs.length) {
-					 System.arraycopy(a, 0, pcs, 0, i);
-					 enteredCards = pcs;
+			 if (item != null && cards.getClass().isInstance(item)) {
+				 Object[] saved = (Object[])item;
+				 i = saved.length;
+				 if (i == cards.length) {
+					 System.arraycopy(saved, 0, cards, 0, i);
+					 enteredCards = cards;
 				 }
 			 }
-			 pcs = tableauCards;
+			 cards = tableauCards;
 			 item = map.get("tableauCards");
-			 if (item != null && pcs.getClass().isInstance(item)) {
-				 Object[] a = (Object[])item;
-				 i = a.length;
-				 if (i == pcs.length) {
-					 System.arraycopy(a, 0, pcs, 0, i);
+			 if (item != null && cards.getClass().isInstance(item)) {
+				 Object[] saved = (Object[])item;
+				 i = saved.length;
+				 if (i == cards.length) {
+					 System.arraycopy(saved, 0, cards, 0, i);
 				 }
 			 }
 		 } else {
-			app.rules.GameSettings tr = settings;
-			boolean incJokers = tr.jokerRule.getBooleanValue();
-			int deckCount = soloMode? 1: tr.packCountRule.getValue() + 1;
+			boolean incJokers = settings.jokerRule.getBooleanValue();
+			int deckCount = soloMode? 1: settings.packCountRule.getValue() + 1;
 			// The card value is suit * 13 + rank, so suit 2, rank 4 gives 30. A short suit keeps
 			// ranks 0 to 9 only. Each pack adds at most one joker, with value 120.
-			int suitSize = tr.deckSizeRule.getValue() > 0 ? 13: 10;
+			int suitSize = settings.deckSizeRule.getValue() > 0 ? 13: 10;
 			// This runs deckCount times: a packCountRule of 1 builds 2 packs.
 			for(; --deckCount >= 0;) {
 				for(j = 0; j < 4; j++) {
-					int cv = j * 13;
+					int suitBase = j * 13;
 					for(i = 0; i < suitSize; ++i) {
-						deck.add(new PlayingCard(i + cv));
+						deck.add(new PlayingCard(i + suitBase));
 					}
 				}
 				if (incJokers) {
@@ -232,10 +231,9 @@ public final class GameSession
 		 if (!single) {
 			 // Inside this branch soloMode is false, so the gameTimeLimit rule is always the one
 			 // read.
-			 boolean ignore = playerCount < 2 &&
+			 solverDisabled = playerCount < 2 &&
 			 (soloMode? settings.totalTimeLimit: settings.gameTimeLimit
 					 ).getValue() == 0;
-			 solverDisabled = ignore;
 			 if (act instanceof GameActivity) {
 				// A game saved mid-deal resumes in Thinking. The deck is reshuffled unless the
 				// solver is disabled while thinking.
@@ -253,7 +251,7 @@ public final class GameSession
 					 }
 				}
 				if (j != 0) {
-					StyledToast.createWithResource(act, j, 1).show();
+					StyledToast.createWithResource(act, j, Toast.LENGTH_LONG).show();
 				}
 			 }
 		 }
@@ -335,22 +333,21 @@ public final class GameSession
      /**
       * Returns the default when the key is absent or not an Integer.
       */
-     public static int getInt(Map map, String key, int i) {
+     public static int getInt(Map map, String key, int defaultValue) {
     	 Object value = map.get(key);
-    	 int v = value instanceof Integer? ((Integer)value).intValue(): i;
-    	 return v;
+    	 return value instanceof Integer? ((Integer)value).intValue(): defaultValue;
      }
 
      /**
       * The target is changed only by an int[] of exactly the same length.
       */
-     public static void loadIntArray(Map target, String key, int[] array1) {
-    	 Object ary = target.get(key);
-    	 if (ary instanceof int[]) {
-    		 int[] source = (int[])ary;
+     public static void loadIntArray(Map map, String key, int[] target) {
+    	 Object value = map.get(key);
+    	 if (value instanceof int[]) {
+    		 int[] source = (int[])value;
     	 	 int i = source.length;
-    	  	 if (i == array1.length) {
-    	  		System.arraycopy(source, 0, array1, 0, i);
+    	  	 if (i == target.length) {
+    	  		System.arraycopy(source, 0, target, 0, i);
     	  	 }
          }
      }
@@ -359,39 +356,39 @@ public final class GameSession
       * A progress result of 3 or more marks the achievement as obtained, and 2 marks it as near.
       * Any positive result returns true. Otherwise the incoming flag is returned unchanged.
       */
-     public static boolean collectCard(AchievementStore as, LinkedList obtained, LinkedList near, AchievementItem ach, int support, boolean affirmed) {	 
-	 	int i = as.addProgress(ach, support);
-		if (i > 0) { 
-			if (i >= 3) {
-				obtained.add(ach);
-			} else if (i >= 2) {
-				near.add(ach);
+     public static boolean collectAchievement(AchievementStore store, LinkedList obtained, LinkedList near, AchievementItem achievement, int amount, boolean changed) {	 
+	 	int progress = store.addProgress(achievement, amount);
+		if (progress > 0) { 
+			if (progress >= 3) {
+				obtained.add(achievement);
+			} else if (progress >= 2) {
+				near.add(achievement);
 			}
-			affirmed = true; 
+			changed = true; 
 		 }
-		return affirmed;
+		return changed;
     }
      
     /**
      * A give-up time below zero, the reset value, means the current solver time is used. With more
-     * than one player, a winner whose end outcome is 2 and who was under half the limit is raised
-     * to halfTimeLimit. This applies when that winner is the suggestor or the suggestor also ended
+     * than one player, a player whose end outcome is 2 and who was under half the limit is raised
+     * to halfTimeLimit. This applies when that player is the suggestor or the suggestor also ended
      * with 2. For example, 12000 under a 30000 half becomes 30000.
      */
-    public final synchronized boolean applyTime(int winner) {
-		 int outcome = giveUpTimes[winner];
-		 outcome = outcome < 0 ? solverTimeCurrent: outcome;	
-		 boolean affirmed = false;
-		 if (!this.soloMode && outcome < halfTimeLimit &&
-				 endOutcomes[winner] == 2) {
-			 if (winner == this.suggestor ||
+    public final synchronized boolean applyTime(int player) {
+		 int time = giveUpTimes[player];
+		 time = time < 0 ? solverTimeCurrent: time;	
+		 boolean raised = false;
+		 if (!this.soloMode && time < halfTimeLimit &&
+				 endOutcomes[player] == 2) {
+			 if (player == this.suggestor ||
 					 endOutcomes[this.suggestor] == 2) {
-				 outcome = halfTimeLimit;
-				 affirmed = true;
+				 time = halfTimeLimit;
+				 raised = true;
 			 }				
 		 }
-		 playerTimes[winner] = playerTimes[winner] + outcome;
-		 return affirmed;
+		 playerTimes[player] = playerTimes[player] + time;
+		 return raised;
 	}
 
     /**
@@ -418,14 +415,14 @@ public final class GameSession
      */
     public final boolean refillDeck() {
 		++shuffleCount;
-		boolean retval = shuffleCount > 2? false : 
+		boolean refilled = shuffleCount > 2? false : 
     			pileSize() < 12? false : true;
-			 if(retval) {
+			 if(refilled) {
 				 deck.addAll(pile);
 				 pile.clear();
 				 Collections.shuffle(deck, random);
 			 }
-		return retval;
+		return refilled;
 	}
 
     public static final byte[] cipherKeyA = new byte[] {'K', 'E', 'Y', '_', 'P', 'L', 'A',
@@ -511,10 +508,10 @@ public final class GameSession
      * Waiters are notified only on a real change, which wakes threads blocked on this session's
      * monitor.
      */
-    public synchronized final boolean setStage(GameAction s) {
-    	boolean changed = stage != s;
+    public synchronized final boolean setStage(GameAction next) {
+    	boolean changed = stage != next;
     	if (changed) {
-			stage = s;
+			stage = next;
 			notify();
 		}
     	return changed;
@@ -547,7 +544,7 @@ public final class GameSession
 		map.put("eoutcome", endOutcomes);
 		map.put("failedSol", failedSolutions);
 		map.put("shufleCount", shuffleCount);
-		map.put("deck2", (Serializable)deck);
+		map.put("deck2", deck);
 		map.put("pile2", pile);
 		map.put("enteredCards", enteredCards);
 		map.put("tableauCards", tableauCards);

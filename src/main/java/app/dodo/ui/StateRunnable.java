@@ -14,28 +14,26 @@ public final class StateRunnable implements Runnable {
 	public final int mode;
 	public final Object target;
 	public final boolean enabled;
-	public StateRunnable(Object site, boolean setting, int modeId) {
-		mode = modeId;
-		target = site;
-		enabled = setting;
+	public StateRunnable(Object target, boolean enabled, int mode) {
+		this.mode = mode;
+		this.target = target;
+		this.enabled = enabled;
 	}
 	@Override
 	public final void run() {
-		int n = mode;
 		boolean enabled = this.enabled;
 		Object site = target;
-		switch (n) {
+		switch (mode) {
 		case 0:
 			GameHud owner = (GameHud)site;
 			owner.activity.progressBar.setVisibility((enabled)? ProgressBar.VISIBLE: ProgressBar.GONE);
 			break;
 		default:
 			StageTask host = (StageTask)site;
-			ResourceCompat.hideOverLockscreen(((StageTask)site).host.activity);
+			ResourceCompat.hideOverLockscreen(host.host.activity);
 			// The pause task runs only when enabled, while the lockscreen call runs either way.
 			if (enabled) {
-				site = host.host.pauseTask;
-				((Runnable)site).run();
+				host.host.timeUpTask.run();
 			}
 			break;
 		}
