@@ -2,7 +2,7 @@ package androidx.lifecycle;
 
 import android.app.AlertDialog;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.HeldCompleteListener;
 
 import com.calnozo.dodo.R;
 import com.calnozo.dodo.StartupActivity;
@@ -58,7 +58,7 @@ public final class a_2 implements Runnable {
 
 				ask.setTitle(null);
 				ask.setMessage(activity.resources.getString(R.string.prptSubmitScore, activity.newScore));
-				ask.setPositiveButton(R.string.yes, new DialogClickListener(1, new d_2(activity)));
+				ask.setPositiveButton(R.string.yes, new DialogClickListener(1, new HeldCompleteListener(activity)));
 				ask.setNegativeButton(R.string.no, new ActivityDialogClickListener(activity, record, 1));
 				ask.show();
 			}

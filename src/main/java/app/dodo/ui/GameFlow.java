@@ -406,7 +406,7 @@ public final class GameFlow {
                             // posted, so it is tracked before any result can arrive.
                             connector.pendingSources.add(source);
                             source.getTask().addOnCompleteListener(
-                                new androidx.fragment.app.d_2(connector, source));
+                                new androidx.fragment.app.HeldCompleteListener(connector, source));
                         }
                         synchronized (connector.lock) {
                             // Every request bumps the count. A previous count above zero only logs

@@ -38,7 +38,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 break;
             }
             default: {
-                final PerformActivity activity = (PerformActivity) ((androidx.fragment.app.d_2) data).c;
+                final PerformActivity activity = (PerformActivity) ((androidx.fragment.app.HeldCompleteListener) data).held;
 
                 StyledToast.createWithResource(activity, R.string.msgGlobalScoresContacting, Toast.LENGTH_SHORT).show(); // upload feedback
 

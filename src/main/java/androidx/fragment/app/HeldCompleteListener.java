@@ -10,25 +10,25 @@ import playservice.ServiceConnector;
  * Holds an object for a listener that needs it later; with a connector, it drops the held source
  * from the connector's pending ones once its task is done.
  */
-public final class d_2 implements OnCompleteListener {
+public final class HeldCompleteListener implements OnCompleteListener {
 
-	public final ServiceConnector a;
-	public final Object c;
+	public final ServiceConnector connector;
+	public final Object held;
 
-	public d_2(Object held) {
-		a = null;
-		c = held;
+	public HeldCompleteListener(Object held) {
+		connector = null;
+		this.held = held;
 	}
 
-	public d_2(ServiceConnector connector, TaskCompletionSource source) {
-		a = connector;
-		c = source;
+	public HeldCompleteListener(ServiceConnector connector, TaskCompletionSource source) {
+		this.connector = connector;
+		held = source;
 	}
 
 	@Override
 	public void onComplete(Task task) {
-		synchronized (a.lock) {
-			a.pendingSources.remove(c);
+		synchronized (connector.lock) {
+			connector.pendingSources.remove(held);
 		}
 	}
 }
