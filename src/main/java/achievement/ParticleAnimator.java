@@ -110,7 +110,7 @@ public final class ParticleAnimator extends Thread
 			}
 		catch (InterruptedException e)	{}
 		// Both normal completion and interruption reach this hand-off to the UI thread.
-		Runnable r = new androidx.lifecycle.a_2(7, this);
+		Runnable r = new androidx.lifecycle.OwnerTask(7, this);
 		activity.runOnUiThread(r);
 	}
 }

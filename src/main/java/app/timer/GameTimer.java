@@ -438,5 +438,5 @@ public final class GameTimer extends Thread {
         }
     }
 
-    public final androidx.lifecycle.a_2 uiUpdater = new androidx.lifecycle.a_2(3, this);
+    public final androidx.lifecycle.OwnerTask uiUpdater = new androidx.lifecycle.OwnerTask(3, this);
 }

@@ -39,7 +39,7 @@ public final class ButtonTouchListener implements View.OnTouchListener
 						StartupActivity startupActivity = (StartupActivity) activity;
 						( startupActivity.handler = new Handler(Looper.getMainLooper()) )
 						.postDelayed(
-							new androidx.lifecycle.a_2(1, this),
+							new androidx.lifecycle.OwnerTask(1, this),
 							3000
 						);
 						return true;

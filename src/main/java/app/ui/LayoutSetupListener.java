@@ -229,7 +229,7 @@ public final class LayoutSetupListener implements ViewTreeObserver.OnGlobalLayou
       // after it.
       if( !st.created ){
         st.created = true;
-        st.root.postDelayed( new androidx.lifecycle.a_2( 2, this ), 300 );
+        st.root.postDelayed( new androidx.lifecycle.OwnerTask( 2, this ), 300 );
       }
       break;
     case 1:

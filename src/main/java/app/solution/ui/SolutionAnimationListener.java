@@ -34,13 +34,13 @@ public final class SolutionAnimationListener implements Animation.AnimationListe
 	 */
 	public Thread timer;
 	public final SolutionActivity activity;
-	public final androidx.lifecycle.a_2 observer;
+	public final androidx.lifecycle.OwnerTask observer;
 	public final Runnable onFinished;
 	public final int startIndex;
 
 	public SolutionAnimationListener(final SolutionActivity act, final Runnable finished) {
 		activity = act;
-		observer = new androidx.lifecycle.a_2(6, this);
+		observer = new androidx.lifecycle.OwnerTask(6, this);
 		onFinished = finished;
 		// The index is captured so the replay step runs only if the puzzle did not change during
 		// the animation.

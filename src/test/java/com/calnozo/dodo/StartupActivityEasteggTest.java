@@ -57,7 +57,7 @@ public class StartupActivityEasteggTest {
 
 		touch(dodo, MotionEvent.ACTION_DOWN);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		// a_2 kind 1 starts the mini-game with a plain intent (EasteggActivityTest opens it so)
+		// OwnerTask kind 1 starts the mini-game with a plain intent (EasteggActivityTest opens it so)
 		Intent game = nextEastegg(start);
 		assertNotNull(game);
 		assertNull(game.getExtras());

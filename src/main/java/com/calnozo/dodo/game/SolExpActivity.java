@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import androidx.lifecycle.a_2;
+import androidx.lifecycle.OwnerTask;
 
 import app.cards.CardBitmaps;
 import app.compat.Compat;
@@ -57,7 +57,7 @@ public class SolExpActivity extends Activity {
     public List solutions;
 
     public Stopwatch solutionFinder;
-    public final a_2 solutionHandler = new a_2(4, this);
+    public final OwnerTask solutionHandler = new OwnerTask(4, this);
     public int solutionCount;
     public DelayedRunner solverThread;
 

@@ -20,7 +20,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.lifecycle.a_2;
+import androidx.lifecycle.OwnerTask;
 
 import com.google.android.gms.games.PlayGames;
 import com.calnozo.common.widget.PCBoardView;
@@ -132,7 +132,7 @@ public class PerformActivity extends Activity {
 	public String newName;
 
 	public final StartPreDrawListener preDrawListener	= new StartPreDrawListener(this);
-	public final a_2 achievItemClick = new a_2(8,  this);
+	public final OwnerTask achievItemClick = new OwnerTask(8,  this);
 
 	public final SpinnerSelectListener scoreSpinnerListener = new SpinnerSelectListener(this, 0);
 	public final SpinnerSelectListener summarySpinnerListener = new SpinnerSelectListener(this, 1);

@@ -55,7 +55,7 @@ public class EasteggActivityTest {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
-	// as a_2 kind 1 starts it: a plain intent; its first draw starts the demo
+	// as OwnerTask kind 1 starts it: a plain intent; its first draw starts the demo
 	private void open() {
 		controller = Robolectric.buildActivity(EasteggActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), EasteggActivity.class)).setup();

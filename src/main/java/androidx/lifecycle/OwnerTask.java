@@ -20,19 +20,19 @@ import app.ui.LayoutSetupListener;
 /**
  * The app's small tasks, told apart by kind, each run on its owner.
  */
-public final class a_2 implements Runnable {
+public final class OwnerTask implements Runnable {
 
-	public final int a;
+	public final int kind;
 	public final Object b;
 
-	public a_2(int kind, Object owner) {
-		a = kind;
+	public OwnerTask(int kind, Object owner) {
+		this.kind = kind;
 		b = owner;
 	}
 
 	@Override
 	public void run() {
-		switch (a) {
+		switch (kind) {
 		case 7: {
 			// The fireworks are over: the board layer and the thread go, the orientation is free
 			// again.
