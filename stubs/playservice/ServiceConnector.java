@@ -17,10 +17,10 @@ public final class ServiceConnector {
 	public final Object lock = new Object();
 	public final Set<TaskCompletionSource> pendingSources = new HashSet<>();
 	public final AtomicInteger connectionCount = new AtomicInteger();
-	public final androidx.lifecycle.b_2 logger;
+	public final androidx.lifecycle.OwnerListener logger;
 	private Handler handler;
 
-	public ServiceConnector(androidx.lifecycle.b_2 logger) {
+	public ServiceConnector(androidx.lifecycle.OwnerListener logger) {
 		this.logger = logger;
 	}
 

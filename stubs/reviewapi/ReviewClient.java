@@ -10,7 +10,7 @@ import playservice.ServiceConnector;
 
 public final class ReviewClient {
 
-	public static final androidx.lifecycle.b_2 logger = new androidx.lifecycle.b_2(0, "ReviewService");
+	public static final androidx.lifecycle.OwnerListener logger = new androidx.lifecycle.OwnerListener(0, "ReviewService");
 
 	public final Context context;
 	public final String packageName;

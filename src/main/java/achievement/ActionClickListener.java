@@ -54,7 +54,7 @@ public final class ActionClickListener implements View.OnClickListener
 		default	:
 			// Sign in, then do the appropriate action
 			if ((a.pendingTab != 0) && (a.playGames != null))
-				a.playGames.signIn(new androidx.lifecycle.b_2(4, this));
+				a.playGames.signIn(new androidx.lifecycle.OwnerListener(4, this));
 			break;
 		}
 	}

@@ -38,7 +38,7 @@ public final class ReviewCompleteListener implements OnCompleteListener {
 			final ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
 			// reviewInfo comes from the finished task and is handed on to start the flow.
 			Task flow = reviewManager.a(activity, reviewInfo);
-			flow.addOnCompleteListener(new androidx.lifecycle.b_2(6, this));
+			flow.addOnCompleteListener(new androidx.lifecycle.OwnerListener(6, this));
 		} else {
 			// There was some problem; run the fallback.
 			String.valueOf(task.getException());

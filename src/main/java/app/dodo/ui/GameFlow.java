@@ -372,15 +372,15 @@ public final class GameFlow {
 
                     // Request the review flow
                     ReviewClient reviewClient = reviewApiMgr.a;
-                    androidx.lifecycle.b_2 logger = ReviewClient.logger;
-                    logger.e("requestInAppReview (%s)", reviewClient.packageName);
+                    androidx.lifecycle.OwnerListener logger = ReviewClient.logger;
+                    logger.info("requestInAppReview (%s)", reviewClient.packageName);
                     Task reviewInfo;
                     // Without a connector, the request fails at once with code -1. The listener
                     // below still receives that failed task.
                     if (reviewClient.connector == null) {
                         Object[] noArgs = new Object[0];
                         if (Log.isLoggable("PlayCore", 6)) {
-                            androidx.lifecycle.b_2.f((String) logger.b,
+                            androidx.lifecycle.OwnerListener.logLine((String) logger.owner,
                                 "Play Store app is either not installed or not the official version", noArgs);
                         }
                         Locale locale = Locale.getDefault();
@@ -412,10 +412,10 @@ public final class GameFlow {
                             // Every request bumps the count. A previous count above zero only logs
                             // that a connection exists.
                             if (connector.connectionCount.getAndIncrement() > 0) {
-                                androidx.lifecycle.b_2 connectorLogger = connector.logger;
+                                androidx.lifecycle.OwnerListener connectorLogger = connector.logger;
                                 Object[] noArgs = new Object[0];
                                 if (Log.isLoggable("PlayCore", 3)) {
-                                    androidx.lifecycle.b_2.f((String) connectorLogger.b,
+                                    androidx.lifecycle.OwnerListener.logLine((String) connectorLogger.owner,
                                         "Already connected to the service.", noArgs);
                                 }
                             }

@@ -16,7 +16,7 @@ public abstract class SettingsPanelBase {
     public Activity activity;
     public Option applySetting;
     public boolean pending;
-    public androidx.lifecycle.b_2 owner;
+    public androidx.lifecycle.OwnerListener owner;
 
     // This should create the controls associated with the panel inside the container.
     public abstract void bindView(ViewGroup container);
@@ -26,14 +26,14 @@ public abstract class SettingsPanelBase {
 
     // Applies the changed setting to the owning SettingsActivity.
     public final void apply() {
-        final androidx.lifecycle.b_2 settings = owner;
+        final androidx.lifecycle.OwnerListener settings = owner;
         if (settings != null) {
             // applySetting is read without a null check, so it must be set before apply runs
             // whenever owner is non-null.
             final Option setting = applySetting;
-            // The owner's b field must hold a SettingsActivity, or this cast throws
+            // The owner's owner field must hold a SettingsActivity, or this cast throws
             // ClassCastException.
-            SettingsActivity activity = (SettingsActivity) settings.b;
+            SettingsActivity activity = (SettingsActivity) settings.owner;
             // The restart flag is raised for every setting, including names that match no case
             // below.
             activity.restartPending = true;
@@ -52,7 +52,7 @@ public abstract class SettingsPanelBase {
                     if (setting.name.equals("MP")) {
                         activity.updateSections();
                     }
-                    if (((SettingsActivity) settings.b).resumeMusic) {
+                    if (((SettingsActivity) settings.owner).resumeMusic) {
                         activity.musicPlayer.resume();
                     }
                     break;

@@ -100,7 +100,7 @@ public final class LongPressListener implements View.OnLongClickListener {
 		default: {
 			PlayGamesHelper playGames = ((PerformActivity) target).playGames;
 			if (playGames != null && ((PerformActivity) target).pendingTab == 1) {
-				androidx.lifecycle.b_2 action = new androidx.lifecycle.b_2(5, this);
+				androidx.lifecycle.OwnerListener action = new androidx.lifecycle.OwnerListener(5, this);
 				playGames.signIn(action);
 			}
 			return false;

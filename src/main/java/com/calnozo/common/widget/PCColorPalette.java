@@ -13,7 +13,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.lifecycle.b_2;
+import androidx.lifecycle.OwnerListener;
 
 import dialog.OnColorChangeListener;
 
@@ -104,10 +104,10 @@ public class PCColorPalette extends View {
             setColor(HSVToColor);
             invalidate();
             OnColorChangeListener onColorChangeListener = this.listener;
-            // The listener is cast to b_2, so only a b_2 may be registered. It is told only when a
+            // The listener is cast to OwnerListener, so only an OwnerListener may be registered. It is told only when a
             // step applied.
             if (onColorChangeListener != null) {
-                ((b_2) onColorChangeListener).d(HSVToColor, this);
+                ((OwnerListener) onColorChangeListener).d(HSVToColor, this);
             }
         }
     }
@@ -266,7 +266,7 @@ public class PCColorPalette extends View {
                 invalidate();
                 OnColorChangeListener onColorChangeListener2 = this.listener;
                 if (onColorChangeListener2 != null) {
-                    ((b_2) onColorChangeListener2).d(colorAt, this);
+                    ((OwnerListener) onColorChangeListener2).d(colorAt, this);
                 }
             }
             return true;

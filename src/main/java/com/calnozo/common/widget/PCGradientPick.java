@@ -15,7 +15,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.lifecycle.b_2;
+import androidx.lifecycle.OwnerListener;
 
 import dialog.OnColorChangeListener;
 
@@ -87,7 +87,7 @@ public class PCGradientPick extends View {
                 // hsv[2] is set from position just before notifying, since setColor leaves it at
                 // 1.
                 this.hsv[2] = this.position;
-                ((b_2) onColorChangeListener).d(Color.HSVToColor(this.hsv), this);
+                ((OwnerListener) onColorChangeListener).d(Color.HSVToColor(this.hsv), this);
             }
         }
     }
@@ -255,7 +255,7 @@ public class PCGradientPick extends View {
                 OnColorChangeListener onColorChangeListener2 = this.listener;
                 if (onColorChangeListener2 != null) {
                     this.hsv[2] = x;
-                    ((b_2) onColorChangeListener2).d(Color.HSVToColor(this.hsv), this);
+                    ((OwnerListener) onColorChangeListener2).d(Color.HSVToColor(this.hsv), this);
                 }
             }
             return true;

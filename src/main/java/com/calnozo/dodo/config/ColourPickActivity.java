@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.lifecycle.b_2;
+import androidx.lifecycle.OwnerListener;
 
 import com.calnozo.common.widget.PCColorPalette;
 import com.calnozo.common.widget.PCGradientPick;
@@ -57,7 +57,7 @@ public class ColourPickActivity extends Activity
     hexWatcher = new HexColourWatcher(this);
   }  //ColourPickActivity()
 
-  public final b_2 colourListener = new b_2(2, this);
+  public final OwnerListener colourListener = new OwnerListener(2, this);
 
   /**
    * Applies a colour from any of the inputs. An equal colour returns early, so nothing is redrawn

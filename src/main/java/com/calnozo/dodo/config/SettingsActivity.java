@@ -21,7 +21,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import androidx.lifecycle.b_2;
+import androidx.lifecycle.OwnerListener;
 
 import com.calnozo.dodo.Dodo;
 import com.calnozo.dodo.R;
@@ -89,7 +89,7 @@ public class SettingsActivity extends Activity
   public GamepadClickHelper keyHandler;
   public final RadioSelectListener checkListener;
   public final ActionClickListener infoClickListener;
-  public final b_2 itemListener;
+  public final OwnerListener itemListener;
   public ColourPref colourItem;
   public OperSignsPref pathItem;
   public LinkedList sliders;
@@ -102,7 +102,7 @@ public class SettingsActivity extends Activity
   {
     checkListener = new RadioSelectListener(this, 0);
     infoClickListener = new ActionClickListener(2, this);
-    itemListener = new b_2(3, this);
+    itemListener = new OwnerListener(3, this);
   }  //SettingsActivity
 
   /**

@@ -24,19 +24,19 @@ import dialog.OnColorChangeListener;
  * performance screen, 6 ends a review flow; with a tag as owner it is also the review service's
  * logger.
  */
-public final class b_2 implements OnColorChangeListener, SignInCallback, OnCompleteListener {
+public final class OwnerListener implements OnColorChangeListener, SignInCallback, OnCompleteListener {
 
-	public final int a;
-	public final Object b;
+	public final int kind;
+	public final Object owner;
 
-	public b_2(int kind, Object owner) {
-		a = kind;
-		b = owner;
+	public OwnerListener(int kind, Object owner) {
+		this.kind = kind;
+		this.owner = owner;
 	}
 
 	@Override
 	public void d(int colour, View source) {
-		ColourPickActivity picker = (ColourPickActivity) b;
+		ColourPickActivity picker = (ColourPickActivity) owner;
 		ColourPickActivity.setColour(picker, colour);
 		picker.hexValue.setText(String.format("%02X%02X%02X", Color.red(colour), Color.green(colour), Color.blue(colour)));
 	}
@@ -47,9 +47,9 @@ public final class b_2 implements OnColorChangeListener, SignInCallback, OnCompl
 	 */
 	@Override
 	public void onPlayerName(String name) {
-		switch (a) {
+		switch (kind) {
 		case 4: {
-			PerformActivity activity = ((ActionClickListener) b).activity;
+			PerformActivity activity = ((ActionClickListener) owner).activity;
 
 			activity.showNewName(name);
 			if (activity.pendingTab == 1)
@@ -59,19 +59,19 @@ public final class b_2 implements OnColorChangeListener, SignInCallback, OnCompl
 			break;
 		}
 		case 5:
-			((PerformActivity) ((LongPressListener) b).target).achievementsAction.onPlayerName(name);
+			((PerformActivity) ((LongPressListener) owner).target).achievementsAction.onPlayerName(name);
 			break;
 		}
 	}
 
 	@Override
 	public void onError(Exception exception) {
-		switch (a) {
+		switch (kind) {
 		case 4:
-			((ActionClickListener) b).activity.playGames.showErrorDialog(R.string.ttlNoGlobal, exception, null, null);
+			((ActionClickListener) owner).activity.playGames.showErrorDialog(R.string.ttlNoGlobal, exception, null, null);
 			break;
 		case 5:
-			((PerformActivity) ((LongPressListener) b).target).achievementsAction.onError(exception);
+			((PerformActivity) ((LongPressListener) owner).target).achievementsAction.onError(exception);
 			break;
 		}
 	}
@@ -82,7 +82,7 @@ public final class b_2 implements OnColorChangeListener, SignInCallback, OnCompl
 	 */
 	@Override
 	public void onComplete(Task task) {
-		ReviewCompleteListener done = (ReviewCompleteListener) b;
+		ReviewCompleteListener done = (ReviewCompleteListener) owner;
 		done.completion.rvStamp.setValue(Long.valueOf(done.timestamp));
 		done.completion.rmStamp.setValue(Long.valueOf(done.duration));
 		done.completion.gameRow.setIntValue(0);
@@ -90,14 +90,14 @@ public final class b_2 implements OnColorChangeListener, SignInCallback, OnCompl
 		done.activity.runOnUiThread(done.fallback);
 	}
 
-	/** Logs an info line under PlayCore, tagged with b. */
-	public void e(String format, Object... args) {
+	/** Logs an info line under PlayCore, tagged with the owner. */
+	public void info(String format, Object... args) {
 		if (Log.isLoggable("PlayCore", Log.INFO))
-			Log.i("PlayCore", f((String) b, format, args));
+			Log.i("PlayCore", logLine((String) owner, format, args));
 	}
 
 	/** The line a PlayCore log gets: the tag, then the message formatted with args. */
-	public static String f(String tag, String format, Object[] args) {
+	public static String logLine(String tag, String format, Object[] args) {
 		return tag + " : " + (args.length > 0 ? String.format(Locale.US, format, args) : format);
 	}
 }
