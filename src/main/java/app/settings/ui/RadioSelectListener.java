@@ -65,7 +65,7 @@ public final class RadioSelectListener implements RadioGroup.OnCheckedChangeList
             case 1:
                 // id must match one of the four pages, because r is used below as an array index.
                 for (int page : PuzzleUtil.enumValues(4)) {
-                    if (com.google.android.gms.internal.drive.a_2.c(page) == id) {
+                    if (com.google.android.gms.internal.drive.a_2.pageTabId(page) == id) {
                         r = PuzzleUtil.ordinal(page);
                         break;
                     }
@@ -75,7 +75,7 @@ public final class RadioSelectListener implements RadioGroup.OnCheckedChangeList
                     String text = ((InfoActivity) activity).pageTexts[r];
                     // Page data is loaded on first view and cached in the activity's arrays.
                     if (text == null) {
-                        String[] array = AssetLoader.loadAsset(activity, com.google.android.gms.internal.drive.a_2.b(PuzzleUtil.enumValues(4)[r]));
+                        String[] array = AssetLoader.loadAsset(activity, com.google.android.gms.internal.drive.a_2.pageAssetName(PuzzleUtil.enumValues(4)[r]));
                         ((InfoActivity) activity).pageTitles[r] = array[0];
                         ((InfoActivity) activity).pageTexts[r] = "file:///android_asset/" + array[1];
                         text = ((InfoActivity) activity).pageTexts[r];

@@ -99,11 +99,11 @@ public class InfoActivity extends Activity {
         // The listener is attached before check(), so the initial selection also reaches it.
         tabs.setOnCheckedChangeListener(tabChangeListener);
         for (int id : PuzzleUtil.enumValues(4)) {
-            button = (RadioButton) tabs.findViewById(a_2.c(id));
+            button = (RadioButton) tabs.findViewById(a_2.pageTabId(id));
             ResourceCompat.styleRadioButton(resources, button, color);
         }
 
-        tabs.check(a_2.c(PuzzleUtil.enumValues(4)[tab]));
+        tabs.check(a_2.pageTabId(PuzzleUtil.enumValues(4)[tab]));
     }
 
 

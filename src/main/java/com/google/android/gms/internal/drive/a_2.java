@@ -19,14 +19,14 @@ public final class a_2 {
     /**
      * The asset name of an information page.
      */
-    public static String b(int page) {
+    public static String pageAssetName(int page) {
         return new String[] {"rules", "tips", "scoring", "about"}[page - 1];
     }
 
     /**
      * The id of an information page's tab.
      */
-    public static int c(int page) {
+    public static int pageTabId(int page) {
         return new int[] {R.id.inftb1, R.id.inftb2, R.id.inftb3, R.id.inftb4}[page - 1];
     }
 }
