@@ -19,10 +19,10 @@ public final class ReviewCompleteListener implements OnCompleteListener {
 	public final long timestamp, duration;
 	public final Activity activity;
 	public final Runnable fallback;
-	public final com.google.android.play.core.review.b_2 reviewManager;
+	public final com.google.android.play.core.review.InAppReviewManager reviewManager;
 	public final GameSettings completion;
 
-	public ReviewCompleteListener(GameActivity activity, StageTask fallback, com.google.android.play.core.review.b_2 reviewManager, GameSettings completion, long timestamp, long duration) {
+	public ReviewCompleteListener(GameActivity activity, StageTask fallback, com.google.android.play.core.review.InAppReviewManager reviewManager, GameSettings completion, long timestamp, long duration) {
 		this.activity = activity;
 		this.fallback = fallback;
 		this.reviewManager = reviewManager;
@@ -37,7 +37,7 @@ public final class ReviewCompleteListener implements OnCompleteListener {
 			// We can get the ReviewInfo object
 			final ReviewInfo reviewInfo = (ReviewInfo) task.getResult();
 			// reviewInfo comes from the finished task and is handed on to start the flow.
-			Task flow = reviewManager.a(activity, reviewInfo);
+			Task flow = reviewManager.launchReviewFlow(activity, reviewInfo);
 			flow.addOnCompleteListener(new androidx.lifecycle.OwnerListener(6, this));
 		} else {
 			// There was some problem; run the fallback.

@@ -367,11 +367,11 @@ public final class GameFlow {
                     }
 
                     ReviewClient client = new ReviewClient(ctx);
-                    com.google.android.play.core.review.b_2 reviewApiMgr =
-                        new com.google.android.play.core.review.b_2(client);
+                    com.google.android.play.core.review.InAppReviewManager reviewApiMgr =
+                        new com.google.android.play.core.review.InAppReviewManager(client);
 
                     // Request the review flow
-                    ReviewClient reviewClient = reviewApiMgr.a;
+                    ReviewClient reviewClient = reviewApiMgr.client;
                     androidx.lifecycle.OwnerListener logger = ReviewClient.logger;
                     logger.info("requestInAppReview (%s)", reviewClient.packageName);
                     Task reviewInfo;

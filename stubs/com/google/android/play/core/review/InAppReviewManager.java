@@ -10,15 +10,15 @@ import com.google.android.gms.tasks.Tasks;
 
 import reviewapi.ReviewClient;
 
-public final class b_2 {
+public final class InAppReviewManager {
 
-	public final ReviewClient a;
+	public final ReviewClient client;
 
-	public b_2(ReviewClient client) {
-		a = client;
+	public InAppReviewManager(ReviewClient client) {
+		this.client = client;
 	}
 
-	public Task<Void> a(Activity activity, ReviewInfo info) {
+	public Task<Void> launchReviewFlow(Activity activity, ReviewInfo info) {
 		return Tasks.forResult(null);
 	}
 }
