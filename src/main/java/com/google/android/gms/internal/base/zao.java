@@ -7,9 +7,9 @@ import android.content.IntentFilter;
 
 import com.google.errorprone.annotations.ResultIgnorabilityUnspecified;
 
-import helper.ReceiverHelperBase;
+import androidx.core.content.ContextCompat;
 
-public abstract class zao extends ReceiverHelperBase {
+public abstract class zao extends ContextCompat {
     @ResultIgnorabilityUnspecified
     @Deprecated
     public static Intent zaa(Context context, BroadcastReceiver receiver, IntentFilter filter) {
