@@ -14,9 +14,9 @@ public abstract class zao extends ContextCompat {
     @Deprecated
     public static Intent zaa(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         if (zan.zaa()) {
-            // Inside this branch the ternary always yields 2, Context.RECEIVER_EXPORTED, which is
+            // Inside this branch the ternary always yields Context.RECEIVER_EXPORTED, which is
             // passed through the flags overload of registerReceiver.
-            return context.registerReceiver(receiver, filter, true != zan.zaa() ? 0 : 2);
+            return context.registerReceiver(receiver, filter, true != zan.zaa() ? 0 : Context.RECEIVER_EXPORTED);
         }
         return context.registerReceiver(receiver, filter);
     }
