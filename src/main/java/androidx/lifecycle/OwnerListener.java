@@ -83,10 +83,10 @@ public final class OwnerListener implements OnColorChangeListener, SignInCallbac
 	@Override
 	public void onComplete(Task task) {
 		ReviewCompleteListener done = (ReviewCompleteListener) owner;
-		done.completion.rvStamp.setValue(Long.valueOf(done.timestamp));
-		done.completion.rmStamp.setValue(Long.valueOf(done.duration));
-		done.completion.gameRow.setIntValue(0);
-		done.completion.saveSettings(done.activity, false);
+		done.settings.rvStamp.setValue(Long.valueOf(done.timestamp));
+		done.settings.rmStamp.setValue(Long.valueOf(done.duration));
+		done.settings.gameRow.setIntValue(0);
+		done.settings.saveSettings(done.activity, false);
 		done.activity.runOnUiThread(done.fallback);
 	}
 

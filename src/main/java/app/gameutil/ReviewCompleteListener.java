@@ -20,13 +20,13 @@ public final class ReviewCompleteListener implements OnCompleteListener {
 	public final Activity activity;
 	public final Runnable fallback;
 	public final com.google.android.play.core.review.InAppReviewManager reviewManager;
-	public final GameSettings completion;
+	public final GameSettings settings;
 
-	public ReviewCompleteListener(GameActivity activity, StageTask fallback, com.google.android.play.core.review.InAppReviewManager reviewManager, GameSettings completion, long timestamp, long duration) {
+	public ReviewCompleteListener(GameActivity activity, StageTask fallback, com.google.android.play.core.review.InAppReviewManager reviewManager, GameSettings settings, long timestamp, long duration) {
 		this.activity = activity;
 		this.fallback = fallback;
 		this.reviewManager = reviewManager;
-		this.completion = completion;
+		this.settings = settings;
 		this.timestamp = timestamp;
 		this.duration = duration;
 	}
