@@ -21,7 +21,7 @@ public final class GamepadClickHelper
    * Returns the first listed axis value that lies beyond that axis's flat zone, not the largest
    * one; 0 when none does or the device lacks every axis.
    */
-  public static float maxAxisValue(MotionEvent event, InputDevice gamepadDevice, int[] codes)
+  public static float firstAxisValue(MotionEvent event, InputDevice gamepadDevice, int[] codes)
   {
     for (int code : codes)
     {

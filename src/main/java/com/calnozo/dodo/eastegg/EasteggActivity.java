@@ -238,16 +238,16 @@ public class EasteggActivity extends Activity {
                         helper.gameDevice = device;
                     }
                     if (device == helper.gameDevice) {
-                        final float horz = GamepadClickHelper.maxAxisValue(event, device, ButtonCodes.primaryCodes);
+                        final float horz = GamepadClickHelper.firstAxisValue(event, device, ButtonCodes.primaryCodes);
                         if (horz < 0.0f) {
-                            final float vert = GamepadClickHelper.maxAxisValue(event, device, ButtonCodes.secondaryCodes);
+                            final float vert = GamepadClickHelper.firstAxisValue(event, device, ButtonCodes.secondaryCodes);
                             if (vert > 0.0f) {
                                 newSelection = 0;
                             } else if (vert < 0.0f) {
                                 newSelection = 1;
                             }
                         } else if (horz > 0.0f) {
-                            final float vert = GamepadClickHelper.maxAxisValue(event, device, ButtonCodes.secondaryCodes);
+                            final float vert = GamepadClickHelper.firstAxisValue(event, device, ButtonCodes.secondaryCodes);
                             if (vert > 0.0f) {
                                 newSelection = 3;
                             } else if (vert < 0.0f) {
