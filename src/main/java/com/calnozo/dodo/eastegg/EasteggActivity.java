@@ -36,7 +36,7 @@ import app.util.AssetLoader;
 import app.compat.Compat;
 import app.compat.ResourceCompat;
 import app.cards.CellBackground;
-import app.gameutil.ButtonCodes;
+import app.gameutil.AxisCodes;
 import app.gameutil.GamepadClickHelper;
 import app.gameutil.MusicPlayer;
 import app.gameutil.SoundEffect;
@@ -238,16 +238,16 @@ public class EasteggActivity extends Activity {
                         helper.gameDevice = device;
                     }
                     if (device == helper.gameDevice) {
-                        final float horz = GamepadClickHelper.firstAxisValue(event, device, ButtonCodes.primaryCodes);
+                        final float horz = GamepadClickHelper.firstAxisValue(event, device, AxisCodes.horizontalAxes);
                         if (horz < 0.0f) {
-                            final float vert = GamepadClickHelper.firstAxisValue(event, device, ButtonCodes.secondaryCodes);
+                            final float vert = GamepadClickHelper.firstAxisValue(event, device, AxisCodes.verticalAxes);
                             if (vert > 0.0f) {
                                 newSelection = 0;
                             } else if (vert < 0.0f) {
                                 newSelection = 1;
                             }
                         } else if (horz > 0.0f) {
-                            final float vert = GamepadClickHelper.firstAxisValue(event, device, ButtonCodes.secondaryCodes);
+                            final float vert = GamepadClickHelper.firstAxisValue(event, device, AxisCodes.verticalAxes);
                             if (vert > 0.0f) {
                                 newSelection = 3;
                             } else if (vert < 0.0f) {

@@ -5,10 +5,10 @@ import android.view.MotionEvent;
 /**
  * Axis lists scanned in order; the first axis outside its flat zone wins.
  */
-public abstract class ButtonCodes
+public abstract class AxisCodes
 {
   // horizontal axes
-  public static final int[] primaryCodes =
+  public static final int[] horizontalAxes =
   {
     MotionEvent.AXIS_X,
     MotionEvent.AXIS_HAT_X,
@@ -16,7 +16,7 @@ public abstract class ButtonCodes
   };
 
   // vertical axes
-  public static final int[] secondaryCodes =
+  public static final int[] verticalAxes =
   {
     MotionEvent.AXIS_Y,
     MotionEvent.AXIS_HAT_Y,
