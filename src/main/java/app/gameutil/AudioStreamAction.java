@@ -21,10 +21,10 @@ public final class AudioStreamAction extends AssetLoader {
 	public final void configurePlayer(MediaPlayer player) {
 		switch (kind) {
 			case 0:
-				AudioAttributes.Builder aabuilder = new AudioAttributes.Builder();
-				aabuilder.setUsage(AudioAttributes.USAGE_MEDIA);
-				aabuilder.setContentType(AudioAttributes.CONTENT_TYPE_MUSIC);
-				player.setAudioAttributes(aabuilder.build());
+				AudioAttributes.Builder builder = new AudioAttributes.Builder();
+				builder.setUsage(AudioAttributes.USAGE_MEDIA);
+				builder.setContentType(AudioAttributes.CONTENT_TYPE_MUSIC);
+				player.setAudioAttributes(builder.build());
 				break;
 			default:
 				player.setAudioStreamType(AudioManager.STREAM_MUSIC);

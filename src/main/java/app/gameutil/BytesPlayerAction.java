@@ -35,9 +35,9 @@ public final class BytesPlayerAction extends AssetLoader {
 		// Closes the stream from any earlier call first; only one buffer is held.
 		deleteTempFile();
 		buffer = new ByteArrayInputStream(bytes);
-		StreamMediaDataSource smds = new StreamMediaDataSource();
-		smds.stream = buffer;
-		player.setDataSource(smds);
+		StreamMediaDataSource source = new StreamMediaDataSource();
+		source.stream = buffer;
+		player.setDataSource(source);
 	}
 
 }

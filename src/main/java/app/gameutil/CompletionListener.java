@@ -6,17 +6,17 @@ public final class CompletionListener implements MediaPlayer.OnCompletionListene
 	
 	public final MusicPlayer owner;
 
-	public CompletionListener(MusicPlayer paramOwner) {
-		owner = paramOwner;
+	public CompletionListener(MusicPlayer owner) {
+		this.owner = owner;
 	}
 	
 	/**
 	 * Completions from players that were already replaced are ignored.
 	 */
 	@Override
-	public final void onCompletion(MediaPlayer paramPlayer) {
-		MusicPlayer localPlayer = owner;
-		if ( paramPlayer == localPlayer.player )
-			localPlayer.advance(+1);			
+	public final void onCompletion(MediaPlayer player) {
+		MusicPlayer music = owner;
+		if ( player == music.player )
+			music.advance(+1);			
 	}
 }

@@ -19,18 +19,18 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
   @Override
   public void onClick(DialogInterface dialog, int which)
   {
-    Runnable r = null;
+    Runnable action = null;
     switch (which)
     {
       case DialogInterface.BUTTON_POSITIVE:
-        r = positiveAction;
+        action = positiveAction;
         break;
       case DialogInterface.BUTTON_NEGATIVE:
-        r = negativeAction;
+        action = negativeAction;
         break;
     }
     // An action can be null, for example when no negative action was given.
-    if (r != null)
-      r.run();
+    if (action != null)
+      action.run();
   }
 }

@@ -44,15 +44,15 @@ public final class ScoreSubmitThread extends Thread
       Task<AnnotatedData<LeaderboardScore>> task = client.loadCurrentPlayerLeaderboardScore(id, LeaderboardVariant.TIME_SPAN_ALL_TIME, LeaderboardVariant.COLLECTION_PUBLIC);
       helper.awaitTask(task);
       AnnotatedData<LeaderboardScore> result = task.getResult();
-      LeaderboardScore ls = result.get();
-      if (ls == null)
+      LeaderboardScore entry = result.get();
+      if (entry == null)
         startRank = -1L;
       else
-        startRank = Long.valueOf(ls.getRank());
+        startRank = Long.valueOf(entry.getRank());
     }
-    catch (Exception _ex)
+    catch (Exception e)
     {
-      ex = _ex;
+      ex = e;
     }
     if (helper.activity.isFinishing())
       return;

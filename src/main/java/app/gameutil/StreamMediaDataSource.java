@@ -28,8 +28,7 @@ public final class StreamMediaDataSource extends MediaDataSource {
 			throws IOException {
 		stream.reset();
 		stream.skip(position);
-		int bytesRead = stream.read(buffer, offset, size);
-		return bytesRead;
+		return stream.read(buffer, offset, size);
 	}
 
 }
