@@ -63,9 +63,9 @@ public final class AchievementSyncThread extends Thread
         }
       }
     }
-    catch (Exception _ex)
+    catch (Exception e)
     {
-      ex = _ex;
+      ex = e;
     }
 
     // No UI update once the activity is finishing.

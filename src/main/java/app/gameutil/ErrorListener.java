@@ -6,8 +6,8 @@ public final class ErrorListener implements MediaPlayer.OnErrorListener {
 	
 	public final MusicPlayer owner;
 
-	public ErrorListener(MusicPlayer paramOwner) {
-		owner = paramOwner;
+	public ErrorListener(MusicPlayer owner) {
+		this.owner = owner;
 	}
 	
 	/**
@@ -15,11 +15,11 @@ public final class ErrorListener implements MediaPlayer.OnErrorListener {
 	 * also calling the completion listener, which would advance a second time.
 	 */
 	@Override
-	public final boolean onError(MediaPlayer paramPlayer, int paramWhat, int paramExtra) {
-		MusicPlayer localPlayer = owner;
-		localPlayer.dataSource.deleteTempFile();
-		if ( paramPlayer == localPlayer.player ) {
-			localPlayer.advance(1);
+	public final boolean onError(MediaPlayer player, int what, int extra) {
+		MusicPlayer music = owner;
+		music.dataSource.deleteTempFile();
+		if ( player == music.player ) {
+			music.advance(1);
 		}						
 		return true; // error handled here
 	}

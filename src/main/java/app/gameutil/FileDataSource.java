@@ -19,7 +19,7 @@ public final class FileDataSource extends AssetLoader {
 	public File tempFile = null;
 	
 	@Override
-	public final void playData(MediaPlayer mp, byte[] data) throws IOException {
+	public final void playData(MediaPlayer player, byte[] data) throws IOException {
 		// The previous temp file is removed before a new one is written.
 		deleteTempFile();
 		File tempFile = this.tempFile = File.createTempFile("ddo", "dat", cacheDir);
@@ -29,7 +29,7 @@ public final class FileDataSource extends AssetLoader {
 		// MediaPlayer keeps its own reference to the descriptor, so the stream can be closed right
 		// after this call.
 		try (FileInputStream tempInputStream = new FileInputStream(tempFile)) {
-			mp.setDataSource(tempInputStream.getFD());
+			player.setDataSource(tempInputStream.getFD());
 		}
 	}
 

@@ -11,9 +11,9 @@ public final class PlayerReleaser extends Thread {
 	public final MusicPlayer owner;
 	public final MediaPlayer player;
 	
-	public PlayerReleaser(final MusicPlayer paramOwner, final MediaPlayer paramPlayer) {
-		owner = paramOwner;
-		player = paramPlayer;
+	public PlayerReleaser(final MusicPlayer owner, final MediaPlayer player) {
+		this.owner = owner;
+		this.player = player;
 	}
 
 	/**
@@ -22,11 +22,10 @@ public final class PlayerReleaser extends Thread {
 	 */
 	@Override
 	public final void run() {
-		MediaPlayer localPlayer = player;
 		Process.setThreadPriority(Process.THREAD_PRIORITY_LOWEST);
 		try {
-			localPlayer.reset();
-			localPlayer.release();		
+			player.reset();
+			player.release();		
 			owner.lastTrack = null;	
 		} catch (Exception ignore) { /**/ }
 	}

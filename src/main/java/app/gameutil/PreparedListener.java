@@ -6,8 +6,8 @@ public final class PreparedListener implements MediaPlayer.OnPreparedListener {
 	
 	public final MusicPlayer owner;
 
-	public PreparedListener(MusicPlayer paramOwner) {
-		owner = paramOwner;
+	public PreparedListener(MusicPlayer owner) {
+		this.owner = owner;
 	}
 	
 	/**
@@ -15,17 +15,17 @@ public final class PreparedListener implements MediaPlayer.OnPreparedListener {
 	 * not paused.
 	 */
 	@Override
-	public final void onPrepared(MediaPlayer paramPlayer) {
-		MusicPlayer localPlayer = owner;
-		localPlayer.dataSource.deleteTempFile();						
-		MediaPlayer current = localPlayer.player;
-		if ( paramPlayer == current ) {
+	public final void onPrepared(MediaPlayer player) {
+		MusicPlayer music = owner;
+		music.dataSource.deleteTempFile();						
+		MediaPlayer current = music.player;
+		if ( player == current ) {
 			// Setting this flag lets a later resume() start the player.
-			localPlayer.prepared = true;
-			if ( !localPlayer.paused )
+			music.prepared = true;
+			if ( !music.paused )
 				current.start();				
 		} else {
-			paramPlayer.release(); // no longer the active player
+			player.release(); // no longer the active player
 		}
 	}
 }

@@ -20,16 +20,15 @@ public final class SignInRunnable implements Runnable
   @Override
   public void run()
   {
-    PuzzleActionRunnable pra = holder;
     switch (kind)
     {
       case 0:
-        SignInThread thread = (SignInThread)pra.owner;
+        SignInThread thread = (SignInThread)holder.owner;
         new SignInThread(thread.helper, thread.callback, false).start();
         break;
 
       default:
-        ((SignInThread)pra.owner).callback.onError((Exception)pra.payload);
+        ((SignInThread)holder.owner).callback.onError((Exception)holder.payload);
         break;
     }
   }

@@ -19,55 +19,54 @@ public final class SoundPlayer {
 	public final SoundPool soundPool;
 	public float volume;
 
-	public SoundPlayer(Context c, float vol) {
+	public SoundPlayer(Context context, float vol) {
 		volume = vol;
 		// Below API 21 there is no SoundPool.Builder, so the legacy three-int constructor is
 		// reached by reflection.
 		switch ((Compat.SDK_INT < 21 ? new IntHolder(1) : new IntHolder(0)).value) {
 			case 0: {
-				AudioAttributes.Builder abuilder = new AudioAttributes.Builder();
-				abuilder.setLegacyStreamType(AudioManager.STREAM_SYSTEM);
-				abuilder.setUsage(AudioAttributes.USAGE_GAME);
+				AudioAttributes.Builder attributes = new AudioAttributes.Builder();
+				attributes.setLegacyStreamType(AudioManager.STREAM_SYSTEM);
+				attributes.setUsage(AudioAttributes.USAGE_GAME);
 				SoundPool.Builder builder = new SoundPool.Builder();
 				builder.setMaxStreams(1);
-				builder.setAudioAttributes(abuilder.build());
+				builder.setAudioAttributes(attributes.build());
 				soundPool = builder.build();
 				break;
 			}
 			default:
-				SoundPool sp = null;
+				SoundPool pool = null;
 				try {
 					Class[] paramTypes = { int.class, int.class, int.class };
-					Constructor c1 = SoundPool.class.getConstructor(paramTypes);
+					Constructor constructor = SoundPool.class.getConstructor(paramTypes);
 					Integer[] args = { 1, AudioManager.STREAM_SYSTEM, 0 };
-					sp = (SoundPool)c1.newInstance(args);
+					pool = (SoundPool)constructor.newInstance(args);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				soundPool = sp;
+				soundPool = pool;
 				break;
 		}
 		// loadedIds are stored on the shared enum constants, so the last SoundPlayer built decides
 		// them.
-		SoundEffect[] values = SoundEffect.values();
-		for (SoundEffect s : values) {
-			int length = s.resIds.length;
-			s.loadedIds = new int[length];
+		for (SoundEffect effect : SoundEffect.values()) {
+			int length = effect.resIds.length;
+			effect.loadedIds = new int[length];
 			int loadedCount = 0;
-			for (int rawId : s.resIds) {
-				int loadedId = soundPool.load(c, rawId, 1);
+			for (int rawId : effect.resIds) {
+				int loadedId = soundPool.load(context, rawId, 1);
 				// load returns 0 on failure; failed ids are skipped and the array is shrunk, e.g.
 				// 2 of 3 loaded gives a 2-element array.
 				if (loadedId != 0) {
-					s.loadedIds[loadedCount++] = loadedId ;
+					effect.loadedIds[loadedCount++] = loadedId ;
 				}
 			}
 			if (loadedCount <= 0)
-				s.loadedIds = null;
+				effect.loadedIds = null;
 			else if (loadedCount < length) {
-				int[] t = new int[loadedCount];
-				System.arraycopy(s.loadedIds, 0, t, 0, loadedCount);
-				s.loadedIds = t;
+				int[] trimmed = new int[loadedCount];
+				System.arraycopy(effect.loadedIds, 0, trimmed, 0, loadedCount);
+				effect.loadedIds = trimmed;
 			}
 		}
 

@@ -13,54 +13,54 @@ import achievement.SubmitCallback;
  */
 public final class TaskCompleteListener implements OnCompleteListener
 {
-  public final PlayGamesHelper activity;
+  public final PlayGamesHelper helper;
   public final ErrorCallback callback;
   public final int kind;
 
   /**
    * Only onError is ever used, so the callback is stored as an ErrorCallback.
    */
-  public TaskCompleteListener(PlayGamesHelper activity, SubmitCallback callback, int kind)
+  public TaskCompleteListener(PlayGamesHelper helper, SubmitCallback callback, int kind)
   {
     this.kind = kind;
-    this.activity = activity;
+    this.helper = helper;
     this.callback = callback;
   }
 
   @Override
-  public void onComplete(Task _task)
+  public void onComplete(Task finished)
   {
     switch (kind)
     {
       case 0:
         // Once the activity is finishing, neither a launch nor an error report happens.
-        if (!activity.activity.isFinishing())
+        if (!helper.activity.isFinishing())
         {
-          Task<Intent> task = (Task<Intent>)_task;
+          Task<Intent> task = (Task<Intent>)finished;
           if (task.isSuccessful())
-            activity.activity.startActivityForResult(task.getResult(), 0);
+            helper.activity.startActivityForResult(task.getResult(), 0);
           else
             callback.onError(task.getException());
         }
         break;
 
       case 1:
-        if (!activity.activity.isFinishing())
+        if (!helper.activity.isFinishing())
         {
-          Task<Intent> task1 = (Task<Intent>)_task;
+          Task<Intent> task1 = (Task<Intent>)finished;
           if (task1.isSuccessful())
-            activity.activity.startActivityForResult(task1.getResult(), 0);
+            helper.activity.startActivityForResult(task1.getResult(), 0);
           else
             callback.onError(task1.getException());
         }
         break;
 
       default:
-        if (!activity.activity.isFinishing())
+        if (!helper.activity.isFinishing())
         {
-          Task<Intent> task2 = (Task<Intent>)_task;
+          Task<Intent> task2 = (Task<Intent>)finished;
           if (task2.isSuccessful())
-            activity.activity.startActivityForResult(task2.getResult(), 0);
+            helper.activity.startActivityForResult(task2.getResult(), 0);
           else
             callback.onError(task2.getException());
         }
