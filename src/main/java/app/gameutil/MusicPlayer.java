@@ -67,21 +67,21 @@ public final class MusicPlayer {
 	// settings and achievements
     public final AchievementStore prefs;
 	
-	public MusicPlayer(final Context paramContext, final AchievementStore paramPrefs, final String paramPlaylist, final boolean paramShuffle, final float paramVolume) {
+	public MusicPlayer(final Context caller, final AchievementStore store, final String initialSelection, final boolean initialShuffle, final float initialVolume) {
 
-		context = paramContext.getApplicationContext();
-		prefs = paramPrefs;
+		context = caller.getApplicationContext();
+		prefs = store;
 		
 		// Set Android SDK contexts for media library access
 		resolver = context.getContentResolver();
 		
 		// Set playback volume, then search for appropriate source volume
-		volume = paramVolume;
+		volume = initialVolume;
 		if ( player != null )
-			player.setVolume(paramVolume, paramVolume);
+			player.setVolume(initialVolume, initialVolume);
 		
-		String targetPlaylist = paramPlaylist;
-		boolean targetShuffle = paramShuffle;
+		String targetPlaylist = initialSelection;
+		boolean targetShuffle = initialShuffle;
 		
 		// With no music on the external volume, the built-in track is forced and shuffle is turned
 		// off.
@@ -142,13 +142,12 @@ public final class MusicPlayer {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return volumeName != null && true;
+		return volumeName != null;
 	}
 
-	public final boolean hasRows(Uri paramUri, String paramWhere) {
+	public final boolean hasRows(Uri uri, String where) {
 		Cursor cursor; 
 		String[] projection = new String[] { "_id" };
-		String where = paramWhere;
 		// The Bundle query with QUERY_ARG_LIMIT needs API 26. Older levels put the LIMIT inside
 		// the sort-order string.
 		if ( Compat.SDK_INT >= 26 && Build.VERSION.SDK_INT >= 26 ) {
@@ -156,10 +155,10 @@ public final class MusicPlayer {
 			queryArgs.putInt(ContentResolver.QUERY_ARG_LIMIT, 1);
 			if ( where != null )
 				queryArgs.putString(ContentResolver.QUERY_ARG_SQL_SELECTION, where);
-			cursor = resolver.query(paramUri, projection, queryArgs, null);
+			cursor = resolver.query(uri, projection, queryArgs, null);
 		} else {
 			String order = "_id ASC LIMIT 1";
-			cursor = resolver.query(paramUri, projection, where, null, order);
+			cursor = resolver.query(uri, projection, where, null, order);
 		}
 		boolean hasRows = false;
 		if ( cursor != null ) {
@@ -197,11 +196,11 @@ public final class MusicPlayer {
 	 * playlist by name and "O" an album. Any other selection, except the built-in sentinel, falls
 	 * back to all music.
 	 */
-	public final void setSelection(final String paramSelection, final boolean paramShuffle, final boolean paramForce) {
-		if ( paramForce || paramShuffle != shuffle || !ResourceCompat.equalsNullSafe(selection, paramSelection) ) {
+	public final void setSelection(final String newSelection, final boolean newShuffle, final boolean force) {
+		if ( force || newShuffle != shuffle || !ResourceCompat.equalsNullSafe(selection, newSelection) ) {
 
-			selection = paramSelection;
-			shuffle = paramShuffle;
+			selection = newSelection;
+			shuffle = newShuffle;
 
 			releasePlayer();
 
@@ -322,37 +321,37 @@ public final class MusicPlayer {
 		}
 	}
 
-	public final synchronized void advance(final int paramPlayDirection) {
+	public final synchronized void advance(final int direction) {
 		// The index may leave the valid range; playNext wraps it around.
-		trackIndex += paramPlayDirection;
+		trackIndex += direction;
 		playNext();		
 	}
 
-	public final void announceTrack(final String paramFullPath) {
+	public final void announceTrack(final String fullPath) {
 		// A track is not announced twice in a row.
-		if ( ResourceCompat.equalsNullSafe(lastTrack, paramFullPath) )
+		if ( ResourceCompat.equalsNullSafe(lastTrack, fullPath) )
 			return;
 		Context c = context;
 		Resources r = c.getResources();
 		String msg;
-		if ( paramFullPath.equals(BUILT_IN) )
+		if ( fullPath.equals(BUILT_IN) )
 			msg = r.getString(R.string.builtMusicTitle);
 		else {
 			// The title is the file name without directory or extension: "/m/Song.mp3" gives
 			// "Song". A dot that only appears in a directory name is ignored.
-			int pathStart = paramFullPath.lastIndexOf(File.separatorChar); // File.separator is a String ...
+			int pathStart = fullPath.lastIndexOf(File.separatorChar); // File.separator is a String ...
 			if ( pathStart >= 0 )
 				++pathStart;
 			else
 				pathStart = 0;
-			int pathEnd = paramFullPath.lastIndexOf('.');
+			int pathEnd = fullPath.lastIndexOf('.');
 			if ( pathEnd < pathStart )
-				pathEnd = paramFullPath.length();
-			String title = paramFullPath.substring(pathStart, pathEnd);
+				pathEnd = fullPath.length();
+			String title = fullPath.substring(pathStart, pathEnd);
 			msg = r.getString(R.string.msgPlayingMusic, title);
 		}
 		StyledToast.runOnMainThread(c, new ToastTask(c, msg, 0, 0));
-		lastTrack = paramFullPath;
+		lastTrack = fullPath;
 	}
 	
 	public final PreparedListener preparedListener = new PreparedListener(this);
