@@ -90,11 +90,11 @@ public final class PlayGamesHelper
       String gameId = achievement.getAchievementId();
       Achievement2 lib = null;
       // Server achievements with no matching Achievement2 are skipped.
-      for (Achievement2 e : Achievement2.values())
+      for (Achievement2 entry : Achievement2.values())
       {
-        if (gameId.equals(e.gameId))
+        if (gameId.equals(entry.gameId))
         {
-          lib = e;
+          lib = entry;
           break;
         }
       }
@@ -115,12 +115,12 @@ public final class PlayGamesHelper
         current = achievement.getState() == Achievement.STATE_UNLOCKED ? 1 : 0;
       }
 
-      Progress p = progressPool.getOrCreate(lib);
+      Progress progress = progressPool.getOrCreate(lib);
       // Computed in long so count * goal cannot overflow int.
-      int displayed = (int)((long)p.count * goal / lib.goal);
+      int displayed = (int)((long)progress.count * goal / lib.goal);
       // Active local progress has not reached the server yet, so it is added on top of the server
       // count.
-      if (p.active)
+      if (progress.active)
         displayed += current;
       // Capped at the server goal, so the increment never overshoots it.
       displayed = Math.min(displayed, goal);
@@ -131,21 +131,21 @@ public final class PlayGamesHelper
         helper.awaitTask(task);
       }
       // Clearing these flags alone is enough to make the store save, even if no count changes.
-      if (p.active || p.fresh)
+      if (progress.active || progress.fresh)
       {
         submitted = true;
-        p.active = false;
-        p.fresh = false;
+        progress.active = false;
+        progress.fresh = false;
       }
       // The larger of both sides, converted back to the local scale and truncated. The count
       // below is only ever raised, never lowered.
       displayed = (int)((double)Math.max(displayed, current) * lib.goal / goal);
-      if (displayed > p.count)
+      if (displayed > progress.count)
       {
-        p.count = displayed;
+        progress.count = displayed;
         // The first unlock time is recorded once and never overwritten.
-        if (p.unlockTime == 0L && achievement.getState() == Achievement.STATE_UNLOCKED)
-          p.unlockTime = achievement.getLastUpdatedTimestamp();
+        if (progress.unlockTime == 0L && achievement.getState() == Achievement.STATE_UNLOCKED)
+          progress.unlockTime = achievement.getLastUpdatedTimestamp();
         save = true;
         submitted = true;
       }
