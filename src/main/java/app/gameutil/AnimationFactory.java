@@ -38,27 +38,27 @@ public final class AnimationFactory {
 	 * content.
 	 */
 	public static Point positionInContent(View child) {
-		Point p = new Point(0, 0);
+		Point position = new Point(0, 0);
 		while (true) {
-			p.offset(child.getLeft(), child.getTop());
+			position.offset(child.getLeft(), child.getTop());
 			child = (View)child.getParent();
-			p.offset(-child.getPaddingLeft(), -child.getPaddingTop());
+			position.offset(-child.getPaddingLeft(), -child.getPaddingTop());
 			if (child.getId() == R.id.content)
 				break;
 		}
-		return p;
+		return position;
 	}
 
 	public final Animation createAnimation(boolean next, boolean forward) {
-		Animation a = null;
+		Animation animation = null;
 		// Only ordinals 1 to 4 produce an effect; any other gives null. Ordinal 1 keeps full
 		// alpha, so only the translation is visible.
 		switch (PuzzleUtil.ordinal(animationType)) {
 			case 1:
-				a = new AlphaAnimation(1, 1);
+				animation = new AlphaAnimation(1, 1);
 				break;
 			case 2:
-				a = new FlipAnimation(width, height, next, forward);
+				animation = new FlipAnimation(width, height, next, forward);
 				break;
 			case 3: {
 				float alpha0, alpha1;
@@ -70,30 +70,30 @@ public final class AnimationFactory {
 					alpha0 = 0;
 					alpha1 = 1;
 				}
-				a = new AlphaAnimation(alpha0, alpha1);
+				animation = new AlphaAnimation(alpha0, alpha1);
 				break;
 			}
 			case 4: {
-				float sz0, sz1;
+				float scale0, scale1;
 				if (forward) {
-					sz0 = 1;
-					sz1 = 0;
+					scale0 = 1;
+					scale1 = 0;
 				} else {
-					sz0 = 0;
-					sz1 = 1;
+					scale0 = 0;
+					scale1 = 1;
 				}
 				// Scales about the centre of the width by height area.
-				a = new ScaleAnimation(sz0, sz1, sz0, sz1, width * 0.5f, height * 0.5f);
+				animation = new ScaleAnimation(scale0, scale1, scale0, scale1, width * 0.5f, height * 0.5f);
 				break;
 			}
 		}
-		if (a != null) {
+		if (animation != null) {
 			// Forward decelerates and backward accelerates.
-			a.setInterpolator(forward ? decelerateInterpolator : accelerateInterpolator);
+			animation.setInterpolator(forward ? decelerateInterpolator : accelerateInterpolator);
 			// Initialised with width and height as both object and parent size.
-			a.initialize(width, height, width, height);
+			animation.initialize(width, height, width, height);
 		}
-		return a;
+		return animation;
 	}
 
 	/**
@@ -115,13 +115,13 @@ public final class AnimationFactory {
 				inLeft = (fromP.x < toP.x);
 		} else
 			toP = fromP;
-		Animation a1 = createAnimation(inLeft, forward);
-		Animation a2 = new TranslateAnimation(fromP.x, toP.x, fromP.y, toP.y);
-		a2.setInterpolator(new AccelerateDecelerateInterpolator());
+		Animation effect = createAnimation(inLeft, forward);
+		Animation move = new TranslateAnimation(fromP.x, toP.x, fromP.y, toP.y);
+		move.setInterpolator(new AccelerateDecelerateInterpolator());
 		// false lets each child keep its own interpolator; the duration applies to both.
 		AnimationSet result = new AnimationSet(false);
-		result.addAnimation(a1);
-		result.addAnimation(a2);
+		result.addAnimation(effect);
+		result.addAnimation(move);
 		result.setDuration(duration);
 		return result;
 	}

@@ -69,9 +69,9 @@ public final class SignInThread extends Thread
         name = task.getResult().getDisplayName();
       }
     }
-    catch (Exception _ex)
+    catch (Exception e)
     {
-      ex = _ex;
+      ex = e;
     }
     // Nothing is posted once the activity is finishing.
     if (helper.activity.isFinishing())

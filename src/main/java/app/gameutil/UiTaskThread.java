@@ -81,9 +81,9 @@ public final class UiTaskThread extends Thread {
 						queue.wait();
 					}
 				}
-				Runnable r = (Runnable) queue.take();
+				Runnable task = (Runnable) queue.take();
 				setBusy(true);
-				activity.runOnUiThread(r);
+				activity.runOnUiThread(task);
 			}
 		} catch (InterruptedException ignored) {
 		}
