@@ -47,15 +47,15 @@ public final class ThemeDrawables {
 	public final Context context;
 	public final Resources resources;
 
-	public ThemeDrawables(Context paramContext, GameSettings paramTheme) {
-		context = paramContext;
-		theme = paramTheme;
-		resources = paramContext.getResources();
+	public ThemeDrawables(Context context, GameSettings theme) {
+		this.context = context;
+		this.theme = theme;
+		resources = context.getResources();
 	}
 	
 	/* switch styling */
 
-	public final void styleSwitch(CompoundButton paramSwt) {
+	public final void styleSwitch(CompoundButton button) {
 		
 		// The thumb and track setters are looked up by reflection, and only from SDK 16 on. Older
 		// levels keep the default switch look.
@@ -69,7 +69,7 @@ public final class ThemeDrawables {
 		// already had.
 		try {
 			
-			Class<?> localClass = paramSwt.getClass();
+			Class<?> localClass = button.getClass();
 			Method setThumb = localClass.getMethod("setThumbDrawable", Drawable.class);
 			
 			int baseClr = localTheme.getBoardColor();
@@ -82,23 +82,23 @@ public final class ThemeDrawables {
 			Bitmap thumb = ResourceCompat.decodeResource(localResources, R.drawable.switch_thumb, argb4444);
 			thumb = ResourceCompat.scaleBitmap(thumb, swtSize, swtSize);
 
-			Paint tmpPaint = new Paint();
-			ColorFilter shader;
+			Paint paint = new Paint();
+			ColorFilter tint;
 
 			Bitmap thumbNormal = Bitmap.createBitmap(swtSize, swtSize, argb4444);
-			shader = ResourceCompat.tintColorFilter(baseClr);
-			tmpPaint.setColorFilter(shader);
-			new Canvas(thumbNormal).drawBitmap(thumb, 0, 0, tmpPaint); 
+			tint = ResourceCompat.tintColorFilter(baseClr);
+			paint.setColorFilter(tint);
+			new Canvas(thumbNormal).drawBitmap(thumb, 0, 0, paint); 
 
 			Bitmap thumbSelected = Bitmap.createBitmap(swtSize, swtSize, argb4444);
-			shader = ResourceCompat.tintColorFilter(darkerClr);
-			tmpPaint.setColorFilter(shader);
-			new Canvas(thumbSelected).drawBitmap(thumb, 0, 0, tmpPaint); 
+			tint = ResourceCompat.tintColorFilter(darkerClr);
+			paint.setColorFilter(tint);
+			new Canvas(thumbSelected).drawBitmap(thumb, 0, 0, paint); 
 
 			Bitmap thumbDisabled = Bitmap.createBitmap(swtSize, swtSize, argb4444);
-			shader = ResourceCompat.tintColorFilter(darkClr);
-			tmpPaint.setColorFilter(shader);
-			new Canvas(thumbDisabled).drawBitmap(thumb, 0, 0, tmpPaint); 
+			tint = ResourceCompat.tintColorFilter(darkClr);
+			paint.setColorFilter(tint);
+			new Canvas(thumbDisabled).drawBitmap(thumb, 0, 0, paint); 
 			
 			thumb.recycle(); thumb = null;
 			
@@ -108,20 +108,20 @@ public final class ThemeDrawables {
 			swtFace.addState(new int[] { android.R.attr.state_pressed }, ResourceCompat.createBitmapDrawable(localResources, thumbNormal));
 			swtFace.addState(new int[] { android.R.attr.state_checked }, ResourceCompat.createBitmapDrawable(localResources, thumbSelected));
 			swtFace.addState(StateSet.WILD_CARD, ResourceCompat.createBitmapDrawable(localResources, thumbDisabled));
-			setThumb.invoke(paramSwt, swtFace);
+			setThumb.invoke(button, swtFace);
 
 			int trackWidth = (int) localResources.getDimension(R.dimen.swtTrackWidth);
 
 			Bitmap track = ResourceCompat.decodeResource(localResources, R.drawable.switch_track, Bitmap.Config.ARGB_8888);
 			track = ResourceCompat.scaleBitmap(track, trackWidth, swtSize);
 
-			Bitmap trackStreched = Bitmap.createBitmap(trackWidth, swtSize, Bitmap.Config.ARGB_8888);
-			new Canvas(trackStreched).drawBitmap(track, 0, 0, tmpPaint); // paint still holds the last tint
+			Bitmap trackStretched = Bitmap.createBitmap(trackWidth, swtSize, Bitmap.Config.ARGB_8888);
+			new Canvas(trackStretched).drawBitmap(track, 0, 0, paint); // paint still holds the last tint
 			
 			track.recycle(); track = null;
 
 			Method setTrack = localClass.getMethod("setTrackDrawable", Drawable.class);
-			setTrack.invoke(paramSwt, ResourceCompat.createBitmapDrawable(localResources, trackStreched));
+			setTrack.invoke(button, ResourceCompat.createBitmapDrawable(localResources, trackStretched));
 			
 		} catch (Exception ignore) { /*ignore*/ }
 	}
@@ -133,13 +133,13 @@ public final class ThemeDrawables {
 	/**
 	 * Reloads only when a path is set and the load is either forced or nothing is cached yet.
 	 */
-	public final synchronized void loadBackground(final boolean paramForce) {
+	public final synchronized void loadBackground(final boolean force) {
 		final String bgPath = backgroundPath;
-		if ( bgPath != null && (paramForce || backgroundDrawable == null) )
+		if ( bgPath != null && (force || backgroundDrawable == null) )
 			backgroundDrawable = assembleBackground(bgPath, theme.getBoardColor());
 	}
 	
-	public final Drawable resolveBackground(final View paramView, final String paramBgPath, final String paramLabel, final boolean paramForce) {
+	public final Drawable resolveBackground(final View view, final String path, final String label, final boolean force) {
 		
 		Resources localResources = resources;
 		
@@ -148,46 +148,46 @@ public final class ThemeDrawables {
 		
 		// The background is rebuilt when nothing is cached or the requested path differs from the
 		// cached one.
-		if ( localDrawable == null || !ResourceCompat.equalsNullSafe(paramBgPath, backgroundPath) ) {
-			localDrawable = backgroundDrawable = assembleBackground(paramBgPath, localTheme.getBoardColor());
-			backgroundPath = paramBgPath;
+		if ( localDrawable == null || !ResourceCompat.equalsNullSafe(path, backgroundPath) ) {
+			localDrawable = backgroundDrawable = assembleBackground(path, localTheme.getBoardColor());
+			backgroundPath = path;
 		}
 		
 		BitmapDrawable localLabelDrawable = textDrawable;
 		
 		// The label texture is rebuilt when forced or when the text changes. A null label clears
 		// it, leaving only the background.
-		if ( paramForce || !ResourceCompat.equalsNullSafe(paramLabel, textLabel) ) {
+		if ( force || !ResourceCompat.equalsNullSafe(label, textLabel) ) {
 
 			localLabelDrawable = null;
-			textLabel = paramLabel;
+			textLabel = label;
 			
-			if ( paramLabel != null ) {
+			if ( label != null ) {
 				
-				Paint tmpPaint = new Paint();
+				Paint paint = new Paint();
 				
-				tmpPaint.setTextSize(localResources.getDimension(R.dimen.ttlTxtSize));
-				tmpPaint.setTextScaleX(ResourceCompat.getFloatResource(localResources, 2131099666));
-				tmpPaint.setColor(ResourceCompat.withAlpha(localTheme.getBoardColor(), 0xDD));
+				paint.setTextSize(localResources.getDimension(R.dimen.ttlTxtSize));
+				paint.setTextScaleX(ResourceCompat.getFloatResource(localResources, 2131099666));
+				paint.setColor(ResourceCompat.withAlpha(localTheme.getBoardColor(), 0xDD));
 				
 				int sdk = Compat.SDK_INT;
 				// SDK 5 to 25 use the emboss mask. Other levels use a shadow layer and letter
 				// spacing instead.
 				if ( sdk >= 5 && sdk < 26 ) {
-					tmpPaint.setAntiAlias(true);
-					tmpPaint.setStrokeJoin(Paint.Join.ROUND);
-					tmpPaint.setStrokeCap(Paint.Cap.ROUND);
-					EmbossMaskFilter eff = new EmbossMaskFilter(new float[] { -1F, -1F, 1F }, .8F, 6, 3.5F);
-					tmpPaint.setMaskFilter(eff);
+					paint.setAntiAlias(true);
+					paint.setStrokeJoin(Paint.Join.ROUND);
+					paint.setStrokeCap(Paint.Cap.ROUND);
+					EmbossMaskFilter emboss = new EmbossMaskFilter(new float[] { -1F, -1F, 1F }, .8F, 6, 3.5F);
+					paint.setMaskFilter(emboss);
 				} else {
-					tmpPaint.setShadowLayer(10, 0, 0, Color.BLACK);
-					ResourceCompat.applyLetterSpacing(tmpPaint);
+					paint.setShadowLayer(10, 0, 0, Color.BLACK);
+					ResourceCompat.applyLetterSpacing(paint);
 				}
 
-				tmpPaint.setTypeface(Typeface.DEFAULT_BOLD);
+				paint.setTypeface(Typeface.DEFAULT_BOLD);
 				
 				Rect bounds = new Rect();
-				tmpPaint.getTextBounds(paramLabel, 0, paramLabel.length(), bounds);
+				paint.getTextBounds(label, 0, label.length(), bounds);
 				int w = bounds.width(), h = bounds.height();
 
 				int pX = localResources.getDimensionPixelOffset(R.dimen.ttlTxtPadX);
@@ -198,19 +198,19 @@ public final class ThemeDrawables {
 				// example, w=100, h=20, pX=10 and pY=6 give a 110 x 52 bitmap.
 				int bmpW = wp, bmpH = hp << 1;
 				Bitmap labelTex = Bitmap.createBitmap(bmpW, bmpH, Bitmap.Config.ARGB_4444);			
-				Canvas localCanvas2D = new Canvas(labelTex);
+				Canvas canvas = new Canvas(labelTex);
 				
 				// Using the negated ascent as the baseline puts the top of the first row at the
 				// top of the bitmap.
-				float cy = -tmpPaint.ascent();
-				localCanvas2D.drawText(paramLabel, pX * 0.5F, cy, tmpPaint);
+				float cy = -paint.ascent();
+				canvas.drawText(label, pX * 0.5F, cy, paint);
 				cy += hp;
 				
 				// second row is shifted by half a label and wraps around the tile edges
-				localCanvas2D.drawText(paramLabel, -w * 0.5F, cy, tmpPaint);
+				canvas.drawText(label, -w * 0.5F, cy, paint);
 				// This copy completes the half label cut off at the left edge, so the row
 				// continues seamlessly when tiled horizontally.
-				localCanvas2D.drawText(paramLabel, bmpW - w * 0.5F, cy, tmpPaint);
+				canvas.drawText(label, bmpW - w * 0.5F, cy, paint);
 				
 				BitmapDrawable bmpDrawable = ResourceCompat.createBitmapDrawable(localResources, labelTex);	
 				bmpDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
@@ -226,28 +226,28 @@ public final class ThemeDrawables {
 		if ( localLabelDrawable != null )
 			localDrawable = new LayerDrawable(new Drawable[] { localDrawable, localLabelDrawable });
 		
-		if ( paramView != null )
-			ResourceCompat.setBackgroundCompat(paramView, localDrawable);
+		if ( view != null )
+			ResourceCompat.setBackgroundCompat(view, localDrawable);
 		
 		return localDrawable;
 	}
 
-	public final void applyBackground(View paramView, String paramBgPath, int paramLabelId, boolean paramForce) {
+	public final void applyBackground(View view, String path, int labelId, boolean force) {
 		// A label id of 0 means no label.
-		resolveBackground(paramView, paramBgPath, paramLabelId == 0 ? null : resources.getString(paramLabelId), paramForce);
+		resolveBackground(view, path, labelId == 0 ? null : resources.getString(labelId), force);
 	}
 
-	private Drawable assembleBackground(final String paramPattern, final int paramBackgroundColor) {
+	private Drawable assembleBackground(final String pattern, final int backgroundColor) {
 
 		// If the pattern cannot be loaded, a plain board-colour fill is used.
-		Bitmap sourceAsset = AssetLoader.loadBitmap(context, paramPattern, Bitmap.Config.RGB_565, true);
+		Bitmap sourceAsset = AssetLoader.loadBitmap(context, pattern, Bitmap.Config.RGB_565, true);
 		
 		final Shader.TileMode tiling = Shader.TileMode.REPEAT;
 		
 		Drawable bgDrawable;
 		
 		if ( sourceAsset == null ) {			
-			bgDrawable = new ColorDrawable(paramBackgroundColor);
+			bgDrawable = new ColorDrawable(backgroundColor);
 		} else {
 			Resources localResources = resources;
 			BitmapDrawable tileDrawable = ResourceCompat.createBitmapDrawable(localResources, sourceAsset);
@@ -255,7 +255,7 @@ public final class ThemeDrawables {
 				tileDrawable.setTileModeXY(tiling, tiling);
 			// Multiply by the board colour with nothing added: white pattern pixels become the
 			// board colour and black stays black.
-			tileDrawable.setColorFilter(new LightingColorFilter(paramBackgroundColor, 0));
+			tileDrawable.setColorFilter(new LightingColorFilter(backgroundColor, 0));
 			bgDrawable = tileDrawable;
 		}
 
@@ -264,35 +264,35 @@ public final class ThemeDrawables {
 	
 	/* text styling */
 
-	public final void applyStyle(TextView paramView) {
+	public final void applyStyle(TextView view) {
 		// Bold with the dark glow of the background label, so large text stands out on the pattern.
-		paramView.setTypeface(Typeface.DEFAULT_BOLD);
-		paramView.setShadowLayer(10, 0, 0, Color.BLACK);
+		view.setTypeface(Typeface.DEFAULT_BOLD);
+		view.setShadowLayer(10, 0, 0, Color.BLACK);
 	}
 
 	/* frames */
 
-	public final void applyDefaultFrame(View paramView) {
+	public final void applyDefaultFrame(View view) {
 		// Alpha 0xAA is about two thirds opaque.
-		applyFrame(paramView, theme.getBoardColor(), 0xAA);
+		applyFrame(view, theme.getBoardColor(), 0xAA);
 	}
 	
-	public final GradientDrawable applyFrame(View paramView, int paramBaseColor, int paramAlpha) {
+	public final GradientDrawable applyFrame(View view, int color, int alpha) {
 
 		// The view's background must already be a GradientDrawable, or this cast throws. It is
 		// modified in place.
-		GradientDrawable shape = (GradientDrawable) paramView.getBackground();
+		GradientDrawable shape = (GradientDrawable) view.getBackground();
 		
 		Resources localResources = resources;
 		
 		int strokeWidth = localResources.getDimensionPixelSize(R.dimen.confFramStrkW);
-		int strokeColor = ResourceCompat.darkenColor(paramBaseColor, 0.75F);
-		int fillColor = ResourceCompat.darkenColor(paramBaseColor, 0.30F);
-		int baseColor = ResourceCompat.withAlpha(fillColor, paramAlpha);
+		int strokeColor = ResourceCompat.darkenColor(color, 0.75F);
+		int fillColor = ResourceCompat.darkenColor(color, 0.30F);
+		int baseColor = ResourceCompat.withAlpha(fillColor, alpha);
 		shape.setStroke(strokeWidth, strokeColor);
 		shape.setColor(baseColor);
 		
-		ResourceCompat.setBackgroundCompat(paramView, shape);
+		ResourceCompat.setBackgroundCompat(view, shape);
 		
 		return shape;
 	}
