@@ -29,7 +29,7 @@ public final class SparseListIterator implements Iterator {
    }
 
    @Override
-   public final boolean hasNext() { return index >= size - 1 && (current == null || !current.hasNext()) ? false : true; }
+   public final boolean hasNext() { return !(index >= size - 1 && (current == null || !current.hasNext())); }
 
    @Override
    public final Object next() {
