@@ -7,7 +7,7 @@ import android.text.TextPaint;
 public abstract class TextLayoutCompat {
    @SuppressWarnings("deprecation")
    public static StaticLayout createStaticLayout(CharSequence text, TextPaint paint, int width) {
-      StaticLayout r;
+      StaticLayout layout;
       // Both branches use normal alignment, line spacing multiplier 1 with no extra spacing, and
       // padding included, so layouts match across levels.
       if (Compat.SDK_INT >= 23) {
@@ -15,10 +15,10 @@ public abstract class TextLayoutCompat {
          builder.setAlignment(Layout.Alignment.ALIGN_NORMAL);
          builder.setLineSpacing(0f, 1f);
          builder.setIncludePad(true);
-         r = builder.build();
+         layout = builder.build();
       } else {
-         r = new StaticLayout(text, paint, width, Layout.Alignment.ALIGN_NORMAL, 1f, 0f, true);
+         layout = new StaticLayout(text, paint, width, Layout.Alignment.ALIGN_NORMAL, 1f, 0f, true);
       }
-      return r;
+      return layout;
    }
 }
