@@ -38,14 +38,14 @@ public abstract class Compat {
         } catch (Exception e) {
         }
         SDK_INT = v;
-        String p = null;
+        String osName = null;
         try {
-            p = System.getProperty("os.name");
+            osName = System.getProperty("os.name");
         } catch (Exception e) {
         }
         // True only when os.name starts with lowercase "qnx". A missing or unreadable property
         // gives false.
-        IS_QNX = p != null && p.startsWith("qnx");
+        IS_QNX = osName != null && osName.startsWith("qnx");
     }
 
     public static final int SDK_INT;
@@ -77,10 +77,9 @@ public abstract class Compat {
     public static boolean hasPermanentMenuKey(Context context) {
         try {
             Method get = ViewConfiguration.class.getMethod("get", new Class[]{Context.class});
-            Object vc = get.invoke(null, new Object[]{context});
-            Method hpmk = ViewConfiguration.class.getMethod("hasPermanentMenuKey");
-            Object r = hpmk.invoke(vc);
-            return (Boolean) r;
+            Object config = get.invoke(null, new Object[]{context});
+            Method hasMenuKey = ViewConfiguration.class.getMethod("hasPermanentMenuKey");
+            return (Boolean) hasMenuKey.invoke(config);
         } catch (Exception e) {
             // If reflection fails, assumes a hardware menu key only below SDK level 11.
             return SDK_INT < 11;
@@ -91,10 +90,9 @@ public abstract class Compat {
     public static boolean hasMultitouch(Context context) {
         try {
             Method hasSystemFeature = PackageManager.class.getMethod("hasSystemFeature", new Class[]{String.class});
-            String s = (String) PackageManager.class.getField("FEATURE_TOUCHSCREEN_MULTITOUCH").get(null);
+            String feature = (String) PackageManager.class.getField("FEATURE_TOUCHSCREEN_MULTITOUCH").get(null);
             PackageManager pm = context.getPackageManager();
-            Object r = hasSystemFeature.invoke(pm, new Object[]{s});
-            return (Boolean) r;
+            return (Boolean) hasSystemFeature.invoke(pm, new Object[]{feature});
         } catch (Exception e) {
             // Reports no multitouch when the feature constant or the method can't be reached.
             return false;
@@ -103,36 +101,36 @@ public abstract class Compat {
 
 
     public static Locale getLocale(Resources res) {
-        Configuration c = res.getConfiguration();
-        Locale r;
+        Configuration config = res.getConfiguration();
+        Locale locale;
         try {
             // Reflective form of getLocales().get(0)
-            Method getSupportedLocales = Configuration.class.getMethod("getLocales", new Class[0]);
-            Object locales = getSupportedLocales.invoke(c, new Object[0]);
+            Method getLocales = Configuration.class.getMethod("getLocales", new Class[0]);
+            Object locales = getLocales.invoke(config, new Object[0]);
             Method getLocale = locales.getClass().getMethod("get", new Class[]{Integer.TYPE});
-            r = (Locale) getLocale.invoke(locales, new Object[]{Integer.valueOf(0)});
+            locale = (Locale) getLocale.invoke(locales, new Object[]{Integer.valueOf(0)});
         } catch (Exception e) {
             // Falls back to the Configuration.locale field, then to the JVM default locale.
             try {
                 String.valueOf(e);
-                r = (Locale) Configuration.class.getField("locale").get(c);
+                locale = (Locale) Configuration.class.getField("locale").get(config);
             } catch (Exception e2) {
                 String.valueOf(e2);
-                r = Locale.getDefault();
+                locale = Locale.getDefault();
             }
         }
-        return r;
+        return locale;
     }
 
 
     public static Display getDisplay(Context context) {
-        Display r = null;
+        Display display = null;
         boolean done = false;
         // A null returned by Context.getDisplay still counts as done, so the window manager is not
         // tried.
         try {
             Method getDisplay = Context.class.getMethod("getDisplay", new Class[0]);
-            r = (Display) getDisplay.invoke(context, new Object[0]);
+            display = (Display) getDisplay.invoke(context, new Object[0]);
             done = true;
         } catch (Exception e) {
         }
@@ -141,13 +139,13 @@ public abstract class Compat {
             if (wm != null) {
                 try {
                     Method getDefaultDisplay = WindowManager.class.getMethod("getDefaultDisplay", new Class[0]);
-                    r = (Display) getDefaultDisplay.invoke(wm, new Object[0]);
+                    display = (Display) getDefaultDisplay.invoke(wm, new Object[0]);
                 } catch (Exception e) {
                 }
             }
         }
         // May be null when neither lookup yields a display.
-        return r;
+        return display;
     }
 
 
@@ -157,21 +155,20 @@ public abstract class Compat {
      */
     public static int invokeIntDisplayMethod(Display display, String name) throws IllegalAccessException,
             NoSuchMethodException, InvocationTargetException {
-        Method getRotation = Display.class.getMethod(name, new Class[0]);
-        Object rotation = getRotation.invoke(display, new Object[0]);
-        return (Integer) rotation;
+        Method method = Display.class.getMethod(name, new Class[0]);
+        return (Integer) method.invoke(display, new Object[0]);
     }
 
 
     public static int getSensorOrientation(boolean portrait) {
         // Defaults to 1 for portrait and 0 for landscape when the sensor constants can't be read.
-        int r = portrait ? 1 : 0;
+        int orientation = portrait ? 1 : 0;
         try {
-            String fName = portrait ? "SCREEN_ORIENTATION_SENSOR_PORTRAIT" : "SCREEN_ORIENTATION_SENSOR_LANDSCAPE";
-            r = ActivityInfo.class.getField(fName).getInt(null);
+            String fieldName = portrait ? "SCREEN_ORIENTATION_SENSOR_PORTRAIT" : "SCREEN_ORIENTATION_SENSOR_LANDSCAPE";
+            orientation = ActivityInfo.class.getField(fieldName).getInt(null);
         } catch (Exception e) {
         }
-        return r;
+        return orientation;
     }
 
 
@@ -179,14 +176,12 @@ public abstract class Compat {
 
 
     public static boolean isResourcesPortrait(Resources res) {
-        Configuration c = res.getConfiguration();
-        return isPortrait(c);
+        return isPortrait(res.getConfiguration());
     }
 
 
-    public static void setSensorOrientation(Activity a, boolean portrait) {
-        int o = getSensorOrientation(portrait);
-        a.setRequestedOrientation(o);
+    public static void setSensorOrientation(Activity activity, boolean portrait) {
+        activity.setRequestedOrientation(getSensorOrientation(portrait));
     }
 
 
