@@ -74,15 +74,15 @@ public abstract class ResourceCompat {
 
 
    public static void styleRadioButton(final Resources resources, final RadioButton radioButton, int colour) {
-      final StateListDrawable d = new StateListDrawable();
+      final StateListDrawable background = new StateListDrawable();
       GradientDrawable checked = (GradientDrawable) getDrawableCompat(resources, R.drawable.back_radio_checked);
       checked.setColor(colour);
 
-      d.addState(new int[]{android.R.attr.state_checked}, checked);
+      background.addState(new int[]{android.R.attr.state_checked}, checked);
       // The checked state must be added first, because StateListDrawable uses the first state that
       // matches, and the wildcard matches everything.
-      d.addState(StateSet.WILD_CARD, getDrawableCompat(resources, R.drawable.back_radio_unchecked));
-      setBackgroundCompat(radioButton, d);
+      background.addState(StateSet.WILD_CARD, getDrawableCompat(resources, R.drawable.back_radio_unchecked));
+      setBackgroundCompat(radioButton, background);
    }
 
 
@@ -124,35 +124,35 @@ public abstract class ResourceCompat {
 
 
    // Scales each channel, alpha included, by the matching component of the given colour.
-   public static ColorMatrixColorFilter tintColorFilter(int c) {
+   public static ColorMatrixColorFilter tintColorFilter(int colour) {
       final float[] values = new float[20];
       Arrays.fill(values, 0);
       // Indices 0, 6, 12 and 18 are the diagonal of the 4x5 matrix, and all offsets stay 0.
       // Example: 0x80FF0000 keeps red, clears green and blue, and scales alpha by 128/255, about
       // 0.5.
-      values[ 0] = Color.red(c)   / 255f;
-      values[ 6] = Color.green(c) / 255f;
-      values[12] = Color.blue(c)  / 255f;
-      values[18] = Color.alpha(c) / 255f;
+      values[ 0] = Color.red(colour)   / 255f;
+      values[ 6] = Color.green(colour) / 255f;
+      values[12] = Color.blue(colour)  / 255f;
+      values[18] = Color.alpha(colour) / 255f;
       return new ColorMatrixColorFilter(values);
    }
 
 
    public static ColorMatrixColorFilter saturationFilter(float bright, float desat) {
-      final ColorMatrix cMatrix = new ColorMatrix();
+      final ColorMatrix matrix = new ColorMatrix();
       // A value of 1 or more skips that step, so (1, 1) gives an identity filter. Alpha is never
       // scaled.
       if (desat < 1) {
-         ColorMatrix m = new ColorMatrix();
-         m.setSaturation(desat);
-         cMatrix.postConcat(m);
+         ColorMatrix step = new ColorMatrix();
+         step.setSaturation(desat);
+         matrix.postConcat(step);
       }
       if (bright < 1) {
-         ColorMatrix m = new ColorMatrix();
-         m.setScale(bright, bright, bright, 1f);
-         cMatrix.postConcat(m);
+         ColorMatrix step = new ColorMatrix();
+         step.setScale(bright, bright, bright, 1f);
+         matrix.postConcat(step);
       }
-      return new ColorMatrixColorFilter(cMatrix);
+      return new ColorMatrixColorFilter(matrix);
    }
 
 
@@ -160,17 +160,17 @@ public abstract class ResourceCompat {
     * The stream is opened here and closed by decodeStream. Returns null if decoding fails.
     */
    public static Bitmap decodeResource(Resources res, int id, Bitmap.Config preferredConfig) {
-      final Bitmap r;
+      final Bitmap bitmap;
       {
          InputStream stream = res.openRawResource(id);
-         r = decodeStream(stream, res.getDisplayMetrics(), preferredConfig, false);
+         bitmap = decodeStream(stream, res.getDisplayMetrics(), preferredConfig, false);
       }
-      return r;
+      return bitmap;
    }
 
 
    public static Bitmap decodeStream(InputStream stream, DisplayMetrics metrics, Bitmap.Config preferredConfig, boolean scaled) {
-      Bitmap r = null;
+      Bitmap bitmap = null;
 
       final BitmapFactory.Options options = new BitmapFactory.Options();
       // Sets the flag only where the field exists. Otherwise the platform default scaling applies.
@@ -181,13 +181,13 @@ public abstract class ResourceCompat {
       }
       if (preferredConfig != null) { options.inPreferredConfig = preferredConfig; }
       try {
-         r = BitmapFactory.decodeStream(stream, null, options);
-         // A failed decode leaves r null. A failure after decoding keeps the bitmap without a
+         bitmap = BitmapFactory.decodeStream(stream, null, options);
+         // A failed decode leaves bitmap null. A failure after decoding keeps the bitmap without a
          // density set.
          Field densityDpi = DisplayMetrics.class.getField("densityDpi");
          int density = densityDpi.getInt(metrics);
          Method setDensity = Bitmap.class.getMethod("setDensity", new Class[]{Integer.TYPE});
-         setDensity.invoke(r, new Object[]{Integer.valueOf(density)});
+         setDensity.invoke(bitmap, new Object[]{Integer.valueOf(density)});
       } catch (Exception e) {
       }
       // Always closes the stream, whether or not decoding succeeded, so callers must not reuse it.
@@ -198,30 +198,30 @@ public abstract class ResourceCompat {
             }
       }
 
-      return r;
+      return bitmap;
 
    }
 
 
    public static BitmapDrawable createBitmapDrawable(Resources res, Bitmap bitmap) {
-      BitmapDrawable r = null;
+      BitmapDrawable drawable = null;
       try {
          try {
             // Falls back to the bitmap-only constructor only when the Resources one does not
             // exist.
-            Constructor bd = BitmapDrawable.class.getConstructor(new Class[]{Resources.class, Bitmap.class});
-            r = (BitmapDrawable) bd.newInstance(new Object[]{res, bitmap});
+            Constructor constructor = BitmapDrawable.class.getConstructor(new Class[]{Resources.class, Bitmap.class});
+            drawable = (BitmapDrawable) constructor.newInstance(new Object[]{res, bitmap});
          } catch (NoSuchMethodException e) {
-            Constructor bd = BitmapDrawable.class.getConstructor(new Class[]{Bitmap.class});
-            r = (BitmapDrawable) bd.newInstance(new Object[]{bitmap});
+            Constructor constructor = BitmapDrawable.class.getConstructor(new Class[]{Bitmap.class});
+            drawable = (BitmapDrawable) constructor.newInstance(new Object[]{bitmap});
          }
-         if (r != null) {
+         if (drawable != null) {
             try {
                // Uses scaledDensity rather than densityDpi, so adjustScaledDensity changes how
                // these bitmaps are sized.
                final int targetDensity = AssetLoader.scale(160, res.getDisplayMetrics().scaledDensity);
                Method setTargetDensity = BitmapDrawable.class.getMethod("setTargetDensity", new Class[]{Integer.TYPE});
-               setTargetDensity.invoke(r, new Object[]{targetDensity});
+               setTargetDensity.invoke(drawable, new Object[]{targetDensity});
             } catch (NoSuchMethodException e) {
             }
          }
@@ -229,17 +229,17 @@ public abstract class ResourceCompat {
          // Any other failure yields null, or a drawable that has no target density.
          e.printStackTrace();
       }
-      return r;
+      return drawable;
    }
 
 
    public static SpannableString colorSpan(int colour, CharSequence label) {
-      final SpannableString r = new SpannableString(String.valueOf(label));
+      final SpannableString text = new SpannableString(String.valueOf(label));
       final ForegroundColorSpan span = new ForegroundColorSpan(colour);
       // Inclusive start, exclusive end: text inserted at the start takes the colour, and text
       // appended at the end does not. A null label becomes "null".
-      r.setSpan(span, 0, r.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-      return r;
+      text.setSpan(span, 0, text.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+      return text;
    }
 
 
@@ -267,36 +267,36 @@ public abstract class ResourceCompat {
 
    @SuppressWarnings("deprecation")
    public static int getColorCompat(Resources resources, int id) {
-      int r;
+      int colour;
 
       try {
          Method getColor =
               Resources.class.getMethod("getColor", new Class[]{Integer.TYPE, Resources.Theme.class});
          // Prefers the themed form with a null theme, and otherwise uses the deprecated
          // single-argument form, which throws for an unknown id.
-         r = (Integer) getColor.invoke(resources, new Object[]{id, null});
+         colour = (Integer) getColor.invoke(resources, new Object[]{id, null});
       } catch (Exception e) {
-         r = resources.getColor(id);
+         colour = resources.getColor(id);
       }
 
-      return r;
+      return colour;
    }
 
 
    @SuppressWarnings("deprecation")
    public static ColorStateList getColorStateListCompat(Resources resources) {
       // Always loads R.color.item_value, since no id is taken.
-      ColorStateList r;
+      ColorStateList colours;
 
       try {
          Method getColorStateList =
               Resources.class.getMethod("getColorStateList", new Class[]{Integer.TYPE, Resources.Theme.class});
-         r = (ColorStateList) getColorStateList.invoke(resources, new Object[]{R.color.item_value, null});
+         colours = (ColorStateList) getColorStateList.invoke(resources, new Object[]{R.color.item_value, null});
       } catch (Exception e) {
-         r = resources.getColorStateList(R.color.item_value);
+         colours = resources.getColorStateList(R.color.item_value);
       }
 
-      return r;
+      return colours;
    }
 
 
@@ -319,21 +319,21 @@ public abstract class ResourceCompat {
    @SuppressWarnings("deprecation")
    public static Drawable getDrawableCompat(Resources resources, int resId) {
       // Null when both forms fail, including for an unknown resId.
-      Drawable r;
+      Drawable drawable;
 
       try {
          Method getDrawable = Resources.class.getMethod("getDrawable", new Class[]{Integer.TYPE, Resources.Theme.class});
-         r = (Drawable) getDrawable.invoke(resources, new Object[]{resId, null});
+         drawable = (Drawable) getDrawable.invoke(resources, new Object[]{resId, null});
       } catch (Exception e) {
          try {
             Method getDrawable = Resources.class.getMethod("getDrawable", new Class[]{Integer.TYPE});
-            r = (Drawable) getDrawable.invoke(resources, new Object[]{resId});
+            drawable = (Drawable) getDrawable.invoke(resources, new Object[]{resId});
          } catch (Exception e2) {
-            r = null;
+            drawable = null;
          }
       }
 
-      return r;
+      return drawable;
    }
 
 
@@ -367,54 +367,54 @@ public abstract class ResourceCompat {
    }
 
 
-   public static Serializable getSerializableExtraCompat(Intent intent, String key, Class clsArg) {
-      Serializable r;
+   public static Serializable getSerializableExtraCompat(Intent intent, String key, Class type) {
+      Serializable value;
       // Tries the typed two-argument form first, then the untyped one. Null if both fail.
       try {
-         final java.lang.reflect.Method get = Intent.class
+         final Method get = Intent.class
                 .getMethod("getSerializableExtra", new Class[]{String.class, Class.class});
-         r = (Serializable) get.invoke(intent, key, clsArg);
+         value = (Serializable) get.invoke(intent, key, type);
       } catch (Exception e) {
          try {
-             final java.lang.reflect.Method get = Intent.class
+             final Method get = Intent.class
                      .getMethod("getSerializableExtra", new Class[]{String.class});
-             r = (Serializable) get.invoke(intent, key);
+             value = (Serializable) get.invoke(intent, key);
          } catch (Exception e2) {
-             r = null;
+             value = null;
          }
       }
-      return r;
+      return value;
    }
 
 
    public static Spanned fromHtmlCompat(String html) {
-      Spanned r;
+      Spanned spanned;
       try {
           // Passes flags 0 to the two-argument form. Null if both forms fail.
           final Method method = Html.class.getMethod("fromHtml", new Class[]{String.class, Integer.TYPE});
-          r = (Spanned) method.invoke(null, html, 0);
+          spanned = (Spanned) method.invoke(null, html, 0);
       } catch (Exception e) {
           try {
               final Method method = Html.class.getMethod("fromHtml", new Class[]{String.class});
-              r = (Spanned) method.invoke(null, html);
+              spanned = (Spanned) method.invoke(null, html);
           } catch (Exception e2) {
-              r = null;
+              spanned = null;
           }
       }
-      return r;
+      return spanned;
    }
 
 
    public static int indexOfObject(Object[] array, Object target) {
       // First index where target equals the element, with null matching null. -1 if there is none.
-      int r = -1;
+      int index = -1;
       for (int i = 0, count = array.length; i < count; i++) {
          if (equalsNullSafe(target, array[i])) {
-            r = i;
+            index = i;
             break;
          }
       }
-      return r;
+      return index;
    }
 
 
@@ -436,12 +436,12 @@ public abstract class ResourceCompat {
 
 
    public static Bitmap scaleBitmap(final Bitmap source, int w, int h) {
-      Bitmap r;
-      r = Bitmap.createScaledBitmap(source, w, h, true);
+      Bitmap scaled;
+      scaled = Bitmap.createScaledBitmap(source, w, h, true);
       // Recycles source whenever a new bitmap is returned, so callers must only use the result
       // afterwards.
-      if (r != source) { source.recycle(); }
-      return r;
+      if (scaled != source) { source.recycle(); }
+      return scaled;
    }
 
 
@@ -500,9 +500,9 @@ public abstract class ResourceCompat {
    public static void hideOverLockscreen(Activity activity) {
       if (Compat.SDK_INT < 5) {
          try {
-            KeyguardManager.KeyguardLock target = ResourceCompat.keyguardLock;
-            if (target != null) {
-               target.reenableKeyguard();
+            KeyguardManager.KeyguardLock lock = ResourceCompat.keyguardLock;
+            if (lock != null) {
+               lock.reenableKeyguard();
                ResourceCompat.keyguardLock = null;
             }
          } catch (Exception e) { }
