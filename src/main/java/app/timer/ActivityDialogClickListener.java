@@ -48,23 +48,23 @@ public final class ActivityDialogClickListener implements DialogInterface.OnClic
                 break;
 
             default:
-                PerformActivity pa = (PerformActivity) activity;
+                PerformActivity perform = (PerformActivity) activity;
 
                 // Only the positive button submits; every other choice opens the leaderboard
                 // instead.
                 if(choice == DialogInterface.BUTTON_POSITIVE) {
                     // submit the score to the global board
-                    ScoreRecord r = (ScoreRecord) payload;
-                    StyledToast.createWithResource(pa, R.string.msgGlobalScoresContacting,
+                    ScoreRecord record = (ScoreRecord) payload;
+                    StyledToast.createWithResource(perform, R.string.msgGlobalScoresContacting,
                             Toast.LENGTH_SHORT).show();
-                    PlayGamesHelper helper = pa.playGames;
-                    String boardId = pa.gameOverResult.leaderboardId;
-                    long scoreValue = r.getLong(StatKey.Score);
+                    PlayGamesHelper helper = perform.playGames;
+                    String boardId = perform.gameOverResult.leaderboardId;
+                    long scoreValue = record.getLong(StatKey.Score);
                     // Submission runs on its own thread after the toast is shown, so the click
                     // returns at once.
-                    new ScoreSubmitThread(helper, boardId, scoreValue, pa.leaderboardAction).start();
+                    new ScoreSubmitThread(helper, boardId, scoreValue, perform.leaderboardAction).start();
                 } else {
-                    PerformActivity.showGlobalScores(pa);
+                    PerformActivity.showGlobalScores(perform);
                 }
 
                 break;

@@ -19,16 +19,16 @@ public final class EasteggStopClickListener implements DialogInterface.OnClickLi
 
         EasteggActivity activity = this.activity;
 
-        GameTimer t;
+        GameTimer timer;
         switch (kind) {
             case 0:
-                t = activity.gameThread;
+                timer = activity.gameThread;
                 // won is set while holding the timer's lock and before the interrupt, so the woken
                 // thread can read it under the same lock.
-                synchronized (t) {
+                synchronized (timer) {
                     // flag the thread and wake it up
-                    t.won = true;
-                    t.interrupt();
+                    timer.won = true;
+                    timer.interrupt();
                 }
                 break;
             default:

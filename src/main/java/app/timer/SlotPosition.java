@@ -26,9 +26,9 @@ public enum SlotPosition {
     private SlotPosition(float x0, float y0, float x2, float y2, float scale, int layer) {
         x = x0;
         y = -y0;
-        float f = GameRenderer.positionScaleUnit;
-        spanX = (x2 - x0) * f;
-        spanY = (y0 - y2) * f;
+        float unit = GameRenderer.positionScaleUnit;
+        spanX = (x2 - x0) * unit;
+        spanY = (y0 - y2) * unit;
         this.scale = scale;
         this.layer = layer;
     }

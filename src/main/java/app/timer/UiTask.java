@@ -1,6 +1,7 @@
 package app.timer;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -27,11 +28,11 @@ public final class UiTask implements Runnable {
     public final int index;
     public final Object payload;
 
-    public UiTask(Object target, int index, Object tag, int kind) {
+    public UiTask(Object target, int index, Object payload, int kind) {
         this.kind = kind;
         this.target = target;
         this.index = index;
-        this.payload = tag;
+        this.payload = payload;
     }
 
     /**
@@ -54,38 +55,38 @@ public final class UiTask implements Runnable {
         int kind = this.kind;
         switch(kind) {
             case 0:
-                final GameTimer get = (GameTimer) target;
-                final String temp7 = (String) payload;
-                final Context activity = get.activity;
+                final GameTimer timer = (GameTimer) target;
+                final String text = (String) payload;
+                final Context activity = timer.activity;
 
                 // index is passed as the toast duration.
-                Toast showToast = StyledToast.createWithText(activity, temp7, index);
-                showToast.setGravity(17, 0, 0);
+                Toast toast = StyledToast.createWithText(activity, text, index);
+                toast.setGravity(Gravity.CENTER, 0, 0);
 
-                showToast.show();
+                toast.show();
                 return;
 
             case 1:
-                EnterPuzzleActivity activity4 = ((PuzzleClickListener) target).activity;
-                ImageView image7 = (ImageView) payload;
+                EnterPuzzleActivity enterActivity = ((PuzzleClickListener) target).activity;
+                ImageView slotImage = (ImageView) payload;
                 int toIndex = index;
 
                 // The activity's lock is held while clearing the slot; an empty slot does nothing.
-                synchronized(activity4) {
-                    PlayingCard[] temp5 = activity4.tableauCards;
-                    PlayingCard card16 = temp5[toIndex];
-                    if(card16 != null) {
-                        temp5[toIndex] = null;
+                synchronized(enterActivity) {
+                    PlayingCard[] cards = enterActivity.tableauCards;
+                    PlayingCard card = cards[toIndex];
+                    if(card != null) {
+                        cards[toIndex] = null;
 
-                        image7.setImageDrawable(null);
-                        image7.setEnabled(false);
-                        activity4.soundPlayer.play(SoundEffect.Revert);
+                        slotImage.setImageDrawable(null);
+                        slotImage.setEnabled(false);
+                        enterActivity.soundPlayer.play(SoundEffect.Revert);
 
                         // Level 1 never animates: it resets and refills the list at once, just as
                         // when the animation does not start.
-                        if(activity4.selectedLevel == 1 || !activity4.animateCardToList(image7, card16)) {
-                            activity4.puzzleThread.clearBusy();
-                            activity4.fillCardList(false);
+                        if(enterActivity.selectedLevel == 1 || !enterActivity.animateCardToList(slotImage, card)) {
+                            enterActivity.puzzleThread.clearBusy();
+                            enterActivity.fillCardList(false);
                         }
                     }
                 }
@@ -93,48 +94,48 @@ public final class UiTask implements Runnable {
                 return;
 
             case 2:
-                SolutionActivity activity2 = ((SolutionClickListener) target).activity;
+                SolutionActivity solveActivity = ((SolutionClickListener) target).activity;
                 ImageView image = (ImageView) payload;
-                int index2 = index;
+                int row = index;
                 // A disabled image is already cleared, so only the reset below runs.
                 if(image.isEnabled()) {
                     image.setImageBitmap(null);
                     image.setEnabled(false);
 
-                    activity2.sfx.play(SoundEffect.Revert);
+                    solveActivity.sfx.play(SoundEffect.Revert);
 
-                    activity2.pendingOps[index2] = null;
+                    solveActivity.pendingOps[row] = null;
 
                     // Removing a row at index 2 or later clears penalized. Removing a row at or
                     // before emptyOpRow clears that mark.
-                    if(index2 >= 2) activity2.penalized = false;
-                    if(index2 <= activity2.emptyOpRow) activity2.emptyOpRow = -1;
-                    activity2.evaluateRows(index2);
+                    if(row >= 2) solveActivity.penalized = false;
+                    if(row <= solveActivity.emptyOpRow) solveActivity.emptyOpRow = -1;
+                    solveActivity.evaluateRows(row);
                 }
 
-                activity2.taskThread.clearBusy();
+                solveActivity.taskThread.clearBusy();
                 return;
 
             case 3:
-                SolutionActivity activity3 = (SolutionActivity) target;
-                activity3.taskThread.clearBusy();
-                activity3.pendingOps[index] = (Operator) payload;
+                SolutionActivity solution = (SolutionActivity) target;
+                solution.taskThread.clearBusy();
+                solution.pendingOps[index] = (Operator) payload;
                 // Filling the row marked empty clears the mark.
-                if(index == activity3.emptyOpRow) activity3.emptyOpRow = -1;
-                activity3.evaluateRows(index);
-                SolutionActivity.autoComplete(activity3);
+                if(index == solution.emptyOpRow) solution.emptyOpRow = -1;
+                solution.evaluateRows(index);
+                SolutionActivity.autoComplete(solution);
                 return;
 
             case 4:
-                TextView view4 = (TextView) payload;
+                TextView timeView = (TextView) payload;
                 // index carries the value to show, not a position.
-                view4.setText(AssetLoader.formatTime(index));
+                timeView.setText(AssetLoader.formatTime(index));
                 return;
 
             default:
-                SolutionActivity activity6 = ((SolutionClickListener) target).activity;
-                ImageView image9 = (ImageView) payload;
-                SolutionActivity.placeOperation(activity6, index, image9);
+                SolutionActivity placeActivity = ((SolutionClickListener) target).activity;
+                ImageView opImage = (ImageView) payload;
+                SolutionActivity.placeOperation(placeActivity, index, opImage);
                 return;
         }
     }
