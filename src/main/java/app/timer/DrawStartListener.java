@@ -44,22 +44,22 @@ public final class DrawStartListener implements ViewTreeObserver.OnPreDrawListen
         switch (kind) {
             case 0:
                 EasteggActivity owner = (EasteggActivity) activity;
-                GameTimer gmRunner = owner.gameThread;
+                GameTimer timer = owner.gameThread;
                 // The demo starts only if no game thread exists yet.
-                if(gmRunner == null) {
+                if(timer == null) {
                     owner.startGame(EasteggGameType.Demo);
                 }
 
                 break;
 
             case 1:
-                EasteggInfoActivity ioHost = (EasteggInfoActivity) activity;
-                ScrollThread scrollRunner = ioHost.thread;
+                EasteggInfoActivity infoActivity = (EasteggInfoActivity) activity;
+                ScrollThread scroller = infoActivity.thread;
                 // ScrollThread reads the board view's size in its constructor, so it is created
                 // only once the view reports ready.
-                if(scrollRunner == null && ioHost.boardView.isReady()) {
-                    ioHost.thread = new ScrollThread(ioHost);
-                    ioHost.thread.start();
+                if(scroller == null && infoActivity.boardView.isReady()) {
+                    infoActivity.thread = new ScrollThread(infoActivity);
+                    infoActivity.thread.start();
                 }
 
                 break;
@@ -130,12 +130,12 @@ public final class DrawStartListener implements ViewTreeObserver.OnPreDrawListen
                 break;
 
             default:
-                SolutionActivity sa = (SolutionActivity) activity;
+                SolutionActivity solutionActivity = (SolutionActivity) activity;
                 // The replay starts once, with the first solution.
-                if(!sa.dirty) {
-                    sa.puzzleIndex = 0;
-                    SolutionActivity.playSolution(sa);
-                    sa.dirty = true;
+                if(!solutionActivity.dirty) {
+                    solutionActivity.puzzleIndex = 0;
+                    SolutionActivity.playSolution(solutionActivity);
+                    solutionActivity.dirty = true;
                 }
 
                 break;

@@ -1,8 +1,8 @@
 package app.timer;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
-import android.text.Layout;
 import android.text.Spanned;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -32,15 +32,14 @@ public final class ScrollThread extends Thread {
 
         this.activity = activity;
         lineGap = activity.resources.getDimensionPixelOffset(2130968610);
-        TextPaint tp = new TextPaint();
+        TextPaint paint = new TextPaint();
         float textSize = activity.resources.getDimension(2130968611);
-        tp.setTextSize(textSize);
-        tp.setColor(0xffffffff);
-        Spanned s = ResourceCompat.fromHtmlCompat(activity.message);
+        paint.setTextSize(textSize);
+        paint.setColor(Color.WHITE);
+        Spanned text = ResourceCompat.fromHtmlCompat(activity.message);
         int width = activity.boardView.getWidth();
-        Layout.Alignment alignment = Layout.Alignment.ALIGN_NORMAL;
         textLayout =
-                TextLayoutCompat.createStaticLayout(s, tp, width);
+                TextLayoutCompat.createStaticLayout(text, paint, width);
 
         viewHeight = activity.boardView.getHeight();
         textHeight = textLayout.getHeight();
@@ -50,13 +49,13 @@ public final class ScrollThread extends Thread {
 
     public final void drawText() {
 
-        Canvas c = activity.boardView.getIdleCanvas();
+        Canvas canvas = activity.boardView.getIdleCanvas();
         // Nothing is drawn when no idle canvas is free, but run still advances the scroll.
-        if (c == null) return;
+        if (canvas == null) return;
 
-        c.drawColor(0, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
-        c.save();
+        canvas.save();
         synchronized (this) {
             // wrap the offset once the text has scrolled fully out of view
             int scrollY;
@@ -66,16 +65,16 @@ public final class ScrollThread extends Thread {
                 this.scrollY = scrollY;
             }
 
-            c.translate(0, scrollY);
-            textLayout.draw(c);
-            c.restore();
+            canvas.translate(0, scrollY);
+            textLayout.draw(canvas);
+            canvas.restore();
             // draw a second copy below if there is room left
             scrollY += textHeight;
             if (scrollY < viewHeight) {
-                c.save();
-                c.translate(0, scrollY);
-                textLayout.draw(c);
-                c.restore();
+                canvas.save();
+                canvas.translate(0, scrollY);
+                textLayout.draw(canvas);
+                canvas.restore();
             }
         }
 
