@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
@@ -115,13 +116,13 @@ public final class GameRenderer {
                 ResourceCompat.getColorCompat(resources, R.color.eeBtnBkgr));
         matrix = new Matrix();
         scaleFilters = new ColorFilter[scaleStepCount];
-        ColorMatrix m = new ColorMatrix();
-        // setScale(f, 1, f, 1) scales red and blue by f and keeps green and alpha. The last
-        // filter, at 1, leaves colors unchanged.
+        ColorMatrix filterMatrix = new ColorMatrix();
+        // setScale(factor, 1, factor, 1) scales red and blue by factor and keeps green and alpha.
+        // The last filter, at 1, leaves colors unchanged.
         for (int i = 0, n = scaleFilters.length; i < n; i++) {
-            float f = scaleSteps[i];
-            m.setScale(f, 1f, f, 1f);
-            scaleFilters[i] = new ColorMatrixColorFilter(m);
+            float factor = scaleSteps[i];
+            filterMatrix.setScale(factor, 1f, factor, 1f);
+            scaleFilters[i] = new ColorMatrixColorFilter(filterMatrix);
         }
 
         Interpolator[] interpolators = positionInterpolators = new Interpolator[positionCount];
@@ -129,9 +130,7 @@ public final class GameRenderer {
         // There is one interpolator per slot, using the slot's scale as the factor. Factor 1 gives
         // t squared; Pos4's 0.6 gives t to the power 1.2.
         for (int i = 0; i < positionCount; i++) {
-            AccelerateInterpolator p =
-                    new AccelerateInterpolator(positions[i].scale);
-            interpolators[i] = p;
+            interpolators[i] = new AccelerateInterpolator(positions[i].scale);
         }
         decelerateInterpolator = new AccelerateDecelerateInterpolator();
         accelerateInterpolator = new AccelerateInterpolator();
@@ -140,8 +139,8 @@ public final class GameRenderer {
     /**
      * Accepts null and bitmaps that are already recycled.
      */
-    public static void recycleBitmap(Bitmap b) {
-        if(b!=null && !b.isRecycled()) b.recycle();
+    public static void recycleBitmap(Bitmap bitmap) {
+        if(bitmap!=null && !bitmap.isRecycled()) bitmap.recycle();
     }
 
     /**
@@ -149,15 +148,15 @@ public final class GameRenderer {
      * that also covers the gap.
      * @return left edge of the drawn area, where the next item ends
      */
-    public final float drawRightAligned(Canvas c, Bitmap b, float right, boolean bitmap) {
+    public final float drawRightAligned(Canvas canvas, Bitmap bitmap, float right, boolean drawBitmap) {
 
-        // The strip extends gapWidth past the bitmap's left edge. With bitmap false only the strip
+        // The strip extends gapWidth past the bitmap's left edge. With drawBitmap false only the strip
         // is painted, blanking the slot.
-        float x = right - b.getWidth();
-        int paint = gapWidth;
-        float left = x - paint;
-        c.drawRect(left, 0, right, b.getHeight(), backgroundPaint);
-        if(bitmap) c.drawBitmap(b, x, baseY, null);
+        float x = right - bitmap.getWidth();
+        int gap = gapWidth;
+        float left = x - gap;
+        canvas.drawRect(left, 0, right, bitmap.getHeight(), backgroundPaint);
+        if(drawBitmap) canvas.drawBitmap(bitmap, x, baseY, null);
 
         return left;
     }
@@ -165,16 +164,16 @@ public final class GameRenderer {
     /**
      * Draws the number digit by digit from right to left, padded to minDigits.
      */
-    public final float drawNumber(float originX, int number, int minDigits, Canvas c) {
+    public final float drawNumber(float originX, int number, int minDigits, Canvas canvas) {
 
-        int m;
+        int digit;
         int i = 0;
 
         // At least minDigits digits are drawn, padded with zeros, so 407 with minDigits 5 shows
         // 00407. 0 with minDigits 0 draws nothing and returns originX.
         while (number != 0 || i < minDigits) {
-            m = number % 10;
-            originX = drawRightAligned(c, digitBitmaps[m], originX, true);
+            digit = number % 10;
+            originX = drawRightAligned(canvas, digitBitmaps[digit], originX, true);
             number /= 10;
             i++;
         }
@@ -192,19 +191,19 @@ public final class GameRenderer {
         return new PointF(x, y);
     }
 
-    public final void loadScaledBitmaps(float r, String[] names,
+    public final void loadScaledBitmaps(float factor, String[] names,
                                  Bitmap[] target, Bitmap.Config config) {
 
-        Bitmap source, b;
+        Bitmap source, scaled;
         // target[i] gets the bitmap for names[i], so target must be at least as long as names.
         int i = names.length;
         while (--i >= 0) {
             String name = names[i];
             source = AssetLoader.loadBitmap(context, name, config, false);
-            int width = AssetLoader.scale(source.getWidth(), r);
-            int h = AssetLoader.scale(source.getHeight(), r);
-            b = ResourceCompat.scaleBitmap(source, width, h);
-            target[i] = b;
+            int width = AssetLoader.scale(source.getWidth(), factor);
+            int height = AssetLoader.scale(source.getHeight(), factor);
+            scaled = ResourceCompat.scaleBitmap(source, width, height);
+            target[i] = scaled;
         }
     }
 
@@ -215,28 +214,27 @@ public final class GameRenderer {
 
         int w = faceBitmap.getWidth();
         int h = faceBitmap.getHeight();
-        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Bitmap work = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 
         // Heads are stored at 98% of the current scale.
-        float f = scale * .98f;
-        int width = AssetLoader.scale(w, f);
-        int h2 = AssetLoader.scale(h, f);
-        Canvas c = new Canvas(b);
+        float factor = scale * .98f;
+        int scaledWidth = AssetLoader.scale(w, factor);
+        int scaledHeight = AssetLoader.scale(h, factor);
+        Canvas canvas = new Canvas(work);
         int i = decoyIds.length;
         while (--i >= 0) {
             // The single work bitmap is cleared before each head so the previous head does not
             // show through. target[i] pairs with decoyIds[i].
-            c.drawColor(0, PorterDuff.Mode.CLEAR);
-            c.drawBitmap(faceBitmap, 0, 0, null);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+            canvas.drawBitmap(faceBitmap, 0, 0, null);
             String name = "dhead" + decoyIds[i];
             Bitmap decoy = AssetLoader.loadBitmap(context, name, Bitmap.Config.ARGB_8888, false);
-            c.drawBitmap(decoy, 0, 0, null);
-            Bitmap b2 = Bitmap.createScaledBitmap(b, width, h2, true);
-            Bitmap.Config c2 = Bitmap.Config.ARGB_8888;
-            target[i] = b2.copy(c2, false);
+            canvas.drawBitmap(decoy, 0, 0, null);
+            Bitmap scaledHead = Bitmap.createScaledBitmap(work, scaledWidth, scaledHeight, true);
+            target[i] = scaledHead.copy(Bitmap.Config.ARGB_8888, false);
         }
 
-        b.recycle();
+        work.recycle();
     }
 
     public final void showPauseText(String title) {
@@ -254,21 +252,20 @@ public final class GameRenderer {
 
         else {
             String raw = resources.getString(R.string.eePause, title);
-            TextPaint tp = new TextPaint(textPaint);
-            float w = android.text.Layout.getDesiredWidth(raw, tp);
+            TextPaint paint = new TextPaint(textPaint);
+            float w = Layout.getDesiredWidth(raw, paint);
             // The layout is 10% wider than the text's single-line width.
             int width = (int) (1.1f * w);
-            Layout.Alignment alignment = Layout.Alignment.ALIGN_CENTER;
             StaticLayout layout =
-                    TextLayoutCompat.createStaticLayout(raw, tp, width);
+                    TextLayoutCompat.createStaticLayout(raw, paint, width);
             int maxWidth = layout.getWidth();
-            int h2 = layout.getHeight();
-            b = Bitmap.createBitmap(maxWidth, h2, Bitmap.Config.ARGB_4444);
+            int height = layout.getHeight();
+            b = Bitmap.createBitmap(maxWidth, height, Bitmap.Config.ARGB_4444);
             pauseBitmap = b;
 
-            Canvas c = new Canvas(b);
-            c.drawRect(0, 0, maxWidth, h2, backgroundPaint);
-            layout.draw(c);
+            Canvas canvas = new Canvas(b);
+            canvas.drawRect(0, 0, maxWidth, height, backgroundPaint);
+            layout.draw(canvas);
         }
     }
 
@@ -285,11 +282,11 @@ public final class GameRenderer {
             // with width 40, spacing 4 and a 200-wide score bitmap: n = 3, total = 2*4 + 3*40 =
             // 128, so drawing starts at 36, with full tiles at 36 and 80 and the half tile at 124.
             int n = number >> 1;
-            d:
+            draw:
             {
                 b = stackBitmaps[0];
                 int width = b.getWidth();
-                int k = width + spacing;
+                int step = width + spacing;
                 Bitmap left;
                 if ((number & 1) != 0) {
                     left = stackBitmaps[2];
@@ -298,20 +295,20 @@ public final class GameRenderer {
                     left = b;
                 }
 
-                Canvas c = new Canvas(scoreBitmap);
-                c.drawColor(0, PorterDuff.Mode.CLEAR);
+                Canvas canvas = new Canvas(scoreBitmap);
+                canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 // Zero leaves the bitmap cleared.
-                if (n <= 0) break d;
+                if (n <= 0) break draw;
                 // total width of the tiles and the gaps between them
                 number = (n - 1) * spacing + width * n;
-                float f = scoreBitmap.getWidth() - number;
-                f = 0.5f * f;
+                float x = scoreBitmap.getWidth() - number;
+                x = 0.5f * x;
                 while (--n > 0) {
-                    c.drawBitmap(b, f, 0, null);
-                    f += k;
+                    canvas.drawBitmap(b, x, 0, null);
+                    x += step;
                 }
                 // right-most tile
-                c.drawBitmap(left, f, 0, null);
+                canvas.drawBitmap(left, x, 0, null);
             }
         }
     }
