@@ -2,6 +2,7 @@ package app.timer;
 
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.SystemClock;
 
@@ -78,10 +79,10 @@ public final class GameTimer extends Thread {
         return paused;
     }
 
-    public void showMessage(int resId, int flags) {
+    public void showMessage(int resId, int duration) {
         Resources res = activity.getResources();
         String text = res.getString(resId);
-        activity.runOnUiThread(new UiTask(this, text, flags, 0));
+        activity.runOnUiThread(new UiTask(this, text, duration, 0));
     }
 
     /**
@@ -197,7 +198,7 @@ public final class GameTimer extends Thread {
                         if (renderer.backBitmap != null) {
                             float width = renderer.backBitmap.getWidth();
                             Canvas canvas = new Canvas(renderer.backBitmap);
-                            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
                             boolean showColon = (clockEpoch2s & 1) != 0;
                             float x = renderer.drawNumber(width, (clockEpoch2s >> 1) % 60, 2, canvas);
@@ -414,7 +415,7 @@ public final class GameTimer extends Thread {
                 clockMs = endMs + sleepMs;
             }
 
-        } catch (InterruptedException ise) {
+        } catch (InterruptedException e) {
             // exit the game loop
         }
 
