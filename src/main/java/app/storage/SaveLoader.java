@@ -21,7 +21,7 @@ public final class SaveLoader {
 
     public final Activity activity;
 
-    public final GameSettings app;
+    public final GameSettings settings;
 
     public GameSession session;
 
@@ -34,18 +34,18 @@ public final class SaveLoader {
         saveFilter = new SaveFileFilter();
     }
 
-    public SaveLoader(Activity activity, GameSettings app) {
+    public SaveLoader(Activity activity, GameSettings settings) {
         this.activity = activity;
-        this.app = app;
+        this.settings = settings;
     }
 
     // Loads the named save file and reports whether a session was restored.
     public final boolean load(String inFile, boolean showError) {
         Activity activity = this.activity;
 
-        ZipInputStream zIn = null;
-        Exception exc = null;
-        app.rules.GameSettings app = null;
+        ZipInputStream zip = null;
+        Exception error = null;
+        app.rules.GameSettings rules = null;
         GameSession session = null;
         // One cipher with the same key decrypts every entry.
         CipherHelper cipher = new CipherHelper(key, null);
@@ -54,50 +54,50 @@ public final class SaveLoader {
         this.session = null;
 
         try {
-            zIn = new ZipInputStream(activity.openFileInput(inFile));
+            zip = new ZipInputStream(activity.openFileInput(inFile));
 
             while (true) {
-                ZipEntry zipEntry = zIn.getNextEntry();
+                ZipEntry zipEntry = zip.getNextEntry();
                 if (zipEntry == null) {
                     break;
                 }
 
                 // Each entry is encrypted separately
-                ObjectInputStream objIn = new ObjectInputStream(cipher.decryptStream(zIn));
+                ObjectInputStream entryIn = new ObjectInputStream(cipher.decryptStream(zip));
                 String name = zipEntry.getName();
 
                 // The Stat entry is built with the rules read so far. If Twks comes later or is
                 // missing, the session gets null rules.
                 if (name.startsWith("Twks")) {
-                    app = new app.rules.GameSettings();
-                    app.readFrom(objIn);
+                    rules = new app.rules.GameSettings();
+                    rules.readFrom(entryIn);
                     continue;
                 }
 
                 // A later Stat entry replaces the session built from an earlier one.
                 if (name.startsWith("Stat")) {
-                    Map stats = (Map) objIn.readObject();
-                    session = new GameSession(this.activity, false, this.app, app, inFile, stats);
+                    Map stats = (Map) entryIn.readObject();
+                    session = new GameSession(this.activity, false, settings, rules, inFile, stats);
                 }
             }
-        } catch (Exception ex) {
+        } catch (Exception e) {
             // A failure after a Stat entry was read still returns that session, even though the
             // error is reported.
-            exc = ex;
+            error = e;
         }
 
-        if (exc != null) {
+        if (error != null) {
             if (showError) {
-                StyledToast.showExceptionError(activity, exc, R.string.msgRstrFail, R.string.srGame);
+                StyledToast.showExceptionError(activity, error, R.string.msgRstrFail, R.string.srGame);
             }
 
-            exc.printStackTrace();
+            error.printStackTrace();
         }
 
         // Closed after both success and failure. A close error is only logged.
-        if (zIn != null) {
+        if (zip != null) {
             try {
-                zIn.close();
+                zip.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
