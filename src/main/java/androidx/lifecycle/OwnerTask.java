@@ -91,18 +91,18 @@ public final class OwnerTask implements Runnable {
 		}
 		case 1: {
 			// The dodo on the start screen was held for 3 s: open the easter egg.
-			final android.app.Activity st = ((app.ui.ButtonTouchListener) b).activity;
-			st.startActivity(new android.content.Intent(st, com.calnozo.dodo.eastegg.EasteggActivity.class));
+			final android.app.Activity menu = ((app.ui.ButtonTouchListener) b).activity;
+			menu.startActivity(new android.content.Intent(menu, com.calnozo.dodo.eastegg.EasteggActivity.class));
 			break;
 		}
 		case 3: {
 			// A game has ended: keep a new best score, and go back to the demo unless the game
 			// was cut short (the activity is closing or another game replaced it).
-			final app.timer.GameTimer gt = (app.timer.GameTimer) b;
-			final com.calnozo.dodo.eastegg.EasteggActivity ea = gt.activity;
-			ea.saveScore(gt.mode, gt.caughtCount, false);
-			if (gt.won && !ea.isFinishing()) {
-				ea.startGame(app.timer.EasteggGameType.Demo);
+			final app.timer.GameTimer timer = (app.timer.GameTimer) b;
+			final com.calnozo.dodo.eastegg.EasteggActivity egg = timer.activity;
+			egg.saveScore(timer.mode, timer.caughtCount, false);
+			if (timer.won && !egg.isFinishing()) {
+				egg.startGame(app.timer.EasteggGameType.Demo);
 			}
 			break;
 		}
