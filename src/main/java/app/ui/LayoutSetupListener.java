@@ -228,7 +228,7 @@ public final class LayoutSetupListener implements ViewTreeObserver.OnGlobalLayou
       // after it.
       if( !startup.created ){
         startup.created = true;
-        startup.root.postDelayed( new androidx.lifecycle.a_2( 2, this ), 300 );
+        startup.root.postDelayed( new androidx.lifecycle.OwnerTask( 2, this ), 300 );
       }
       break;
     case 1:

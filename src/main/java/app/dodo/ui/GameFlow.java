@@ -366,20 +366,20 @@ public final class GameFlow {
                     }
 
                     ReviewClient client = new ReviewClient(ctx);
-                    com.google.android.play.core.review.b_2 reviewApiMgr =
-                        new com.google.android.play.core.review.b_2(client);
+                    com.google.android.play.core.review.InAppReviewManager reviewApiMgr =
+                        new com.google.android.play.core.review.InAppReviewManager(client);
 
                     // Request the review flow
-                    ReviewClient reviewClient = reviewApiMgr.a;
-                    androidx.lifecycle.b_2 logger = ReviewClient.logger;
-                    logger.e("requestInAppReview (%s)", reviewClient.packageName);
+                    ReviewClient reviewClient = reviewApiMgr.client;
+                    androidx.lifecycle.OwnerListener logger = ReviewClient.logger;
+                    logger.info("requestInAppReview (%s)", reviewClient.packageName);
                     Task reviewInfo;
                     // Without a connector, the request fails at once with code -1. The listener
                     // below still receives that failed task.
                     if (reviewClient.connector == null) {
                         Object[] noArgs = new Object[0];
                         if (Log.isLoggable("PlayCore", Log.ERROR)) {
-                            androidx.lifecycle.b_2.f((String) logger.b,
+                            androidx.lifecycle.OwnerListener.logLine((String) logger.owner,
                                 "Play Store app is either not installed or not the official version", noArgs);
                         }
                         Locale locale = Locale.getDefault();
@@ -405,16 +405,16 @@ public final class GameFlow {
                             // posted, so it is tracked before any result can arrive.
                             connector.pendingSources.add(source);
                             source.getTask().addOnCompleteListener(
-                                new androidx.fragment.app.d_2(connector, source));
+                                new androidx.fragment.app.HeldCompleteListener(connector, source));
                         }
                         synchronized (connector.lock) {
                             // Every request bumps the count. A previous count above zero only logs
                             // that a connection exists.
                             if (connector.connectionCount.getAndIncrement() > 0) {
-                                androidx.lifecycle.b_2 connectorLogger = connector.logger;
+                                androidx.lifecycle.OwnerListener connectorLogger = connector.logger;
                                 Object[] noArgs = new Object[0];
                                 if (Log.isLoggable("PlayCore", Log.DEBUG)) {
-                                    androidx.lifecycle.b_2.f((String) connectorLogger.b,
+                                    androidx.lifecycle.OwnerListener.logLine((String) connectorLogger.owner,
                                         "Already connected to the service.", noArgs);
                                 }
                             }

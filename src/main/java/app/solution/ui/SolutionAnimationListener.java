@@ -31,13 +31,13 @@ public final class SolutionAnimationListener implements Animation.AnimationListe
 	 */
 	public Thread timer;
 	public final SolutionActivity activity;
-	public final androidx.lifecycle.a_2 observer;
+	public final androidx.lifecycle.OwnerTask observer;
 	public final Runnable onFinished;
 	public final int startIndex;
 
 	public SolutionAnimationListener(final SolutionActivity activity, final Runnable onFinished) {
 		this.activity = activity;
-		observer = new androidx.lifecycle.a_2(6, this);
+		observer = new androidx.lifecycle.OwnerTask(6, this);
 		this.onFinished = onFinished;
 		// The index is captured so the replay step runs only if the puzzle did not change during
 		// the animation.

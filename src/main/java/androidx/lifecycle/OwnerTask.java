@@ -2,7 +2,7 @@ package androidx.lifecycle;
 
 import android.app.AlertDialog;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.HeldCompleteListener;
 
 import com.calnozo.dodo.R;
 import com.calnozo.dodo.StartupActivity;
@@ -20,19 +20,19 @@ import app.ui.LayoutSetupListener;
 /**
  * The app's small tasks, told apart by kind, each run on its owner.
  */
-public final class a_2 implements Runnable {
+public final class OwnerTask implements Runnable {
 
-	public final int a;
+	public final int kind;
 	public final Object b;
 
-	public a_2(int kind, Object owner) {
-		a = kind;
+	public OwnerTask(int kind, Object owner) {
+		this.kind = kind;
 		b = owner;
 	}
 
 	@Override
 	public void run() {
-		switch (a) {
+		switch (kind) {
 		case 7: {
 			// The fireworks are over: the board layer and the thread go, the orientation is free
 			// again.
@@ -58,7 +58,7 @@ public final class a_2 implements Runnable {
 
 				ask.setTitle(null);
 				ask.setMessage(activity.resources.getString(R.string.prptSubmitScore, activity.newScore));
-				ask.setPositiveButton(R.string.yes, new DialogClickListener(1, new d_2(activity)));
+				ask.setPositiveButton(R.string.yes, new DialogClickListener(1, new HeldCompleteListener(activity)));
 				ask.setNegativeButton(R.string.no, new ActivityDialogClickListener(activity, record, 1));
 				ask.show();
 			}
@@ -91,18 +91,18 @@ public final class a_2 implements Runnable {
 		}
 		case 1: {
 			// The dodo on the start screen was held for 3 s: open the easter egg.
-			final android.app.Activity st = ((app.ui.ButtonTouchListener) b).activity;
-			st.startActivity(new android.content.Intent(st, com.calnozo.dodo.eastegg.EasteggActivity.class));
+			final android.app.Activity menu = ((app.ui.ButtonTouchListener) b).activity;
+			menu.startActivity(new android.content.Intent(menu, com.calnozo.dodo.eastegg.EasteggActivity.class));
 			break;
 		}
 		case 3: {
 			// A game has ended: keep a new best score, and go back to the demo unless the game
 			// was cut short (the activity is closing or another game replaced it).
-			final app.timer.GameTimer gt = (app.timer.GameTimer) b;
-			final com.calnozo.dodo.eastegg.EasteggActivity ea = gt.activity;
-			ea.saveScore(gt.mode, gt.caughtCount, false);
-			if (gt.won && !ea.isFinishing()) {
-				ea.startGame(app.timer.EasteggGameType.Demo);
+			final app.timer.GameTimer timer = (app.timer.GameTimer) b;
+			final com.calnozo.dodo.eastegg.EasteggActivity egg = timer.activity;
+			egg.saveScore(timer.mode, timer.caughtCount, false);
+			if (timer.won && !egg.isFinishing()) {
+				egg.startGame(app.timer.EasteggGameType.Demo);
 			}
 			break;
 		}
