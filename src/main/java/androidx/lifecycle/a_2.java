@@ -51,7 +51,7 @@ public final class a_2 implements Runnable {
 			PerformActivity activity = (PerformActivity) b;
 			int rank = activity.newRank;
 
-			activity.app.scaler.play((rank == 0)? SoundEffect.TopScore: (rank > 0)? SoundEffect.HighScore: SoundEffect.NoHighScore);
+			activity.app.soundPlayer.play((rank == 0)? SoundEffect.TopScore: (rank > 0)? SoundEffect.HighScore: SoundEffect.NoHighScore);
 			if(rank == 0 && activity.playGames != null && activity.gameOverResult.leaderboardId != null && !activity.isFinishing()) {
 				ScoreRecord record = (ScoreRecord) ResourceCompat.getSerializableExtraCompat(activity.getIntent(), "com.calnozo.dodo.Solutions", ScoreRecord.class);
 				AlertDialog.Builder ask = new AlertDialog.Builder(activity);

@@ -182,7 +182,7 @@ public final class CardBoardRenderer {
         this.frameDelay = 1000f / (display != null ? display.getRefreshRate() : 25f);
         this.reduceMotion = gameSettings.jokerRule.getBooleanValue();
 
-        this.cardBitmaps = app.resourceMap;
+        this.cardBitmaps = app.cardBitmaps;
     }
 
     /** Slides the right chip stack leftwards by the board width. */

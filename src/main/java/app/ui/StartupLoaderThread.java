@@ -21,7 +21,7 @@ public final class StartupLoaderThread extends Thread
 		{
 			// Background priority keeps the load from competing with the UI thread.
 			Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-			activity.app.store.loadBackground(false);
+			activity.app.theme.loadBackground(false);
 		}
 	}
 }

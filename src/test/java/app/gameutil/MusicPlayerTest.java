@@ -83,7 +83,7 @@ public class MusicPlayerTest {
 	public void builtInTrackPlaysDecryptedAsset() throws Exception {
 		Intent intent = new Intent(app, MenuActivity.class).putExtra("com.calnozo.dodo.InsideGame", false);
 		Robolectric.buildActivity(MenuActivity.class, intent).setup();
-		MusicPlayer music = app.tracker;
+		MusicPlayer music = app.musicPlayer;
 		assertEquals(DataSource.toDataSource("MediaDataSource"), shadowOf(music.player).getDataSource());
 		byte[] wav = ((BytesPlayerAction) music.dataSource).buffer.readAllBytes();
 		int assetSize;
@@ -117,7 +117,7 @@ public class MusicPlayerTest {
 	@Test
 	public void nextAndPreviousStepThroughTheLibrary() throws Exception {
 		String a = track(), b = track();
-		MusicPlayer music = app.tracker;
+		MusicPlayer music = app.musicPlayer;
 		assertTrue(music.findMusicVolume());
 		music.setSelection(ALL, false, true);
 		music.resume();
@@ -135,7 +135,7 @@ public class MusicPlayerTest {
 	@Test
 	public void missingSelectionOrMusicIsToldAndReplaced() throws Exception {
 		String a = track();
-		MusicPlayer music = app.tracker;
+		MusicPlayer music = app.musicPlayer;
 		assertTrue(music.findMusicVolume());
 		music.setSelection("DRoad", false, true);
 		String told = lastToast();

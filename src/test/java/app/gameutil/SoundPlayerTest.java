@@ -19,7 +19,7 @@ public class SoundPlayerTest {
 
 	@Test
 	public void effectPlaysAtTheSoundVolumeOfTheSettings() {
-		SoundPlayer sounds = ((Dodo) RuntimeEnvironment.getApplication()).scaler;
+		SoundPlayer sounds = ((Dodo) RuntimeEnvironment.getApplication()).soundPlayer;
 		ShadowSoundPool pool = shadowOf(sounds.soundPool);
 		sounds.play(SoundEffect.Move);
 		List<ShadowSoundPool.Playback> plays = pool.getResourcePlaybacks(R.raw.move);

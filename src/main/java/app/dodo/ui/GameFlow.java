@@ -320,9 +320,9 @@ public final class GameFlow {
                 view.setTextColor(ResourceCompat.getColorCompat(res, color));
                 view.setText(result);
 
-                act.dodoApp.store.applyStyle(view);
+                act.dodoApp.theme.applyStyle(view);
 
-                act.dodoApp.scaler.playWithRate(soundEffect, 1.0f);
+                act.dodoApp.soundPlayer.playWithRate(soundEffect, 1.0f);
                 centre.addView(view);
                 return;
             }

@@ -109,7 +109,7 @@ public final class GameHud {
     this.activity = activity;
     this.game = game;
     this.boardView = boardLayout;
-    statsRecorder = app.scaler;
+    statsRecorder = app.soundPlayer;
     renderer = new CardBoardRenderer(activity, game, boardLayout);
     controller = new GameFlow(activity, this, game, renderer);
     int index = game.playerCount;
@@ -833,7 +833,7 @@ public final class GameHud {
         }
         titleView.setBackgroundColor(id);
         footerView.setBackgroundColor(id);
-        app.store.applyFrame(thanksLayout,
+        app.theme.applyFrame(thanksLayout,
           id, 238);
         thanksLayout.setOnClickListener(new GameClickListener(this, 0));
         statsRecorder.play(banner);

@@ -83,7 +83,7 @@ public abstract class SettingsPanelBase {
                     activity.setRequestedOrientation(orient);
                     break;
                 case "SV":
-                    activity.app.scaler.volume = activity.settings.soundVolume.getValue() / 100.0F;
+                    activity.app.soundPlayer.volume = activity.settings.soundVolume.getValue() / 100.0F;
                     break;
             }
         }

@@ -63,7 +63,7 @@ public final class CountdownRunnable implements Runnable {
 				// Interrupted: stop counting
 			}
 			if (!act.solved && act.elapsedMs >= limit && !act.isFinishing()) {
-				act.app.scaler.playWithRate(SoundEffect.TimeUp, SoundEffect.randomPitch(0.5d));
+				act.app.soundPlayer.playWithRate(SoundEffect.TimeUp, SoundEffect.randomPitch(0.5d));
 				StyledToast.runOnMainThread(act, new ResourceToastTask(act, R.string.msgTimeExpired));
 				act.finishWithResult();
 				break;

@@ -91,7 +91,7 @@ public final class SolutionAnimationListener implements Animation.AnimationListe
 					tab3 = tab3.findViewById(tabId);
 					ViewGroup opers = (ViewGroup) tab3;
 					SolutionActivity.disableClicks(opers);
-					act.app.scaler.playWithRate(SoundEffect.Solved, SoundEffect.randomPitch(0.5d));
+					act.app.soundPlayer.playWithRate(SoundEffect.Solved, SoundEffect.randomPitch(0.5d));
 
 					// Rate the solution by speed and by the values it reached
 					int speedGrade;

@@ -30,15 +30,15 @@ public class Dodo extends Application {
 
 	public GameSettings settings;
 	
-	public CardBitmaps resourceMap;
+	public CardBitmaps cardBitmaps;
 	
 	public Locale locale;
 	
-	public SoundPlayer scaler;
-	public MusicPlayer tracker;
+	public SoundPlayer soundPlayer;
+	public MusicPlayer musicPlayer;
 	
 	public AchievementStore achievements;
-	public ThemeDrawables store;
+	public ThemeDrawables theme;
 	
 	@Override
 	public final void onCreate() {
@@ -84,16 +84,16 @@ public class Dodo extends Application {
 		// Published only after loading, so a failed read still yields defaults plus any values
 		// applied before the exception.
 		this.settings = settings;
-		store = new ThemeDrawables(this, settings);
+		theme = new ThemeDrawables(this, settings);
 		
 		locale = Compat.getLocale(getResources());
 		
 		// Volumes are stored as 0-100 and passed as 0-1, e.g. 75 becomes 0.75f.
-		scaler = new SoundPlayer(this, settings.soundVolume.getValue() / 100f);
+		soundPlayer = new SoundPlayer(this, settings.soundVolume.getValue() / 100f);
 		achievements = new AchievementStore(this);
 		// Created after the achievement store because the music player is given it.
-		tracker = new MusicPlayer(this, achievements, (String)settings.musicFolder.value, settings.musicShuffle.getBooleanValue(), settings.musicVolume.getValue() / 100f);
+		musicPlayer = new MusicPlayer(this, achievements, (String)settings.musicFolder.value, settings.musicShuffle.getBooleanValue(), settings.musicVolume.getValue() / 100f);
 		settings.musicReady = true;
-		resourceMap = new CardBitmaps(getResources());
+		cardBitmaps = new CardBitmaps(getResources());
 	}
 }

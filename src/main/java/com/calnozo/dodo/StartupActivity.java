@@ -563,7 +563,7 @@ public class StartupActivity extends Activity {
 		if(Math.max(screenW, screenH) / density >= 480 && Math.min(screenW, screenH) / density >= 320) {
 			Dodo app = this.app = (Dodo)getApplication();
 			settings = app.settings;
-	        sound = app.tracker;
+	        sound = app.musicPlayer;
 			ticker = new ScrollController(this);
 			
 	        savedFiles = getFilesDir().list(SaveLoader.saveFilter);

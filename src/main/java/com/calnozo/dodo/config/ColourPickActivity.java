@@ -151,12 +151,12 @@ public class ColourPickActivity extends Activity
     landscape = Compat.isResourcesPortrait(resources);
 
     settings = app.settings;
-    theme = app.store;
+    theme = app.theme;
 
     final boolean insideGame = getIntent().getBooleanExtra("com.calnozo.dodo.InsideGame", false);
     // musicPlayer stays null when there is no music area for this context, which is why onPause
     // and onResume check it.
-    musicPlayer = settings.hasMusicAreaFor(insideGame) ? app.tracker : null;
+    musicPlayer = settings.hasMusicAreaFor(insideGame) ? app.musicPlayer : null;
     try
     { tone = new ToneGenerator(AudioManager.STREAM_SYSTEM, 100); }
     catch(Exception ex) {}  // works without tone feedback

@@ -56,7 +56,7 @@ public class SetOperSignsActivity extends Activity
   public final void buildItems()
   {
     textSize = resources.getDimensionPixelSize(R.dimen.operSignTxtSize);
-    ThemeDrawables theme = app.store;
+    ThemeDrawables theme = app.theme;
     ViewGroup root = (ViewGroup) findViewById(R.id.root);
     theme.applyBackground(root, "settings_bkgr", R.string.ttlOperSigns, false);
 
@@ -142,7 +142,7 @@ public class SetOperSignsActivity extends Activity
     app = (Dodo) getApplication();
     settings = app.settings;
     final boolean insideGame = getIntent().getBooleanExtra("com.calnozo.dodo.InsideGame", false);
-    musicPlayer = settings.hasMusicAreaFor(insideGame) ? app.tracker : null;
+    musicPlayer = settings.hasMusicAreaFor(insideGame) ? app.musicPlayer : null;
     Compat.adjustScaledDensity(resources);
 
     landscape = Compat.isResourcesPortrait(resources);

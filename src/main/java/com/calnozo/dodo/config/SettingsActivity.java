@@ -196,7 +196,7 @@ public class SettingsActivity extends Activity
         ResourceCompat.styleRadioButton(resources, button, r);
     }
 
-    ThemeDrawables theme = app.store;
+    ThemeDrawables theme = app.theme;
     theme.applyBackground(root, "settings_bkgr", R.string.ttlSettings, true);
     theme.applyDefaultFrame(content);
   }  //setupTabs()
@@ -301,7 +301,7 @@ public class SettingsActivity extends Activity
       entryPref.owner = itemListener;
       if(entryPref instanceof BooleanPref)
       {
-        ((BooleanPref) entryPref).toggleHelper = app.store;
+        ((BooleanPref) entryPref).toggleHelper = app.theme;
         // sliders is created only from API 16, so on older systems switches are not tracked for
         // restyling.
         if(sliders!=null)
@@ -520,7 +520,7 @@ public class SettingsActivity extends Activity
     resources = getResources();
     app = (Dodo) getApplication();
     settings = app.settings;
-    musicPlayer = app.tracker;
+    musicPlayer = app.musicPlayer;
     keyHandler = GamepadClickHelper.create();
 
     Compat.adjustScaledDensity(resources);

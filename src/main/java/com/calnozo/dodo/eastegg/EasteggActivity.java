@@ -108,9 +108,9 @@ public class EasteggActivity extends Activity {
         super.onCreate(state);
         Dodo dodoApp = (Dodo) this.getApplication();
         this.appData = dodoApp.settings;
-        this.soundManager = dodoApp.scaler;
+        this.soundManager = dodoApp.soundPlayer;
         this.inputHelper = GamepadClickHelper.create();
-        this.adController = dodoApp.tracker;
+        this.adController = dodoApp.musicPlayer;
         this.resources = this.getResources();
         ResourceCompat.showOverLockscreen(this);
         Compat.adjustScaledDensity(this.resources);

@@ -72,18 +72,18 @@ public class EnterPuzzleActivity extends Activity
         setRequestedOrientation(intent.getIntExtra("com.calnozo.dodo.Orientation", -1));
         rules = GameSettings.fromIntent(this, intent);
         solver = new HintSolver(app.settings, rules);
-        cardImages = app.resourceMap;
-        soundPlayer = app.scaler;
-        music = (app.settings.isMusicAreaBit1()) ? app.tracker : null;
+        cardImages = app.cardBitmaps;
+        soundPlayer = app.soundPlayer;
+        music = (app.settings.isMusicAreaBit1()) ? app.musicPlayer : null;
         selectedLevel = app.settings.getAnimStyleValue();
         animParams = new AnimationFactory(selectedLevel);
         puzzleThread = new UiTaskThread(this);
         setContentView(R.layout.gm_enter);
 
         ViewGroup root = (ViewGroup) findViewById(R.id.root);
-        app.store.resolveBackground(root, "enter_sol_bkgr", getString(R.string.ttlEnterPuzzle), false);
+        app.theme.resolveBackground(root, "enter_sol_bkgr", getString(R.string.ttlEnterPuzzle), false);
         contentView = (ViewGroup) root.findViewById(R.id.content);
-        app.store.applyDefaultFrame(contentView);
+        app.theme.applyDefaultFrame(contentView);
 
         for (int n = 0; n < 4; n++)
         {

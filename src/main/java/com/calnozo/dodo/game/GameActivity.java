@@ -141,9 +141,9 @@ public class GameActivity extends Activity {
 		int orientation = settings.preserveOrientation.getBooleanValue() ? Compat.getSensorOrientation(landscape) : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
 		if (puzzleGame.soloMode)
-			dodoApp.store.applyBackground(rootView, "game_tile_bkgr", R.string.ttlTraining, true);
+			dodoApp.theme.applyBackground(rootView, "game_tile_bkgr", R.string.ttlTraining, true);
 		else
-			dodoApp.store.applyBackground(rootView, "game_tile_bkgr", 0, true);
+			dodoApp.theme.applyBackground(rootView, "game_tile_bkgr", 0, true);
 
 		setRequestedOrientation(orientation);
 
@@ -156,16 +156,16 @@ public class GameActivity extends Activity {
 
 		// hintHelper is first set here, through setupPanels in onPostCreate. onPause calls it
 		// without a null check, so this must run before the first pause.
-		hintHelper = dodoApp.tracker;
+		hintHelper = dodoApp.musicPlayer;
 	}
 
 	public final void setupDecorations() {
 		ViewGroup cb = (ViewGroup) rootView.findViewById(R.id.centre);
 		BitmapDrawable bd = null;
 
-		dodoApp.store.applyBackground(rootView, "game_tile_bkgr", puzzleGame.soloMode ? R.string.ttlTraining : 0, false);
+		dodoApp.theme.applyBackground(rootView, "game_tile_bkgr", puzzleGame.soloMode ? R.string.ttlTraining : 0, false);
 
-		dodoApp.store.applyBackground(rootView, "game_tile_bkgr", puzzleGame.soloMode ? R.string.ttlTraining : 0, true);
+		dodoApp.theme.applyBackground(rootView, "game_tile_bkgr", puzzleGame.soloMode ? R.string.ttlTraining : 0, true);
 
 		this.progressBar = (ProgressBar) cb.findViewById(R.id.pbar);
 

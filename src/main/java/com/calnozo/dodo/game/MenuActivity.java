@@ -54,7 +54,7 @@ public class MenuActivity extends Activity {
 		View root = (ViewGroup) findViewById(R.id.root);
 		this.contentView = (ViewGroup) root.findViewById(R.id.content);
 
-		app.store.applyBackground(root, "enter_sol_bkgr", R.string.ttlGameMenu, false);
+		app.theme.applyBackground(root, "enter_sol_bkgr", R.string.ttlGameMenu, false);
 
 		// Enabled buttons use the board color darkened to 75% with alpha 204 (80%). Disabled ones
 		// use it darkened to 50% with alpha 0xAA (170, about 67%).
@@ -127,7 +127,7 @@ public class MenuActivity extends Activity {
 		// The caller's orientation applies first, and the sensor lock below replaces it when
 		// preserveOrientation is checked.
 		this.setRequestedOrientation(requestedInitialOrientation);
-		this.music = item ? this.app.tracker : null;
+		this.music = item ? this.app.musicPlayer : null;
 		this.difficulty = settings.getBoardColor();
 
 		this.setContentView(finalTableau ? R.layout.eemenu : R.layout.gmenu);

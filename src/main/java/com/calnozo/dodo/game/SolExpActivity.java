@@ -75,7 +75,7 @@ public class SolExpActivity extends Activity {
 
     public final void setupViews()
     {
-        ThemeDrawables store;
+        ThemeDrawables theme;
         ImageView tableauImage;
         ViewGroup tableauView;
 
@@ -88,7 +88,7 @@ public class SolExpActivity extends Activity {
 
         rootView = (ViewGroup) findViewById(R.id.root);
 
-        store = app.store;
+        theme = app.theme;
 
         locale = app.locale;
         // The app-wide locale can be null; the resources locale is used then.
@@ -100,7 +100,7 @@ public class SolExpActivity extends Activity {
         // The bullet is turned into a space before upper-casing the title with that locale.
         compSol = compSol.replace('\u2022',' ').toUpperCase(locale);
 
-        store.resolveBackground(rootView, "enter_sol_bkgr", compSol, false);
+        theme.resolveBackground(rootView, "enter_sol_bkgr", compSol, false);
 
         contentView = (ViewGroup) rootView.findViewById(R.id.content);
         tableauView = (ViewGroup) contentView.findViewById(R.id.tableau);
@@ -136,7 +136,7 @@ public class SolExpActivity extends Activity {
         }
 
         solutionList = (ListView) contentView.findViewById(R.id.list);
-        store.applyDefaultFrame(solutionList);
+        theme.applyDefaultFrame(solutionList);
 
         solutionList.setAdapter(solutionAdapter);
 
@@ -180,7 +180,7 @@ public class SolExpActivity extends Activity {
 
         rules = GameSettings.fromIntent(this, startIntent);
 
-        cardImages = app.resourceMap;
+        cardImages = app.cardBitmaps;
         settings = app.settings;
         gameState = new HintSolver(settings, rules);
 
@@ -189,7 +189,7 @@ public class SolExpActivity extends Activity {
         // times 2 solutions gives 6. An empty list gives 0, and then onStart starts no runner.
         solutionCount = numSolutions * solutions.size();
         // With the music setting off this stays null, and onPause and onResume skip it.
-        gameSession = (settings.isMusicAreaBit1()) ? app.tracker : null;
+        gameSession = (settings.isMusicAreaBit1()) ? app.musicPlayer : null;
 
         // Done before setContentView. onConfigurationChanged repeats it before inflating again.
         Compat.adjustScaledDensity(resources);

@@ -151,7 +151,7 @@ public class SolutionActivity extends Activity
         animParams = new AnimationFactory(layoutMode);
         taskThread = new UiTaskThread(this);
         pauseClock = new Stopwatch(this);
-        sfx = app.scaler;
+        sfx = app.soundPlayer;
 
         // get configuration
         Intent intent = getIntent();
@@ -221,9 +221,9 @@ public class SolutionActivity extends Activity
         penalized = (!showingSolution && gameSettings.autoCompleteRule.getBooleanValue());
         longPressEnabled = gameSettings.ace11Rule.getBooleanValue();
         goal = new Fraction(gameSettings.magicNumberRule.getValue(), 1);
-        cardImages = app.resourceMap;
+        cardImages = app.cardBitmaps;
         solver = new OperationRules(settings, gameSettings);
-        soundPlayer = (settings.isMusicAreaBit1()) ? app.tracker : null;
+        soundPlayer = (settings.isMusicAreaBit1()) ? app.musicPlayer : null;
         Compat.adjustScaledDensity(resources);
         // isLandscape must be set before buildLayout, which reads it for margins and gaps.
         isLandscape = Compat.isResourcesPortrait(resources);
@@ -1084,7 +1084,7 @@ public class SolutionActivity extends Activity
     {
         // resolve background
         ViewGroup group = (ViewGroup) findViewById(R.id.root);
-        ThemeDrawables themes = app.store;
+        ThemeDrawables themes = app.theme;
         themes.resolveBackground(group, "enter_sol_bkgr", background, false);
 
         // resolve "cell" background

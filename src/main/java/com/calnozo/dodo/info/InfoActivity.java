@@ -61,11 +61,11 @@ public class InfoActivity extends Activity {
         ViewGroup content;
         WebView page;
 
-        ThemeDrawables store = app.store;
-        store.applyBackground(root, "info_bkgr", 0, false);
+        ThemeDrawables theme = app.theme;
+        theme.applyBackground(root, "info_bkgr", 0, false);
 
         content = (ViewGroup) root.findViewById(R.id.content);
-        store.applyDefaultFrame(content);
+        theme.applyDefaultFrame(content);
         page = (WebView) content.findViewById(R.id.page);
 
         // The web view is created once and moved into each new layout
@@ -124,7 +124,7 @@ public class InfoActivity extends Activity {
         // outside a game.
         session = (settings.hasMusicAreaFor(
                 askIntent.getBooleanExtra("com.calnozo.dodo.InsideGame", false))) ?
-                app.tracker : null;
+                app.musicPlayer : null;
 
         screenSettings = app.achievements;
 

@@ -112,10 +112,10 @@ public class ItemHelpActivity extends Activity {
 
         setContentView(R.layout.itemhlp);
 
-        ThemeDrawables store = app.store;
+        ThemeDrawables theme = app.theme;
         ViewGroup root = (ViewGroup) findViewById(R.id.root);
-        store.resolveBackground(root, "perf_bkgr",  null, false);
-        store.applyDefaultFrame(root.findViewById(R.id.content));
+        theme.resolveBackground(root, "perf_bkgr",  null, false);
+        theme.applyDefaultFrame(root.findViewById(R.id.content));
 
         final WebView webView = (WebView) findViewById(R.id.page);
         ResourceCompat.enableSmoothTransition(webView);
@@ -266,7 +266,7 @@ public class ItemHelpActivity extends Activity {
         super.onResume();
 
         // Music is paused whenever this screen resumes. Nothing in this class resumes it.
-        app.tracker.pause();
+        app.musicPlayer.pause();
     }
 
 }

@@ -58,13 +58,13 @@ public class AchDtlsActivity extends Activity {
 
     /* Change theme background and content box
      * */
-    app.store.applyBackground(root,
+    app.theme.applyBackground(root,
                        "perf_bkgr",
                        R.string.ttlAchDetails,
                        false);
 
     View content = root.findViewById(R.id.content);
-    app.store.applyDefaultFrame(content);
+    app.theme.applyDefaultFrame(content);
 
     /* Title
      * */
@@ -201,7 +201,7 @@ public class AchDtlsActivity extends Activity {
       landscape = Compat.isResourcesPortrait(resources);
 
       // A null ticker means the pause and resume hooks leave music alone.
-      ticker = settings.isMusicAreaBit2()? app.tracker : null;
+      ticker = settings.isMusicAreaBit2()? app.musicPlayer : null;
 
       Intent intent = getIntent();
       Serializable serItem = ResourceCompat.getSerializableExtraCompat(intent, "com.calnozo.dodo.AchItem",

@@ -180,7 +180,7 @@ public class PerformActivity extends Activity {
 		app = (Dodo)getApplication();
 		sideButtons = GamepadClickHelper.create();
 		settings = app.settings;
-		backgroundAudio = settings.isMusicAreaBit2()? app.tracker: null;
+		backgroundAudio = settings.isMusicAreaBit2()? app.musicPlayer: null;
 
 		Compat.adjustScaledDensity(resources);
 		darkTheme = Compat.isResourcesPortrait(resources);
@@ -519,7 +519,7 @@ public class PerformActivity extends Activity {
 	public final void setupTabs(int selIndex, boolean noSummary, boolean noScores) {
 		RadioButton radio;
 		RadioGroup group;
-		ThemeDrawables store = app.store;
+		ThemeDrawables theme = app.theme;
 		int boardColor = settings.getBoardColor();
 		// The gradient is built from the board colour: 0.7 at both ends and 0.5 in the middle, so
 		// the centre band is darker. An alpha of 204 out of 255 makes it 80% opaque.
@@ -531,8 +531,8 @@ public class PerformActivity extends Activity {
 		backgroundDrawable = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, backgroundColors);
 		backgroundDrawable.setAlpha(204);
 		contentView = (ViewGroup)findViewById(R.id.content);
-		store.applyBackground(rootView, "perf_bkgr", (gameOverResult == null)? R.string.ttlPerform: R.string.ttlGameOver, false);
-		store.applyDefaultFrame(contentView);
+		theme.applyBackground(rootView, "perf_bkgr", (gameOverResult == null)? R.string.ttlPerform: R.string.ttlGameOver, false);
+		theme.applyDefaultFrame(contentView);
 		group = (RadioGroup)rootView.findViewById(R.id.tabs);
 		group.setOnCheckedChangeListener(tabCheckListener);
 		for(int i = 0; i < tabCount; ++i) {

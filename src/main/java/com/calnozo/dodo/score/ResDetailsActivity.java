@@ -67,10 +67,10 @@ public class ResDetailsActivity extends Activity {
 		root = (ViewGroup) findViewById(R.id.root);
 		content = (ViewGroup) findViewById(R.id.content);
 
-		ThemeDrawables store = dodo.store;
+		ThemeDrawables theme = dodo.theme;
 
-		store.applyBackground(root, "perf_bkgr", R.string.ttlResDetails, false);
-		store.applyDefaultFrame(content);
+		theme.applyBackground(root, "perf_bkgr", R.string.ttlResDetails, false);
+		theme.applyDefaultFrame(content);
 	}
 
 	public final ViewGroup addLine(ViewGroup content, CharSequence label, CharSequence value) {
@@ -181,7 +181,7 @@ public class ResDetailsActivity extends Activity {
 		dodo = (Dodo) getApplication();
 
 		GameSettings settings = dodo.settings;
-		tracker = settings.isMusicAreaBit2() ? dodo.tracker : null;
+		tracker = settings.isMusicAreaBit2() ? dodo.musicPlayer : null;
 
 		Compat.adjustScaledDensity(resources);
 		// This stored flag is what onConfigurationChanged compares with Compat.isPortrait of the

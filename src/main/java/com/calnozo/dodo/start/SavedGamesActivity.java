@@ -69,15 +69,15 @@ public class SavedGamesActivity extends Activity {
 	public final void setupViews() {
 		ViewGroup root = (ViewGroup) findViewById(R.id.root);
 
-		ThemeDrawables store = dodo.store;
-		store.applyBackground(root, "settings_bkgr", R.string.ttlSavedGames, false);
+		ThemeDrawables theme = dodo.theme;
+		theme.applyBackground(root, "settings_bkgr", R.string.ttlSavedGames, false);
 
 		final int boardColor = settings.getBoardColor();
 		final int insetColor = ResourceCompat.darkenColor(boardColor, 0.5f);
 		final int fullInset = ResourceCompat.darkenColor(boardColor, 0.7f);
 
 		ListView content = (ListView) root.findViewById(R.id.content);
-		store.applyDefaultFrame(content);
+		theme.applyDefaultFrame(content);
 
 		// Symmetric gradient: darker at both ends and lighter in the middle. An alpha of 204 of
 		// 255 is 80% opacity.
@@ -143,7 +143,7 @@ public class SavedGamesActivity extends Activity {
 		gamepad = GamepadClickHelper.create();
 		dodo = (Dodo) getApplication();
 		settings = dodo.settings;
-		tracker = settings.isMusicAreaBit2() ? dodo.tracker : null;
+		tracker = settings.isMusicAreaBit2() ? dodo.musicPlayer : null;
 
 		Compat.adjustScaledDensity(resources);
 		landscape = Compat.isResourcesPortrait(resources);

@@ -102,8 +102,8 @@ public class StartGameActivity extends Activity {
 		root = (ViewGroup) findViewById(R.id.root);
 
 		root.setOnClickListener(new StartGameClickListener(this, 0));
-		ThemeDrawables store = dodo.store;
-		store.applyBackground(root, "settings_bkgr", training ? R.string.ttlTraining : 0, false);
+		ThemeDrawables theme = dodo.theme;
+		theme.applyBackground(root, "settings_bkgr", training ? R.string.ttlTraining : 0, false);
 
 		int boardColor = settings.getBoardColor();
 		final int tabColor = ResourceCompat.darkenColor(boardColor, 0.75f);
@@ -111,7 +111,7 @@ public class StartGameActivity extends Activity {
 		int fullInset = ResourceCompat.darkenColor(boardColor, 0.7f);
 
 		ViewGroup stage = (ViewGroup) root.findViewById(R.id.content);
-		store.applyDefaultFrame(stage);
+		theme.applyDefaultFrame(stage);
 
 		final int[] colors = new int[] { fullInset, insetColor, insetColor, fullInset };
 		GradientDrawable background = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, colors);
@@ -129,7 +129,7 @@ public class StartGameActivity extends Activity {
 			children = section.childSettings;
 			LayoutInflater inflater = getLayoutInflater();
 			final int spacing = resources.getDimensionPixelOffset(R.dimen.confItemSpacing);
-			store = dodo.store;
+			theme = dodo.theme;
 			boolean first = true;
 			for (Option option : children) {
 				ViewGroup line = null;
@@ -138,7 +138,7 @@ public class StartGameActivity extends Activity {
 				if (option instanceof ToggleRule) {
 					line = (ViewGroup) inflater.inflate(R.layout.cfg_lst_box, layout, false);
 					selector = line.findViewById(R.id.value);
-					store.styleSwitch((CompoundButton) selector);
+					theme.styleSwitch((CompoundButton) selector);
 					((CompoundButton) selector).setText(resources.getString(option.id));
 					((CompoundButton) selector).setChecked(((ToggleRule) option).getBooleanValue());
 					((CompoundButton) selector).setOnCheckedChangeListener(checkListener);
@@ -254,7 +254,7 @@ public class StartGameActivity extends Activity {
 		conditionSection.childSettings = training ? gameSettings.singlePlayerRules : gameSettings.multiPlayerRules;
 		rulesSection.childSettings = gameSettings.commonRules;
 
-		tracker = settings.isMusicAreaBit2() ? dodo.tracker : null;
+		tracker = settings.isMusicAreaBit2() ? dodo.musicPlayer : null;
 
 		Compat.adjustScaledDensity(resources);
 
