@@ -79,7 +79,7 @@ public class EasteggActivity extends Activity {
     public boolean gameSoundEnabled;
     public GameSettings appData;
     public PCBoardView boardView;
-    public MusicPlayer adController;
+    public MusicPlayer musicPlayer;
     public GameRenderer renderer;
     public int[] bestScores;
     public int selectedButton = -1;
@@ -110,7 +110,7 @@ public class EasteggActivity extends Activity {
         this.appData = dodoApp.settings;
         this.soundManager = dodoApp.soundPlayer;
         this.inputHelper = GamepadClickHelper.create();
-        this.adController = dodoApp.musicPlayer;
+        this.musicPlayer = dodoApp.musicPlayer;
         this.resources = this.getResources();
         ResourceCompat.showOverLockscreen(this);
         Compat.adjustScaledDensity(this.resources);
@@ -576,9 +576,9 @@ public class EasteggActivity extends Activity {
         this.gameThread = new GameTimer(this, this.gameMode);
         this.gameThread.start();
         if (this.gameMode == EasteggGameType.Demo ? this.demoSoundEnabled : this.gameSoundEnabled) {
-            this.adController.resume();
+            this.musicPlayer.resume();
         } else {
-            this.adController.pause();
+            this.musicPlayer.pause();
         }
     }
 
@@ -640,7 +640,7 @@ public class EasteggActivity extends Activity {
         if (this.gameThread != null) {
             this.gameThread.resume(true);
             if (this.gameMode == EasteggGameType.Demo ? this.demoSoundEnabled : this.gameSoundEnabled) {
-                this.adController.resume();
+                this.musicPlayer.resume();
             }
         }
     }
@@ -649,8 +649,8 @@ public class EasteggActivity extends Activity {
     public final void onPause() {
         super.onPause();
         // Music pauses even when the game thread is kept running.
-        if (this.adController != null) {
-            this.adController.pause();
+        if (this.musicPlayer != null) {
+            this.musicPlayer.pause();
         }
         // startActivityAt sets this flag in demo mode so the demo keeps running while the menu or
         // settings are open. It is consumed by the first pause.
@@ -682,12 +682,12 @@ public class EasteggActivity extends Activity {
                     if (ordinal == 1) {
                         this.startActivityAt(1);
                     } else if (ordinal == 2) {
-                        if (this.adController != null) {
-                            this.adController.advance(-1);
+                        if (this.musicPlayer != null) {
+                            this.musicPlayer.advance(-1);
                         }
                     } else if (ordinal == 3) {
-                        if (this.adController != null) {
-                            this.adController.advance(+1);
+                        if (this.musicPlayer != null) {
+                            this.musicPlayer.advance(+1);
                         }
                     }
                 }

@@ -89,7 +89,7 @@ public class GameActivity extends Activity {
 	public SaveLoader saveManager;
 	public Stopwatch stopwatch;
 	public GamepadClickHelper gamepad;
-	public MusicPlayer hintHelper;
+	public MusicPlayer musicPlayer;
 
 	public app.rules.GameSettings textFormatter;
 
@@ -156,7 +156,7 @@ public class GameActivity extends Activity {
 
 		// hintHelper is first set here, through setupPanels in onPostCreate. onPause calls it
 		// without a null check, so this must run before the first pause.
-		hintHelper = dodoApp.musicPlayer;
+		musicPlayer = dodoApp.musicPlayer;
 	}
 
 	public final void setupDecorations() {
@@ -209,7 +209,7 @@ public class GameActivity extends Activity {
 		// Music commands are sent only while this music setting is on. The menu sends -1 for the
 		// previous track and 1 for the next.
 		if (settings.isMusicAreaBit1())
-			hintHelper.advance(cmd);
+			musicPlayer.advance(cmd);
 	}
 
 	public final void refreshPanelColors() {
@@ -753,7 +753,7 @@ public class GameActivity extends Activity {
 		super.onResume();
 
 		if (settings.isMusicAreaBit1())
-			hintHelper.resume();
+			musicPlayer.resume();
 
 		stopwatch.stop();
 		rootView.setEnabled(true);
@@ -827,7 +827,7 @@ public class GameActivity extends Activity {
 		pausedAt = SystemClock.uptimeMillis();
 		super.onPause();
 
-		hintHelper.pause();
+		musicPlayer.pause();
 		recordPauseTime();
 	}
 

@@ -70,7 +70,7 @@ public class SolExpActivity extends Activity {
 
     public boolean landscape;
 
-    public MusicPlayer gameSession;
+    public MusicPlayer musicPlayer;
 
 
     public final void setupViews()
@@ -189,7 +189,7 @@ public class SolExpActivity extends Activity {
         // times 2 solutions gives 6. An empty list gives 0, and then onStart starts no runner.
         solutionCount = numSolutions * solutions.size();
         // With the music setting off this stays null, and onPause and onResume skip it.
-        gameSession = (settings.isMusicAreaBit1()) ? app.musicPlayer : null;
+        musicPlayer = (settings.isMusicAreaBit1()) ? app.musicPlayer : null;
 
         // Done before setContentView. onConfigurationChanged repeats it before inflating again.
         Compat.adjustScaledDensity(resources);
@@ -270,9 +270,9 @@ public class SolExpActivity extends Activity {
     {
         super.onPause();
 
-        if (null != gameSession)
+        if (null != musicPlayer)
         {
-            gameSession.pause();
+            musicPlayer.pause();
         }
     }
 
@@ -281,9 +281,9 @@ public class SolExpActivity extends Activity {
     {
         super.onResume();
 
-        if (null != gameSession)
+        if (null != musicPlayer)
         {
-            gameSession.resume();
+            musicPlayer.resume();
         }
     }
 

@@ -85,7 +85,7 @@ public class SolutionActivity extends Activity
     public byte[][] slots;
     public Operator pendingOps[];
     public ViewGroup puzzleControls;
-    public MusicPlayer soundPlayer;
+    public MusicPlayer musicPlayer;
     public String background;
     public CardNode tableauCards[];
     public NumberNode resultCards[];
@@ -223,7 +223,7 @@ public class SolutionActivity extends Activity
         goal = new Fraction(gameSettings.magicNumberRule.getValue(), 1);
         cardImages = app.cardBitmaps;
         solver = new OperationRules(settings, gameSettings);
-        soundPlayer = (settings.isMusicAreaBit1()) ? app.musicPlayer : null;
+        musicPlayer = (settings.isMusicAreaBit1()) ? app.musicPlayer : null;
         Compat.adjustScaledDensity(resources);
         // isLandscape must be set before buildLayout, which reads it for margins and gaps.
         isLandscape = Compat.isResourcesPortrait(resources);
@@ -294,8 +294,8 @@ public class SolutionActivity extends Activity
 
         taskThread.setPaused(true);
 
-        if (soundPlayer != null)
-            soundPlayer.pause();
+        if (musicPlayer != null)
+            musicPlayer.pause();
     }
 
 
@@ -379,8 +379,8 @@ public class SolutionActivity extends Activity
     {
         super.onResume();
 
-        if (soundPlayer != null)
-            soundPlayer.resume();
+        if (musicPlayer != null)
+            musicPlayer.resume();
 
         taskThread.setPaused(false);
 

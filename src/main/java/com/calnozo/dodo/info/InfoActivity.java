@@ -50,7 +50,7 @@ public class InfoActivity extends Activity {
     public int currentTab;
 
     public WebView webView;
-    public MusicPlayer session;
+    public MusicPlayer musicPlayer;
 
     {
         // Stays -1 until the tab listener records a selection.
@@ -122,7 +122,7 @@ public class InfoActivity extends Activity {
         askIntent = getIntent();
         // Music plays only if the settings allow it for the context the caller passed, inside or
         // outside a game.
-        session = (settings.hasMusicAreaFor(
+        musicPlayer = (settings.hasMusicAreaFor(
                 askIntent.getBooleanExtra("com.calnozo.dodo.InsideGame", false))) ?
                 app.musicPlayer : null;
 
@@ -217,8 +217,8 @@ public class InfoActivity extends Activity {
     public final void onPause() {
         super.onPause();
 
-        if (session != null) {
-            session.pause();
+        if (musicPlayer != null) {
+            musicPlayer.pause();
         }
     }
 
@@ -226,8 +226,8 @@ public class InfoActivity extends Activity {
     public final void onResume() {
         super.onResume();
 
-        if (session != null) {
-            session.resume();
+        if (musicPlayer != null) {
+            musicPlayer.resume();
         }
     }
 

@@ -46,7 +46,7 @@ public class AchDtlsActivity extends Activity {
     public boolean landscape;
     public Resources resources;
     public Locale locale;
-    public MusicPlayer ticker;
+    public MusicPlayer musicPlayer;
 
     public Achievement2 achItem;
     public long progress = 0;
@@ -201,7 +201,7 @@ public class AchDtlsActivity extends Activity {
       landscape = Compat.isResourcesPortrait(resources);
 
       // A null ticker means the pause and resume hooks leave music alone.
-      ticker = settings.isMusicAreaBit2()? app.musicPlayer : null;
+      musicPlayer = settings.isMusicAreaBit2()? app.musicPlayer : null;
 
       Intent intent = getIntent();
       Serializable serItem = ResourceCompat.getSerializableExtraCompat(intent, "com.calnozo.dodo.AchItem",
@@ -225,8 +225,8 @@ public class AchDtlsActivity extends Activity {
     public final void onPause() {
 
       super.onPause();
-      if(ticker != null) {
-          ticker.pause();
+      if(musicPlayer != null) {
+          musicPlayer.pause();
       }
     } //onPause();
 
@@ -235,7 +235,7 @@ public class AchDtlsActivity extends Activity {
     public final void onResume() {
 
       super.onResume();
-      if(ticker != null)
-          ticker.resume();
+      if(musicPlayer != null)
+          musicPlayer.resume();
     } //onResume()
 }

@@ -60,7 +60,7 @@ public class ResDetailsActivity extends Activity {
 	public PlayGamesHelper helper;
 	public final ActionClickListener applyClick = new ActionClickListener(5, this);
 	public final ResultCallback optionClick = new ResultCallback(this, 1);
-	public MusicPlayer tracker;
+	public MusicPlayer musicPlayer;
 	public GamepadClickHelper gamepad;
 
 	public final void setupViews() {
@@ -181,7 +181,7 @@ public class ResDetailsActivity extends Activity {
 		dodo = (Dodo) getApplication();
 
 		GameSettings settings = dodo.settings;
-		tracker = settings.isMusicAreaBit2() ? dodo.musicPlayer : null;
+		musicPlayer = settings.isMusicAreaBit2() ? dodo.musicPlayer : null;
 
 		Compat.adjustScaledDensity(resources);
 		// This stored flag is what onConfigurationChanged compares with Compat.isPortrait of the
@@ -252,14 +252,14 @@ public class ResDetailsActivity extends Activity {
 	public final void onPause() {
 		super.onPause();
 		// tracker is null unless music was enabled for this area in onCreate.
-		if (tracker != null)
-			tracker.pause();
+		if (musicPlayer != null)
+			musicPlayer.pause();
 	}
 
 	@Override
 	public final void onResume() {
 		super.onResume();
-		if (tracker != null)
-			tracker.resume();
+		if (musicPlayer != null)
+			musicPlayer.resume();
 	}
 }

@@ -59,7 +59,7 @@ public class SavedGamesActivity extends Activity {
 	public CharSequence scoresLabel;
 	public int labelColor;
 	public int valueColor;
-	public MusicPlayer tracker;
+	public MusicPlayer musicPlayer;
 	public GamepadClickHelper gamepad;
 	public static final NodeComparator byDate = new NodeComparator(1);
 	public final ListItemClickListener itemClick = new ListItemClickListener(this, 2);
@@ -143,7 +143,7 @@ public class SavedGamesActivity extends Activity {
 		gamepad = GamepadClickHelper.create();
 		dodo = (Dodo) getApplication();
 		settings = dodo.settings;
-		tracker = settings.isMusicAreaBit2() ? dodo.musicPlayer : null;
+		musicPlayer = settings.isMusicAreaBit2() ? dodo.musicPlayer : null;
 
 		Compat.adjustScaledDensity(resources);
 		landscape = Compat.isResourcesPortrait(resources);
@@ -194,14 +194,14 @@ public class SavedGamesActivity extends Activity {
 	@Override
 	public final void onPause() {
 		super.onPause();
-		if (tracker != null)
-			tracker.pause();
+		if (musicPlayer != null)
+			musicPlayer.pause();
 	}
 
 	@Override
 	public final void onResume() {
 		super.onResume();
-		if (tracker != null)
-			tracker.resume();
+		if (musicPlayer != null)
+			musicPlayer.resume();
 	}
 }

@@ -68,7 +68,7 @@ public class StartGameActivity extends Activity {
 	public ViewGroup linkedRow;
 	public TextView editField;
 	public Dodo dodo;
-	public MusicPlayer tracker;
+	public MusicPlayer musicPlayer;
 	public GamepadClickHelper gamepad;
 	public final RadioSelectListener tabListener = new RadioSelectListener(this, 3);
 	public final RuleCheckListener checkListener = new RuleCheckListener(this);
@@ -254,7 +254,7 @@ public class StartGameActivity extends Activity {
 		conditionSection.childSettings = training ? gameSettings.singlePlayerRules : gameSettings.multiPlayerRules;
 		rulesSection.childSettings = gameSettings.commonRules;
 
-		tracker = settings.isMusicAreaBit2() ? dodo.musicPlayer : null;
+		musicPlayer = settings.isMusicAreaBit2() ? dodo.musicPlayer : null;
 
 		Compat.adjustScaledDensity(resources);
 
@@ -300,8 +300,8 @@ public class StartGameActivity extends Activity {
 	@Override
 	public final void onPause() {
 		super.onPause();
-		if (tracker != null)
-			tracker.pause();
+		if (musicPlayer != null)
+			musicPlayer.pause();
 	}
 
 	@Override
@@ -309,7 +309,7 @@ public class StartGameActivity extends Activity {
 		super.onResume();
 		// root is re-enabled on every resume. It is set by buildForm in onCreate.
 		root.setEnabled(true);
-		if (tracker != null)
-			tracker.resume();
+		if (musicPlayer != null)
+			musicPlayer.resume();
 	}
 }
