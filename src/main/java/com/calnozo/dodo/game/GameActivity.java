@@ -91,7 +91,7 @@ public class GameActivity extends Activity {
 	public GamepadClickHelper gamepad;
 	public MusicPlayer musicPlayer;
 
-	public app.rules.GameSettings textFormatter;
+	public app.rules.GameSettings gameSettings;
 
 	public boolean pendingFlag = false;
 	public View pendingView = null;
@@ -154,7 +154,7 @@ public class GameActivity extends Activity {
 			statusPanel.container.invalidate();
 		}
 
-		// hintHelper is first set here, through setupPanels in onPostCreate. onPause calls it
+		// musicPlayer is first set here, through setupPanels in onPostCreate. onPause calls it
 		// without a null check, so this must run before the first pause.
 		musicPlayer = dodoApp.musicPlayer;
 	}
@@ -197,7 +197,7 @@ public class GameActivity extends Activity {
 			EmbossMaskFilter maskFilter = new EmbossMaskFilter(new float[] { -1, -1, 1 }, 0.8f, 6, 3.5f);
 			textPaint.setMaskFilter(maskFilter);
 		}
-		tv.setText(textFormatter.describe(puzzleGame.soloMode, resources));
+		tv.setText(gameSettings.describe(puzzleGame.soloMode, resources));
 
 		ViewGroup frame = (ViewGroup) findViewById(R.id.bframe);
 		// boardView must have no parent here, which is why onConfigurationChanged removes it
@@ -327,7 +327,7 @@ public class GameActivity extends Activity {
 	@Override
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
 		GameHud handler = presenter;
-		GameSession dodo = handler.game;
+		GameSession game = handler.game;
 		GameFlow flow = handler.controller;
 		GameAction action = GameAction.Thinking;
 
@@ -385,7 +385,7 @@ public class GameActivity extends Activity {
 					int[] items = data.getIntArrayExtra("com.calnozo.dodo..Tableau");
 
 					if (items != null) {
-						dodo.enteredCards = PlayingCard.fromValues(items);
+						game.enteredCards = PlayingCard.fromValues(items);
 					}
 					else {
 						if (flow.busy)
@@ -401,9 +401,9 @@ public class GameActivity extends Activity {
 				break;
 
 			case 1006: {
-				Objects.toString(dodo.getStage());
-				dodo.getStage();
-				Expression e = dodo.solution;
+				Objects.toString(game.getStage());
+				game.getStage();
+				Expression e = game.solution;
 
 				if (e != null) {
 					//compute set type to see if this was an achievement
@@ -418,7 +418,7 @@ public class GameActivity extends Activity {
 
 					// Complicator is shown only when classifyOperators returns 2 for the
 					// solution's operators, outside training and with fewer than 2 players.
-					if (OperationRules.classifyOperators(ops) == 2 && !dodo.soloMode && dodo.playerCount < 2) {
+					if (OperationRules.classifyOperators(ops) == 2 && !game.soloMode && game.playerCount < 2) {
 						handler.showAchievement(Achievement2.Complicator);
 					}
 				}
@@ -428,9 +428,9 @@ public class GameActivity extends Activity {
 			}
 
 			case 1002: {
-				dodo.getStage();
-				int playerCount = dodo.playerCount;
-				boolean solo = dodo.soloMode;
+				game.getStage();
+				int playerCount = game.playerCount;
+				boolean solo = game.soloMode;
 
 				if (resultCode == RESULT_OK) {
 					// InsideGame defaults to true, so outcome 3 needs an explicit false.
@@ -440,7 +440,7 @@ public class GameActivity extends Activity {
 					else {
 						// Sparkler needs solverTimeCurrent of at most 1000, outside training and
 						// with fewer than 2 players.
-						if (dodo.solverTimeCurrent <= 1000 && !solo && playerCount < 2) {
+						if (game.solverTimeCurrent <= 1000 && !solo && playerCount < 2) {
 							handler.showAchievement(Achievement2.Sparkler);
 						}
 
@@ -448,42 +448,42 @@ public class GameActivity extends Activity {
 					}
 				}
 				else if (data != null) {
-					int solutionTime = data.getIntExtra("com.calnozo.dodo.SolutionTime", dodo.solverTimeCurrent);
+					int solutionTime = data.getIntExtra("com.calnozo.dodo.SolutionTime", game.solverTimeCurrent);
 					// This is read before the suggestor is reset to -1 below, because it is still
 					// used as an index after the reset.
-					int thinkingPlayer = dodo.suggestor;
+					int thinkingPlayer = game.suggestor;
 
 					if (!solo) {
 						//a failed solution costs one and a half times the time taken, at least 15000
-						int time = solutionTime - dodo.solverTimeCurrent;
+						int time = solutionTime - game.solverTimeCurrent;
 						// Worked numbers: 20000 elapsed gives 20000 + 10000 = 30000, and 6000
 						// elapsed gives 9000, which is raised to the 15000 floor. A missing
 						// SolutionTime extra makes the difference 0, so the charge is 15000.
 						time = Math.max(time + (time >> 1), 15000);
-						dodo.playerTimes[thinkingPlayer] += time;
+						game.playerTimes[thinkingPlayer] += time;
 						handler.updateTime(thinkingPlayer);
 
 						handler.showTimedToast(R.string.msgFailedSolution, time);
 					}
 	
-					dodo.suggestor = -1;
-					dodo.solverTimeCurrent = solutionTime;
+					game.suggestor = -1;
+					game.solverTimeCurrent = solutionTime;
 
 					if (!solo) {
 						// A player counts as still playing while its giveUpTimes entry is
 						// negative. Only the first playerCount entries are checked.
 						boolean allGaveUp = true;
 						for (int i = 0; i < playerCount; i++) {
-							if (dodo.giveUpTimes[i] < 0) {
+							if (game.giveUpTimes[i] < 0) {
 								allGaveUp = false;
 								break;
 							}
 						}
 
 						if (allGaveUp) {
-							dodo.failedSolutions[thinkingPlayer] = true;
+							game.failedSolutions[thinkingPlayer] = true;
 
-							if (dodo.solution == null) {
+							if (game.solution == null) {
 								if (playerCount < 2)
 									handler.showAchievement(Achievement2.Optimist);
 
@@ -716,8 +716,8 @@ public class GameActivity extends Activity {
 		// fails, a new session is built and this same loader is kept, because the check below
 		// creates one only when no file was given.
 		if (fromFile == null || !(this.saveManager = new SaveLoader(this, settings)).load(fromFile, true)) {
-			this.textFormatter = app.rules.GameSettings.load(this);
-			this.puzzleGame = new GameSession(this, newGame, settings, this.textFormatter, null, null);
+			this.gameSettings = app.rules.GameSettings.load(this);
+			this.puzzleGame = new GameSession(this, newGame, settings, this.gameSettings, null, null);
 
 			if (this.saveManager == null)
 				this.saveManager = new SaveLoader(this, settings);
@@ -726,7 +726,7 @@ public class GameActivity extends Activity {
 		}
 		else {
 			this.puzzleGame = this.saveManager.session;
-			this.textFormatter = puzzleGame.settings;
+			this.gameSettings = puzzleGame.settings;
 		}
 
 		// The stopwatch must exist before onPause and recordPauseTime read it.
