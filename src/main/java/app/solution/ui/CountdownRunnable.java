@@ -32,9 +32,9 @@ public final class CountdownRunnable implements Runnable {
 		case 0: {
 			SolutionActivity act = activity;
 			TextView clock = (TextView) act.contentView.findViewById(R.id.title);
-			// A level of zero or below means untimed. The loop then ends only on a solve or an
+			// A time limit of zero or below means untimed. The loop then ends only on a solve or an
 			// interrupt.
-			int total = activity.level;
+			int total = activity.timeLimit;
 			if (total <= 0) {
 				total = Integer.MAX_VALUE;
 			}
@@ -42,13 +42,13 @@ public final class CountdownRunnable implements Runnable {
 			try {
 				while (!activity.solved && activity.elapsedMs < limit) {
 					int delay;
-					// Before timeLimitMs it waits straight up to that point. After it, it ticks at
+					// Before countdownStartMs it waits straight up to that point. After it, it ticks at
 					// most every 800 ms, e.g. limit 60000 and elapsed 59500 gives a delay of 500.
-					if (activity.elapsedMs < activity.timeLimitMs) {
-						delay = activity.timeLimitMs - activity.elapsedMs;
+					if (activity.elapsedMs < activity.countdownStartMs) {
+						delay = activity.countdownStartMs - activity.elapsedMs;
 					} else {
 						int remaining = limit - activity.elapsedMs;
-						if (activity.level > 0) {
+						if (activity.timeLimit > 0) {
 							UiTask task = new UiTask(this, clock, remaining, 4);
 							activity.runOnUiThread(task);
 						}

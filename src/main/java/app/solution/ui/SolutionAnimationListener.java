@@ -99,7 +99,7 @@ public final class SolutionAnimationListener implements Animation.AnimationListe
 					int fastExpr;
 					// Finishing within 1500 ms of the limit gives grade 4, and the value checks
 					// are skipped.
-					if (act.level > 0 && act.level - act.elapsedMs < 1500) {
+					if (act.timeLimit > 0 && act.timeLimit - act.elapsedMs < 1500) {
 						speedGrade = 4;
 						fracCount = 0;
 						fastExpr = 0;
@@ -207,19 +207,19 @@ public final class SolutionAnimationListener implements Animation.AnimationListe
 				if (!act.isFinishing()) {
 					int n = act.puzzleIndex;
 					act.sfx.playWithRate(SoundEffect.RevealComplete, SoundEffect.randomPitch(1.0d));
-					// Auto-advance needs boardCols > 0, and auto-close after the last puzzle needs
-					// boardRows > 0. The worker is stored so navigation can interrupt it.
+					// Auto-advance needs advanceDelay > 0, and auto-close after the last puzzle needs
+					// closeDelay > 0. The worker is stored so navigation can interrupt it.
 					if (act.puzzleIndex < act.puzzleCount - 1) {
-						if (act.boardCols > 0) {
+						if (act.advanceDelay > 0) {
 							DelayedActionRunnable delayed = new DelayedActionRunnable(act, n, 0);
 							Stopwatch sw = act.pauseClock;
-							Thread worker = new DelayedRunner(sw, act.boardCols, delayed);
+							Thread worker = new DelayedRunner(sw, act.advanceDelay, delayed);
 							worker.start();
 							act.worker = worker;
 						}
-					} else if (act.boardRows > 0) {
+					} else if (act.closeDelay > 0) {
 						DelayedActionRunnable r = new DelayedActionRunnable(act, n, 1);
-						Thread w = new DelayedRunner(act.pauseClock, act.boardRows, r);
+						Thread w = new DelayedRunner(act.pauseClock, act.closeDelay, r);
 						w.start();
 						act.worker = w;
 					}

@@ -98,13 +98,13 @@ public class SolutionActivity extends Activity
     public boolean showingSolution;
     public boolean longPressEnabled;
     public boolean isLandscape;
-    public boolean isTablet;
+    public boolean animInPlace;
     public boolean penalized;
     public int animDuration, layoutMode;
-    public int boardCols, boardRows;
-    public int level, puzzleCount;
+    public int advanceDelay, closeDelay;
+    public int timeLimit, puzzleCount;
     public int elapsedMs = 0;
-    public int timeLimitMs = 0;
+    public int countdownStartMs = 0;
     public int puzzleIndex = 0;
     // next empty operand slot, encoded as (row << 8) | column
     public int emptySlot = 0;
@@ -147,7 +147,7 @@ public class SolutionActivity extends Activity
         app = (Dodo) getApplication();
         settings = app.settings;
         layoutMode = settings.getAnimStyleValue();
-        isTablet = settings.isAllowed();
+        animInPlace = settings.isAllowed();
         animParams = new AnimationFactory(layoutMode);
         taskThread = new UiTaskThread(this);
         pauseClock = new Stopwatch(this);
@@ -180,23 +180,23 @@ public class SolutionActivity extends Activity
         {
             // set time limit
             boolean training = intent.getBooleanExtra("com.calnozo.dodo..Training", false);
-            level = com.google.android.gms.internal.drive.a_2.a(
+            timeLimit = com.google.android.gms.internal.drive.a_2.a(
                 PuzzleUtil.enumValues(4)[(training ? gameSettings.totalTimeLimit : gameSettings.gameTimeLimit).getValue()]);
             int elapsed = intent.getIntExtra("com.calnozo.dodo.SolutionTime", 0);
             elapsedMs = elapsed;
-            // A level of zero or less means no limit; otherwise the limit is the elapsed time plus
+            // A time limit of zero or less means no limit; otherwise the countdown starts at the elapsed time plus
             // 3000 ms, so 12000 gives 15000.
-            if (level <= 0)
-                timeLimitMs = Integer.MAX_VALUE;
+            if (timeLimit <= 0)
+                countdownStartMs = Integer.MAX_VALUE;
             else
-                timeLimitMs = elapsed + 3000;
+                countdownStartMs = elapsed + 3000;
         }
 
         background = title.replace('\u2022', ' ');
         title = title.replace('\u2022', isLandscape ? ' ' : '\n');
-        int boardSize = PuzzleUtil.enumValues(4)[settings.afterSolve.getValue()];
-        boardCols = PuzzleUtil.afterSolveDelay(boardSize);
-        boardRows = PuzzleUtil.afterSolveDelay(boardSize);
+        int afterSolve = PuzzleUtil.enumValues(4)[settings.afterSolve.getValue()];
+        advanceDelay = PuzzleUtil.afterSolveDelay(afterSolve);
+        closeDelay = PuzzleUtil.afterSolveDelay(afterSolve);
         pendingOps = new Operator[3];
         Arrays.fill(pendingOps, null);
         PlayingCard[] tableau = PlayingCard.fromValues(intent.getIntArrayExtra("com.calnozo.dodo..Tableau"));
@@ -765,7 +765,7 @@ public class SolutionActivity extends Activity
             factory.height = itemHeight;
             factory.offsetX = pad;
             factory.offsetY = pad;
-            View startView = (activity.isTablet) ? dstView : view;
+            View startView = (activity.animInPlace) ? dstView : view;
             Animation anim = factory.createTransition(startView, dstView, activity.animDuration, false);
             anim.setFillAfter(true);
             anim.setAnimationListener(listener);
@@ -846,7 +846,7 @@ public class SolutionActivity extends Activity
                     factory.height = itemHeight;
                     factory.offsetX = pad;
                     factory.offsetY = pad;
-                    View startView = (activity.isTablet) ? cardView : view;
+                    View startView = (activity.animInPlace) ? cardView : view;
                     Animation anim = factory.createTransition(startView, cardView, activity.animDuration, false);
                     anim.setFillAfter(true);
                     anim.setAnimationListener(listener);
