@@ -76,7 +76,7 @@ public class SolutionActivity extends Activity
     public ImageView floatingView;
     public Thread worker;
     public ViewGroup contentView;
-    public OperationRules solver;
+    public OperationRules rules;
     public Stopwatch pauseClock;
     /**
      * Operand slots of the three solver rows. Each entry holds a node index (bit 0x10 marks a
@@ -222,7 +222,7 @@ public class SolutionActivity extends Activity
         longPressEnabled = gameSettings.ace11Rule.getBooleanValue();
         goal = new Fraction(gameSettings.magicNumberRule.getValue(), 1);
         cardImages = app.cardBitmaps;
-        solver = new OperationRules(settings, gameSettings);
+        rules = new OperationRules(settings, gameSettings);
         musicPlayer = (settings.isMusicAreaBit1()) ? app.musicPlayer : null;
         Compat.adjustScaledDensity(resources);
         // isLandscape must be set before buildLayout, which reads it for margins and gaps.
@@ -628,7 +628,7 @@ public class SolutionActivity extends Activity
 
                 // The first operator whose result equals the goal is clicked through its panel
                 // button, whose child index matches the operations index.
-                if (activity.solver.evaluate(left, oper, right).equals(activity.goal))
+                if (activity.rules.evaluate(left, oper, right).equals(activity.goal))
                 {
                     Thread timer = activity.animThread;
 
@@ -747,7 +747,7 @@ public class SolutionActivity extends Activity
             activity.clearFloatingView();
 
             // get icon and modal
-            Bitmap icon = activity.solver.drawOperatorIcon(activity.resources, oper);
+            Bitmap icon = activity.rules.drawOperatorIcon(activity.resources, oper);
             activity.floatingView = new ImageView(activity);
             activity.floatingView.setImageBitmap(icon);
             int pad = activity.resources.getDimensionPixelSize(R.dimen.listItemPad);
@@ -944,7 +944,7 @@ public class SolutionActivity extends Activity
         }
         else
         {
-            Bitmap render = solver.drawOperatorIcon(resources, op);
+            Bitmap render = rules.drawOperatorIcon(resources, op);
             imageView.setImageBitmap(render);
             imageView.setEnabled(true);
             imageView.setColorFilter(ColorFilters.lightFilter);
@@ -1042,7 +1042,7 @@ public class SolutionActivity extends Activity
 
             if (op != null && complete)
             {
-                Fraction value = solver.evaluate(operands[0], op, operands[1]);
+                Fraction value = rules.evaluate(operands[0], op, operands[1]);
                 NumberNode result = resultCards[row];
 
                 // An existing result node is updated in place, so views tagged with it keep
@@ -1103,18 +1103,18 @@ public class SolutionActivity extends Activity
             puzzleControls.setVisibility(View.VISIBLE);
 
             // only put up the paging controls when there are several solutions
-            View btn = puzzleControls.findViewById(R.id.next);
-            View mirror = puzzleControls.findViewById(R.id.back);
+            View next = puzzleControls.findViewById(R.id.next);
+            View back = puzzleControls.findViewById(R.id.back);
 
             if (puzzleCount <= 1)
             {
-                btn.setVisibility(View.GONE);
-                mirror.setVisibility(View.GONE);
+                next.setVisibility(View.GONE);
+                back.setVisibility(View.GONE);
             }
             else
             {
-                btn.setOnClickListener(pageClick);
-                mirror.setOnClickListener(pageClick);
+                next.setOnClickListener(pageClick);
+                back.setOnClickListener(pageClick);
             }
         }
         else
@@ -1193,7 +1193,7 @@ public class SolutionActivity extends Activity
         // set operators panel
         ViewGroup operations = (ViewGroup) contentView.findViewById(R.id.opers);
         LayoutInflater inflator = getLayoutInflater();
-        Operator[] opers = solver.availableOperators();
+        Operator[] opers = rules.availableOperators();
         // The button index, its tag and the operations index must stay equal, since autoComplete
         // clicks the child at the operator's index.
         this.operations = opers;
@@ -1221,7 +1221,7 @@ public class SolutionActivity extends Activity
                 }
             }
 
-            Bitmap render = solver.drawOperatorIcon(resources, opers[n]);
+            Bitmap render = rules.drawOperatorIcon(resources, opers[n]);
             oper.setImageBitmap(render);
             oper.setTag(n);
 
