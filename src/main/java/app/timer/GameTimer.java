@@ -243,7 +243,7 @@ public final class GameTimer extends Thread {
                             slidePos += 0.05f;
 
                             if (i == 10 && (activity.soundEnabled || activity.gameMode != EasteggGameType.Demo)) {
-                                activity.soundManager.playAtVolume(SoundEffect.EeFall, activity.focusSlot < 0 ? 0.25f : 1.f);
+                                activity.soundPlayer.playAtVolume(SoundEffect.EeFall, activity.focusSlot < 0 ? 0.25f : 1.f);
                             }
 
                             activity.slideProgress = slidePos;
@@ -274,7 +274,7 @@ public final class GameTimer extends Thread {
                     } else if (slot == -1 || mode == EasteggGameType.Demo) {
                         activity.playNextSlide();
                     } else {
-                        activity.soundManager.play(SoundEffect.EECaught);
+                        activity.soundPlayer.play(SoundEffect.EECaught);
                         caughtCount++;
 
                         // Set only when the count lands exactly on a threshold; stepping past one
@@ -340,7 +340,7 @@ public final class GameTimer extends Thread {
                         break;
                     } else if (isPenaltyMilestone) {
                         showMessage(R.string.eeClear, 1);
-                        activity.soundManager.play(SoundEffect.EePenaltyClear);
+                        activity.soundPlayer.play(SoundEffect.EePenaltyClear);
                         float fadeAlpha = 1.f;
                         // 32 steps of 50 ms drop alpha by 1/32 each. This 1.6 s, plus the 1.5 s
                         // hold, is not shifted out of the deadlines, so anything that fell due
@@ -425,7 +425,7 @@ public final class GameTimer extends Thread {
         if (mode != EasteggGameType.Demo) {
             if (won) {
                 showMessage(R.string.eeEnd, 1);
-                activity.soundManager.play(SoundEffect.TimeUp);
+                activity.soundPlayer.play(SoundEffect.TimeUp);
 
                 try {
                     Thread.sleep(3000);

@@ -56,7 +56,7 @@ import app.ui.CancelListener;
 import app.ui.LayoutSetupListener;
 
 public class EasteggActivity extends Activity {
-    private static final int LANDPORT_ID   = 1010;
+    private static final int MENU_ID       = 1010;
     private static final int CONFIG_ID     = 20001;
     private static final int INFO_ID       = 20002;
 
@@ -77,7 +77,7 @@ public class EasteggActivity extends Activity {
     public boolean soundEnabled;
     public boolean demoSoundEnabled;
     public boolean gameSoundEnabled;
-    public GameSettings appData;
+    public GameSettings settings;
     public PCBoardView boardView;
     public MusicPlayer musicPlayer;
     public GameRenderer renderer;
@@ -92,24 +92,24 @@ public class EasteggActivity extends Activity {
     public String pendingText = null;
     public boolean suppressPause = false;
     public boolean isLandscape;
-    public SoundPlayer soundManager;
-    public GamepadClickHelper inputHelper;
+    public SoundPlayer soundPlayer;
+    public GamepadClickHelper gamepad;
 
     public final LayoutSetupListener layoutListener = new LayoutSetupListener(this, 1);
     public final DrawStartListener preDrawListener = new DrawStartListener(this, 0);
     public final ActionClickListener clickListener = new ActionClickListener(3, this);
     public final ButtonTouchListener touchListener = new ButtonTouchListener(this, 1);
 
-    public final int[] requestCodes = {LANDPORT_ID, CONFIG_ID, INFO_ID};
+    public final int[] requestCodes = {MENU_ID, CONFIG_ID, INFO_ID};
     public final Class[] activityClasses = {MenuActivity.class, SettingsActivity.class, EasteggInfoActivity.class};
 
     @Override
     public final void onCreate(Bundle state) {
         super.onCreate(state);
         Dodo dodoApp = (Dodo) this.getApplication();
-        this.appData = dodoApp.settings;
-        this.soundManager = dodoApp.soundPlayer;
-        this.inputHelper = GamepadClickHelper.create();
+        this.settings = dodoApp.settings;
+        this.soundPlayer = dodoApp.soundPlayer;
+        this.gamepad = GamepadClickHelper.create();
         this.musicPlayer = dodoApp.musicPlayer;
         this.resources = this.getResources();
         ResourceCompat.showOverLockscreen(this);
@@ -120,8 +120,8 @@ public class EasteggActivity extends Activity {
         this.slotMasks = new int[GameRenderer.positionCount];
         this.random = new Random();
         this.bestScores = new int[2];
-        this.bestScores[0] = this.appData.gameRangeA.getValue();
-        this.bestScores[1] = this.appData.gameRangeB.getValue();
+        this.bestScores[0] = this.settings.gameRangeA.getValue();
+        this.bestScores[1] = this.settings.gameRangeB.getValue();
         // bestScores must be loaded before setupViews, which shows them. applySettings runs first
         // so the orientation request is in place.
         this.setContentView(R.layout.esteg);
@@ -130,12 +130,12 @@ public class EasteggActivity extends Activity {
     }
 
     public final void applySettings() {
-        this.setRequestedOrientation(this.appData.preserveOrientation.getBooleanValue() ?
+        this.setRequestedOrientation(this.settings.preserveOrientation.getBooleanValue() ?
                 Compat.getSensorOrientation(this.isLandscape) :
                 ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-        this.demoSoundEnabled = this.appData.isMusicAreaBit2();
-        this.gameSoundEnabled = this.appData.isMusicAreaBit1();
-        this.soundEnabled = this.appData.soundDemo.getBooleanValue();
+        this.demoSoundEnabled = this.settings.isMusicAreaBit2();
+        this.gameSoundEnabled = this.settings.isMusicAreaBit1();
+        this.soundEnabled = this.settings.soundDemo.getBooleanValue();
     }
 
     public final void setupViews() {
@@ -154,7 +154,7 @@ public class EasteggActivity extends Activity {
         GameRenderer.recycleBitmap(rndr.scoreBitmap);
         GameRenderer.recycleBitmap(rndr.pauseBitmap);
         rndr.backBitmap = null;
-        final int bkgr = this.appData.getBoardColor();
+        final int bkgr = this.settings.getBoardColor();
         for (int i = 0; i < 2; ++i) {
             final View v = this.rootView.findViewById(statusViewIds[i]);
             if (v != null) {
@@ -196,10 +196,10 @@ public class EasteggActivity extends Activity {
             if (i < 2) {
                 rotDeg *= -1;
             }
-            final Bitmap rotato = Bitmap.createBitmap(baseWidth, baseHeight, Bitmap.Config.ARGB_4444);
+            final Bitmap rotated = Bitmap.createBitmap(baseWidth, baseHeight, Bitmap.Config.ARGB_4444);
             matx.setRotate(rotDeg, baseWidth >> 1, baseHeight >> 1);
-            new Canvas(rotato).drawBitmap(base, matx, null);
-            ((ImageView) button).setImageBitmap(rotato);
+            new Canvas(rotated).drawBitmap(base, matx, null);
+            ((ImageView) button).setImageBitmap(rotated);
             button.setOnTouchListener(this.touchListener);
         }
         this.rootView.getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener);
@@ -224,7 +224,7 @@ public class EasteggActivity extends Activity {
 
     @Override
     public final boolean dispatchGenericMotionEvent(MotionEvent event) {
-        final GamepadClickHelper helper = this.inputHelper;
+        final GamepadClickHelper helper = this.gamepad;
         if (helper != null) {
             // Map the stick direction of the first gamepad to one of the four corner buttons
             int newSelection = -1;
@@ -540,7 +540,7 @@ public class EasteggActivity extends Activity {
             current = this.slideIndex;
             if (this.slotMasks[current] != 0) {
                 // Playback rate depends on the slot's position type and is taken from slideSpeeds.
-                this.soundManager.playWithRate(SoundEffect.EeSlide, slideSpeeds[this.slotTypes[current]]);
+                this.soundPlayer.playWithRate(SoundEffect.EeSlide, slideSpeeds[this.slotTypes[current]]);
                 return;
             }
         } while (current != start);
@@ -625,9 +625,9 @@ public class EasteggActivity extends Activity {
         if (force || score > this.bestScores[gameIdx]) {
             this.bestScores[gameIdx] = score;
             // Ordinal 0 maps to gameRangeA and any other ordinal to gameRangeB.
-            final var range = gameIdx == 0 ? this.appData.gameRangeA : this.appData.gameRangeB;
+            final var range = gameIdx == 0 ? this.settings.gameRangeA : this.settings.gameRangeB;
             range.setValue(score);
-            this.appData.saveSettings(this, false);
+            this.settings.saveSettings(this, false);
             final View v = this.rootView.findViewById(gameID.scoreId);
             ((TextView) ((ViewGroup)v).getChildAt(0)).setText(String.valueOf(score));
         }
@@ -672,10 +672,10 @@ public class EasteggActivity extends Activity {
     }
 
     @Override
-    public final void onActivityResult(int actID, int returnID, Intent data) {
-        switch (actID) {
-            case LANDPORT_ID:
-                if (returnID == RESULT_OK && data != null) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        switch (requestCode) {
+            case MENU_ID:
+                if (resultCode == RESULT_OK && data != null) {
                     final int ordinal = ((MenuItem) ResourceCompat.getSerializableExtraCompat(data, "com.calnozo.dodo..MenuItem", MenuItem.class)).ordinal();
                     // Menu item ordinal 1 opens settings. Ordinals 2 and 3 step the music player
                     // back or forward.
@@ -694,7 +694,7 @@ public class EasteggActivity extends Activity {
                 break;
             case CONFIG_ID:
                 // Reapplies orientation and sound flags after settings were saved.
-                if (returnID == RESULT_OK) {
+                if (resultCode == RESULT_OK) {
                     this.applySettings();
                 }
                 break;
@@ -703,8 +703,8 @@ public class EasteggActivity extends Activity {
 
     @Override
     public final boolean dispatchKeyEvent(KeyEvent event) {
-        if (this.inputHelper != null) {
-            event = this.inputHelper.translateKey(event);
+        if (this.gamepad != null) {
+            event = this.gamepad.translateKey(event);
             // A null from translateKey means the helper consumed the key.
             if (event == null) {
                 return true;

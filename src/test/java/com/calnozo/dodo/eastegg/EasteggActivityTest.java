@@ -159,7 +159,7 @@ public class EasteggActivityTest {
 		ea.findViewById(R.id.scoreA).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, ea.appData.gameRangeA.getValue());
+		assertEquals(0, ea.settings.gameRangeA.getValue());
 		assertEquals("0", bestShown(R.id.scoreA));
 	}
 
