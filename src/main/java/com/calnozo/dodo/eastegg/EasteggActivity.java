@@ -585,10 +585,10 @@ public class EasteggActivity extends Activity {
     public final void updateLabels() {
         // gameMode is null until the first startGame, for example during onCreate's setupViews.
         if (this.gameMode != null && !this.isFinishing()) {
-            // 4 is View.INVISIBLE. Demo shows the game and score buttons and hides the corner
+            // Demo shows the game and score buttons and hides the corner
             // buttons; a game does the opposite.
-            int hideA = 4;
-            int hideB = 4;
+            int hideA = View.INVISIBLE;
+            int hideB = View.INVISIBLE;
             if (this.gameMode == EasteggGameType.Demo) {
                 hideA = View.VISIBLE;
             } else {
