@@ -78,10 +78,10 @@ public final class MenuClickListener implements View.OnClickListener {
       intent.putExtra( "com.calnozo.dodo..ExtraBytes", s.buffer );
       if( n <= 1 ) {
         intent.putExtra( "com.calnozo.dodo.SavedFileName", n == 0 ? null : s.savedFiles[ 0 ] );
-        if( s.menu != null ) {
+        if( s.gamepad != null ) {
           // The gamepad device id is passed only on a direct game launch, and only when one is
           // known.
-          final Integer gentr = s.menu.lastDeviceId;
+          final Integer gentr = s.gamepad.lastDeviceId;
           if( gentr != null ) {
             intent.putExtra( "com.calnozo.dodo.GamepadLastDevId", gentr );
           }

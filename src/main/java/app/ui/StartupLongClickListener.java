@@ -36,7 +36,7 @@ public final class StartupLongClickListener implements View.OnLongClickListener
 				// Only while music plays between screens. Otherwise the long click is left unconsumed.
 				if ( activity.settings.isMusicAreaBit2() )
 				{
-					activity.sound.advance(item == MenuItem.Settings ? 1 : -1);
+					activity.musicPlayer.advance(item == MenuItem.Settings ? 1 : -1);
 					return true;
 				}
 				break;

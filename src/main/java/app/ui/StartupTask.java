@@ -20,7 +20,7 @@ public final class StartupTask implements Runnable
 		switch ( mode )
 		{
 		case 0:
-			activity.sound.resume();
+			activity.musicPlayer.resume();
 			activity.pendingResume = true;
 			break;
 			

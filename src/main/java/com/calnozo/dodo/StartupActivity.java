@@ -73,7 +73,7 @@ public class StartupActivity extends Activity {
 
     public GameSettings settings;
     
-    public MusicPlayer sound;
+    public MusicPlayer musicPlayer;
     
     public Dodo app;
 
@@ -94,7 +94,7 @@ public class StartupActivity extends Activity {
     public boolean menuBuilt = false;
     public boolean pendingResume = false;
     
-	public GamepadClickHelper menu;
+	public GamepadClickHelper gamepad;
 	
 	public ViewGroup achvView = null;
 	
@@ -368,8 +368,8 @@ public class StartupActivity extends Activity {
         button = footer.findViewById(R.id.more_apps);
         button.setOnClickListener(rateListener);
         
-        View itemView, newGameView, savedView;
-        newGameView = savedView = null;
+        View itemView, newGameView, infoView;
+        newGameView = infoView = null;
         
         for(MenuItem item: MenuItem.values()) {
         	itemView = scroller.findViewById(item.resId);
@@ -393,18 +393,18 @@ public class StartupActivity extends Activity {
 	        	if(item == MenuItem.NewGame)
 	        		newGameView = itemView;
 	        	else if(item == MenuItem.Info)
-	        		savedView = itemView;
+	        		infoView = itemView;
 	        	itemView.setOnClickListener(itemListener);
         		if(item.hasExtra)
 		        	itemView.setOnLongClickListener(itemLongListener);
         	}
         }
         
-        if(menu != null) {
+        if(gamepad != null) {
         	// The gamepad helper's primary view is the New Game entry and its secondary view is
         	// the Info entry.
-        	menu.primaryView = newGameView;
-        	menu.secondaryView = savedView;
+        	gamepad.primaryView = newGameView;
+        	gamepad.secondaryView = infoView;
         }
         
         // The footer is filled in only while menuBuilt is false, so it is rebuilt after each
@@ -544,7 +544,7 @@ public class StartupActivity extends Activity {
 		// Cached first because every later step reads res.
 		this.res = this.getResources();
 
-		menu = GamepadClickHelper.create();
+		gamepad = GamepadClickHelper.create();
 		
         Compat.adjustScaledDensity(res);
         
@@ -563,7 +563,7 @@ public class StartupActivity extends Activity {
 		if(Math.max(screenW, screenH) / density >= 480 && Math.min(screenW, screenH) / density >= 320) {
 			Dodo app = this.app = (Dodo)getApplication();
 			settings = app.settings;
-	        sound = app.musicPlayer;
+	        musicPlayer = app.musicPlayer;
 			ticker = new ScrollController(this);
 			
 	        savedFiles = getFilesDir().list(SaveLoader.saveFilter);
@@ -611,7 +611,7 @@ public class StartupActivity extends Activity {
 			scrollThread.interrupt();
 			ticker.thread = null;
 		}
-		sound.pause();
+		musicPlayer.pause();
 	}
 	
 	@Override
@@ -673,7 +673,7 @@ public class StartupActivity extends Activity {
 			// If pendingResume is set, music resumes at once. Otherwise a StartupTask is posted
 			// 1500 ms later.
 			if(pendingResume)
-				sound.resume();
+				musicPlayer.resume();
 			else
 				new Handler(Looper.getMainLooper()).postDelayed(new StartupTask(this, 0), 1500);
 		}
@@ -681,9 +681,9 @@ public class StartupActivity extends Activity {
 	
 	@Override
 	public final boolean dispatchKeyEvent(KeyEvent event) {
-		GamepadClickHelper menu = this.menu;
-		if(menu != null) {
-			event = menu.translateKey(event);
+		GamepadClickHelper gamepad = this.gamepad;
+		if(gamepad != null) {
+			event = gamepad.translateKey(event);
 			// A null result means the gamepad helper consumed the event.
 			if(event == null)
 				return true;
