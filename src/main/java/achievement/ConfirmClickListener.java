@@ -46,7 +46,7 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
 				{
 				StyledToast.createWithResource(a, R.string.msgGlobalAchvsContacting, 0).show();
 				PlayGamesHelper helper = a.playGames;
-				AchievementStore store = a.gameState;
+				AchievementStore store = a.achievements;
 				if (helper.signInStarted)
 					{
 					Activity host = helper.activity;

@@ -92,13 +92,13 @@ public final class SubmitCallback implements SignInCallback, ScoreCallback, Erro
 		ScoreRecord rec = (ScoreRecord) store.scores.get(0);
 		rec.values.put(StatKey.Submitted.code, System.currentTimeMillis());
 		store.save();
-		a.gameState.notifyUnlocked(Achievement2.Publisher);
+		a.achievements.notifyUnlocked(Achievement2.Publisher);
 
 		// Display submission results on screen
 		a.setupFooter();
 		a.updateScoreList(store);
 		// Ranks 1 to 3 also unlock Medallist, on top of Publisher.
 		if ((loc > 0) && (loc <= 3))
-			a.gameState.notifyUnlocked(Achievement2.Medallist);
+			a.achievements.notifyUnlocked(Achievement2.Medallist);
 	}
 }

@@ -114,9 +114,9 @@ public class PerformActivity extends Activity {
 	public GameSettings settings;
 	public PCBoardView boardView;
 	public GradientDrawable backgroundDrawable;
-	public MusicPlayer backgroundAudio;
+	public MusicPlayer musicPlayer;
 	public boolean darkTheme;
-	public AchievementStore gameState;
+	public AchievementStore achievements;
 	public PlayGamesHelper playGames;
 	public ViewGroup rootView, contentView;
 	public ScoreSet gameOverResult, summaryFilter, scoreFilter;
@@ -127,7 +127,7 @@ public class PerformActivity extends Activity {
 	public SummaryAdapter summaryAdapter;
 	public ScoreListAdapter scoreAdapter;
 	public AchievementAdapter achievAdapter;
-	public GamepadClickHelper sideButtons;
+	public GamepadClickHelper gamepad;
 	public int requestedOrientation;
 	public String newName;
 
@@ -178,9 +178,9 @@ public class PerformActivity extends Activity {
 
 		resources = getResources();
 		app = (Dodo)getApplication();
-		sideButtons = GamepadClickHelper.create();
+		gamepad = GamepadClickHelper.create();
 		settings = app.settings;
-		backgroundAudio = settings.isMusicAreaBit2()? app.musicPlayer: null;
+		musicPlayer = settings.isMusicAreaBit2()? app.musicPlayer: null;
 
 		Compat.adjustScaledDensity(resources);
 		darkTheme = Compat.isResourcesPortrait(resources);
@@ -191,7 +191,7 @@ public class PerformActivity extends Activity {
 		// playGames stays null when result submission is off. Later checks use that null to hide
 		// Play Games actions.
 		playGames = settings.submitResults.getBooleanValue()? new PlayGamesHelper(this): null;
-		gameState = app.achievements;
+		achievements = app.achievements;
 
 		ScoreRecord newRecord = (ScoreRecord)ResourceCompat.getSerializableExtraCompat(getIntent(), "com.calnozo.dodo.Solutions", ScoreRecord.class);
 
@@ -353,7 +353,7 @@ public class PerformActivity extends Activity {
 		// depend on.
 		setupTabs(pendingTab, noSummary, noScores1);
 		{
-			achievAdapter = new AchievementAdapter(this, gameState, backgroundDrawable);
+			achievAdapter = new AchievementAdapter(this, achievements, backgroundDrawable);
 		}
 		if(!noSummary) {
 			summarySpinnerAdapter = new ScoreSetAdapter(this, summaryItems, backgroundDrawable);
@@ -431,8 +431,8 @@ public class PerformActivity extends Activity {
 	@Override
 	public final void onPause() {
 		super.onPause();
-		if(backgroundAudio != null)
-			backgroundAudio.pause();
+		if(musicPlayer != null)
+			musicPlayer.pause();
 		{
 			Thread thread = animThread;
 
@@ -459,8 +459,8 @@ public class PerformActivity extends Activity {
 	}
 	@Override
 	public final boolean dispatchKeyEvent(KeyEvent event) {
-		if(sideButtons != null) {
-			event = sideButtons.translateKey(event);
+		if(gamepad != null) {
+			event = gamepad.translateKey(event);
 			// A null event means the gamepad helper consumed the key.
 			if(event == null)	// Consumed by the gamepad helper
 				return true;
@@ -504,8 +504,8 @@ public class PerformActivity extends Activity {
 	@Override
 	public final void onResume() {
 		super.onResume();
-		if(backgroundAudio != null)
-			backgroundAudio.resume();
+		if(musicPlayer != null)
+			musicPlayer.resume();
 	}
 
 	@Override
@@ -584,9 +584,9 @@ public class PerformActivity extends Activity {
 			apply.setOnLongClickListener(applyLongClick);
 		}
 		info.setOnClickListener(infoClick);
-		if(sideButtons != null) {
-			sideButtons.primaryView = apply;
-			sideButtons.secondaryView = info;
+		if(gamepad != null) {
+			gamepad.primaryView = apply;
+			gamepad.secondaryView = info;
 		}
 	}
 	public final void styleTitleRow(ViewGroup title, int[] columnIds, int[] columnTitles) {
