@@ -86,7 +86,7 @@ public final class RadioSelectListener implements RadioGroup.OnCheckedChangeList
                     // null entry hides the web view.
                     if (html != null) {
                         ((InfoActivity) activity).webView.loadDataWithBaseURL(text, html, "text/html", "", null);
-                        AchievementStore store = ((InfoActivity) activity).screenSettings;
+                        AchievementStore store = ((InfoActivity) activity).achievements;
                         Achievement2 a = Achievement2.ReadPages;
                         Achievement2 a2 = Achievement2.Reader;
                         // Each page owns one bit in the ReadPages flags, so page 2 is 0b100.
@@ -110,8 +110,8 @@ public final class RadioSelectListener implements RadioGroup.OnCheckedChangeList
                         }
                         // A save happens for any newly read page. The toast appears only if that
                         // save succeeds and level is 2 or more.
-                        if (level > 0 && ((InfoActivity) activity).screenSettings.save() && level >= 2) {
-                            StringBuilder s = ((InfoActivity) activity).screenSettings.newAchievementMessage(a2);
+                        if (level > 0 && ((InfoActivity) activity).achievements.save() && level >= 2) {
+                            StringBuilder s = ((InfoActivity) activity).achievements.newAchievementMessage(a2);
                             StyledToast.runOnMainThread(activity, new ToastTask(activity, s, 1, 0));
                         }
                     } else {

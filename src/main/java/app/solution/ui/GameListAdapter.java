@@ -185,7 +185,7 @@ public final class GameListAdapter extends BaseAdapter {
 			TextView value = (TextView) item.findViewById(R.id.value);
 			label.setText(String.valueOf(position + 1));
 
-			HintSolver solver = ((SolExpActivity) activity).gameState;
+			HintSolver solver = ((SolExpActivity) activity).solver;
 			Expression s = (Expression) ((SolExpActivity) activity).solutions.get(position);
 
 			int count = s.items.size();

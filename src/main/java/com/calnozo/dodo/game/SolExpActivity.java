@@ -63,7 +63,7 @@ public class SolExpActivity extends Activity {
 
     public GamepadClickHelper keyHandler;
 
-    public HintSolver gameState;
+    public HintSolver solver;
     public ViewGroup rootView, contentView;
     public ListView solutionList;
     public final GameListAdapter solutionAdapter = new GameListAdapter(this, 0);
@@ -182,7 +182,7 @@ public class SolExpActivity extends Activity {
 
         cardImages = app.cardBitmaps;
         settings = app.settings;
-        gameState = new HintSolver(settings, rules);
+        solver = new HintSolver(settings, rules);
 
         numSolutions = PuzzleUtil.afterSolveDelay(PuzzleUtil.enumValues(4)[settings.afterSolve.getValue()]);
         // The per-difficulty count is multiplied by the number of solutions, e.g. 3 per solution

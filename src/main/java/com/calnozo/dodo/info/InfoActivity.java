@@ -39,7 +39,7 @@ public class InfoActivity extends Activity {
 
     public Dodo app;
 
-    public AchievementStore screenSettings;
+    public AchievementStore achievements;
     public Resources resources;
     public GamepadClickHelper keyHandler;
 
@@ -126,7 +126,7 @@ public class InfoActivity extends Activity {
                 askIntent.getBooleanExtra("com.calnozo.dodo.InsideGame", false))) ?
                 app.musicPlayer : null;
 
-        screenSettings = app.achievements;
+        achievements = app.achievements;
 
         pageTitles = new String[TAB_COUNT];
         pageTexts = new String[TAB_COUNT];
