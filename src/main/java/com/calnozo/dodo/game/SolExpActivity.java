@@ -40,7 +40,7 @@ import java.util.Locale;
 
 /**
  * Shows the four tableau cards and a list of solutions, both passed in the start intent, and runs
- * a DelayedRunner over solutionCount items when that count is above zero.
+ * a DelayedRunner that closes the screen after closeDelay milliseconds when that delay is above zero.
  */
 public class SolExpActivity extends Activity {
 
@@ -56,10 +56,10 @@ public class SolExpActivity extends Activity {
     public PlayingCard[] tableau;
     public List solutions;
 
-    public Stopwatch solutionFinder;
-    public final a_2 solutionHandler = new a_2(4, this);
-    public int solutionCount;
-    public DelayedRunner solverThread;
+    public Stopwatch clock;
+    public final a_2 closeAction = new a_2(4, this);
+    public int closeDelay;
+    public DelayedRunner closeTimer;
 
     public GamepadClickHelper keyHandler;
 
@@ -158,7 +158,7 @@ public class SolExpActivity extends Activity {
         Intent startIntent;
         GameSettings rules;
         app.settings.ui.GameSettings settings;
-        int values[], numSolutions;
+        int values[], delayPerSolution;
 
         super.onCreate(savedInstanceState);
 
@@ -176,7 +176,7 @@ public class SolExpActivity extends Activity {
         tableau = PlayingCard.fromValues(values);
         solutions = (List) ResourceCompat.getSerializableExtraCompat(
                 startIntent, "com.calnozo.dodo.Solutions", Serializable.class);
-        solutionFinder = new Stopwatch(this);
+        clock = new Stopwatch(this);
 
         rules = GameSettings.fromIntent(this, startIntent);
 
@@ -184,10 +184,10 @@ public class SolExpActivity extends Activity {
         settings = app.settings;
         solver = new HintSolver(settings, rules);
 
-        numSolutions = PuzzleUtil.afterSolveDelay(PuzzleUtil.enumValues(4)[settings.afterSolve.getValue()]);
-        // The per-difficulty count is multiplied by the number of solutions, e.g. 3 per solution
-        // times 2 solutions gives 6. An empty list gives 0, and then onStart starts no runner.
-        solutionCount = numSolutions * solutions.size();
+        delayPerSolution = PuzzleUtil.afterSolveDelay(PuzzleUtil.enumValues(4)[settings.afterSolve.getValue()]);
+        // The after-solve delay is multiplied by the number of solutions, e.g. 2000 per solution
+        // times 2 solutions gives 4000. An empty list gives 0, and then onStart starts no runner.
+        closeDelay = delayPerSolution * solutions.size();
         // With the music setting off this stays null, and onPause and onResume skip it.
         musicPlayer = (settings.isMusicAreaBit1()) ? app.musicPlayer : null;
 
@@ -209,16 +209,16 @@ public class SolExpActivity extends Activity {
     {
         super.onStart();
 
-        // Only the first onStart with a nonzero count starts the runner. Later starts see
-        // solverThread already set and start nothing.
-        if ((solutionCount > 0) &&
-            (solverThread == null))
+        // Only the first onStart with a nonzero delay starts the runner. Later starts see
+        // closeTimer already set and start nothing.
+        if ((closeDelay > 0) &&
+            (closeTimer == null))
         {
             DelayedRunner runner;
 
-            runner = new DelayedRunner(solutionFinder, solutionCount, solutionHandler);
+            runner = new DelayedRunner(clock, closeDelay, closeAction);
             runner.start();
-            solverThread = runner;
+            closeTimer = runner;
         }
     }
 
