@@ -44,7 +44,7 @@ public final class ResultCallback implements SignInCallback, ScoreCallback
 		PlayGamesHelper ph = a.helper;
 		// After sign-in, this record's score is submitted to the mode's leaderboard, on a
 		// separate thread.
-		new ScoreSubmitThread(ph, a.mode.leaderboardId, a.solutions.getInt(StatKey.Score), a.optionClick).start();
+		new ScoreSubmitThread(ph, a.scoreSet.leaderboardId, a.record.getInt(StatKey.Score), a.optionClick).start();
 	}
 	@Override
 	public final void onScore(long loc)
@@ -59,11 +59,11 @@ public final class ResultCallback implements SignInCallback, ScoreCallback
 				tone = 1;
 				}
 			StyledToast.createWithText(a, status, tone).show(); 
-			ScoreStore store = new ScoreStore(a, a.mode);
+			ScoreStore store = new ScoreStore(a, a.scoreSet);
 			long	now = System.currentTimeMillis();
-			a.solutions.values.put(StatKey.Submitted.code, now);
+			a.record.values.put(StatKey.Submitted.code, now);
 			int trainIdx = a.trainingIndex;
-			ScoreRecord rec = a.solutions;
+			ScoreRecord rec = a.record;
 			// The record is written back only when trainingIndex fits the reloaded store.
 			// Otherwise the store is saved unchanged, and the new timestamp stays only in the
 			// in-memory record.

@@ -53,9 +53,9 @@ public class ResDetailsActivity extends Activity {
 	public Resources resources;
 	public boolean exitOnBack = false;
 	public boolean landscape;
-	public ScoreRecord solutions;
-	public app.rules.GameSettings game;
-	public ScoreSet mode;
+	public ScoreRecord record;
+	public app.rules.GameSettings gameSettings;
+	public ScoreSet scoreSet;
 	public int trainingIndex;
 	public PlayGamesHelper helper;
 	public final ActionClickListener applyClick = new ActionClickListener(5, this);
@@ -98,7 +98,7 @@ public class ResDetailsActivity extends Activity {
 		for (StatKey field : StatKey.values()) {
 			if (field == StatKey.OutcomeCounts) {
 				// No null check is made, so a record without "OC" fails here.
-				int[] counts = (int[]) solutions.values.get("OC");
+				int[] counts = (int[]) record.values.get("OC");
 				for (int i = 0; i < 3; i++) {
 					int idx = outcomeIndices[i];
 					int n = counts[idx];
@@ -110,10 +110,10 @@ public class ResDetailsActivity extends Activity {
 				if (field == StatKey.Submitted) {
 					// helper exists only when the series has a name, so without it the Submitted
 					// field never shows a line or the button.
-					if (helper == null || mode.leaderboardId == null)
+					if (helper == null || scoreSet.leaderboardId == null)
 						continue;
 					// not submitted yet: offer the apply button instead of a line
-					if (solutions.getLong(field) == 0) {
+					if (record.getLong(field) == 0) {
 						showSubmit = true;
 						continue;
 					}
@@ -124,21 +124,21 @@ public class ResDetailsActivity extends Activity {
 				if (label == null)
 					continue;
 				if (field == StatKey.Tweaks)
-					distrTxt = game.describe(false, res);
+					distrTxt = gameSettings.describe(false, res);
 				else {
 					distrTxt = null;
 					// Kind 0 is formatted as a long, kind 1 as a number, and anything else as the
 					// stored value's string. A missing stored value gives no line.
 					int kind = PuzzleUtil.ordinal(field.type);
 					if (kind == 0)
-						distrTxt = AssetLoader.formatTime(this, solutions.getLong(field));
+						distrTxt = AssetLoader.formatTime(this, record.getLong(field));
 					else if (kind == 1)
 					{
-						Number number = solutions.getNumber(field);
+						Number number = record.getNumber(field);
 						distrTxt = number == null ? null : AssetLoader.formatTime(number.intValue());
 					}
 					else {
-						Serializable value = (Serializable) solutions.values.get(field.code);
+						Serializable value = (Serializable) record.values.get(field.code);
 						if (value != null)
 							distrTxt = String.valueOf(value);
 					}
@@ -191,20 +191,20 @@ public class ResDetailsActivity extends Activity {
 			Compat.setSensorOrientation(this, landscape);
 
 		Intent intent = getIntent();
-		solutions = (ScoreRecord) ResourceCompat.getSerializableExtraCompat(intent,
+		record = (ScoreRecord) ResourceCompat.getSerializableExtraCompat(intent,
 				"com.calnozo.dodo.Solutions", ScoreRecord.class);
-		game = solutions.getTweaks();
+		gameSettings = record.getTweaks();
 		// Any pack count value above 0 moves into the second series range. For example,
 		// time limit 2 with pack count 1 gives index 2 + secondSeriesStart.
-		int seriesIndex = game.gameTimeLimit.getValue();
-		if (game.packCountRule.getValue() + 1 > 1)
+		int seriesIndex = gameSettings.gameTimeLimit.getValue();
+		if (gameSettings.packCountRule.getValue() + 1 > 1)
 			seriesIndex += ScoreSet.secondSeriesStart;
 
-		mode = ScoreSet.values()[seriesIndex];
+		scoreSet = ScoreSet.values()[seriesIndex];
 		// Defaults to 0, so the place line shows 1.
 		trainingIndex = intent.getIntExtra("com.calnozo.dodo..Training", 0);
 		// fillList reads helper, so it must be set before the list is built.
-		if (mode.leaderboardId != null)
+		if (scoreSet.leaderboardId != null)
 			helper = new PlayGamesHelper(this);
 		setContentView(R.layout.resdtls);
 		setupViews();
