@@ -52,22 +52,22 @@ public class PCColorPalette extends View {
     /**
      * Color of the wheel at the given offset from its center: -1 at the center, 0 outside the wheel.
      */
-    public final int colorAt(float f, float f2) {
+    public final int colorAt(float dx, float dy) {
         // Returns 0 until onSizeChanged sets a radius, so touches before layout are ignored.
         if (this.wheelRadius > 0.0f) {
-            float sqrt = (float) Math.sqrt((((double) f2) * f2) + (((double) f) * f));
+            float distance = (float) Math.sqrt((((double) dy) * dy) + (((double) dx) * dx));
             // -1 is opaque white.
-            if (sqrt == 0.0f) {
+            if (distance == 0.0f) {
                 return -1;
             }
-            float f3 = this.wheelRadius;
-            if (sqrt < f3) {
-                float[] fArr = this.hsv;
+            float radius = this.wheelRadius;
+            if (distance < radius) {
+                float[] hsv = this.hsv;
                 // Saturation is distance over radius. Hue is the angle plus 180, in [0, 360]:
                 // straight right of center gives 180, straight above gives 90.
-                fArr[1] = sqrt / f3;
-                fArr[0] = ((float) Math.toDegrees(Math.atan2(f2, f))) + 180.0f;
-                return Color.HSVToColor(fArr);
+                hsv[1] = distance / radius;
+                hsv[0] = ((float) Math.toDegrees(Math.atan2(dy, dx))) + 180.0f;
+                return Color.HSVToColor(hsv);
             }
         }
         return 0;
@@ -77,43 +77,43 @@ public class PCColorPalette extends View {
      * Hue steps wrap around 360. Saturation steps that would leave [0, 1] are dropped rather than
      * clamped.
      */
-    public final void nudgeColor(float f, float f2) {
-        int i = this.color;
-        float[] fArr = this.hsv;
-        Color.colorToHSV(i, fArr);
-        boolean z = false;
-        if (f != 0.0f) {
-            float f3 = fArr[0] + f;
-            if (f3 >= 360.0f) {
-                f3 -= 360.0f;
-            } else if (f3 < 0.0f) {
-                f3 += 360.0f;
+    public final void nudgeColor(float hueStep, float saturationStep) {
+        int color = this.color;
+        float[] hsv = this.hsv;
+        Color.colorToHSV(color, hsv);
+        boolean changed = false;
+        if (hueStep != 0.0f) {
+            float hue = hsv[0] + hueStep;
+            if (hue >= 360.0f) {
+                hue -= 360.0f;
+            } else if (hue < 0.0f) {
+                hue += 360.0f;
             }
-            fArr[0] = f3;
-            z = true;
+            hsv[0] = hue;
+            changed = true;
         }
-        if (f2 != 0.0f) {
-            float f4 = fArr[1] + f2;
-            if (f4 >= 0.0f && f4 <= 1.0f) {
-                fArr[1] = f4;
-                z = true;
+        if (saturationStep != 0.0f) {
+            float saturation = hsv[1] + saturationStep;
+            if (saturation >= 0.0f && saturation <= 1.0f) {
+                hsv[1] = saturation;
+                changed = true;
             }
         }
-        if (z) {
-            int HSVToColor = Color.HSVToColor(fArr);
-            setColor(HSVToColor);
+        if (changed) {
+            int newColor = Color.HSVToColor(hsv);
+            setColor(newColor);
             invalidate();
-            OnColorChangeListener onColorChangeListener = this.listener;
+            OnColorChangeListener listener = this.listener;
             // The listener is cast to b_2, so only a b_2 may be registered. It is told only when a
             // step applied.
-            if (onColorChangeListener != null) {
-                ((b_2) onColorChangeListener).d(HSVToColor, this);
+            if (listener != null) {
+                ((b_2) listener).d(newColor, this);
             }
         }
     }
 
-    public void setColor(int i) {
-        this.color = i;
+    public void setColor(int color) {
+        this.color = color;
     }
 
     public void setOnColorChangeListener(OnColorChangeListener onColorChangeListener) {
@@ -126,39 +126,39 @@ public class PCColorPalette extends View {
         Bitmap bitmap = this.wheelBitmap;
         if (bitmap != null) {
             canvas.drawBitmap(bitmap, 0.0f, 0.0f, (Paint) null);
-            int i = this.color;
-            float[] fArr = this.hsv;
-            Color.colorToHSV(i, fArr);
-            float f = this.centerX;
-            float f2 = this.centerY;
+            int color = this.color;
+            float[] hsv = this.hsv;
+            Color.colorToHSV(color, hsv);
+            float x = this.centerX;
+            float y = this.centerY;
             // This is the inverse of colorAt: the handle sits at angle hue-180 and distance
             // saturation times radius. Zero saturation leaves it at the center.
-            float f3 = fArr[1] * this.wheelRadius;
-            if (f3 > 0.0f) {
-                double radians = Math.toRadians(fArr[0] - 180.0f);
-                double d = f3;
-                f = (float) ((Math.cos(radians) * d) + f);
-                f2 = (float) ((Math.sin(radians) * d) + f2);
+            float distance = hsv[1] * this.wheelRadius;
+            if (distance > 0.0f) {
+                double radians = Math.toRadians(hsv[0] - 180.0f);
+                double d = distance;
+                x = (float) ((Math.cos(radians) * d) + x);
+                y = (float) ((Math.sin(radians) * d) + y);
             }
-            PointF pointF = new PointF(f, f2);
+            PointF pointF = new PointF(x, y);
             canvas.drawCircle(pointF.x, pointF.y, this.handleRadius, this.paint);
         }
     }
 
     @Override // android.view.View
-    public final void onFocusChanged(boolean z, int i, Rect rect) {
-        this.paint.setColor(z ? FOCUS_COLOR : -7829368);
-        super.onFocusChanged(z, i, rect);
+    public final void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
+        this.paint.setColor(gainFocus ? FOCUS_COLOR : -7829368);
+        super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
     }
 
     @Override // android.view.View
-    public final boolean onKeyDown(int i, KeyEvent keyEvent) {
-        int i2;
-        int i3 = 66;
-        if (i != 61 && i != 62 && i != 66) {
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
+        int nextId;
+        int direction = 66;
+        if (keyCode != 61 && keyCode != 62 && keyCode != 66) {
             // Keys 19-22 are the D-pad arrows. Up and down step saturation by 0.01; left and right
             // step hue by one degree.
-            switch (i) {
+            switch (keyCode) {
                 case 19:
                     nudgeColor(0.0f, 0.01f);
                     return true;
@@ -174,74 +174,74 @@ public class PCColorPalette extends View {
                 case 23:
                     break;
                 default:
-                    return super.onKeyDown(i, keyEvent);
+                    return super.onKeyDown(keyCode, event);
             }
         }
         // Tab, space, enter and center move focus to the next view
         if (this.landscape) {
-            i2 = getNextFocusDownId();
+            nextId = getNextFocusDownId();
         } else {
-            i2 = getNextFocusRightId();
+            nextId = getNextFocusRightId();
         }
-        if (i2 != -1) {
-            View findViewById = ((Activity) getContext()).findViewById(i2);
-            if (findViewById != null) {
+        if (nextId != -1) {
+            View next = ((Activity) getContext()).findViewById(nextId);
+            if (next != null) {
                 if (this.landscape) {
                     // 130 and 66 are View.FOCUS_DOWN and FOCUS_RIGHT, matching the next-focus id
                     // chosen above. These keys are consumed even when no next view exists.
-                    i3 = 130;
+                    direction = 130;
                 }
-                findViewById.requestFocus(i3);
+                next.requestFocus(direction);
             }
         }
         return true;
     }
 
     @Override // android.view.View
-    public final void onMeasure(int i, int i2) {
+    public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The view is always square: the smaller offered size, at least the suggested minimum. For
         // example, 600x400 gives 400x400.
-        int max = Math.max(Math.max(getSuggestedMinimumWidth(), getSuggestedMinimumHeight()), Math.min(View.MeasureSpec.getSize(i), View.MeasureSpec.getSize(i2)));
-        setMeasuredDimension(max, max);
+        int size = Math.max(Math.max(getSuggestedMinimumWidth(), getSuggestedMinimumHeight()), Math.min(View.MeasureSpec.getSize(widthMeasureSpec), View.MeasureSpec.getSize(heightMeasureSpec)));
+        setMeasuredDimension(size, size);
         this.measured = true;
     }
 
     @Override // android.view.View
-    public final void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
+    public final void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         // The wheel is built only after onMeasure has run and with a nonzero size.
-        if (this.measured && i != 0 && i2 != 0) {
+        if (this.measured && w != 0 && h != 0) {
             setOnTouchListener(null);
-            int size = View.MeasureSpec.getSize(i);
-            int size2 = View.MeasureSpec.getSize(i2);
-            int min = Math.min(size, size2);
+            int width = View.MeasureSpec.getSize(w);
+            int height = View.MeasureSpec.getSize(h);
+            int side = Math.min(width, height);
             // An even side is made odd so the center falls on a whole pixel: 400 becomes 399, with
             // center and half-size 199.
-            if ((min & 1) == 0) {
-                min--;
+            if ((side & 1) == 0) {
+                side--;
             }
-            this.landscape = i <= i2;
-            int i5 = min >>> 1;
-            float f = i5;
-            this.wheelRadius = f;
-            this.centerY = f;
-            this.centerX = f;
+            this.landscape = w <= h;
+            int half = side >>> 1;
+            float radius = half;
+            this.wheelRadius = radius;
+            this.centerY = radius;
+            this.centerX = radius;
             // Stroke is 3% of the half-size, at least 2px. The wheel shrinks by stroke plus handle
             // radius so the handle stays inside the bitmap. For 199: stroke 5.97, handle 8.96,
             // wheel radius 199-15=184.
-            float max = Math.max(f * 0.03f, 2.0f);
-            this.paint.setStrokeWidth(max);
-            float f2 = 1.5f * max;
-            this.handleRadius = f2;
-            this.wheelRadius -= Math.round(max + f2);
+            float strokeWidth = Math.max(radius * 0.03f, 2.0f);
+            this.paint.setStrokeWidth(strokeWidth);
+            float handle = 1.5f * strokeWidth;
+            this.handleRadius = handle;
+            this.wheelRadius -= Math.round(strokeWidth + handle);
             // Render the hue/saturation wheel pixel by pixel
-            int[] iArr = new int[min * min];
-            int i6 = 0;
-            for (int i7 = 0; i7 < min; i7++) {
-                float f3 = i7 - this.centerY;
-                for (int i8 = 0; i8 < min; i8++) {
-                    iArr[i6] = colorAt(i8 - this.centerX, f3);
-                    i6++;
+            int[] pixels = new int[side * side];
+            int index = 0;
+            for (int row = 0; row < side; row++) {
+                float dy = row - this.centerY;
+                for (int col = 0; col < side; col++) {
+                    pixels[index] = colorAt(col - this.centerX, dy);
+                    index++;
                 }
             }
             Bitmap bitmap = this.wheelBitmap;
@@ -249,7 +249,7 @@ public class PCColorPalette extends View {
                 // The old wheel is recycled before its replacement is assigned.
                 bitmap.recycle();
             }
-            this.wheelBitmap = Bitmap.createBitmap(iArr, min, min, Bitmap.Config.ARGB_8888);
+            this.wheelBitmap = Bitmap.createBitmap(pixels, side, side, Bitmap.Config.ARGB_8888);
         }
     }
 
@@ -260,13 +260,13 @@ public class PCColorPalette extends View {
         // are ignored, so the listener fires only on a change. Down and move are consumed even
         // then.
         if (action == 0 || action == 2) {
-            int colorAt = colorAt(motionEvent.getX() - this.centerX, motionEvent.getY() - this.centerY);
-            if (colorAt != 0 && colorAt != this.color) {
-                this.color = colorAt;
+            int picked = colorAt(motionEvent.getX() - this.centerX, motionEvent.getY() - this.centerY);
+            if (picked != 0 && picked != this.color) {
+                this.color = picked;
                 invalidate();
-                OnColorChangeListener onColorChangeListener2 = this.listener;
-                if (onColorChangeListener2 != null) {
-                    ((b_2) onColorChangeListener2).d(colorAt, this);
+                OnColorChangeListener listener = this.listener;
+                if (listener != null) {
+                    ((b_2) listener).d(picked, this);
                 }
             }
             return true;
