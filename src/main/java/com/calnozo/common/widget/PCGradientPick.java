@@ -58,36 +58,36 @@ public class PCGradientPick extends View {
         int width = this.gradientBitmap.getWidth();
         int height = this.gradientBitmap.getHeight();
         if (this.horizontal) {
-            int i = this.padding;
-            int i2 = width - (i << 1);
-            int i3 = height >>> 1;
+            int pad = this.padding;
+            int length = width - (pad << 1);
+            int midY = height >>> 1;
             paint = new Paint();
-            paint.setShader(new LinearGradient(0.0f, i3, i2, i3, this.startColor, this.endColor, Shader.TileMode.CLAMP));
-            new Canvas(this.gradientBitmap).drawRect(i, 0.0f, i + i2, height, paint);
+            paint.setShader(new LinearGradient(0.0f, midY, length, midY, this.startColor, this.endColor, Shader.TileMode.CLAMP));
+            new Canvas(this.gradientBitmap).drawRect(pad, 0.0f, pad + length, height, paint);
             return;
         }
-        int i4 = this.padding;
-        int i5 = height - (i4 << 1);
-        int i6 = width >>> 1;
+        int pad = this.padding;
+        int length = height - (pad << 1);
+        int midX = width >>> 1;
 
         paint = new Paint();
-        paint.setShader(new LinearGradient(i6, 0.0f, i6, i5, this.startColor, this.endColor, Shader.TileMode.CLAMP));
-        new Canvas(this.gradientBitmap).drawRect(0.0f, i4, width, i4 + i5, paint);
+        paint.setShader(new LinearGradient(midX, 0.0f, midX, length, this.startColor, this.endColor, Shader.TileMode.CLAMP));
+        new Canvas(this.gradientBitmap).drawRect(0.0f, pad, width, pad + length, paint);
     }
 
-    public final void nudgePosition(float f) {
-        float f2 = this.position;
-        float f3 = f2 + f;
+    public final void nudgePosition(float step) {
+        float current = this.position;
+        float next = current + step;
         // Steps that would leave [0, 1] are dropped, not clamped.
-        if (!(f3 < 0.0f) && !(f3 > 1.0f)) {
-            this.position = f2 + f;
+        if (!(next < 0.0f) && !(next > 1.0f)) {
+            this.position = current + step;
             invalidate();
-            OnColorChangeListener onColorChangeListener = this.listener;
-            if (onColorChangeListener != null) {
+            OnColorChangeListener listener = this.listener;
+            if (listener != null) {
                 // hsv[2] is set from position just before notifying, since setColor leaves it at
                 // 1.
                 this.hsv[2] = this.position;
-                ((b_2) onColorChangeListener).d(Color.HSVToColor(this.hsv), this);
+                ((b_2) listener).d(Color.HSVToColor(this.hsv), this);
             }
         }
     }
@@ -101,12 +101,12 @@ public class PCGradientPick extends View {
      * value 0 to value 1 of that hue, so a color with value 0.6 puts the handle at 60% of the
      * strip.
      */
-    public void setColor(int i) {
-        float[] fArr = this.hsv;
-        Color.colorToHSV(i, fArr);
-        this.position = fArr[2];
-        fArr[2] = 0.0f;
-        this.startColor = Color.HSVToColor(fArr);
+    public void setColor(int color) {
+        float[] hsv = this.hsv;
+        Color.colorToHSV(color, hsv);
+        this.position = hsv[2];
+        hsv[2] = 0.0f;
+        this.startColor = Color.HSVToColor(hsv);
         this.hsv[2] = 1.0f;
         this.endColor = Color.HSVToColor(this.hsv);
         if (this.gradientBitmap != null) {
@@ -120,28 +120,28 @@ public class PCGradientPick extends View {
         Bitmap bitmap = this.gradientBitmap;
         if (bitmap != null) {
             canvas.drawBitmap(bitmap, 0.0f, 0.0f, (Paint) null);
-            float f = this.position;
+            float position = this.position;
             int width = this.gradientBitmap.getWidth();
             int height = this.gradientBitmap.getHeight();
             // This uses the same mapping as the touch handler: position times the inner length,
             // offset by padding.
-            PointF pointF = this.horizontal ? new PointF((f * (width - (this.padding << 1))) + this.padding, height * 0.5f) : new PointF(width * 0.5f, (f * (height - (this.padding << 1))) + this.padding);
+            PointF pointF = this.horizontal ? new PointF((position * (width - (this.padding << 1))) + this.padding, height * 0.5f) : new PointF(width * 0.5f, (position * (height - (this.padding << 1))) + this.padding);
             canvas.drawCircle(pointF.x, pointF.y, this.handleRadius, this.paint);
         }
     }
 
     @Override // android.view.View
-    public final void onFocusChanged(boolean z, int i, Rect rect) {
-        this.paint.setColor(z ? FOCUS_COLOR : -7829368);
-        super.onFocusChanged(z, i, rect);
+    public final void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
+        this.paint.setColor(gainFocus ? FOCUS_COLOR : -7829368);
+        super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
     }
 
     @Override // android.view.View
-    public final boolean onKeyDown(int i, KeyEvent keyEvent) {
-        int i2;
-        int i3 = 66;
-        if (i != 61 && i != 62 && i != 66) {
-            switch (i) {
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
+        int nextId;
+        int direction = 66;
+        if (keyCode != 61 && keyCode != 62 && keyCode != 66) {
+            switch (keyCode) {
                 case 19:
                     // Arrows act only along the bar's axis, in steps of 0.005, and up and left
                     // lower the value. Cross-axis arrows go to super.
@@ -149,46 +149,46 @@ public class PCGradientPick extends View {
                         nudgePosition(-0.005f);
                         return true;
                     }
-                    return super.onKeyDown(i, keyEvent);
+                    return super.onKeyDown(keyCode, event);
                 case 20:
                     if (!this.horizontal) {
                         nudgePosition(0.005f);
                         return true;
                     }
-                    return super.onKeyDown(i, keyEvent);
+                    return super.onKeyDown(keyCode, event);
                 case 21:
                     if (this.horizontal) {
                         nudgePosition(-0.005f);
                         return true;
                     }
-                    return super.onKeyDown(i, keyEvent);
+                    return super.onKeyDown(keyCode, event);
                 case 22:
                     if (this.horizontal) {
                         nudgePosition(0.005f);
                         return true;
                     }
-                    return super.onKeyDown(i, keyEvent);
+                    return super.onKeyDown(keyCode, event);
                 case 23:
                     break;
                 default:
-                    return super.onKeyDown(i, keyEvent);
+                    return super.onKeyDown(keyCode, event);
             }
         }
         // Tab, space, enter and center move focus to the next view
         if (this.horizontal) {
-            i2 = getNextFocusDownId();
+            nextId = getNextFocusDownId();
         } else {
-            i2 = getNextFocusRightId();
+            nextId = getNextFocusRightId();
         }
-        if (i2 != -1) {
-            View findViewById = ((Activity) getContext()).findViewById(i2);
-            if (findViewById != null) {
+        if (nextId != -1) {
+            View next = ((Activity) getContext()).findViewById(nextId);
+            if (next != null) {
                 if (this.horizontal) {
                     // 130 and 66 are View.FOCUS_DOWN and FOCUS_RIGHT. Keys 61, 62, 66 and 23 are
                     // consumed even with no next view.
-                    i3 = 130;
+                    direction = 130;
                 }
-                findViewById.requestFocus(i3);
+                next.requestFocus(direction);
             }
             return true;
         }
@@ -196,66 +196,66 @@ public class PCGradientPick extends View {
     }
 
     @Override // android.view.View
-    public final void onMeasure(int i, int i2) {
-        super.onMeasure(i, i2);
+    public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         this.measured = true;
     }
 
     @Override // android.view.View
-    public final void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
+    public final void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         // The bar is built only after onMeasure has run and with a nonzero size.
-        if (this.measured && i != 0 && i2 != 0) {
-            float max;
+        if (this.measured && w != 0 && h != 0) {
+            float strokeWidth;
             setOnTouchListener(null);
-            int size = View.MeasureSpec.getSize(i);
-            int size2 = View.MeasureSpec.getSize(i2);
+            int width = View.MeasureSpec.getSize(w);
+            int height = View.MeasureSpec.getSize(h);
             // The bar is horizontal when width is at least height. Stroke is 1.5% of the longer
             // side, at least 2px, and padding round(stroke + handle) keeps the handle inside at
             // both ends: width 400 gives stroke 6, handle 9, padding 15.
-            boolean z = size >= size2;
-            this.horizontal = z;
-            if (z) {
-                max = Math.max(size * 0.015f, 2.0f);
+            boolean horizontal = width >= height;
+            this.horizontal = horizontal;
+            if (horizontal) {
+                strokeWidth = Math.max(width * 0.015f, 2.0f);
             } else {
-                max = Math.max(size2 * 0.015f, 2.0f);
+                strokeWidth = Math.max(height * 0.015f, 2.0f);
             }
-            this.paint.setStrokeWidth(max);
-            float f = 1.5f * max;
-            this.handleRadius = f;
-            this.padding = Math.round(max + f);
+            this.paint.setStrokeWidth(strokeWidth);
+            float handle = 1.5f * strokeWidth;
+            this.handleRadius = handle;
+            this.padding = Math.round(strokeWidth + handle);
             Bitmap bitmap = this.gradientBitmap;
             if (bitmap != null) {
                 bitmap.recycle();
             }
             // startColor and endColor stay 0 until setColor runs, so a gradient drawn before then
             // is transparent.
-            this.gradientBitmap = Bitmap.createBitmap(size, size2, Bitmap.Config.ARGB_8888);
+            this.gradientBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             drawGradient();
         }
     }
 
     @Override // android.view.View
     public final boolean onTouchEvent(MotionEvent motionEvent) {
-        float x;
+        float value;
         int action = motionEvent.getAction();
         if (action == 0 || action == 2) {
-            float x2 = motionEvent.getX();
+            float x = motionEvent.getX();
             float y = motionEvent.getY();
             if (this.horizontal) {
                 // Maps the touch onto the inner length: with width 400 and padding 15, x=200 gives
                 // 185/370 = 0.5. Touches in the padding fall outside [0, 1] and are ignored.
-                x = (x2 - this.padding) / (this.gradientBitmap.getWidth() - (this.padding << 1));
+                value = (x - this.padding) / (this.gradientBitmap.getWidth() - (this.padding << 1));
             } else {
-                x = (y - this.padding) / (this.gradientBitmap.getHeight() - (this.padding << 1));
+                value = (y - this.padding) / (this.gradientBitmap.getHeight() - (this.padding << 1));
             }
-            if (x >= 0.0f && x <= 1.0f && x != this.position) {
-                this.position = x;
+            if (value >= 0.0f && value <= 1.0f && value != this.position) {
+                this.position = value;
                 invalidate();
-                OnColorChangeListener onColorChangeListener2 = this.listener;
-                if (onColorChangeListener2 != null) {
-                    this.hsv[2] = x;
-                    ((b_2) onColorChangeListener2).d(Color.HSVToColor(this.hsv), this);
+                OnColorChangeListener listener = this.listener;
+                if (listener != null) {
+                    this.hsv[2] = value;
+                    ((b_2) listener).d(Color.HSVToColor(this.hsv), this);
                 }
             }
             return true;
