@@ -34,40 +34,40 @@ public class PCBoardView extends View {
      * Needs bitmaps to be a two-slot array, which resizeBuffers creates. Each slot gets a fresh
      * Canvas whichever path is taken.
      */
-    public final void allocateBuffers(int i, int i2, Bitmap.Config config) {
+    public final void allocateBuffers(int width, int height, Bitmap.Config config) {
         this.canvases = new Canvas[2];
-        for (int i3 = 0; i3 < 2; i3++) {
-            Bitmap bitmap = this.bitmaps[i3];
+        for (int slot = 0; slot < 2; slot++) {
+            Bitmap bitmap = this.bitmaps[slot];
             if (bitmap != null) {
                 try {
                     // Bitmap.reconfigure is looked up reflectively; if it fails the bitmap is kept or replaced
-                    bitmap.getClass().getMethod("reconfigure", Integer.TYPE, Integer.TYPE, Bitmap.Config.class).invoke(bitmap, Integer.valueOf(i), Integer.valueOf(i2), config);
+                    bitmap.getClass().getMethod("reconfigure", Integer.TYPE, Integer.TYPE, Bitmap.Config.class).invoke(bitmap, Integer.valueOf(width), Integer.valueOf(height), config);
                 } catch (Exception unused) {
-                    int width = bitmap.getWidth();
-                    int height = bitmap.getHeight();
+                    int oldWidth = bitmap.getWidth();
+                    int oldHeight = bitmap.getHeight();
                     int newWidth;
                     int newHeight;
                     // A bitmap at least this large is kept with its old size and config. Otherwise
                     // it is replaced by one covering both sizes, e.g. 800x480 asked for 480x800
                     // becomes 800x800.
-                    if (width >= i && height >= i2) {
-                        newWidth = i;
-                        newHeight = i2;
+                    if (oldWidth >= width && oldHeight >= height) {
+                        newWidth = width;
+                        newHeight = height;
                     } else {
                         bitmap.recycle();
                         bitmap = null;
-                        newWidth = Math.max(width, i);
-                        newHeight = Math.max(height, i2);
+                        newWidth = Math.max(oldWidth, width);
+                        newHeight = Math.max(oldHeight, height);
                     }
                     if (bitmap == null) {
                         bitmap = Bitmap.createBitmap(newWidth, newHeight, config);
                     }
                 }
             } else {
-                bitmap = Bitmap.createBitmap(i, i2, config);
+                bitmap = Bitmap.createBitmap(width, height, config);
             }
-            this.bitmaps[i3] = bitmap;
-            this.canvases[i3] = new Canvas(bitmap);
+            this.bitmaps[slot] = bitmap;
+            this.canvases[slot] = new Canvas(bitmap);
         }
     }
 
@@ -77,13 +77,13 @@ public class PCBoardView extends View {
      */
     public final synchronized void swapBuffers() {
         if (this.needsSwap) {
-            int i = this.frontIndex;
-            if (i < 0) {
-                i = 0;
+            int index = this.frontIndex;
+            if (index < 0) {
+                index = 0;
             } else {
-                i ^= 1;
+                index ^= 1;
             }
-            this.frontIndex = i;
+            this.frontIndex = index;
             this.needsSwap = false;
         }
         postInvalidate();
@@ -98,14 +98,14 @@ public class PCBoardView extends View {
         if (canvasArr == null) {
             return null;
         }
-        int i = this.frontIndex;
-        if (i >= 0) {
-            i ^= 1;
+        int index = this.frontIndex;
+        if (index >= 0) {
+            index ^= 1;
         } else {
-            i = 0;
+            index = 0;
         }
         this.needsSwap = true;
-        return canvasArr[i];
+        return canvasArr[index];
     }
 
     @Override // android.view.View
@@ -115,9 +115,9 @@ public class PCBoardView extends View {
             return;
         }
         // Nothing is drawn between a resize and the next swap.
-        int i = this.frontIndex;
-        if (i >= 0) {
-            canvas.drawBitmap(bitmapArr[i], 0.0f, 0.0f, (Paint) null);
+        int index = this.frontIndex;
+        if (index >= 0) {
+            canvas.drawBitmap(bitmapArr[index], 0.0f, 0.0f, (Paint) null);
         }
     }
 
@@ -134,14 +134,14 @@ public class PCBoardView extends View {
         int width = getWidth();
         int height = getHeight();
         if (width > 0 && height > 0) {
-            int i = this.bufferWidth;
-            if (width != i || height != this.bufferHeight) {
+            int oldWidth = this.bufferWidth;
+            if (width != oldWidth || height != this.bufferHeight) {
                 // Older platforms get square buffers
                 if (Compat.SDK_INT < 19) {
                     // A square of the longer side covers both orientations, so 480x800 turning
                     // into 800x480 keeps the 800x800 buffers and returns false.
                     width = Math.max(width, height);
-                    if (width == i && width == this.bufferHeight) {
+                    if (width == oldWidth && width == this.bufferHeight) {
                         return false;
                     }
                     height = width;
