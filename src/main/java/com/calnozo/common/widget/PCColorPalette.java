@@ -46,7 +46,7 @@ public class PCColorPalette extends View {
         Paint paint = new Paint();
         this.paint = paint;
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(-7829368);
+        paint.setColor(Color.GRAY);
     }
 
     /**
@@ -147,31 +147,31 @@ public class PCColorPalette extends View {
 
     @Override // android.view.View
     public final void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
-        this.paint.setColor(gainFocus ? FOCUS_COLOR : -7829368);
+        this.paint.setColor(gainFocus ? FOCUS_COLOR : Color.GRAY);
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
     }
 
     @Override // android.view.View
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         int nextId;
-        int direction = 66;
-        if (keyCode != 61 && keyCode != 62 && keyCode != 66) {
-            // Keys 19-22 are the D-pad arrows. Up and down step saturation by 0.01; left and right
+        int direction = View.FOCUS_RIGHT;
+        if (keyCode != KeyEvent.KEYCODE_TAB && keyCode != KeyEvent.KEYCODE_SPACE && keyCode != KeyEvent.KEYCODE_ENTER) {
+            // Up and down step saturation by 0.01; left and right
             // step hue by one degree.
             switch (keyCode) {
-                case 19:
+                case KeyEvent.KEYCODE_DPAD_UP:
                     nudgeColor(0.0f, 0.01f);
                     return true;
-                case 20:
+                case KeyEvent.KEYCODE_DPAD_DOWN:
                     nudgeColor(0.0f, -0.01f);
                     return true;
-                case 21:
+                case KeyEvent.KEYCODE_DPAD_LEFT:
                     nudgeColor(-1.0f, 0.0f);
                     return true;
-                case 22:
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
                     nudgeColor(1.0f, 0.0f);
                     return true;
-                case 23:
+                case KeyEvent.KEYCODE_DPAD_CENTER:
                     break;
                 default:
                     return super.onKeyDown(keyCode, event);
@@ -187,9 +187,9 @@ public class PCColorPalette extends View {
             View next = ((Activity) getContext()).findViewById(nextId);
             if (next != null) {
                 if (this.landscape) {
-                    // 130 and 66 are View.FOCUS_DOWN and FOCUS_RIGHT, matching the next-focus id
+                    // The focus direction matches the next-focus id
                     // chosen above. These keys are consumed even when no next view exists.
-                    direction = 130;
+                    direction = View.FOCUS_DOWN;
                 }
                 next.requestFocus(direction);
             }
@@ -256,10 +256,10 @@ public class PCColorPalette extends View {
     @Override // android.view.View
     public final boolean onTouchEvent(MotionEvent motionEvent) {
         int action = motionEvent.getAction();
-        // 0 and 2 are ACTION_DOWN and ACTION_MOVE. Points outside the wheel and the current color
+        // Points outside the wheel and the current color
         // are ignored, so the listener fires only on a change. Down and move are consumed even
         // then.
-        if (action == 0 || action == 2) {
+        if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
             int picked = colorAt(motionEvent.getX() - this.centerX, motionEvent.getY() - this.centerY);
             if (picked != 0 && picked != this.color) {
                 this.color = picked;

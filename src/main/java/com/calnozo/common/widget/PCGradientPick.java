@@ -46,7 +46,7 @@ public class PCGradientPick extends View {
         Paint paint = new Paint();
         this.paint = paint;
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(-7829368);
+        paint.setColor(Color.GRAY);
     }
 
     /**
@@ -132,17 +132,17 @@ public class PCGradientPick extends View {
 
     @Override // android.view.View
     public final void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
-        this.paint.setColor(gainFocus ? FOCUS_COLOR : -7829368);
+        this.paint.setColor(gainFocus ? FOCUS_COLOR : Color.GRAY);
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
     }
 
     @Override // android.view.View
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         int nextId;
-        int direction = 66;
-        if (keyCode != 61 && keyCode != 62 && keyCode != 66) {
+        int direction = View.FOCUS_RIGHT;
+        if (keyCode != KeyEvent.KEYCODE_TAB && keyCode != KeyEvent.KEYCODE_SPACE && keyCode != KeyEvent.KEYCODE_ENTER) {
             switch (keyCode) {
-                case 19:
+                case KeyEvent.KEYCODE_DPAD_UP:
                     // Arrows act only along the bar's axis, in steps of 0.005, and up and left
                     // lower the value. Cross-axis arrows go to super.
                     if (!this.horizontal) {
@@ -150,25 +150,25 @@ public class PCGradientPick extends View {
                         return true;
                     }
                     return super.onKeyDown(keyCode, event);
-                case 20:
+                case KeyEvent.KEYCODE_DPAD_DOWN:
                     if (!this.horizontal) {
                         nudgePosition(0.005f);
                         return true;
                     }
                     return super.onKeyDown(keyCode, event);
-                case 21:
+                case KeyEvent.KEYCODE_DPAD_LEFT:
                     if (this.horizontal) {
                         nudgePosition(-0.005f);
                         return true;
                     }
                     return super.onKeyDown(keyCode, event);
-                case 22:
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
                     if (this.horizontal) {
                         nudgePosition(0.005f);
                         return true;
                     }
                     return super.onKeyDown(keyCode, event);
-                case 23:
+                case KeyEvent.KEYCODE_DPAD_CENTER:
                     break;
                 default:
                     return super.onKeyDown(keyCode, event);
@@ -184,9 +184,9 @@ public class PCGradientPick extends View {
             View next = ((Activity) getContext()).findViewById(nextId);
             if (next != null) {
                 if (this.horizontal) {
-                    // 130 and 66 are View.FOCUS_DOWN and FOCUS_RIGHT. Keys 61, 62, 66 and 23 are
+                    // Tab, space, enter and center are
                     // consumed even with no next view.
-                    direction = 130;
+                    direction = View.FOCUS_DOWN;
                 }
                 next.requestFocus(direction);
             }
@@ -239,7 +239,7 @@ public class PCGradientPick extends View {
     public final boolean onTouchEvent(MotionEvent motionEvent) {
         float value;
         int action = motionEvent.getAction();
-        if (action == 0 || action == 2) {
+        if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
             float x = motionEvent.getX();
             float y = motionEvent.getY();
             if (this.horizontal) {
