@@ -3,7 +3,6 @@ package com.calnozo.common.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -117,7 +116,7 @@ public class PCBoardView extends View {
         // Nothing is drawn between a resize and the next swap.
         int index = this.frontIndex;
         if (index >= 0) {
-            canvas.drawBitmap(bitmapArr[index], 0.0f, 0.0f, (Paint) null);
+            canvas.drawBitmap(bitmapArr[index], 0.0f, 0.0f, null);
         }
     }
 
@@ -151,7 +150,7 @@ public class PCBoardView extends View {
                 if (this.bitmaps == null) {
                     Bitmap[] bitmapArr = new Bitmap[2];
                     this.bitmaps = bitmapArr;
-                    Arrays.fill(bitmapArr, (Object) null);
+                    Arrays.fill(bitmapArr, null);
                 }
                 try {
                     allocateBuffers(width, height, Bitmap.Config.ARGB_8888);

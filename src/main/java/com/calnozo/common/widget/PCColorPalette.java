@@ -125,7 +125,7 @@ public class PCColorPalette extends View {
         super.onDraw(canvas);
         Bitmap bitmap = this.wheelBitmap;
         if (bitmap != null) {
-            canvas.drawBitmap(bitmap, 0.0f, 0.0f, (Paint) null);
+            canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
             int color = this.color;
             float[] hsv = this.hsv;
             Color.colorToHSV(color, hsv);

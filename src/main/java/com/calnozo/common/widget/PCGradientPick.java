@@ -119,7 +119,7 @@ public class PCGradientPick extends View {
         super.onDraw(canvas);
         Bitmap bitmap = this.gradientBitmap;
         if (bitmap != null) {
-            canvas.drawBitmap(bitmap, 0.0f, 0.0f, (Paint) null);
+            canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
             float position = this.position;
             int width = this.gradientBitmap.getWidth();
             int height = this.gradientBitmap.getHeight();
