@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.PointF;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -38,8 +37,7 @@ public class PCColorPalette extends View {
     public PCColorPalette(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         this.measured = false;
-        float[] fArr = {0.0f, 0.0f, 1.0f};
-        this.hsv = fArr;
+        this.hsv = new float[]{0.0f, 0.0f, 1.0f};
         this.wheelBitmap = null;
         this.wheelRadius = 0.0f;
         this.color = 0;
@@ -78,9 +76,8 @@ public class PCColorPalette extends View {
      * clamped.
      */
     public final void nudgeColor(float hueStep, float saturationStep) {
-        int color = this.color;
         float[] hsv = this.hsv;
-        Color.colorToHSV(color, hsv);
+        Color.colorToHSV(this.color, hsv);
         boolean changed = false;
         if (hueStep != 0.0f) {
             float hue = hsv[0] + hueStep;
@@ -126,9 +123,8 @@ public class PCColorPalette extends View {
         Bitmap bitmap = this.wheelBitmap;
         if (bitmap != null) {
             canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
-            int color = this.color;
             float[] hsv = this.hsv;
-            Color.colorToHSV(color, hsv);
+            Color.colorToHSV(this.color, hsv);
             float x = this.centerX;
             float y = this.centerY;
             // This is the inverse of colorAt: the handle sits at angle hue-180 and distance
@@ -136,12 +132,10 @@ public class PCColorPalette extends View {
             float distance = hsv[1] * this.wheelRadius;
             if (distance > 0.0f) {
                 double radians = Math.toRadians(hsv[0] - 180.0f);
-                double d = distance;
-                x = (float) ((Math.cos(radians) * d) + x);
-                y = (float) ((Math.sin(radians) * d) + y);
+                x = (float) ((Math.cos(radians) * distance) + x);
+                y = (float) ((Math.sin(radians) * distance) + y);
             }
-            PointF pointF = new PointF(x, y);
-            canvas.drawCircle(pointF.x, pointF.y, this.handleRadius, this.paint);
+            canvas.drawCircle(x, y, this.handleRadius, this.paint);
         }
     }
 
