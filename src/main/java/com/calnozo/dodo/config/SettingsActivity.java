@@ -91,7 +91,7 @@ public class SettingsActivity extends Activity
   public final ActionClickListener infoClickListener;
   public final b_2 itemListener;
   public ColourPref colourItem;
-  public OperSignsPref pathItem;
+  public OperSignsPref operSignsItem;
   public LinkedList sliders;
   public LinkedList items;
   public int orientation;
@@ -217,7 +217,7 @@ public class SettingsActivity extends Activity
     SettingsPanelBase entryPref;
     int sep;
 
-    ViewGroup group1;
+    ViewGroup itemView;
     final Drawable background = this.background;
     sep= resources.getDimensionPixelOffset(R.dimen.confItemSpacing);
     ll.removeAllViews();
@@ -286,17 +286,17 @@ public class SettingsActivity extends Activity
       entryPref.activity = this;
       entryPref.pending = pending;
       entryPref.applySetting = setting;
-      group1 = (ViewGroup)inflator.inflate(entryPref.getLayoutRes(), ll, false);
+      itemView = (ViewGroup)inflator.inflate(entryPref.getLayoutRes(), ll, false);
       // Only items after the first get the spacing as a top margin.
       if(first)
         first= false;
       else
-        ((ViewGroup.MarginLayoutParams)group1.getLayoutParams()).topMargin= sep;
+        ((ViewGroup.MarginLayoutParams)itemView.getLayoutParams()).topMargin= sep;
 
-      ll.addView(group1);
+      ll.addView(itemView);
       // All rows share one background instance, while spinner icons get their own copies below.
-      ResourceCompat.setBackgroundCompat(group1, background);
-      group1.setTag(setting.name);
+      ResourceCompat.setBackgroundCompat(itemView, background);
+      itemView.setTag(setting.name);
 
       entryPref.owner = itemListener;
       if(entryPref instanceof BooleanPref)
@@ -310,7 +310,7 @@ public class SettingsActivity extends Activity
       else if(entryPref instanceof ColourPref)
         colourItem = (ColourPref)entryPref;
       else if(entryPref instanceof OperSignsPref)
-        pathItem = (OperSignsPref)entryPref;
+        operSignsItem = (OperSignsPref)entryPref;
       else if(entryPref instanceof SpinnerPref)
       {
         // Every SpinnerPref goes into items, so a background change in onActivityResult can
@@ -379,7 +379,7 @@ public class SettingsActivity extends Activity
           arrayPref.options = list.toArray(new String[list.size()]);
         }
       }
-      entryPref.bindView(group1);
+      entryPref.bindView(itemView);
     }
   }  //buildSection()
 
@@ -502,7 +502,7 @@ public class SettingsActivity extends Activity
       }
 
       case 1002:
-        pathItem.valueView.setText(pathItem.applySetting.toDisplayString(pathItem.activity.getResources()));
+        operSignsItem.valueView.setText(operSignsItem.applySetting.toDisplayString(operSignsItem.activity.getResources()));
         break;
 
       // Unknown request codes return before restartPending is set.

@@ -45,6 +45,6 @@ public class SetOperSignsActivityTest {
 
 		a.finish();
 		shadowOf(settings).receiveResult(signs, 0, null);
-		assertEquals("+ - \u00d7 / #", settings.pathItem.valueView.getText().toString());
+		assertEquals("+ - \u00d7 / #", settings.operSignsItem.valueView.getText().toString());
 	}
 }
