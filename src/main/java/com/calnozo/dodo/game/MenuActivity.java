@@ -30,13 +30,13 @@ import app.solution.ui.MenuItem;
 public class MenuActivity extends Activity {
 
 	public final MenuClickListener clickListener;
-	public int difficulty;
+	public int boardColor;
 	public boolean landscape, canSave;
 	public GamepadClickHelper gamepad;
 	public Dodo app;
 	public Resources resources;
 	public ViewGroup contentView;
-	public MusicPlayer music;
+	public MusicPlayer musicPlayer;
 
 	/**
 	 * The listener is built in the constructor so the final field exists before onCreate wires the
@@ -58,14 +58,14 @@ public class MenuActivity extends Activity {
 
 		// Enabled buttons use the board color darkened to 75% with alpha 204 (80%). Disabled ones
 		// use it darkened to 50% with alpha 0xAA (170, about 67%).
-		int difficultyRgb = ResourceCompat.withAlpha(ResourceCompat.darkenColor(this.difficulty, 0.75f), 204);
+		int buttonColor = ResourceCompat.withAlpha(ResourceCompat.darkenColor(this.boardColor, 0.75f), 204);
 
 		Drawable icon = ResourceCompat.createBitmapDrawable(resources, ResourceCompat.decodeResource(resources, 2131034214, Bitmap.Config.RGB_565));
 		// One tinted drawable instance is set on every enabled button.
-		icon.setColorFilter(ResourceCompat.tintColorFilter(difficultyRgb));
+		icon.setColorFilter(ResourceCompat.tintColorFilter(buttonColor));
 		
 		int fontColor = ResourceCompat.getColorCompat(this.resources, R.color.listItemRlsd);
-		int backclr = ResourceCompat.withAlpha(ResourceCompat.darkenColor(this.difficulty, 0.5f), 0xAA);
+		int backclr = ResourceCompat.withAlpha(ResourceCompat.darkenColor(this.boardColor, 0.5f), 0xAA);
 
 		MenuItem[] values = MenuItem.values();
 		for (MenuItem menuItem : values) {
@@ -80,7 +80,7 @@ public class MenuActivity extends Activity {
 					enabled = canSave;
 				}
 				else if (menuItem == MenuItem.PrevMusic || menuItem == MenuItem.NextMusic) {
-					enabled = music != null;
+					enabled = musicPlayer != null;
 				}
 
 				button.setEnabled(enabled);
@@ -119,7 +119,7 @@ public class MenuActivity extends Activity {
 		boolean insideGame = fromGame.getBooleanExtra("com.calnozo.dodo.InsideGame", true);
 
 		// Which music setting is checked depends on InsideGame, which defaults to true.
-		boolean item = insideGame ? settings.isMusicAreaBit1() : settings.isMusicAreaBit2();
+		boolean musicOn = insideGame ? settings.isMusicAreaBit1() : settings.isMusicAreaBit2();
 
 		boolean finalTableau = fromGame.getBooleanExtra("com.calnozo.dodo..Tableau", false);
 		int requestedInitialOrientation = fromGame.getIntExtra("com.calnozo.dodo.Orientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
@@ -127,8 +127,8 @@ public class MenuActivity extends Activity {
 		// The caller's orientation applies first, and the sensor lock below replaces it when
 		// preserveOrientation is checked.
 		this.setRequestedOrientation(requestedInitialOrientation);
-		this.music = item ? this.app.musicPlayer : null;
-		this.difficulty = settings.getBoardColor();
+		this.musicPlayer = musicOn ? this.app.musicPlayer : null;
+		this.boardColor = settings.getBoardColor();
 
 		this.setContentView(finalTableau ? R.layout.eemenu : R.layout.gmenu);
 		if (settings.preserveOrientation.getBooleanValue()) {
@@ -174,17 +174,17 @@ public class MenuActivity extends Activity {
 	public final void onResume() {
 		super.onResume();
 
-		// music is null when the setting is off, so pause and resume are skipped then.
-		if (this.music != null)
-			this.music.resume();
+		// musicPlayer is null when the setting is off, so pause and resume are skipped then.
+		if (this.musicPlayer != null)
+			this.musicPlayer.resume();
 	}
 
 	@Override
 	public final void onPause() {
 		super.onPause();
 
-		if (this.music != null) {
-			this.music.pause();
+		if (this.musicPlayer != null) {
+			this.musicPlayer.pause();
 		}
 	}
 }
