@@ -83,7 +83,7 @@ public final class UiTask implements Runnable {
 
                         // Level 1 never animates: it resets and refills the list at once, just as
                         // when the animation does not start.
-                        if(activity4.selectedLevel == 1 || !activity4.animateCardToList(image7, card16)) {
+                        if(activity4.animStyle == 1 || !activity4.animateCardToList(image7, card16)) {
                             activity4.puzzleThread.clearBusy();
                             activity4.fillCardList(false);
                         }

@@ -89,7 +89,7 @@ public final class PuzzleActionRunnable implements Runnable {
                     if (indexVacant >= 0) {
                         activity.soundPlayer.play(SoundEffect.Move);
 
-                        if (activity.selectedLevel == 1) {
+                        if (activity.animStyle == 1) {
                             activity.placeCard(indexVacant, card, isLastSlot);
                         } else {
                             activity.animateCardToTableau(indexVacant, imageView, card, isLastSlot);

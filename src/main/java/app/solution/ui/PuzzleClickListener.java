@@ -61,8 +61,8 @@ public final class PuzzleClickListener implements View.OnClickListener {
                 final int level = (Integer) v.getTag();
                 // Refills the card list only when the level actually changes; isFull is true only
                 // when all four tableau slots hold a card.
-                if (level != activity.variant) {
-                    activity.variant = level;
+                if (level != activity.suit) {
+                    activity.suit = level;
 
                     boolean isFull = true;
                     for (int i = 0; i < 4; i++) {

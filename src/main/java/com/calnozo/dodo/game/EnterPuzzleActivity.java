@@ -41,7 +41,7 @@ public class EnterPuzzleActivity extends Activity
     public Dodo app;
     public CardBitmaps cardImages;
     public SoundPlayer soundPlayer;
-    public MusicPlayer music;
+    public MusicPlayer musicPlayer;
     public UiTaskThread puzzleThread;
     public AnimationFactory animParams;
     public HintSolver solver;
@@ -53,13 +53,13 @@ public class EnterPuzzleActivity extends Activity
      */
     public final PlayingCard[] tableauCards = new PlayingCard[4];
     // animation style, 1 places cards without animation
-    public int selectedLevel;
+    public int animStyle;
     // the suit whose cards the card list shows
-    public int variant = 0;
+    public int suit = 0;
 
     public final PuzzleClickListener slotClick = new PuzzleClickListener(this, 0);
     public final PuzzleClickListener cardClick = new PuzzleClickListener(this, 1);
-    public final PuzzleClickListener levelClick = new PuzzleClickListener(this, 2);
+    public final PuzzleClickListener suitClick = new PuzzleClickListener(this, 2);
     public final PuzzleClickListener applyClick = new PuzzleClickListener(this, 3);
 
 
@@ -74,9 +74,9 @@ public class EnterPuzzleActivity extends Activity
         solver = new HintSolver(app.settings, rules);
         cardImages = app.cardBitmaps;
         soundPlayer = app.soundPlayer;
-        music = (app.settings.isMusicAreaBit1()) ? app.musicPlayer : null;
-        selectedLevel = app.settings.getAnimStyleValue();
-        animParams = new AnimationFactory(selectedLevel);
+        musicPlayer = (app.settings.isMusicAreaBit1()) ? app.musicPlayer : null;
+        animStyle = app.settings.getAnimStyleValue();
+        animParams = new AnimationFactory(animStyle);
         puzzleThread = new UiTaskThread(this);
         setContentView(R.layout.gm_enter);
 
@@ -101,7 +101,7 @@ public class EnterPuzzleActivity extends Activity
             ImageView button = new ImageView(this);
             button.setImageBitmap(cardImages.getCardBitmap(new PlayingCard(level * 13)));
             button.setTag(level);
-            button.setOnClickListener(levelClick);
+            button.setOnClickListener(suitClick);
             levels.addView(button);
         }
 
@@ -123,8 +123,8 @@ public class EnterPuzzleActivity extends Activity
     {
         super.onResume();
 
-        if (music != null)
-            music.resume();
+        if (musicPlayer != null)
+            musicPlayer.resume();
     }
 
     @Override
@@ -132,8 +132,8 @@ public class EnterPuzzleActivity extends Activity
     {
         super.onPause();
 
-        if (music != null)
-            music.pause();
+        if (musicPlayer != null)
+            musicPlayer.pause();
     }
 
     @Override
@@ -198,7 +198,7 @@ public class EnterPuzzleActivity extends Activity
                 list.addView(row);
             }
 
-            PlayingCard card = new PlayingCard(n < suitSize ? variant * 13 + n : 120);
+            PlayingCard card = new PlayingCard(n < suitSize ? suit * 13 + n : 120);
             ImageView view = new ImageView(this);
             view.setImageBitmap(cardImages.getCardBitmap(card));
             view.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -214,7 +214,7 @@ public class EnterPuzzleActivity extends Activity
         for (int level = 0; level < 4; level++)
         {
             ImageView button = (ImageView) levels.getChildAt(level);
-            button.setColorFilter(level == variant ? null : ColorFilters.darkFilter);
+            button.setColorFilter(level == suit ? null : ColorFilters.darkFilter);
         }
 
         contentView.findViewById(R.id.apply).setEnabled(tableauFull);
