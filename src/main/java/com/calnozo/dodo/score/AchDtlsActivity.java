@@ -157,9 +157,9 @@ public class AchDtlsActivity extends Activity {
         colorDtls = ResourceCompat.withAlpha(colorDtls, 136);
         txtDtls = resources.getText(R.string.achNotYet);
     }
-    TextView txtDtls_ = root.findViewById(R.id.dtls);
-    txtDtls_.setTextColor(colorDtls);
-    txtDtls_.setText(txtDtls);
+    TextView dtlsView = root.findViewById(R.id.dtls);
+    dtlsView.setTextColor(colorDtls);
+    dtlsView.setText(txtDtls);
 
     /* Description
      * */
