@@ -84,7 +84,6 @@ public class StartGameActivity extends Activity {
 	public static void hideKeyboard(StartGameActivity activity) {
 		View v = activity.editField;
 		if (v != null) {
-			int sdk = Compat.SDK_INT;
 			try {
 				Object imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.getClass().getDeclaredMethod("hideSoftInputFromWindow", IBinder.class, int.class)
