@@ -107,7 +107,7 @@ public class PCBoardView extends View {
         return canvasArr[index];
     }
 
-    @Override // android.view.View
+    @Override
     public final synchronized void onDraw(Canvas canvas) {
         Bitmap[] bitmapArr = this.bitmaps;
         if (bitmapArr == null) {

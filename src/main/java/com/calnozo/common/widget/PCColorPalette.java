@@ -117,7 +117,7 @@ public class PCColorPalette extends View {
         this.listener = onColorChangeListener;
     }
 
-    @Override // android.view.View
+    @Override
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         Bitmap bitmap = this.wheelBitmap;
@@ -139,13 +139,13 @@ public class PCColorPalette extends View {
         }
     }
 
-    @Override // android.view.View
+    @Override
     public final void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
         this.paint.setColor(gainFocus ? FOCUS_COLOR : Color.GRAY);
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
     }
 
-    @Override // android.view.View
+    @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         int nextId;
         int direction = View.FOCUS_RIGHT;
@@ -191,7 +191,7 @@ public class PCColorPalette extends View {
         return true;
     }
 
-    @Override // android.view.View
+    @Override
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The view is always square: the smaller offered size, at least the suggested minimum. For
         // example, 600x400 gives 400x400.
@@ -200,7 +200,7 @@ public class PCColorPalette extends View {
         this.measured = true;
     }
 
-    @Override // android.view.View
+    @Override
     public final void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // The wheel is built only after onMeasure has run and with a nonzero size.
@@ -247,7 +247,7 @@ public class PCColorPalette extends View {
         }
     }
 
-    @Override // android.view.View
+    @Override
     public final boolean onTouchEvent(MotionEvent motionEvent) {
         int action = motionEvent.getAction();
         // Points outside the wheel and the current color

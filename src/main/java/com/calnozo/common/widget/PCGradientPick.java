@@ -114,7 +114,7 @@ public class PCGradientPick extends View {
         }
     }
 
-    @Override // android.view.View
+    @Override
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         Bitmap bitmap = this.gradientBitmap;
@@ -130,13 +130,13 @@ public class PCGradientPick extends View {
         }
     }
 
-    @Override // android.view.View
+    @Override
     public final void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
         this.paint.setColor(gainFocus ? FOCUS_COLOR : Color.GRAY);
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
     }
 
-    @Override // android.view.View
+    @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         int nextId;
         int direction = View.FOCUS_RIGHT;
@@ -195,13 +195,13 @@ public class PCGradientPick extends View {
         return true;
     }
 
-    @Override // android.view.View
+    @Override
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         this.measured = true;
     }
 
-    @Override // android.view.View
+    @Override
     public final void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // The bar is built only after onMeasure has run and with a nonzero size.
@@ -235,7 +235,7 @@ public class PCGradientPick extends View {
         }
     }
 
-    @Override // android.view.View
+    @Override
     public final boolean onTouchEvent(MotionEvent motionEvent) {
         float value;
         int action = motionEvent.getAction();
