@@ -11,23 +11,23 @@ public class PlayingCard extends PCInteger {
     /**
      * Returns one card per value, in the same order. An empty array gives an empty result.
      */
-    public static PlayingCard[] fromValues(int[] map) {
+    public static PlayingCard[] fromValues(int[] values) {
         int idx;
         PlayingCard[] cards;
 
-        cards = new PlayingCard[map.length];
+        cards = new PlayingCard[values.length];
         for (idx = 0; idx < cards.length; idx++) {
-            cards[idx] = new PlayingCard(map[idx]);
+            cards[idx] = new PlayingCard(values[idx]);
         }
 
         return cards;
     }
 
     // Converts a value numbered with 11 ranks per suit into the 13-rank numbering; 120 is the joker
-    public static PlayingCard remap(PlayingCard id) {
+    public static PlayingCard remap(PlayingCard card) {
         int value, suit, rank;
 
-        value = id.value;
+        value = card.value;
         if (value == 120)
         {
             return new PlayingCard(value);
