@@ -9,15 +9,15 @@ public abstract class PCInteger implements Serializable, Comparable {
     private static final long serialVersionUID = 3419016745509712489L;
     protected int value;
 
-    public PCInteger(int i) {
-        this.value = i;
+    public PCInteger(int value) {
+        this.value = value;
     }
 
     @Override
     public final int compareTo(Object obj) {
-        PCInteger pCInteger = (PCInteger) obj;
+        PCInteger other = (PCInteger) obj;
         // A null argument sorts before any value, so the result is 1.
-        return pCInteger == null ? 1 : this.value - pCInteger.value;
+        return other == null ? 1 : this.value - other.value;
     }
 
     @Override
