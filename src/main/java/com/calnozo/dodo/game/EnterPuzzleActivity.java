@@ -3,6 +3,7 @@ package com.calnozo.dodo.game;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -69,7 +70,7 @@ public class EnterPuzzleActivity extends Activity
         super.onCreate(savedInstanceState);
         app = (Dodo) getApplication();
         Intent intent = getIntent();
-        setRequestedOrientation(intent.getIntExtra("com.calnozo.dodo.Orientation", -1));
+        setRequestedOrientation(intent.getIntExtra("com.calnozo.dodo.Orientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
         rules = GameSettings.fromIntent(this, intent);
         solver = new HintSolver(app.settings, rules);
         cardImages = app.cardBitmaps;

@@ -2,6 +2,7 @@ package com.calnozo.dodo.game;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -155,8 +156,8 @@ public class SolutionActivity extends Activity
 
         // get configuration
         Intent intent = getIntent();
-        // A default of -1 passes SCREEN_ORIENTATION_UNSPECIFIED when no orientation was sent.
-        int orientation = intent.getIntExtra("com.calnozo.dodo.Orientation", -1);
+        // With no orientation sent, the orientation is left unspecified.
+        int orientation = intent.getIntExtra("com.calnozo.dodo.Orientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         setRequestedOrientation(orientation);
         GameSettings gameSettings = GameSettings.fromIntent(this, intent);
         title = intent.getStringExtra("com.calnozo.dodo..Title");

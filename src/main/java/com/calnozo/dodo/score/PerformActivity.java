@@ -153,7 +153,7 @@ public class PerformActivity extends Activity {
 	public static void showGlobalScores(PerformActivity activity) {
 		String leaderboardId = activity.scoreFilter.leaderboardId;
 
-		StyledToast.makeText(activity, R.string.msgGlobalScoresContacting, 0).show();
+		StyledToast.makeText(activity, R.string.msgGlobalScoresContacting, StyledToast.LENGTH_SHORT).show();
 		PlayGamesHelper helper = activity.playGames;
 		SubmitCallback callback = new SubmitCallback(activity, 3);
 		PlayGames.getLeaderboardsClient(helper.activity).getLeaderboardIntent(leaderboardId).addOnCompleteListener(new TaskCompleteListener(helper, callback, 0));
@@ -163,7 +163,7 @@ public class PerformActivity extends Activity {
 	 * activity is not finishing.
 	 */
 	public static void showGlobalAchievements(PerformActivity activity) {
-		StyledToast.makeText(activity, R.string.msgGlobalAchvsContacting, 0).show();
+		StyledToast.makeText(activity, R.string.msgGlobalAchvsContacting, StyledToast.LENGTH_SHORT).show();
 		PlayGamesHelper helper = activity.playGames;
 		if(helper.signInStarted) {
 			Activity owner = helper.activity;
