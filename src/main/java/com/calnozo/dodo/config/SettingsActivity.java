@@ -129,7 +129,7 @@ public class SettingsActivity extends Activity
   {
     View view, music;
     ViewGroup root = (ViewGroup) this.root.findViewById(R.id.content);
-    music= (View) root.findViewWithTag("MS");
+    music= root.findViewWithTag("MS");
     int showMusic;
     if(settings.musicReady)
     {
@@ -582,7 +582,7 @@ public class SettingsActivity extends Activity
       else
       {
         // Without music files, the "EM" item is removed from its parent and a toast is shown.
-        View item = (View) root.findViewWithTag("EM");
+        View item = root.findViewWithTag("EM");
         if(item!=null)
         {
           ViewGroup group = (ViewGroup) item.getParent();

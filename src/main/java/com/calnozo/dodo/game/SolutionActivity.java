@@ -22,7 +22,6 @@ import com.calnozo.dodo.R;
 import com.calnozo.dodo.game.data.PlayingCard;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -532,7 +531,7 @@ public class SolutionActivity extends Activity
         caption.setOnClickListener(activity.titleClick);
 
         // each step places the left operand, the operator and the right operand
-        for (Operation op : (ArrayList<Operation>) equation.items)
+        for (Operation op : equation.items)
         {
             Node2 left = op.left;
             activity.taskThread.post(new UiActionRunnable(activity, left, 2));
