@@ -57,7 +57,7 @@ public class SetOperSignsActivity extends Activity
   {
     textSize = resources.getDimensionPixelSize(R.dimen.operSignTxtSize);
     ThemeDrawables theme = app.theme;
-    ViewGroup root = (ViewGroup) findViewById(R.id.root);
+    ViewGroup root = findViewById(R.id.root);
     theme.applyBackground(root, "settings_bkgr", R.string.ttlOperSigns, false);
 
     int c = settings.getBoardColor();
@@ -70,7 +70,7 @@ public class SetOperSignsActivity extends Activity
     // 204 of 255 gives an alpha of 80%.
     gradient.setAlpha(204);
 
-    ViewGroup content= (ViewGroup) root.findViewById(R.id.content);
+    ViewGroup content= root.findViewById(R.id.content);
     theme.applyDefaultFrame(content);
 
     LinearLayout ll;
@@ -99,7 +99,7 @@ public class SetOperSignsActivity extends Activity
 
       txt = (TextView) group.findViewById(R.id.label);
       txt.setText(option.id);
-      Spinner spinner= (Spinner) group.findViewById(R.id.value);
+      Spinner spinner= group.findViewById(R.id.value);
       spinner.setAdapter(new SettingSpinnerAdapter(SetOperSignsActivity.this, setting, gradient, textSize));
       // The spinner carries its Option as a tag, and the row carries the option name.
       spinner.setTag(option);

@@ -81,21 +81,21 @@ public class EnterPuzzleActivity extends Activity
         puzzleThread = new UiTaskThread(this);
         setContentView(R.layout.gm_enter);
 
-        ViewGroup root = (ViewGroup) findViewById(R.id.root);
+        ViewGroup root = findViewById(R.id.root);
         app.theme.resolveBackground(root, "enter_sol_bkgr", getString(R.string.ttlEnterPuzzle), false);
         contentView = (ViewGroup) root.findViewById(R.id.content);
         app.theme.applyDefaultFrame(contentView);
 
         for (int n = 0; n < 4; n++)
         {
-            ImageView slot = (ImageView) contentView.findViewById(tableauIds[n]);
+            ImageView slot = contentView.findViewById(tableauIds[n]);
             slot.setTag(n);
             slot.setEnabled(false);
             slot.setOnClickListener(slotClick);
         }
 
         // one button per suit, showing its ace
-        ViewGroup levels = (ViewGroup) contentView.findViewById(R.id.levels);
+        ViewGroup levels = contentView.findViewById(R.id.levels);
 
         for (int level = 0; level < 4; level++)
         {
@@ -182,7 +182,7 @@ public class EnterPuzzleActivity extends Activity
      */
     public final void fillCardList(boolean tableauFull)
     {
-        ViewGroup list = (ViewGroup) contentView.findViewById(R.id.list);
+        ViewGroup list = contentView.findViewById(R.id.list);
         list.removeAllViews();
         // list cards take the size of the tableau slots
         ViewGroup.LayoutParams size = contentView.findViewById(R.id.tbl1).getLayoutParams();
@@ -210,7 +210,7 @@ public class EnterPuzzleActivity extends Activity
             row.addView(view, new LinearLayout.LayoutParams(size.width, size.height));
         }
 
-        ViewGroup levels = (ViewGroup) contentView.findViewById(R.id.levels);
+        ViewGroup levels = contentView.findViewById(R.id.levels);
 
         for (int level = 0; level < 4; level++)
         {
@@ -229,7 +229,7 @@ public class EnterPuzzleActivity extends Activity
     public final void placeCard(int slot, PlayingCard card, boolean lastSlot)
     {
         tableauCards[slot] = card;
-        ImageView view = (ImageView) contentView.findViewById(tableauIds[slot]);
+        ImageView view = contentView.findViewById(tableauIds[slot]);
         view.setImageBitmap(cardImages.getCardBitmap(card));
         view.setEnabled(true);
         puzzleThread.clearBusy();

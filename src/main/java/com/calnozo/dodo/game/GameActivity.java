@@ -105,10 +105,10 @@ public class GameActivity extends Activity {
 			LinkedList<Achievement2> achieved) {
 		ViewGroup wrapper = (ViewGroup) inflater.inflate(R.layout.gm_achv, content, false);
 
-		TextView label = (TextView)wrapper.findViewById(R.id.title);
+		TextView label = wrapper.findViewById(R.id.title);
 		label.setText(category);
 
-		ViewGroup list = (ViewGroup) wrapper.findViewById(R.id.list);
+		ViewGroup list = wrapper.findViewById(R.id.list);
 
 		for (Achievement2 ach : achieved) {
 			ViewGroup item = (ViewGroup) inflater.inflate(R.layout.gm_ach_item, list, false);
@@ -160,7 +160,7 @@ public class GameActivity extends Activity {
 	}
 
 	public final void setupDecorations() {
-		ViewGroup cb = (ViewGroup) rootView.findViewById(R.id.centre);
+		ViewGroup cb = rootView.findViewById(R.id.centre);
 		BitmapDrawable bd = null;
 
 		dodoApp.theme.applyBackground(rootView, "game_tile_bkgr", puzzleGame.soloMode ? R.string.ttlTraining : 0, false);
@@ -180,7 +180,7 @@ public class GameActivity extends Activity {
 		bd.setAlpha(170);
 		((ImageView) cb.findViewById(R.id.label)).setImageDrawable(bd);
 
-		TextView tv = (TextView) rootView.findViewById(R.id.twks);
+		TextView tv = rootView.findViewById(R.id.twks);
 		Paint textPaint = tv.getPaint();
 		if (Compat.SDK_INT < 5 && Compat.SDK_INT >= 26) {
 			textPaint.setColor(0xCCFFFFFF);
@@ -199,7 +199,7 @@ public class GameActivity extends Activity {
 		}
 		tv.setText(gameSettings.describe(puzzleGame.soloMode, resources));
 
-		ViewGroup frame = (ViewGroup) findViewById(R.id.bframe);
+		ViewGroup frame = findViewById(R.id.bframe);
 		// boardView must have no parent here, which is why onConfigurationChanged removes it
 		// before replacing the layout.
 		frame.addView(this.boardView);
@@ -227,7 +227,7 @@ public class GameActivity extends Activity {
 		// Only the first index entries of THINK_BUTTON_IDS are looked up, and missing cells or buttons
 		// are skipped.
 		for (int i = 0; i < panel.index; i++) {
-			ViewGroup cell = (ViewGroup) root.findViewById(CellBackground.THINK_BUTTON_IDS[i]);
+			ViewGroup cell = root.findViewById(CellBackground.THINK_BUTTON_IDS[i]);
 			if (cell != null) {
 				View iKnow = cell.findViewById(R.id.iKnow);
 				if (iKnow != null)

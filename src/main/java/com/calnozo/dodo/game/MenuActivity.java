@@ -51,7 +51,7 @@ public class MenuActivity extends Activity {
 	 * Setup initial button state and references based on current music mode.
 	 */
 	public final void setupButtons() {
-		View root = (ViewGroup) findViewById(R.id.root);
+		View root = findViewById(R.id.root);
 		this.contentView = (ViewGroup) root.findViewById(R.id.content);
 
 		app.theme.applyBackground(root, "enter_sol_bkgr", R.string.ttlGameMenu, false);

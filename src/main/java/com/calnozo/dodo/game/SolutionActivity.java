@@ -525,7 +525,7 @@ public class SolutionActivity extends Activity
         }
 
         // give hint at which puzzle and how many puzzles
-        TextView caption = (TextView) activity.puzzleControls.findViewById(R.id.pzlOrd);
+        TextView caption = activity.puzzleControls.findViewById(R.id.pzlOrd);
         String format = activity.resources.getString(R.string.ttlPzlOrd, (activity.puzzleIndex + 1), activity.puzzleCount);
         caption.setText(format);
         caption.setOnClickListener(activity.titleClick);
@@ -638,7 +638,7 @@ public class SolutionActivity extends Activity
                         activity.animThread = null;
                     }
 
-                    ViewGroup group = (ViewGroup) activity.findViewById(R.id.opers);
+                    ViewGroup group = activity.findViewById(R.id.opers);
                     activity.operClick.onClick(group.getChildAt(n));
                     return;
                 }
@@ -657,11 +657,11 @@ public class SolutionActivity extends Activity
     public static void resetBoard(SolutionActivity activity)
     {
         // undo tableau changes
-        ViewGroup group = (ViewGroup) activity.contentView.findViewById(R.id.tableau);
+        ViewGroup group = activity.contentView.findViewById(R.id.tableau);
 
         for (int n = 0; n < 4; n++)
         {
-            ImageView deck = (ImageView) group.findViewById(tableauIds[n]);
+            ImageView deck = group.findViewById(tableauIds[n]);
             deck.setEnabled(true);
             deck.setColorFilter(null);
             activity.tableauCards[n].initialized = true;
@@ -690,18 +690,18 @@ public class SolutionActivity extends Activity
             // operand row reset
             for (int n = 0; n < operandCount; n++)
             {
-                ImageView slot = (ImageView) node.findViewById(operandIds[n]);
+                ImageView slot = node.findViewById(operandIds[n]);
                 slot.setImageDrawable(null);
                 slot.setEnabled(false);
             }
 
             // blank operator
-            ImageView oper = (ImageView) node.findViewById(R.id.oper);
+            ImageView oper = node.findViewById(R.id.oper);
             oper.setImageDrawable(null);
             oper.setEnabled(false);
 
             // blank result
-            ImageView results = (ImageView) node.findViewById(R.id.reslt);
+            ImageView results = node.findViewById(R.id.reslt);
             results.setImageDrawable(null);
             results.setEnabled(false);
         }
@@ -897,7 +897,7 @@ public class SolutionActivity extends Activity
     {
         for (int card = 0; card < operandCount; card++)
         {
-            ImageView imageView = (ImageView) group.findViewById(operandIds[card]);
+            ImageView imageView = group.findViewById(operandIds[card]);
             // The operand tag is (row << 2) | column, for example 9 for row 2, column 1; this
             // differs from the (row << 8) packing of emptySlot.
             imageView.setTag((row << 2) | card);
@@ -934,7 +934,7 @@ public class SolutionActivity extends Activity
 
         // set operator
         Operator op = pendingOps[row];
-        ImageView imageView = (ImageView) group.findViewById(R.id.oper);
+        ImageView imageView = group.findViewById(R.id.oper);
 
         if (op == null)
         {
@@ -957,7 +957,7 @@ public class SolutionActivity extends Activity
             imageView.setOnClickListener(operSlotClick);
 
         // set the result card
-        ImageView resultView = (ImageView) group.findViewById(R.id.reslt);
+        ImageView resultView = group.findViewById(R.id.reslt);
         NumberNode result = resultCards[row];
         // The result tag is the node itself and is null while the row is incomplete.
         resultView.setTag(result);
@@ -994,7 +994,7 @@ public class SolutionActivity extends Activity
      */
     public final void evaluateRows(int row)
     {
-        ViewGroup list = (ViewGroup) contentView.findViewById(R.id.list);
+        ViewGroup list = contentView.findViewById(R.id.list);
 
         for (; row < 3; row++)
         {
@@ -1083,7 +1083,7 @@ public class SolutionActivity extends Activity
     public final void buildLayout()
     {
         // resolve background
-        ViewGroup group = (ViewGroup) findViewById(R.id.root);
+        ViewGroup group = findViewById(R.id.root);
         ThemeDrawables themes = app.theme;
         themes.resolveBackground(group, "enter_sol_bkgr", background, false);
 
@@ -1092,7 +1092,7 @@ public class SolutionActivity extends Activity
         themes.applyDefaultFrame(contentView);
 
         // set title
-        TextView titleControl = (TextView) contentView.findViewById(R.id.title);
+        TextView titleControl = contentView.findViewById(R.id.title);
         puzzleControls = (ViewGroup) contentView.findViewById(R.id.pzlctrl);
 
         // In replay with revealAll, the title gives way to paging controls, which are hidden for a
@@ -1124,12 +1124,12 @@ public class SolutionActivity extends Activity
         }
 
         // set tableau
-        ViewGroup panel = (ViewGroup) contentView.findViewById(R.id.tableau);
+        ViewGroup panel = contentView.findViewById(R.id.tableau);
         int padSize = resources.getDimensionPixelOffset(R.dimen.confItemSpacing);
 
         for (int n = 0; n < 4; n++)
         {
-            ImageView view = (ImageView) panel.findViewById(tableauIds[n]);
+            ImageView view = panel.findViewById(tableauIds[n]);
 
             // set gaps between tableau slots
             if (n > 0)
@@ -1172,7 +1172,7 @@ public class SolutionActivity extends Activity
         }
 
         // create the pairs solver UI
-        ViewGroup list = (ViewGroup) contentView.findViewById(R.id.list);
+        ViewGroup list = contentView.findViewById(R.id.list);
         padSize = resources.getDimensionPixelOffset(R.dimen.confItemSpacing);
 
         for (int row = 0, count = 3; row < count; row++)
@@ -1191,7 +1191,7 @@ public class SolutionActivity extends Activity
         }
 
         // set operators panel
-        ViewGroup operations = (ViewGroup) contentView.findViewById(R.id.opers);
+        ViewGroup operations = contentView.findViewById(R.id.opers);
         LayoutInflater inflator = getLayoutInflater();
         Operator[] opers = rules.availableOperators();
         // The button index, its tag and the operations index must stay equal, since autoComplete

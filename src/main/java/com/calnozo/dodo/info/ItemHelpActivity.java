@@ -113,11 +113,11 @@ public class ItemHelpActivity extends Activity {
         setContentView(R.layout.itemhlp);
 
         ThemeDrawables theme = app.theme;
-        ViewGroup root = (ViewGroup) findViewById(R.id.root);
+        ViewGroup root = findViewById(R.id.root);
         theme.resolveBackground(root, "perf_bkgr",  null, false);
         theme.applyDefaultFrame(root.findViewById(R.id.content));
 
-        final WebView webView = (WebView) findViewById(R.id.page);
+        final WebView webView = findViewById(R.id.page);
         ResourceCompat.enableSmoothTransition(webView);
         ResourceCompat.setZoomControls(webView, Compat.hasMultitouch(this));
 

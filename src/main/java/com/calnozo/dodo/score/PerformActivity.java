@@ -569,7 +569,7 @@ public class PerformActivity extends Activity {
 		// shown otherwise, and only with Play Games active. INVISIBLE keeps the buttons' space in
 		// the layout.
 		boolean playContinue = (pendingTab == 0), startGame = !playContinue && (playGames != null);
-		ViewGroup footer = (ViewGroup)rootView.findViewById(R.id.footer);
+		ViewGroup footer = rootView.findViewById(R.id.footer);
 		View info = rootView.findViewById(R.id.info);
 		View enter = footer.findViewById(R.id.enter);
 		View apply = footer.findViewById(R.id.apply);
@@ -613,7 +613,7 @@ public class PerformActivity extends Activity {
 		}
 	}
 	public final void showNewName(String value) {
-		TextView view = (TextView)findViewById(R.id.newName);
+		TextView view = findViewById(R.id.newName);
 
 		newName = value;
 		view.setVisibility(View.VISIBLE);
@@ -631,10 +631,10 @@ public class PerformActivity extends Activity {
 		adapter.notifyDataSetChanged();
 	}
 	public final void setupScores(ScoreSet scoreSet) {
-		ViewGroup content = (ViewGroup)contentView.findViewById(R.id.pfScores);
-		Spinner spinner = (Spinner)content.findViewById(R.id.cond);
-		ListView listView = (ListView)content.findViewById(R.id.list);
-		ViewGroup titleLine = (ViewGroup)content.findViewById(R.id.title);
+		ViewGroup content = contentView.findViewById(R.id.pfScores);
+		Spinner spinner = content.findViewById(R.id.cond);
+		ListView listView = content.findViewById(R.id.list);
+		ViewGroup titleLine = content.findViewById(R.id.title);
 
 		spinner.setAdapter(scoreSpinnerAdapter);
 		listView.setAdapter(scoreAdapter);
@@ -656,9 +656,9 @@ public class PerformActivity extends Activity {
 		}
 	}
 	public final void setupSummary(ScoreSet scoreSet) {
-		ViewGroup content = (ViewGroup)contentView.findViewById(R.id.pfSummary);
-		ListView listView = (ListView)content.findViewById(R.id.list);
-		Spinner spinner = (Spinner)content.findViewById(R.id.cond);
+		ViewGroup content = contentView.findViewById(R.id.pfSummary);
+		ListView listView = content.findViewById(R.id.list);
+		Spinner spinner = content.findViewById(R.id.cond);
 
 		spinner.setAdapter(summarySpinnerAdapter);
 		content.findViewById(R.id.title).setVisibility(View.GONE);
@@ -677,9 +677,9 @@ public class PerformActivity extends Activity {
 		}
 	}
 	public final void setupAchievements() {
-		ViewGroup content = (ViewGroup)contentView.findViewById(R.id.pfAchiev);
-		ListView listView = (ListView)content.findViewById(R.id.list);
-		ViewGroup titleLine = (ViewGroup)content.findViewById(R.id.title);
+		ViewGroup content = contentView.findViewById(R.id.pfAchiev);
+		ListView listView = content.findViewById(R.id.list);
+		ViewGroup titleLine = content.findViewById(R.id.title);
 
 		listView.setAdapter(achievAdapter);
 		listView.setOnItemClickListener(achievItemClickListener);

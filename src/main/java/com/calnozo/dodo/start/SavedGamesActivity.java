@@ -67,7 +67,7 @@ public class SavedGamesActivity extends Activity {
 	public final GameListAdapter adapter = new GameListAdapter(this, 1);
 
 	public final void setupViews() {
-		ViewGroup root = (ViewGroup) findViewById(R.id.root);
+		ViewGroup root = findViewById(R.id.root);
 
 		ThemeDrawables theme = dodo.theme;
 		theme.applyBackground(root, "settings_bkgr", R.string.ttlSavedGames, false);
@@ -76,7 +76,7 @@ public class SavedGamesActivity extends Activity {
 		final int insetColor = ResourceCompat.darkenColor(boardColor, 0.5f);
 		final int fullInset = ResourceCompat.darkenColor(boardColor, 0.7f);
 
-		ListView content = (ListView) root.findViewById(R.id.content);
+		ListView content = root.findViewById(R.id.content);
 		theme.applyDefaultFrame(content);
 
 		// Symmetric gradient: darker at both ends and lighter in the middle. An alpha of 204 of
