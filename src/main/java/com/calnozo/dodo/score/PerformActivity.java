@@ -197,18 +197,18 @@ public class PerformActivity extends Activity {
 
 		// This local shadows the pendingTab field. The field is set only through setupTabs.
 		int pendingTab;
-		ScoreSet filter1, filter2;
+		ScoreSet summarySet, scoreSet;
 		SummaryStats summaryStats = new SummaryStats(this);
-		ScoreStore scores1 = null;
+		ScoreStore scoreStore = null;
 		if(newRecord != null) {
 			app.rules.GameSettings rules = newRecord.getTweaks();
 			// The set ordinal is the time-limit value, shifted by ScoreSet.secondSeriesStart when
 			// the pack-count value is above zero. For example, time limit 2 with pack count 0
 			// gives ordinal 2, and with pack count 1 gives 2 + secondSeriesStart.
-			filter2 = ScoreSet.values()[(rules.gameTimeLimit.getValue() + (((rules.packCountRule.getValue() + 1) > 1)? ScoreSet.secondSeriesStart: 0))];
+			scoreSet = ScoreSet.values()[(rules.gameTimeLimit.getValue() + (((rules.packCountRule.getValue() + 1) > 1)? ScoreSet.secondSeriesStart: 0))];
 			// A non-null gameOverResult marks game-over mode. It selects the title, the summary
 			// adapter flag, the new-record highlight and the pre-draw listener.
-			filter1 = gameOverResult = filter2;
+			summarySet = gameOverResult = scoreSet;
 			summaryStats.load(gameOverResult);
 			{
 				summaryStats.games.setIntValue(summaryStats.games.getValue() + 1);
@@ -263,9 +263,9 @@ public class PerformActivity extends Activity {
 					}
 				}
 			}
-			scores1 = new ScoreStore(this, filter2);
+			scoreStore = new ScoreStore(this, scoreSet);
 			{
-				ArrayList items = scores1.scores;
+				ArrayList items = scoreStore.scores;
 				ScoreRecord last;
 				boolean insert = true;
 				int index;
@@ -300,7 +300,7 @@ public class PerformActivity extends Activity {
 				}
 				newScore = newRecord.getInt(StatKey.Score);
 				if(newRank >= 0) {
-					scores1.save();
+					scoreStore.save();
 					pendingTab = 1;
 				}
 				else {
@@ -323,35 +323,35 @@ public class PerformActivity extends Activity {
 				// A stored index of -1 means no choice was saved. A stored set that no longer has
 				// saved data is dropped, and the first saved set is used instead. The result stays
 				// null when nothing is saved, which disables the tab.
-				filter1 = (index >= 0)? ScoreSet.values()[index]: null;
-				if(filter1 != null && !summaryItems.contains(filter1))
-					filter1 = null;
-				if(filter1 == null && !summaryItems.isEmpty())
-					filter1 = (ScoreSet)summaryItems.get(0);
+				summarySet = (index >= 0)? ScoreSet.values()[index]: null;
+				if(summarySet != null && !summaryItems.contains(summarySet))
+					summarySet = null;
+				if(summarySet == null && !summaryItems.isEmpty())
+					summarySet = (ScoreSet)summaryItems.get(0);
 			}
 			scoreItems = ScoreStore.findSavedSets(this);
 			{
 				int index = settings.listBottom.getValue();
 
-				filter2 = (index >= 0)? ScoreSet.values()[index]: null;
-				if(filter2 != null && !scoreItems.contains(filter2))
-					filter2 = null;
-				if(filter2 == null && !scoreItems.isEmpty())
-					filter2 = (ScoreSet)scoreItems.get(0);
+				scoreSet = (index >= 0)? ScoreSet.values()[index]: null;
+				if(scoreSet != null && !scoreItems.contains(scoreSet))
+					scoreSet = null;
+				if(scoreSet == null && !scoreItems.isEmpty())
+					scoreSet = (ScoreSet)scoreItems.get(0);
 			}
-			if(filter2 != null)
-				scores1 = new ScoreStore(this, filter2);
+			if(scoreSet != null)
+				scoreStore = new ScoreStore(this, scoreSet);
 			pendingTab = settings.listTop.getValue();
 		}
 
-		boolean noSummary = (filter1 == null);
-		boolean noScores1 = (filter2 == null);
+		boolean noSummary = (summarySet == null);
+		boolean noScores = (scoreSet == null);
 
 		setContentView(R.layout.perform);
 		// setupTabs must run before the adapters are built, because it creates backgroundDrawable
 		// and finds rootView, which the adapters, setupFooter and the game-over branch below
 		// depend on.
-		setupTabs(pendingTab, noSummary, noScores1);
+		setupTabs(pendingTab, noSummary, noScores);
 		{
 			achievAdapter = new AchievementAdapter(this, achievements, backgroundDrawable);
 		}
@@ -359,14 +359,14 @@ public class PerformActivity extends Activity {
 			summarySpinnerAdapter = new ScoreSetAdapter(this, summaryItems, backgroundDrawable);
 
 			summaryAdapter = new SummaryAdapter(this, summaryStats, gameOverResult != null, backgroundDrawable);
-			summaryAdapter.setScoreSet(filter1);
-			setupSummary(filter1);
+			summaryAdapter.setScoreSet(summarySet);
+			setupSummary(summarySet);
 		}
-		if(!noScores1) {
+		if(!noScores) {
 			scoreSpinnerAdapter = new ScoreSetAdapter(this, scoreItems, backgroundDrawable);
 			scoreAdapter = new ScoreListAdapter(this, playGames != null, backgroundDrawable);
-			updateScoreList(scores1);
-			setupScores(filter2);
+			updateScoreList(scoreStore);
+			setupScores(scoreSet);
 		}
 		setupAchievements();
 		setupFooter();
