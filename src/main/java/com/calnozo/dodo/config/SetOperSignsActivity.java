@@ -60,12 +60,12 @@ public class SetOperSignsActivity extends Activity
     ViewGroup root = findViewById(R.id.root);
     theme.applyBackground(root, "settings_bkgr", R.string.ttlOperSigns, false);
 
-    int c = settings.getBoardColor();
-    int r = ResourceCompat.darkenColor(c, 0.5f);
-    int b = ResourceCompat.darkenColor(c, 0.7f);
+    int boardColor = settings.getBoardColor();
+    int middle = ResourceCompat.darkenColor(boardColor, 0.5f);
+    int edge = ResourceCompat.darkenColor(boardColor, 0.7f);
     // Stops run bottom to top, with the 0.7 result at both edges and the 0.5 result in the two
     // middle stops.
-    int[] gd= new int[] { b,r,r,b };
+    int[] gd= new int[] { edge,middle,middle,edge };
     GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, gd);
     // 204 of 255 gives an alpha of 80%.
     gradient.setAlpha(204);

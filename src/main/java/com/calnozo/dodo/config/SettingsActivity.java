@@ -173,12 +173,12 @@ public class SettingsActivity extends Activity
    */
   public final void setupTabs()
   {
-    int c = settings.getBoardColor();
-    int r,g,b;
-    r = ResourceCompat.darkenColor(c, 0.75f);
-    g = ResourceCompat.darkenColor(c, 0.5f);
-    b = ResourceCompat.darkenColor(c, 0.7f);
-    int[] gd= new int[] { b,g,g,b };
+    int boardColor = settings.getBoardColor();
+    int tabColor,middle,edge;
+    tabColor = ResourceCompat.darkenColor(boardColor, 0.75f);
+    middle = ResourceCompat.darkenColor(boardColor, 0.5f);
+    edge = ResourceCompat.darkenColor(boardColor, 0.7f);
+    int[] gd= new int[] { edge,middle,middle,edge };
     background= new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, gd);
     background.setAlpha(204);
 
@@ -193,7 +193,7 @@ public class SettingsActivity extends Activity
       if(tab.childSettings==null)
         button.setVisibility(View.GONE);
       else
-        ResourceCompat.styleRadioButton(resources, button, r);
+        ResourceCompat.styleRadioButton(resources, button, tabColor);
     }
 
     ThemeDrawables theme = app.theme;
