@@ -399,12 +399,12 @@ public class EasteggActivity extends Activity {
         this.boardView.swapBuffers();
     }
 
-    public final void drawTiles(int delta) {
+    public final void drawTiles(int count) {
         // Requires backBitmap to exist. It is cleared before the number is drawn so earlier digits
         // do not remain.
         var board = new Canvas(this.renderer.backBitmap);
         board.drawColor(0, PorterDuff.Mode.CLEAR);
-        this.renderer.drawNumber(this.renderer.backBitmap.getWidth(), delta, 1, board);
+        this.renderer.drawNumber(this.renderer.backBitmap.getWidth(), count, 1, board);
     }
 
     /**
