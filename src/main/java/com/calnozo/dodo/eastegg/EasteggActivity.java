@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -270,7 +271,7 @@ public class EasteggActivity extends Activity {
         if (board == null) {
             return;
         }
-        board.drawColor(0, PorterDuff.Mode.CLEAR);
+        board.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         GameRenderer rndr = this.renderer;
         for (int i = 0; i < this.slotCount; ++i) {
             int mask = this.slotMasks[i];
@@ -403,7 +404,7 @@ public class EasteggActivity extends Activity {
         // Requires backBitmap to exist. It is cleared before the number is drawn so earlier digits
         // do not remain.
         var board = new Canvas(this.renderer.backBitmap);
-        board.drawColor(0, PorterDuff.Mode.CLEAR);
+        board.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         this.renderer.drawNumber(this.renderer.backBitmap.getWidth(), count, 1, board);
     }
 
