@@ -200,7 +200,7 @@ public class AchDtlsActivity extends Activity {
 
       landscape = Compat.isResourcesPortrait(resources);
 
-      // A null ticker means the pause and resume hooks leave music alone.
+      // A null musicPlayer means the pause and resume hooks leave music alone.
       musicPlayer = settings.isMusicAreaBit2()? app.musicPlayer : null;
 
       Intent intent = getIntent();

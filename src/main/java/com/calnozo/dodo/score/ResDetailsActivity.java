@@ -251,7 +251,7 @@ public class ResDetailsActivity extends Activity {
 	@Override
 	public final void onPause() {
 		super.onPause();
-		// tracker is null unless music was enabled for this area in onCreate.
+		// musicPlayer is null unless music was enabled for this area in onCreate.
 		if (musicPlayer != null)
 			musicPlayer.pause();
 	}
