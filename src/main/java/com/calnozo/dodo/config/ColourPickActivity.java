@@ -125,12 +125,12 @@ public class ColourPickActivity extends Activity
   {
     super.onConfigurationChanged(config);
 
-    boolean portrait = Compat.isPortrait(config);
+    boolean nowPortrait = Compat.isPortrait(config);
     // landscape holds the last Compat.isPortrait result, and the layout is rebuilt only when that
     // value flips.
-    if(portrait!=landscape)
+    if(nowPortrait!=landscape)
     {
-      landscape = portrait;
+      landscape = nowPortrait;
 
       Compat.adjustScaledDensity(resources);
 

@@ -121,12 +121,12 @@ public class SetOperSignsActivity extends Activity
   {
     super.onConfigurationChanged(config);
 
-    boolean portrait = Compat.isPortrait(config);
+    boolean nowPortrait = Compat.isPortrait(config);
     // landscape holds the last Compat.isPortrait result, and the list is rebuilt only when that
     // value flips.
-    if(portrait!=landscape)
+    if(nowPortrait!=landscape)
     {
-      landscape = portrait;
+      landscape = nowPortrait;
       Compat.adjustScaledDensity(resources);
       setContentView(R.layout.set_oper_signs);
       buildItems();

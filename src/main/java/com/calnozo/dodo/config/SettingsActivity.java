@@ -608,12 +608,12 @@ public class SettingsActivity extends Activity
   {
     super.onConfigurationChanged(config);
 
-    boolean portrait = Compat.isPortrait(config);
+    boolean nowPortrait = Compat.isPortrait(config);
     // landscape holds the last Compat.isPortrait result. The views are rebuilt only when that
     // value flips, and pendingTab is selected again.
-    if(portrait!=landscape)
+    if(nowPortrait!=landscape)
     {
-      landscape = portrait;
+      landscape = nowPortrait;
       Compat.adjustScaledDensity(resources);
       setContentView(R.layout.settings);
       root= (ViewGroup)findViewById(R.id.root);

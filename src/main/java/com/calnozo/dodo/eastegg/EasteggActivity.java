@@ -745,14 +745,14 @@ public class EasteggActivity extends Activity {
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        final var landscapeCurrent = Compat.isPortrait(newConfig);
+        final var nowPortrait = Compat.isPortrait(newConfig);
         // The layout is rebuilt only when the flag flips. Other configuration changes keep the
         // current views.
-        if (landscapeCurrent != this.isLandscape) {
+        if (nowPortrait != this.isLandscape) {
             if (this.gameThread != null) {
                 this.gameThread.pause();
             }
-            this.isLandscape = landscapeCurrent;
+            this.isLandscape = nowPortrait;
             Compat.adjustScaledDensity(this.resources);
             this.setContentView(R.layout.esteg);
             this.setupViews();

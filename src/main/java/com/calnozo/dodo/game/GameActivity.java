@@ -779,11 +779,11 @@ public class GameActivity extends Activity {
 	@Override
 	public final void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		boolean isLandscape = Compat.isPortrait(newConfig);
+		boolean nowPortrait = Compat.isPortrait(newConfig);
 
 		// Checks the orientation of the screen
-		if(isLandscape != landscape) {
-			landscape = isLandscape; //avoid loop since setContentView will call again!
+		if(nowPortrait != landscape) {
+			landscape = nowPortrait; //avoid loop since setContentView will call again!
 			Compat.adjustScaledDensity(resources);
 
 			// The board view is detached first, because Android refuses to add a view that still

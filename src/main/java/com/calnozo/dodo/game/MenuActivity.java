@@ -154,11 +154,11 @@ public class MenuActivity extends Activity {
 	@Override
 	public final void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		boolean landscape = Compat.isPortrait(newConfig);
+		boolean nowPortrait = Compat.isPortrait(newConfig);
 
 		// Checks the orientation of the screen
-		if(landscape != this.landscape) {			
-			this.landscape = landscape;
+		if(nowPortrait != this.landscape) {			
+			this.landscape = nowPortrait;
 			Compat.adjustScaledDensity(resources);
 
 			// Setup layout based on final state

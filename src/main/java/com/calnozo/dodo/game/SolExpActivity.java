@@ -245,16 +245,16 @@ public class SolExpActivity extends Activity {
     @Override
     public final void onConfigurationChanged(Configuration config)
     {
-        boolean portrait;
+        boolean nowPortrait;
 
         super.onConfigurationChanged(config);
 
-        portrait = Compat.isResourcesPortrait(resources);
+        nowPortrait = Compat.isResourcesPortrait(resources);
         // Only a change in this flag rebuilds the layout. Other configuration changes keep the
         // current views.
-        if (portrait != landscape)
+        if (nowPortrait != landscape)
         {
-            landscape = portrait;
+            landscape = nowPortrait;
 
             Compat.adjustScaledDensity(resources);
 

@@ -326,13 +326,13 @@ public class SolutionActivity extends Activity
     public final void onConfigurationChanged(Configuration newConfig)
     {
         super.onConfigurationChanged(newConfig);
-        boolean landscape = Compat.isPortrait(newConfig);
+        boolean nowPortrait = Compat.isPortrait(newConfig);
 
         // Only an orientation flip rebuilds the layout; setContentView replaces every view, so
         // buildLayout must rebind listeners and images.
-        if (landscape != isLandscape)
+        if (nowPortrait != isLandscape)
         {
-            isLandscape = landscape;
+            isLandscape = nowPortrait;
             Compat.adjustScaledDensity(resources);
             setContentView(R.layout.gm_solve);
             buildLayout();

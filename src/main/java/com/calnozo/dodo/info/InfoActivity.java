@@ -167,13 +167,13 @@ public class InfoActivity extends Activity {
 
     @Override
     public final void onConfigurationChanged(Configuration config) {
-        boolean portrait;
+        boolean nowPortrait;
 
         super.onConfigurationChanged(config);
 
-        portrait = Compat.isPortrait(config);
-        if (portrait != landscape) {
-            landscape = portrait;
+        nowPortrait = Compat.isPortrait(config);
+        if (nowPortrait != landscape) {
+            landscape = nowPortrait;
 
             Compat.adjustScaledDensity(resources);
 

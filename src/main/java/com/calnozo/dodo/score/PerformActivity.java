@@ -471,12 +471,12 @@ public class PerformActivity extends Activity {
 	public final void onConfigurationChanged(Configuration config) {
 		super.onConfigurationChanged(config);
 
-		boolean newTheme = Compat.isPortrait(config);
+		boolean nowPortrait = Compat.isPortrait(config);
 		// darkTheme holds the portrait flag from Compat. Only a change of that flag rebuilds the
 		// layout, reusing the existing adapters. A null spinner adapter means that tab had no
 		// data.
-		if(newTheme != darkTheme) {
-			darkTheme = newTheme;
+		if(nowPortrait != darkTheme) {
+			darkTheme = nowPortrait;
 			Compat.adjustScaledDensity(resources);
 			setContentView(R.layout.perform);
 			{

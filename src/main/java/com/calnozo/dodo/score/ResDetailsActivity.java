@@ -225,10 +225,10 @@ public class ResDetailsActivity extends Activity {
 	@Override
 	public final void onConfigurationChanged(final Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		boolean portrait = Compat.isPortrait(newConfig);
+		boolean nowPortrait = Compat.isPortrait(newConfig);
 		// The view is rebuilt only when the orientation flag actually flips.
-		if (portrait != landscape) {
-			landscape = portrait;
+		if (nowPortrait != landscape) {
+			landscape = nowPortrait;
 			Compat.adjustScaledDensity(resources);
 			setContentView(R.layout.resdtls);
 			setupViews();

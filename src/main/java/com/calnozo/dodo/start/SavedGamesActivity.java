@@ -181,9 +181,9 @@ public class SavedGamesActivity extends Activity {
 		// nothing is rebuilt then.
 		if (isFinishing())
 			return;
-		boolean portrait = Compat.isPortrait(newConfig);
-		if (portrait != landscape) {
-			landscape = portrait;
+		boolean nowPortrait = Compat.isPortrait(newConfig);
+		if (nowPortrait != landscape) {
+			landscape = nowPortrait;
 			Compat.adjustScaledDensity(resources);
 
 			setContentView(R.layout.saved_games);

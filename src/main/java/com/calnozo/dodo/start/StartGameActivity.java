@@ -278,9 +278,9 @@ public class StartGameActivity extends Activity {
 	@Override
 	public final void onConfigurationChanged(final Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		boolean portrait = Compat.isPortrait(newConfig);
-		if (portrait != landscape) {
-			landscape = portrait;
+		boolean nowPortrait = Compat.isPortrait(newConfig);
+		if (nowPortrait != landscape) {
+			landscape = nowPortrait;
 			Compat.adjustScaledDensity(resources);
 
 			setContentView(R.layout.start_game);
