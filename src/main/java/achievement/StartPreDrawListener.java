@@ -28,7 +28,7 @@ public final class StartPreDrawListener implements ViewTreeObserver.OnPreDrawLis
 			PerformActivity a = activity;
 			if (a.boardView != null)
 				{
-				Compat.setSensorOrientation(a, a.darkTheme);
+				Compat.setSensorOrientation(a, a.portrait);
 				a.animThread = new ParticleAnimator(a, a.boardView);
 				a.animThread.start();
 				}

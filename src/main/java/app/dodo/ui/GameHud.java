@@ -430,7 +430,7 @@ public final class GameHud {
     // A nonzero solution style picks SolExpActivity in launchSolution.
     autoRotate = settings.solStyle.getValue() != 0;
     if (settings.preserveOrientation.getBooleanValue()) {
-      Compat.setSensorOrientation(activity, activity.landscape);
+      Compat.setSensorOrientation(activity, activity.portrait);
     } else {
       activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
@@ -841,7 +841,7 @@ public final class GameHud {
         // Unless the orientation setting already fixes it, the orientation is locked to the sensor
         // while the banner shows.
         if (!activity.settings.preserveOrientation.getBooleanValue()) {
-          Compat.setSensorOrientation(activity, activity.landscape);
+          Compat.setSensorOrientation(activity, activity.portrait);
         }
         activity.rootView.addView(thanksLayout);
         // The banner hides itself after 20 seconds unless dismissed by a click.

@@ -73,7 +73,7 @@ public abstract class SettingsPanelBase {
                 case "PO":
                     int orient;
                     if (activity.settings.preserveOrientation.getBooleanValue()) {
-                        orient = Compat.getSensorOrientation(activity.landscape);
+                        orient = Compat.getSensorOrientation(activity.portrait);
                     } else {
                         // -1 is ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, which lets the system
                         // choose the orientation.

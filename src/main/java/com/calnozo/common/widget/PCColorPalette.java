@@ -26,7 +26,7 @@ public class PCColorPalette extends View {
     public float centerY;
     public int color;
     public float handleRadius;
-    public boolean landscape;
+    public boolean portrait;
     public OnColorChangeListener listener;
     public boolean measured;
     public final Paint paint;
@@ -172,7 +172,7 @@ public class PCColorPalette extends View {
             }
         }
         // Tab, space, enter and center move focus to the next view
-        if (this.landscape) {
+        if (this.portrait) {
             nextId = getNextFocusDownId();
         } else {
             nextId = getNextFocusRightId();
@@ -180,7 +180,7 @@ public class PCColorPalette extends View {
         if (nextId != -1) {
             View next = ((Activity) getContext()).findViewById(nextId);
             if (next != null) {
-                if (this.landscape) {
+                if (this.portrait) {
                     // The focus direction matches the next-focus id
                     // chosen above. These keys are consumed even when no next view exists.
                     direction = View.FOCUS_DOWN;
@@ -214,7 +214,7 @@ public class PCColorPalette extends View {
             if ((side & 1) == 0) {
                 side--;
             }
-            this.landscape = w <= h;
+            this.portrait = w <= h;
             int half = side >>> 1;
             float radius = half;
             this.wheelRadius = radius;

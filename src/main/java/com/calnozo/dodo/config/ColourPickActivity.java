@@ -46,7 +46,7 @@ public class ColourPickActivity extends Activity
   public ToneGenerator tone;
 
   public Resources resources;
-  public boolean landscape;
+  public boolean portrait;
 
   public View root;
   public ThemeDrawables theme;
@@ -126,11 +126,11 @@ public class ColourPickActivity extends Activity
     super.onConfigurationChanged(config);
 
     boolean nowPortrait = Compat.isPortrait(config);
-    // landscape holds the last Compat.isPortrait result, and the layout is rebuilt only when that
+    // portrait holds the last Compat.isPortrait result, and the layout is rebuilt only when that
     // value flips.
-    if(nowPortrait!=landscape)
+    if(nowPortrait!=portrait)
     {
-      landscape = nowPortrait;
+      portrait = nowPortrait;
 
       Compat.adjustScaledDensity(resources);
 
@@ -148,7 +148,7 @@ public class ColourPickActivity extends Activity
     final Dodo app = (Dodo) getApplication();
 
     Compat.adjustScaledDensity(resources);
-    landscape = Compat.isResourcesPortrait(resources);
+    portrait = Compat.isResourcesPortrait(resources);
 
     settings = app.settings;
     theme = app.theme;

@@ -37,7 +37,7 @@ public class SetOperSignsActivity extends Activity
 
   public int textSize;
   public Resources resources;
-  public boolean landscape;
+  public boolean portrait;
   public Dodo app;
 
   public final ActionClickListener itemClickListener;
@@ -122,11 +122,11 @@ public class SetOperSignsActivity extends Activity
     super.onConfigurationChanged(config);
 
     boolean nowPortrait = Compat.isPortrait(config);
-    // landscape holds the last Compat.isPortrait result, and the list is rebuilt only when that
+    // portrait holds the last Compat.isPortrait result, and the list is rebuilt only when that
     // value flips.
-    if(nowPortrait!=landscape)
+    if(nowPortrait!=portrait)
     {
-      landscape = nowPortrait;
+      portrait = nowPortrait;
       Compat.adjustScaledDensity(resources);
       setContentView(R.layout.set_oper_signs);
       buildItems();
@@ -145,7 +145,7 @@ public class SetOperSignsActivity extends Activity
     musicPlayer = settings.hasMusicAreaFor(insideGame) ? app.musicPlayer : null;
     Compat.adjustScaledDensity(resources);
 
-    landscape = Compat.isResourcesPortrait(resources);
+    portrait = Compat.isResourcesPortrait(resources);
 
     setContentView(R.layout.set_oper_signs);
     buildItems();

@@ -83,7 +83,7 @@ public class SettingsActivity extends Activity
   public int savedTab, pendingTab;
   public GameSettings settings;
   public MusicPlayer musicPlayer;
-  public boolean restartPending = false, insideGame, tableau, training, landscape, resumeMusic;
+  public boolean restartPending = false, insideGame, tableau, training, portrait, resumeMusic;
 
   public ViewGroup root, content;
   public GamepadClickHelper keyHandler;
@@ -524,7 +524,7 @@ public class SettingsActivity extends Activity
     keyHandler = GamepadClickHelper.create();
 
     Compat.adjustScaledDensity(resources);
-    landscape = Compat.isResourcesPortrait(resources);
+    portrait = Compat.isResourcesPortrait(resources);
     Intent intent = getIntent();
     insideGame = intent.getBooleanExtra("com.calnozo.dodo.InsideGame", false);
     tableau = intent.getBooleanExtra("com.calnozo.dodo..Tableau", false);
@@ -544,7 +544,7 @@ public class SettingsActivity extends Activity
     // With preserveOrientation the screen is fixed to the current sensor orientation. Otherwise it
     // follows the system.
     if(settings.preserveOrientation.getBooleanValue())
-      newOrientation = Compat.getSensorOrientation(landscape);
+      newOrientation = Compat.getSensorOrientation(portrait);
     else
       newOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     orientation = newOrientation;
@@ -609,11 +609,11 @@ public class SettingsActivity extends Activity
     super.onConfigurationChanged(config);
 
     boolean nowPortrait = Compat.isPortrait(config);
-    // landscape holds the last Compat.isPortrait result. The views are rebuilt only when that
+    // portrait holds the last Compat.isPortrait result. The views are rebuilt only when that
     // value flips, and pendingTab is selected again.
-    if(nowPortrait!=landscape)
+    if(nowPortrait!=portrait)
     {
-      landscape = nowPortrait;
+      portrait = nowPortrait;
       Compat.adjustScaledDensity(resources);
       setContentView(R.layout.settings);
       root= (ViewGroup)findViewById(R.id.root);

@@ -92,7 +92,7 @@ public class EasteggActivity extends Activity {
     public Random random;
     public String pendingText = null;
     public boolean suppressPause = false;
-    public boolean isLandscape;
+    public boolean portrait;
     public SoundPlayer soundPlayer;
     public GamepadClickHelper gamepad;
 
@@ -115,7 +115,7 @@ public class EasteggActivity extends Activity {
         this.resources = this.getResources();
         ResourceCompat.showOverLockscreen(this);
         Compat.adjustScaledDensity(this.resources);
-        this.isLandscape = Compat.isResourcesPortrait(this.resources);
+        this.portrait = Compat.isResourcesPortrait(this.resources);
         this.renderer = new GameRenderer(this);
         this.slotTypes = new int[GameRenderer.positionCount];
         this.slotMasks = new int[GameRenderer.positionCount];
@@ -132,7 +132,7 @@ public class EasteggActivity extends Activity {
 
     public final void applySettings() {
         this.setRequestedOrientation(this.settings.preserveOrientation.getBooleanValue() ?
-                Compat.getSensorOrientation(this.isLandscape) :
+                Compat.getSensorOrientation(this.portrait) :
                 ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         this.demoSoundEnabled = this.settings.isMusicAreaBit2();
         this.gameSoundEnabled = this.settings.isMusicAreaBit1();
@@ -159,7 +159,7 @@ public class EasteggActivity extends Activity {
         for (int i = 0; i < 2; ++i) {
             final View v = this.rootView.findViewById(statusViewIds[i]);
             if (v != null) {
-                CellBackground.applyIconBackground(this.resources, v, !this.isLandscape, bkgr);
+                CellBackground.applyIconBackground(this.resources, v, !this.portrait, bkgr);
             }
         }
         final EasteggGameType[] gameVals = EasteggGameType.values();
@@ -748,11 +748,11 @@ public class EasteggActivity extends Activity {
         final var nowPortrait = Compat.isPortrait(newConfig);
         // The layout is rebuilt only when the flag flips. Other configuration changes keep the
         // current views.
-        if (nowPortrait != this.isLandscape) {
+        if (nowPortrait != this.portrait) {
             if (this.gameThread != null) {
                 this.gameThread.pause();
             }
-            this.isLandscape = nowPortrait;
+            this.portrait = nowPortrait;
             Compat.adjustScaledDensity(this.resources);
             this.setContentView(R.layout.esteg);
             this.setupViews();

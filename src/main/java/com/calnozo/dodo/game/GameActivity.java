@@ -73,7 +73,7 @@ public class GameActivity extends Activity {
 	}
 
 	//Fields
-	public boolean landscape; //current orientation
+	public boolean portrait; //current orientation
 	public Dodo dodoApp;
 	public Resources resources;
 	public ProgressBar progressBar;
@@ -138,7 +138,7 @@ public class GameActivity extends Activity {
 
 	public final void refreshLayout() {
 		//lock to the sensor orientation when the setting asks for it
-		int orientation = settings.preserveOrientation.getBooleanValue() ? Compat.getSensorOrientation(landscape) : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+		int orientation = settings.preserveOrientation.getBooleanValue() ? Compat.getSensorOrientation(portrait) : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
 		if (puzzleGame.soloMode)
 			dodoApp.theme.applyBackground(rootView, "game_tile_bkgr", R.string.ttlTraining, true);
@@ -782,8 +782,8 @@ public class GameActivity extends Activity {
 		boolean nowPortrait = Compat.isPortrait(newConfig);
 
 		// Checks the orientation of the screen
-		if(nowPortrait != landscape) {
-			landscape = nowPortrait; //avoid loop since setContentView will call again!
+		if(nowPortrait != portrait) {
+			portrait = nowPortrait; //avoid loop since setContentView will call again!
 			Compat.adjustScaledDensity(resources);
 
 			// The board view is detached first, because Android refuses to add a view that still
@@ -807,7 +807,7 @@ public class GameActivity extends Activity {
 		
 		resources = getResources();
 		Compat.adjustScaledDensity(resources);
-		landscape = Compat.isResourcesPortrait(resources);
+		portrait = Compat.isResourcesPortrait(resources);
 		settings = dodoApp.settings;
 
 		gamepad = GamepadClickHelper.create();

@@ -31,7 +31,7 @@ public class MenuActivity extends Activity {
 
 	public final MenuClickListener clickListener;
 	public int boardColor;
-	public boolean landscape, canSave;
+	public boolean portrait, canSave;
 	public GamepadClickHelper gamepad;
 	public Dodo app;
 	public Resources resources;
@@ -112,7 +112,7 @@ public class MenuActivity extends Activity {
 		this.gamepad = GamepadClickHelper.create();
 
 		Compat.adjustScaledDensity(resources);
-		this.landscape = Compat.isResourcesPortrait(this.resources);
+		this.portrait = Compat.isResourcesPortrait(this.resources);
 
 		Intent fromGame = getIntent();
 		this.canSave = fromGame.getBooleanExtra("com.calnozo.dodo.CanSave", true);
@@ -132,7 +132,7 @@ public class MenuActivity extends Activity {
 
 		this.setContentView(finalTableau ? R.layout.eemenu : R.layout.gmenu);
 		if (settings.preserveOrientation.getBooleanValue()) {
-			Compat.setSensorOrientation(this, this.landscape);
+			Compat.setSensorOrientation(this, this.portrait);
 		}
 
 		setupButtons();
@@ -157,8 +157,8 @@ public class MenuActivity extends Activity {
 		boolean nowPortrait = Compat.isPortrait(newConfig);
 
 		// Checks the orientation of the screen
-		if(nowPortrait != this.landscape) {			
-			this.landscape = nowPortrait;
+		if(nowPortrait != this.portrait) {			
+			this.portrait = nowPortrait;
 			Compat.adjustScaledDensity(resources);
 
 			// Setup layout based on final state

@@ -68,7 +68,7 @@ public class SolExpActivity extends Activity {
     public ListView solutionList;
     public final GameListAdapter solutionAdapter = new GameListAdapter(this, 0);
 
-    public boolean landscape;
+    public boolean portrait;
 
     public MusicPlayer musicPlayer;
 
@@ -105,7 +105,7 @@ public class SolExpActivity extends Activity {
         contentView = (ViewGroup) rootView.findViewById(R.id.content);
         tableauView = (ViewGroup) contentView.findViewById(R.id.tableau);
         spacing = resources.getDimensionPixelOffset(R.dimen.confItemSpacing);
-        // Portrait lays the four cards out as a 2x2 grid, landscape as a single row
+        // Outside portrait the four cards form a 2x2 grid, in portrait a single row
        for (i = 0; i < 4; i++)
         {
             tableauImage = (ImageView) tableauView.findViewById(tableauViewIds[i]);
@@ -114,7 +114,7 @@ public class SolExpActivity extends Activity {
                 LinearLayout.LayoutParams layout;
 
                 layout = (LinearLayout.LayoutParams) tableauImage.getLayoutParams();
-                if (!landscape)
+                if (!portrait)
                 {
                     if (i >= 2)
                     {
@@ -194,7 +194,7 @@ public class SolExpActivity extends Activity {
         // Done before setContentView. onConfigurationChanged repeats it before inflating again.
         Compat.adjustScaledDensity(resources);
 
-        landscape = Compat.isResourcesPortrait(resources);
+        portrait = Compat.isResourcesPortrait(resources);
 
         setRequestedOrientation(startIntent.getIntExtra("com.calnozo.dodo.Orientation",
                 ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
@@ -252,9 +252,9 @@ public class SolExpActivity extends Activity {
         nowPortrait = Compat.isResourcesPortrait(resources);
         // Only a change in this flag rebuilds the layout. Other configuration changes keep the
         // current views.
-        if (nowPortrait != landscape)
+        if (nowPortrait != portrait)
         {
-            landscape = nowPortrait;
+            portrait = nowPortrait;
 
             Compat.adjustScaledDensity(resources);
 

@@ -97,7 +97,7 @@ public class SolutionActivity extends Activity
     public Thread animThread;
     public boolean showingSolution;
     public boolean longPressEnabled;
-    public boolean isLandscape;
+    public boolean portrait;
     public boolean animInPlace;
     public boolean penalized;
     public int animDuration, layoutMode;
@@ -193,7 +193,7 @@ public class SolutionActivity extends Activity
         }
 
         background = title.replace('\u2022', ' ');
-        title = title.replace('\u2022', isLandscape ? ' ' : '\n');
+        title = title.replace('\u2022', portrait ? ' ' : '\n');
         int afterSolve = PuzzleUtil.enumValues(4)[settings.afterSolve.getValue()];
         advanceDelay = PuzzleUtil.afterSolveDelay(afterSolve);
         closeDelay = PuzzleUtil.afterSolveDelay(afterSolve);
@@ -225,12 +225,12 @@ public class SolutionActivity extends Activity
         rules = new OperationRules(settings, gameSettings);
         musicPlayer = (settings.isMusicAreaBit1()) ? app.musicPlayer : null;
         Compat.adjustScaledDensity(resources);
-        // isLandscape must be set before buildLayout, which reads it for margins and gaps.
-        isLandscape = Compat.isResourcesPortrait(resources);
+        // portrait must be set before buildLayout, which reads it for margins and gaps.
+        portrait = Compat.isResourcesPortrait(resources);
         setContentView(R.layout.gm_solve);
 
         if (settings.preserveOrientation.getBooleanValue())
-            Compat.setSensorOrientation(this, isLandscape);
+            Compat.setSensorOrientation(this, portrait);
 
         buildLayout();
 
@@ -330,9 +330,9 @@ public class SolutionActivity extends Activity
 
         // Only an orientation flip rebuilds the layout; setContentView replaces every view, so
         // buildLayout must rebind listeners and images.
-        if (nowPortrait != isLandscape)
+        if (nowPortrait != portrait)
         {
-            isLandscape = nowPortrait;
+            portrait = nowPortrait;
             Compat.adjustScaledDensity(resources);
             setContentView(R.layout.gm_solve);
             buildLayout();
@@ -514,7 +514,7 @@ public class SolutionActivity extends Activity
      */
     public static void playSolution(SolutionActivity activity)
     {
-        Compat.setSensorOrientation(activity, activity.isLandscape);
+        Compat.setSensorOrientation(activity, activity.portrait);
         // Each solutions entry is an Expression whose items are Operation steps.
         Expression equation = (Expression) activity.solutions.get(activity.puzzleIndex);
 
@@ -1136,9 +1136,9 @@ public class SolutionActivity extends Activity
             {
                 LinearLayout.LayoutParams layout = (LinearLayout.LayoutParams) view.getLayoutParams();
 
-                // In portrait the tableau is a 2x2 grid: cards 2 and 3 get a top gap and odd cards
-                // a left gap; in landscape the cards form one row.
-                if (!isLandscape)
+                // Outside portrait the tableau is a 2x2 grid: cards 2 and 3 get a top gap and odd cards
+                // a left gap; in portrait the cards form one row.
+                if (!portrait)
                 {
                     if (n >= 2)
                         layout.topMargin = padSize;
@@ -1211,7 +1211,7 @@ public class SolutionActivity extends Activity
             {
                 LinearLayout.LayoutParams layout = (LinearLayout.LayoutParams) oper.getLayoutParams();
 
-                if (!isLandscape)
+                if (!portrait)
                 {
                     layout.topMargin = padSize;
                 }

@@ -43,7 +43,7 @@ public class InfoActivity extends Activity {
     public Resources resources;
     public GamepadClickHelper keyHandler;
 
-    public boolean landscape;
+    public boolean portrait;
     public int pendingTab;
     public String pageTitles[];
     public String pageTexts[];
@@ -138,12 +138,12 @@ public class InfoActivity extends Activity {
         currentTab = settings.listInfo.getValue();
 
         Compat.adjustScaledDensity(resources);
-        landscape = Compat.isResourcesPortrait(resources);
+        portrait = Compat.isResourcesPortrait(resources);
 
         setContentView(R.layout.info);
 
         if (settings.preserveOrientation.getBooleanValue()) {
-            Compat.setSensorOrientation(this, landscape);
+            Compat.setSensorOrientation(this, portrait);
         }
 
         final ViewGroup root;
@@ -172,8 +172,8 @@ public class InfoActivity extends Activity {
         super.onConfigurationChanged(config);
 
         nowPortrait = Compat.isPortrait(config);
-        if (nowPortrait != landscape) {
-            landscape = nowPortrait;
+        if (nowPortrait != portrait) {
+            portrait = nowPortrait;
 
             Compat.adjustScaledDensity(resources);
 

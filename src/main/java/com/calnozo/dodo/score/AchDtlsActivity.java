@@ -43,7 +43,7 @@ import java.util.Locale;
 public class AchDtlsActivity extends Activity {
 
     public Dodo app;
-    public boolean landscape;
+    public boolean portrait;
     public Resources resources;
     public Locale locale;
     public MusicPlayer musicPlayer;
@@ -174,11 +174,11 @@ public class AchDtlsActivity extends Activity {
     public final void onConfigurationChanged(Configuration newConfig) {
       super.onConfigurationChanged(newConfig);
 
-      boolean newLandscape_ = Compat.isPortrait(newConfig);
+      boolean nowPortrait = Compat.isPortrait(newConfig);
       // The layout is rebuilt only when this flag flips. Other configuration changes keep the
       // current views.
-      if(newLandscape_ != landscape) {
-          landscape = newLandscape_;
+      if(nowPortrait != portrait) {
+          portrait = nowPortrait;
           // Density is readjusted before inflating so the new layout uses it.
           Compat.adjustScaledDensity(resources);
           setContentView(R.layout.ach_dtls);
@@ -198,7 +198,7 @@ public class AchDtlsActivity extends Activity {
       // Must precede setContentView so inflation sees the adjusted density.
       Compat.adjustScaledDensity(resources);
 
-      landscape = Compat.isResourcesPortrait(resources);
+      portrait = Compat.isResourcesPortrait(resources);
 
       // A null musicPlayer means the pause and resume hooks leave music alone.
       musicPlayer = settings.isMusicAreaBit2()? app.musicPlayer : null;

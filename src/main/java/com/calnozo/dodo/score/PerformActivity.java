@@ -115,7 +115,7 @@ public class PerformActivity extends Activity {
 	public PCBoardView boardView;
 	public GradientDrawable backgroundDrawable;
 	public MusicPlayer musicPlayer;
-	public boolean darkTheme;
+	public boolean portrait;
 	public AchievementStore achievements;
 	public PlayGamesHelper playGames;
 	public ViewGroup rootView, contentView;
@@ -183,10 +183,10 @@ public class PerformActivity extends Activity {
 		musicPlayer = settings.isMusicAreaBit2()? app.musicPlayer: null;
 
 		Compat.adjustScaledDensity(resources);
-		darkTheme = Compat.isResourcesPortrait(resources);
+		portrait = Compat.isResourcesPortrait(resources);
 		// When orientation is preserved, the screen is locked to the sensor orientation matching
 		// the current portrait flag.
-		requestedOrientation = settings.preserveOrientation.getBooleanValue()? Compat.getSensorOrientation(darkTheme): ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+		requestedOrientation = settings.preserveOrientation.getBooleanValue()? Compat.getSensorOrientation(portrait): ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 		setRequestedOrientation(requestedOrientation);
 		// playGames stays null when result submission is off. Later checks use that null to hide
 		// Play Games actions.
@@ -472,11 +472,11 @@ public class PerformActivity extends Activity {
 		super.onConfigurationChanged(config);
 
 		boolean nowPortrait = Compat.isPortrait(config);
-		// darkTheme holds the portrait flag from Compat. Only a change of that flag rebuilds the
+		// portrait holds the flag from Compat. Only a change of that flag rebuilds the
 		// layout, reusing the existing adapters. A null spinner adapter means that tab had no
 		// data.
-		if(nowPortrait != darkTheme) {
-			darkTheme = nowPortrait;
+		if(nowPortrait != portrait) {
+			portrait = nowPortrait;
 			Compat.adjustScaledDensity(resources);
 			setContentView(R.layout.perform);
 			{

@@ -52,7 +52,7 @@ public class ResDetailsActivity extends Activity {
 	public LayoutInflater inflater;
 	public Resources resources;
 	public boolean exitOnBack = false;
-	public boolean landscape;
+	public boolean portrait;
 	public ScoreRecord record;
 	public app.rules.GameSettings gameSettings;
 	public ScoreSet scoreSet;
@@ -186,9 +186,9 @@ public class ResDetailsActivity extends Activity {
 		Compat.adjustScaledDensity(resources);
 		// This stored flag is what onConfigurationChanged compares with Compat.isPortrait of the
 		// new configuration.
-		landscape = Compat.isResourcesPortrait(resources);
+		portrait = Compat.isResourcesPortrait(resources);
 		if (settings.preserveOrientation.getBooleanValue())
-			Compat.setSensorOrientation(this, landscape);
+			Compat.setSensorOrientation(this, portrait);
 
 		Intent intent = getIntent();
 		record = (ScoreRecord) ResourceCompat.getSerializableExtraCompat(intent,
@@ -227,8 +227,8 @@ public class ResDetailsActivity extends Activity {
 		super.onConfigurationChanged(newConfig);
 		boolean nowPortrait = Compat.isPortrait(newConfig);
 		// The view is rebuilt only when the orientation flag actually flips.
-		if (nowPortrait != landscape) {
-			landscape = nowPortrait;
+		if (nowPortrait != portrait) {
+			portrait = nowPortrait;
 			Compat.adjustScaledDensity(resources);
 			setContentView(R.layout.resdtls);
 			setupViews();

@@ -48,7 +48,7 @@ public class SavedGamesActivity extends Activity {
 	public Dodo dodo;
 	public GameSettings settings;
 	public Resources resources;
-	public boolean landscape;
+	public boolean portrait;
 	public GradientDrawable background;
 	public CharSequence startedLabel;
 	public CharSequence savedLabel;
@@ -146,7 +146,7 @@ public class SavedGamesActivity extends Activity {
 		musicPlayer = settings.isMusicAreaBit2() ? dodo.musicPlayer : null;
 
 		Compat.adjustScaledDensity(resources);
-		landscape = Compat.isResourcesPortrait(resources);
+		portrait = Compat.isResourcesPortrait(resources);
 
 		startedLabel = resources.getText(R.string.svgmStarted);
 		savedLabel = resources.getText(R.string.svgmSaved);
@@ -160,7 +160,7 @@ public class SavedGamesActivity extends Activity {
 
 		setContentView(R.layout.saved_games);
 		if (settings.preserveOrientation.getBooleanValue())
-			Compat.setSensorOrientation(this, landscape);
+			Compat.setSensorOrientation(this, portrait);
 		setupViews();
 	}
 
@@ -182,8 +182,8 @@ public class SavedGamesActivity extends Activity {
 		if (isFinishing())
 			return;
 		boolean nowPortrait = Compat.isPortrait(newConfig);
-		if (nowPortrait != landscape) {
-			landscape = nowPortrait;
+		if (nowPortrait != portrait) {
+			portrait = nowPortrait;
 			Compat.adjustScaledDensity(resources);
 
 			setContentView(R.layout.saved_games);

@@ -63,7 +63,7 @@ public class StartGameActivity extends Activity {
 	public app.rules.GameSettings gameSettings;
 	public boolean training;
 	public Resources resources;
-	public boolean landscape;
+	public boolean portrait;
 	public int selectedTab;
 	public ViewGroup linkedRow;
 	public TextView editField;
@@ -257,11 +257,11 @@ public class StartGameActivity extends Activity {
 
 		Compat.adjustScaledDensity(resources);
 
-		landscape = Compat.isResourcesPortrait(resources);
+		portrait = Compat.isResourcesPortrait(resources);
 
 		setContentView(R.layout.start_game);
 		if (settings.preserveOrientation.getBooleanValue())
-			Compat.setSensorOrientation(this, landscape);
+			Compat.setSensorOrientation(this, portrait);
 		buildForm(0);
 	}
 
@@ -279,8 +279,8 @@ public class StartGameActivity extends Activity {
 	public final void onConfigurationChanged(final Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		boolean nowPortrait = Compat.isPortrait(newConfig);
-		if (nowPortrait != landscape) {
-			landscape = nowPortrait;
+		if (nowPortrait != portrait) {
+			portrait = nowPortrait;
 			Compat.adjustScaledDensity(resources);
 
 			setContentView(R.layout.start_game);
