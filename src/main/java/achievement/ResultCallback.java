@@ -46,7 +46,7 @@ public final class ResultCallback implements SignInCallback, ScoreCallback
 		PlayGamesHelper ph = a.helper;
 		// After sign-in, this record's score is submitted to the mode's leaderboard, on a
 		// separate thread.
-		new ScoreSubmitThread(ph, a.mode.leaderboardId, a.solutions.getInt(StatKey.Score), a.optionClick).start();
+		new ScoreSubmitThread(ph, a.scoreSet.leaderboardId, a.record.getInt(StatKey.Score), a.optionClick).start();
 	}
 	@Override
 	public final void onScore(long rank)
@@ -61,14 +61,14 @@ public final class ResultCallback implements SignInCallback, ScoreCallback
 				duration = Toast.LENGTH_LONG;
 				}
 			StyledToast.createWithText(a, status, duration).show(); 
-			ScoreStore store = new ScoreStore(a, a.mode);
-			a.solutions.values.put(StatKey.Submitted.code, System.currentTimeMillis());
+			ScoreStore store = new ScoreStore(a, a.scoreSet);
+			a.record.values.put(StatKey.Submitted.code, System.currentTimeMillis());
 			int trainIdx = a.trainingIndex;
 			// The record is written back only when trainingIndex fits the reloaded store.
 			// Otherwise the store is saved unchanged, and the new timestamp stays only in the
 			// in-memory record.
 			if ((trainIdx >= 0) && (trainIdx < store.scores.size()))
-				store.scores.set(trainIdx, a.solutions);
+				store.scores.set(trainIdx, a.record);
 			store.save();
 			AchievementStore ach = a.dodo.achievements;
 			ach.notifyUnlocked(AchievementItem.Publisher);

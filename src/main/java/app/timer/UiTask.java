@@ -84,7 +84,7 @@ public final class UiTask implements Runnable {
 
                         // Level 1 never animates: it resets and refills the list at once, just as
                         // when the animation does not start.
-                        if(enterActivity.selectedLevel == 1 || !enterActivity.animateCardToList(slotImage, card)) {
+                        if(enterActivity.animStyle == 1 || !enterActivity.animateCardToList(slotImage, card)) {
                             enterActivity.puzzleThread.clearBusy();
                             enterActivity.fillCardList(false);
                         }

@@ -109,7 +109,7 @@ public final class GameHud {
     this.activity = activity;
     this.game = game;
     this.boardView = boardLayout;
-    soundPlayer = app.scaler;
+    soundPlayer = app.soundPlayer;
     renderer = new CardBoardRenderer(activity, game, boardLayout);
     controller = new GameFlow(activity, this, game, renderer);
     int count = game.playerCount;
@@ -429,7 +429,7 @@ public final class GameHud {
     // A nonzero solution style picks SolExpActivity in launchSolution.
     solExpStyle = settings.solStyle.getValue() != 0;
     if (settings.preserveOrientation.getBooleanValue()) {
-      Compat.setSensorOrientation(activity, activity.landscape);
+      Compat.setSensorOrientation(activity, activity.portrait);
     } else {
       activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
@@ -832,7 +832,7 @@ public final class GameHud {
         }
         titleView.setBackgroundColor(id);
         footerView.setBackgroundColor(id);
-        app.store.applyFrame(bannerLayout,
+        app.theme.applyFrame(bannerLayout,
           id, 238);
         bannerLayout.setOnClickListener(new GameClickListener(this, 0));
         soundPlayer.play(banner);
@@ -840,7 +840,7 @@ public final class GameHud {
         // Unless the orientation setting already fixes it, the orientation is locked to the sensor
         // while the banner shows.
         if (!activity.settings.preserveOrientation.getBooleanValue()) {
-          Compat.setSensorOrientation(activity, activity.landscape);
+          Compat.setSensorOrientation(activity, activity.portrait);
         }
         activity.rootView.addView(bannerLayout);
         // The banner hides itself after 20 seconds unless dismissed by a click.

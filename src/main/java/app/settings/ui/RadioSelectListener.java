@@ -85,7 +85,7 @@ public final class RadioSelectListener implements RadioGroup.OnCheckedChangeList
                     // null entry hides the web view.
                     if (html != null) {
                         ((InfoActivity) activity).webView.loadDataWithBaseURL(text, html, "text/html", "", null);
-                        AchievementStore store = ((InfoActivity) activity).screenSettings;
+                        AchievementStore store = ((InfoActivity) activity).achievements;
                         // Each page owns one bit in the ReadPages flags, so page 2 is 0b100.
                         int pageBit = 1 << pageIndex;
                         Progress progress = store.getOrCreate(AchievementItem.ReadPages);
@@ -107,8 +107,8 @@ public final class RadioSelectListener implements RadioGroup.OnCheckedChangeList
                         }
                         // A save happens for any newly read page. The toast appears only if that
                         // save succeeds and level is 2 or more.
-                        if (level > 0 && ((InfoActivity) activity).screenSettings.save() && level >= 2) {
-                            StringBuilder message = ((InfoActivity) activity).screenSettings.newAchievementMessage(AchievementItem.Reader);
+                        if (level > 0 && ((InfoActivity) activity).achievements.save() && level >= 2) {
+                            StringBuilder message = ((InfoActivity) activity).achievements.newAchievementMessage(AchievementItem.Reader);
                             StyledToast.runOnMainThread(activity, new ToastTask(activity, message, 1, 0));
                         }
                     } else {

@@ -74,7 +74,7 @@ public abstract class SettingsPanelBase {
                 case "PO":
                     int orient;
                     if (activity.settings.preserveOrientation.getBooleanValue()) {
-                        orient = Compat.getSensorOrientation(activity.landscape);
+                        orient = Compat.getSensorOrientation(activity.portrait);
                     } else {
                         // Unspecified lets the system choose the orientation.
                         orient = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
@@ -83,7 +83,7 @@ public abstract class SettingsPanelBase {
                     activity.setRequestedOrientation(orient);
                     break;
                 case "SV":
-                    activity.app.scaler.volume = activity.settings.soundVolume.getValue() / 100.0F;
+                    activity.app.soundPlayer.volume = activity.settings.soundVolume.getValue() / 100.0F;
                     break;
             }
         }

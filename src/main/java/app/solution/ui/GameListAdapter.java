@@ -184,7 +184,7 @@ public final class GameListAdapter extends BaseAdapter {
 			TextView value = item.findViewById(R.id.value);
 			label.setText(String.valueOf(position + 1));
 
-			HintSolver solver = ((SolExpActivity) activity).gameState;
+			HintSolver solver = ((SolExpActivity) activity).solver;
 			Expression expression = (Expression) ((SolExpActivity) activity).solutions.get(position);
 
 			int count = expression.items.size();

@@ -74,7 +74,7 @@ public final class SolutionAnimationListener implements Animation.AnimationListe
 					SolutionActivity.disableClicks(activity.contentView.findViewById(R.id.tableau));
 					SolutionActivity.disableClicks(activity.contentView.findViewById(R.id.list));
 					SolutionActivity.disableClicks(activity.contentView.findViewById(R.id.opers));
-					activity.app.scaler.playWithRate(SoundEffect.Solved, SoundEffect.randomPitch(0.5d));
+					activity.app.soundPlayer.playWithRate(SoundEffect.Solved, SoundEffect.randomPitch(0.5d));
 
 					// Rate the solution by speed and by the values it reached
 					int speedGrade;
@@ -82,7 +82,7 @@ public final class SolutionAnimationListener implements Animation.AnimationListe
 					int fastExpr;
 					// Finishing within 1500 ms of the limit gives grade 4, and the value checks
 					// are skipped.
-					if (activity.level > 0 && activity.level - activity.elapsedMs < 1500) {
+					if (activity.timeLimit > 0 && activity.timeLimit - activity.elapsedMs < 1500) {
 						speedGrade = 4;
 						fracCount = 0;
 						fastExpr = 0;
@@ -189,18 +189,18 @@ public final class SolutionAnimationListener implements Animation.AnimationListe
 				if (!activity.isFinishing()) {
 					int index = activity.puzzleIndex;
 					activity.sfx.playWithRate(SoundEffect.RevealComplete, SoundEffect.randomPitch(1.0d));
-					// Auto-advance needs boardCols > 0, and auto-close after the last puzzle needs
-					// boardRows > 0. The worker is stored so navigation can interrupt it.
+					// Auto-advance needs advanceDelay > 0, and auto-close after the last puzzle needs
+					// closeDelay > 0. The worker is stored so navigation can interrupt it.
 					if (activity.puzzleIndex < activity.puzzleCount - 1) {
-						if (activity.boardCols > 0) {
+						if (activity.advanceDelay > 0) {
 							DelayedActionRunnable delayed = new DelayedActionRunnable(activity, index, 0);
-							Thread worker = new DelayedRunner(activity.pauseClock, activity.boardCols, delayed);
+							Thread worker = new DelayedRunner(activity.pauseClock, activity.advanceDelay, delayed);
 							worker.start();
 							activity.worker = worker;
 						}
-					} else if (activity.boardRows > 0) {
+					} else if (activity.closeDelay > 0) {
 						DelayedActionRunnable delayed = new DelayedActionRunnable(activity, index, 1);
-						Thread worker = new DelayedRunner(activity.pauseClock, activity.boardRows, delayed);
+						Thread worker = new DelayedRunner(activity.pauseClock, activity.closeDelay, delayed);
 						worker.start();
 						activity.worker = worker;
 					}

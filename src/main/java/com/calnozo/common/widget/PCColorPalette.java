@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.PointF;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -27,7 +26,7 @@ public class PCColorPalette extends View {
     public float centerY;
     public int color;
     public float handleRadius;
-    public boolean landscape;
+    public boolean portrait;
     public OnColorChangeListener listener;
     public boolean measured;
     public final Paint paint;
@@ -38,36 +37,35 @@ public class PCColorPalette extends View {
     public PCColorPalette(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         this.measured = false;
-        float[] fArr = {0.0f, 0.0f, 1.0f};
-        this.hsv = fArr;
+        this.hsv = new float[]{0.0f, 0.0f, 1.0f};
         this.wheelBitmap = null;
         this.wheelRadius = 0.0f;
         this.color = 0;
         Paint paint = new Paint();
         this.paint = paint;
         paint.setStyle(Paint.Style.STROKE);
-        paint.setColor(-7829368);
+        paint.setColor(Color.GRAY);
     }
 
     /**
      * Color of the wheel at the given offset from its center: -1 at the center, 0 outside the wheel.
      */
-    public final int colorAt(float f, float f2) {
+    public final int colorAt(float dx, float dy) {
         // Returns 0 until onSizeChanged sets a radius, so touches before layout are ignored.
         if (this.wheelRadius > 0.0f) {
-            float sqrt = (float) Math.sqrt((((double) f2) * f2) + (((double) f) * f));
+            float distance = (float) Math.sqrt((((double) dy) * dy) + (((double) dx) * dx));
             // -1 is opaque white.
-            if (sqrt == 0.0f) {
+            if (distance == 0.0f) {
                 return -1;
             }
-            float f3 = this.wheelRadius;
-            if (sqrt < f3) {
-                float[] fArr = this.hsv;
+            float radius = this.wheelRadius;
+            if (distance < radius) {
+                float[] hsv = this.hsv;
                 // Saturation is distance over radius. Hue is the angle plus 180, in [0, 360]:
                 // straight right of center gives 180, straight above gives 90.
-                fArr[1] = sqrt / f3;
-                fArr[0] = ((float) Math.toDegrees(Math.atan2(f2, f))) + 180.0f;
-                return Color.HSVToColor(fArr);
+                hsv[1] = distance / radius;
+                hsv[0] = ((float) Math.toDegrees(Math.atan2(dy, dx))) + 180.0f;
+                return Color.HSVToColor(hsv);
             }
         }
         return 0;
@@ -77,171 +75,167 @@ public class PCColorPalette extends View {
      * Hue steps wrap around 360. Saturation steps that would leave [0, 1] are dropped rather than
      * clamped.
      */
-    public final void nudgeColor(float f, float f2) {
-        int i = this.color;
-        float[] fArr = this.hsv;
-        Color.colorToHSV(i, fArr);
-        boolean z = false;
-        if (f != 0.0f) {
-            float f3 = fArr[0] + f;
-            if (f3 >= 360.0f) {
-                f3 -= 360.0f;
-            } else if (f3 < 0.0f) {
-                f3 += 360.0f;
+    public final void nudgeColor(float hueStep, float saturationStep) {
+        float[] hsv = this.hsv;
+        Color.colorToHSV(this.color, hsv);
+        boolean changed = false;
+        if (hueStep != 0.0f) {
+            float hue = hsv[0] + hueStep;
+            if (hue >= 360.0f) {
+                hue -= 360.0f;
+            } else if (hue < 0.0f) {
+                hue += 360.0f;
             }
-            fArr[0] = f3;
-            z = true;
+            hsv[0] = hue;
+            changed = true;
         }
-        if (f2 != 0.0f) {
-            float f4 = fArr[1] + f2;
-            if (f4 >= 0.0f && f4 <= 1.0f) {
-                fArr[1] = f4;
-                z = true;
+        if (saturationStep != 0.0f) {
+            float saturation = hsv[1] + saturationStep;
+            if (saturation >= 0.0f && saturation <= 1.0f) {
+                hsv[1] = saturation;
+                changed = true;
             }
         }
-        if (z) {
-            int HSVToColor = Color.HSVToColor(fArr);
-            setColor(HSVToColor);
+        if (changed) {
+            int newColor = Color.HSVToColor(hsv);
+            setColor(newColor);
             invalidate();
-            OnColorChangeListener onColorChangeListener = this.listener;
+            OnColorChangeListener listener = this.listener;
             // The listener is cast to OwnerListener, so only an OwnerListener may be registered. It is told only when a
             // step applied.
-            if (onColorChangeListener != null) {
-                ((OwnerListener) onColorChangeListener).onColorChanged(HSVToColor, this);
+            if (listener != null) {
+                ((OwnerListener) listener).onColorChanged(newColor, this);
             }
         }
     }
 
-    public void setColor(int i) {
-        this.color = i;
+    public void setColor(int color) {
+        this.color = color;
     }
 
     public void setOnColorChangeListener(OnColorChangeListener onColorChangeListener) {
         this.listener = onColorChangeListener;
     }
 
-    @Override // android.view.View
+    @Override
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         Bitmap bitmap = this.wheelBitmap;
         if (bitmap != null) {
-            canvas.drawBitmap(bitmap, 0.0f, 0.0f, (Paint) null);
-            int i = this.color;
-            float[] fArr = this.hsv;
-            Color.colorToHSV(i, fArr);
-            float f = this.centerX;
-            float f2 = this.centerY;
+            canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
+            float[] hsv = this.hsv;
+            Color.colorToHSV(this.color, hsv);
+            float x = this.centerX;
+            float y = this.centerY;
             // This is the inverse of colorAt: the handle sits at angle hue-180 and distance
             // saturation times radius. Zero saturation leaves it at the center.
-            float f3 = fArr[1] * this.wheelRadius;
-            if (f3 > 0.0f) {
-                double radians = Math.toRadians(fArr[0] - 180.0f);
-                double d = f3;
-                f = (float) ((Math.cos(radians) * d) + f);
-                f2 = (float) ((Math.sin(radians) * d) + f2);
+            float distance = hsv[1] * this.wheelRadius;
+            if (distance > 0.0f) {
+                double radians = Math.toRadians(hsv[0] - 180.0f);
+                x = (float) ((Math.cos(radians) * distance) + x);
+                y = (float) ((Math.sin(radians) * distance) + y);
             }
-            PointF pointF = new PointF(f, f2);
-            canvas.drawCircle(pointF.x, pointF.y, this.handleRadius, this.paint);
+            canvas.drawCircle(x, y, this.handleRadius, this.paint);
         }
     }
 
-    @Override // android.view.View
-    public final void onFocusChanged(boolean z, int i, Rect rect) {
-        this.paint.setColor(z ? FOCUS_COLOR : -7829368);
-        super.onFocusChanged(z, i, rect);
+    @Override
+    public final void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
+        this.paint.setColor(gainFocus ? FOCUS_COLOR : Color.GRAY);
+        super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
     }
 
-    @Override // android.view.View
-    public final boolean onKeyDown(int i, KeyEvent keyEvent) {
-        int i2;
-        int i3 = 66;
-        if (i != 61 && i != 62 && i != 66) {
-            // Keys 19-22 are the D-pad arrows. Up and down step saturation by 0.01; left and right
+    @Override
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
+        int nextId;
+        int direction = View.FOCUS_RIGHT;
+        if (keyCode != KeyEvent.KEYCODE_TAB && keyCode != KeyEvent.KEYCODE_SPACE && keyCode != KeyEvent.KEYCODE_ENTER) {
+            // Up and down step saturation by 0.01; left and right
             // step hue by one degree.
-            switch (i) {
-                case 19:
+            switch (keyCode) {
+                case KeyEvent.KEYCODE_DPAD_UP:
                     nudgeColor(0.0f, 0.01f);
                     return true;
-                case 20:
+                case KeyEvent.KEYCODE_DPAD_DOWN:
                     nudgeColor(0.0f, -0.01f);
                     return true;
-                case 21:
+                case KeyEvent.KEYCODE_DPAD_LEFT:
                     nudgeColor(-1.0f, 0.0f);
                     return true;
-                case 22:
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
                     nudgeColor(1.0f, 0.0f);
                     return true;
-                case 23:
+                case KeyEvent.KEYCODE_DPAD_CENTER:
                     break;
                 default:
-                    return super.onKeyDown(i, keyEvent);
+                    return super.onKeyDown(keyCode, event);
             }
         }
         // Tab, space, enter and center move focus to the next view
-        if (this.landscape) {
-            i2 = getNextFocusDownId();
+        if (this.portrait) {
+            nextId = getNextFocusDownId();
         } else {
-            i2 = getNextFocusRightId();
+            nextId = getNextFocusRightId();
         }
-        if (i2 != -1) {
-            View findViewById = ((Activity) getContext()).findViewById(i2);
-            if (findViewById != null) {
-                if (this.landscape) {
-                    // 130 and 66 are View.FOCUS_DOWN and FOCUS_RIGHT, matching the next-focus id
+        if (nextId != -1) {
+            View next = ((Activity) getContext()).findViewById(nextId);
+            if (next != null) {
+                if (this.portrait) {
+                    // The focus direction matches the next-focus id
                     // chosen above. These keys are consumed even when no next view exists.
-                    i3 = 130;
+                    direction = View.FOCUS_DOWN;
                 }
-                findViewById.requestFocus(i3);
+                next.requestFocus(direction);
             }
         }
         return true;
     }
 
-    @Override // android.view.View
-    public final void onMeasure(int i, int i2) {
+    @Override
+    public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The view is always square: the smaller offered size, at least the suggested minimum. For
         // example, 600x400 gives 400x400.
-        int max = Math.max(Math.max(getSuggestedMinimumWidth(), getSuggestedMinimumHeight()), Math.min(View.MeasureSpec.getSize(i), View.MeasureSpec.getSize(i2)));
-        setMeasuredDimension(max, max);
+        int size = Math.max(Math.max(getSuggestedMinimumWidth(), getSuggestedMinimumHeight()), Math.min(View.MeasureSpec.getSize(widthMeasureSpec), View.MeasureSpec.getSize(heightMeasureSpec)));
+        setMeasuredDimension(size, size);
         this.measured = true;
     }
 
-    @Override // android.view.View
-    public final void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
+    @Override
+    public final void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         // The wheel is built only after onMeasure has run and with a nonzero size.
-        if (this.measured && i != 0 && i2 != 0) {
+        if (this.measured && w != 0 && h != 0) {
             setOnTouchListener(null);
-            int size = View.MeasureSpec.getSize(i);
-            int size2 = View.MeasureSpec.getSize(i2);
-            int min = Math.min(size, size2);
+            int width = View.MeasureSpec.getSize(w);
+            int height = View.MeasureSpec.getSize(h);
+            int side = Math.min(width, height);
             // An even side is made odd so the center falls on a whole pixel: 400 becomes 399, with
             // center and half-size 199.
-            if ((min & 1) == 0) {
-                min--;
+            if ((side & 1) == 0) {
+                side--;
             }
-            this.landscape = i <= i2;
-            int i5 = min >>> 1;
-            float f = i5;
-            this.wheelRadius = f;
-            this.centerY = f;
-            this.centerX = f;
+            this.portrait = w <= h;
+            int half = side >>> 1;
+            float radius = half;
+            this.wheelRadius = radius;
+            this.centerY = radius;
+            this.centerX = radius;
             // Stroke is 3% of the half-size, at least 2px. The wheel shrinks by stroke plus handle
             // radius so the handle stays inside the bitmap. For 199: stroke 5.97, handle 8.96,
             // wheel radius 199-15=184.
-            float max = Math.max(f * 0.03f, 2.0f);
-            this.paint.setStrokeWidth(max);
-            float f2 = 1.5f * max;
-            this.handleRadius = f2;
-            this.wheelRadius -= Math.round(max + f2);
+            float strokeWidth = Math.max(radius * 0.03f, 2.0f);
+            this.paint.setStrokeWidth(strokeWidth);
+            float handle = 1.5f * strokeWidth;
+            this.handleRadius = handle;
+            this.wheelRadius -= Math.round(strokeWidth + handle);
             // Render the hue/saturation wheel pixel by pixel
-            int[] iArr = new int[min * min];
-            int i6 = 0;
-            for (int i7 = 0; i7 < min; i7++) {
-                float f3 = i7 - this.centerY;
-                for (int i8 = 0; i8 < min; i8++) {
-                    iArr[i6] = colorAt(i8 - this.centerX, f3);
-                    i6++;
+            int[] pixels = new int[side * side];
+            int index = 0;
+            for (int row = 0; row < side; row++) {
+                float dy = row - this.centerY;
+                for (int col = 0; col < side; col++) {
+                    pixels[index] = colorAt(col - this.centerX, dy);
+                    index++;
                 }
             }
             Bitmap bitmap = this.wheelBitmap;
@@ -249,24 +243,24 @@ public class PCColorPalette extends View {
                 // The old wheel is recycled before its replacement is assigned.
                 bitmap.recycle();
             }
-            this.wheelBitmap = Bitmap.createBitmap(iArr, min, min, Bitmap.Config.ARGB_8888);
+            this.wheelBitmap = Bitmap.createBitmap(pixels, side, side, Bitmap.Config.ARGB_8888);
         }
     }
 
-    @Override // android.view.View
+    @Override
     public final boolean onTouchEvent(MotionEvent motionEvent) {
         int action = motionEvent.getAction();
-        // 0 and 2 are ACTION_DOWN and ACTION_MOVE. Points outside the wheel and the current color
+        // Points outside the wheel and the current color
         // are ignored, so the listener fires only on a change. Down and move are consumed even
         // then.
-        if (action == 0 || action == 2) {
-            int colorAt = colorAt(motionEvent.getX() - this.centerX, motionEvent.getY() - this.centerY);
-            if (colorAt != 0 && colorAt != this.color) {
-                this.color = colorAt;
+        if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
+            int picked = colorAt(motionEvent.getX() - this.centerX, motionEvent.getY() - this.centerY);
+            if (picked != 0 && picked != this.color) {
+                this.color = picked;
                 invalidate();
-                OnColorChangeListener onColorChangeListener2 = this.listener;
-                if (onColorChangeListener2 != null) {
-                    ((OwnerListener) onColorChangeListener2).onColorChanged(colorAt, this);
+                OnColorChangeListener listener = this.listener;
+                if (listener != null) {
+                    ((OwnerListener) listener).onColorChanged(picked, this);
                 }
             }
             return true;

@@ -46,7 +46,7 @@ public class ColourPickActivity extends Activity
   public ToneGenerator tone;
 
   public Resources resources;
-  public boolean landscape;
+  public boolean portrait;
 
   public View root;
   public ThemeDrawables theme;
@@ -125,12 +125,12 @@ public class ColourPickActivity extends Activity
   {
     super.onConfigurationChanged(config);
 
-    boolean portrait = Compat.isPortrait(config);
-    // landscape holds the last Compat.isPortrait result, and the layout is rebuilt only when that
+    boolean nowPortrait = Compat.isPortrait(config);
+    // portrait holds the last Compat.isPortrait result, and the layout is rebuilt only when that
     // value flips.
-    if(portrait!=landscape)
+    if(nowPortrait!=portrait)
     {
-      landscape = portrait;
+      portrait = nowPortrait;
 
       Compat.adjustScaledDensity(resources);
 
@@ -148,15 +148,15 @@ public class ColourPickActivity extends Activity
     final Dodo app = (Dodo) getApplication();
 
     Compat.adjustScaledDensity(resources);
-    landscape = Compat.isResourcesPortrait(resources);
+    portrait = Compat.isResourcesPortrait(resources);
 
     settings = app.settings;
-    theme = app.store;
+    theme = app.theme;
 
     final boolean insideGame = getIntent().getBooleanExtra("com.calnozo.dodo.InsideGame", false);
     // musicPlayer stays null when there is no music area for this context, which is why onPause
     // and onResume check it.
-    musicPlayer = settings.hasMusicAreaFor(insideGame) ? app.tracker : null;
+    musicPlayer = settings.hasMusicAreaFor(insideGame) ? app.musicPlayer : null;
     try
     { tone = new ToneGenerator(AudioManager.STREAM_SYSTEM, 100); }
     catch(Exception ex) {}  // works without tone feedback

@@ -37,7 +37,7 @@ public class SetOperSignsActivity extends Activity
 
   public int textSize;
   public Resources resources;
-  public boolean landscape;
+  public boolean portrait;
   public Dodo app;
 
   public final ActionClickListener itemClickListener;
@@ -56,21 +56,21 @@ public class SetOperSignsActivity extends Activity
   public final void buildItems()
   {
     textSize = resources.getDimensionPixelSize(R.dimen.operSignTxtSize);
-    ThemeDrawables theme = app.store;
-    ViewGroup root = (ViewGroup) findViewById(R.id.root);
+    ThemeDrawables theme = app.theme;
+    ViewGroup root = findViewById(R.id.root);
     theme.applyBackground(root, "settings_bkgr", R.string.ttlOperSigns, false);
 
-    int c = settings.getBoardColor();
-    int r = ResourceCompat.darkenColor(c, 0.5f);
-    int b = ResourceCompat.darkenColor(c, 0.7f);
+    int boardColor = settings.getBoardColor();
+    int middle = ResourceCompat.darkenColor(boardColor, 0.5f);
+    int edge = ResourceCompat.darkenColor(boardColor, 0.7f);
     // Stops run bottom to top, with the 0.7 result at both edges and the 0.5 result in the two
     // middle stops.
-    int[] gd= new int[] { b,r,r,b };
+    int[] gd= new int[] { edge,middle,middle,edge };
     GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, gd);
     // 204 of 255 gives an alpha of 80%.
     gradient.setAlpha(204);
 
-    ViewGroup content= (ViewGroup) root.findViewById(R.id.content);
+    ViewGroup content= root.findViewById(R.id.content);
     theme.applyDefaultFrame(content);
 
     LinearLayout ll;
@@ -99,7 +99,7 @@ public class SetOperSignsActivity extends Activity
 
       txt = (TextView) group.findViewById(R.id.label);
       txt.setText(option.id);
-      Spinner spinner= (Spinner) group.findViewById(R.id.value);
+      Spinner spinner= group.findViewById(R.id.value);
       spinner.setAdapter(new SettingSpinnerAdapter(SetOperSignsActivity.this, setting, gradient, textSize));
       // The spinner carries its Option as a tag, and the row carries the option name.
       spinner.setTag(option);
@@ -121,12 +121,12 @@ public class SetOperSignsActivity extends Activity
   {
     super.onConfigurationChanged(config);
 
-    boolean portrait = Compat.isPortrait(config);
-    // landscape holds the last Compat.isPortrait result, and the list is rebuilt only when that
+    boolean nowPortrait = Compat.isPortrait(config);
+    // portrait holds the last Compat.isPortrait result, and the list is rebuilt only when that
     // value flips.
-    if(portrait!=landscape)
+    if(nowPortrait!=portrait)
     {
-      landscape = portrait;
+      portrait = nowPortrait;
       Compat.adjustScaledDensity(resources);
       setContentView(R.layout.set_oper_signs);
       buildItems();
@@ -142,10 +142,10 @@ public class SetOperSignsActivity extends Activity
     app = (Dodo) getApplication();
     settings = app.settings;
     final boolean insideGame = getIntent().getBooleanExtra("com.calnozo.dodo.InsideGame", false);
-    musicPlayer = settings.hasMusicAreaFor(insideGame) ? app.tracker : null;
+    musicPlayer = settings.hasMusicAreaFor(insideGame) ? app.musicPlayer : null;
     Compat.adjustScaledDensity(resources);
 
-    landscape = Compat.isResourcesPortrait(resources);
+    portrait = Compat.isResourcesPortrait(resources);
 
     setContentView(R.layout.set_oper_signs);
     buildItems();

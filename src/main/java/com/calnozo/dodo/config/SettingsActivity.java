@@ -83,7 +83,7 @@ public class SettingsActivity extends Activity
   public int savedTab, pendingTab;
   public GameSettings settings;
   public MusicPlayer musicPlayer;
-  public boolean restartPending = false, insideGame, tableau, training, landscape, resumeMusic;
+  public boolean restartPending = false, insideGame, tableau, training, portrait, resumeMusic;
 
   public ViewGroup root, content;
   public GamepadClickHelper keyHandler;
@@ -91,7 +91,7 @@ public class SettingsActivity extends Activity
   public final ActionClickListener infoClickListener;
   public final OwnerListener itemListener;
   public ColourPref colourItem;
-  public OperSignsPref pathItem;
+  public OperSignsPref operSignsItem;
   public LinkedList sliders;
   public LinkedList items;
   public int orientation;
@@ -129,7 +129,7 @@ public class SettingsActivity extends Activity
   {
     View view, music;
     ViewGroup root = (ViewGroup) this.root.findViewById(R.id.content);
-    music= (View) root.findViewWithTag("MS");
+    music= root.findViewWithTag("MS");
     int showMusic;
     if(settings.musicReady)
     {
@@ -173,12 +173,12 @@ public class SettingsActivity extends Activity
    */
   public final void setupTabs()
   {
-    int c = settings.getBoardColor();
-    int r,g,b;
-    r = ResourceCompat.darkenColor(c, 0.75f);
-    g = ResourceCompat.darkenColor(c, 0.5f);
-    b = ResourceCompat.darkenColor(c, 0.7f);
-    int[] gd= new int[] { b,g,g,b };
+    int boardColor = settings.getBoardColor();
+    int tabColor,middle,edge;
+    tabColor = ResourceCompat.darkenColor(boardColor, 0.75f);
+    middle = ResourceCompat.darkenColor(boardColor, 0.5f);
+    edge = ResourceCompat.darkenColor(boardColor, 0.7f);
+    int[] gd= new int[] { edge,middle,middle,edge };
     background= new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, gd);
     background.setAlpha(204);
 
@@ -193,10 +193,10 @@ public class SettingsActivity extends Activity
       if(tab.childSettings==null)
         button.setVisibility(View.GONE);
       else
-        ResourceCompat.styleRadioButton(resources, button, r);
+        ResourceCompat.styleRadioButton(resources, button, tabColor);
     }
 
-    ThemeDrawables theme = app.store;
+    ThemeDrawables theme = app.theme;
     theme.applyBackground(root, "settings_bkgr", R.string.ttlSettings, true);
     theme.applyDefaultFrame(content);
   }  //setupTabs()
@@ -217,7 +217,7 @@ public class SettingsActivity extends Activity
     SettingsPanelBase entryPref;
     int sep;
 
-    ViewGroup group1;
+    ViewGroup itemView;
     final Drawable background = this.background;
     sep= resources.getDimensionPixelOffset(R.dimen.confItemSpacing);
     ll.removeAllViews();
@@ -286,22 +286,22 @@ public class SettingsActivity extends Activity
       entryPref.activity = this;
       entryPref.insideGame = pending;
       entryPref.applySetting = setting;
-      group1 = (ViewGroup)inflator.inflate(entryPref.getLayoutRes(), ll, false);
+      itemView = (ViewGroup)inflator.inflate(entryPref.getLayoutRes(), ll, false);
       // Only items after the first get the spacing as a top margin.
       if(first)
         first= false;
       else
-        ((ViewGroup.MarginLayoutParams)group1.getLayoutParams()).topMargin= sep;
+        ((ViewGroup.MarginLayoutParams)itemView.getLayoutParams()).topMargin= sep;
 
-      ll.addView(group1);
+      ll.addView(itemView);
       // All rows share one background instance, while spinner icons get their own copies below.
-      ResourceCompat.setBackgroundCompat(group1, background);
-      group1.setTag(setting.name);
+      ResourceCompat.setBackgroundCompat(itemView, background);
+      itemView.setTag(setting.name);
 
       entryPref.owner = itemListener;
       if(entryPref instanceof BooleanPref)
       {
-        ((BooleanPref) entryPref).toggleHelper = app.store;
+        ((BooleanPref) entryPref).toggleHelper = app.theme;
         // sliders is created only from API 16, so on older systems switches are not tracked for
         // restyling.
         if(sliders!=null)
@@ -310,7 +310,7 @@ public class SettingsActivity extends Activity
       else if(entryPref instanceof ColourPref)
         colourItem = (ColourPref)entryPref;
       else if(entryPref instanceof OperSignsPref)
-        pathItem = (OperSignsPref)entryPref;
+        operSignsItem = (OperSignsPref)entryPref;
       else if(entryPref instanceof SpinnerPref)
       {
         // Every SpinnerPref goes into items, so a background change in onActivityResult can
@@ -379,7 +379,7 @@ public class SettingsActivity extends Activity
           arrayPref.options = list.toArray(new String[list.size()]);
         }
       }
-      entryPref.bindView(group1);
+      entryPref.bindView(itemView);
     }
   }  //buildSection()
 
@@ -502,7 +502,7 @@ public class SettingsActivity extends Activity
       }
 
       case 1002:
-        pathItem.valueView.setText(pathItem.applySetting.toDisplayString(pathItem.activity.getResources()));
+        operSignsItem.valueView.setText(operSignsItem.applySetting.toDisplayString(operSignsItem.activity.getResources()));
         break;
 
       // Unknown request codes return before restartPending is set.
@@ -520,11 +520,11 @@ public class SettingsActivity extends Activity
     resources = getResources();
     app = (Dodo) getApplication();
     settings = app.settings;
-    musicPlayer = app.tracker;
+    musicPlayer = app.musicPlayer;
     keyHandler = GamepadClickHelper.create();
 
     Compat.adjustScaledDensity(resources);
-    landscape = Compat.isResourcesPortrait(resources);
+    portrait = Compat.isResourcesPortrait(resources);
     Intent intent = getIntent();
     insideGame = intent.getBooleanExtra("com.calnozo.dodo.InsideGame", false);
     tableau = intent.getBooleanExtra("com.calnozo.dodo..Tableau", false);
@@ -544,7 +544,7 @@ public class SettingsActivity extends Activity
     // With preserveOrientation the screen is fixed to the current sensor orientation. Otherwise it
     // follows the system.
     if(settings.preserveOrientation.getBooleanValue())
-      newOrientation = Compat.getSensorOrientation(landscape);
+      newOrientation = Compat.getSensorOrientation(portrait);
     else
       newOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     orientation = newOrientation;
@@ -582,7 +582,7 @@ public class SettingsActivity extends Activity
       else
       {
         // Without music files, the "EM" item is removed from its parent and a toast is shown.
-        View item = (View) root.findViewWithTag("EM");
+        View item = root.findViewWithTag("EM");
         if(item!=null)
         {
           ViewGroup group = (ViewGroup) item.getParent();
@@ -608,12 +608,12 @@ public class SettingsActivity extends Activity
   {
     super.onConfigurationChanged(config);
 
-    boolean portrait = Compat.isPortrait(config);
-    // landscape holds the last Compat.isPortrait result. The views are rebuilt only when that
+    boolean nowPortrait = Compat.isPortrait(config);
+    // portrait holds the last Compat.isPortrait result. The views are rebuilt only when that
     // value flips, and pendingTab is selected again.
-    if(portrait!=landscape)
+    if(nowPortrait!=portrait)
     {
-      landscape = portrait;
+      portrait = nowPortrait;
       Compat.adjustScaledDensity(resources);
       setContentView(R.layout.settings);
       root= (ViewGroup)findViewById(R.id.root);

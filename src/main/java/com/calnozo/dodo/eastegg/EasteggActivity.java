@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -56,7 +57,7 @@ import app.ui.CancelListener;
 import app.ui.LayoutSetupListener;
 
 public class EasteggActivity extends Activity {
-    private static final int LANDPORT_ID   = 1010;
+    private static final int MENU_ID       = 1010;
     private static final int CONFIG_ID     = 20001;
     private static final int INFO_ID       = 20002;
 
@@ -77,9 +78,9 @@ public class EasteggActivity extends Activity {
     public boolean soundEnabled;
     public boolean demoSoundEnabled;
     public boolean gameSoundEnabled;
-    public GameSettings appData;
+    public GameSettings settings;
     public PCBoardView boardView;
-    public MusicPlayer adController;
+    public MusicPlayer musicPlayer;
     public GameRenderer renderer;
     public int[] bestScores;
     public int selectedButton = -1;
@@ -91,37 +92,37 @@ public class EasteggActivity extends Activity {
     public Random random;
     public String pendingText = null;
     public boolean suppressPause = false;
-    public boolean isLandscape;
-    public SoundPlayer soundManager;
-    public GamepadClickHelper inputHelper;
+    public boolean portrait;
+    public SoundPlayer soundPlayer;
+    public GamepadClickHelper gamepad;
 
     public final LayoutSetupListener layoutListener = new LayoutSetupListener(this, 1);
     public final DrawStartListener preDrawListener = new DrawStartListener(this, 0);
     public final ActionClickListener clickListener = new ActionClickListener(3, this);
     public final ButtonTouchListener touchListener = new ButtonTouchListener(this, 1);
 
-    public final int[] requestCodes = {LANDPORT_ID, CONFIG_ID, INFO_ID};
+    public final int[] requestCodes = {MENU_ID, CONFIG_ID, INFO_ID};
     public final Class[] activityClasses = {MenuActivity.class, SettingsActivity.class, EasteggInfoActivity.class};
 
     @Override
     public final void onCreate(Bundle state) {
         super.onCreate(state);
         Dodo dodoApp = (Dodo) this.getApplication();
-        this.appData = dodoApp.settings;
-        this.soundManager = dodoApp.scaler;
-        this.inputHelper = GamepadClickHelper.create();
-        this.adController = dodoApp.tracker;
+        this.settings = dodoApp.settings;
+        this.soundPlayer = dodoApp.soundPlayer;
+        this.gamepad = GamepadClickHelper.create();
+        this.musicPlayer = dodoApp.musicPlayer;
         this.resources = this.getResources();
         ResourceCompat.showOverLockscreen(this);
         Compat.adjustScaledDensity(this.resources);
-        this.isLandscape = Compat.isResourcesPortrait(this.resources);
+        this.portrait = Compat.isResourcesPortrait(this.resources);
         this.renderer = new GameRenderer(this);
         this.slotTypes = new int[GameRenderer.positionCount];
         this.slotMasks = new int[GameRenderer.positionCount];
         this.random = new Random();
         this.bestScores = new int[2];
-        this.bestScores[0] = this.appData.gameRangeA.getValue();
-        this.bestScores[1] = this.appData.gameRangeB.getValue();
+        this.bestScores[0] = this.settings.gameRangeA.getValue();
+        this.bestScores[1] = this.settings.gameRangeB.getValue();
         // bestScores must be loaded before setupViews, which shows them. applySettings runs first
         // so the orientation request is in place.
         this.setContentView(R.layout.esteg);
@@ -130,12 +131,12 @@ public class EasteggActivity extends Activity {
     }
 
     public final void applySettings() {
-        this.setRequestedOrientation(this.appData.preserveOrientation.getBooleanValue() ?
-                Compat.getSensorOrientation(this.isLandscape) :
+        this.setRequestedOrientation(this.settings.preserveOrientation.getBooleanValue() ?
+                Compat.getSensorOrientation(this.portrait) :
                 ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-        this.demoSoundEnabled = this.appData.isMusicAreaBit2();
-        this.gameSoundEnabled = this.appData.isMusicAreaBit1();
-        this.soundEnabled = this.appData.soundDemo.getBooleanValue();
+        this.demoSoundEnabled = this.settings.isMusicAreaBit2();
+        this.gameSoundEnabled = this.settings.isMusicAreaBit1();
+        this.soundEnabled = this.settings.soundDemo.getBooleanValue();
     }
 
     public final void setupViews() {
@@ -154,11 +155,11 @@ public class EasteggActivity extends Activity {
         GameRenderer.recycleBitmap(rndr.scoreBitmap);
         GameRenderer.recycleBitmap(rndr.pauseBitmap);
         rndr.backBitmap = null;
-        final int bkgr = this.appData.getBoardColor();
+        final int bkgr = this.settings.getBoardColor();
         for (int i = 0; i < 2; ++i) {
             final View v = this.rootView.findViewById(statusViewIds[i]);
             if (v != null) {
-                CellBackground.applyIconBackground(this.resources, v, !this.isLandscape, bkgr);
+                CellBackground.applyIconBackground(this.resources, v, !this.portrait, bkgr);
             }
         }
         final EasteggGameType[] gameVals = EasteggGameType.values();
@@ -196,10 +197,10 @@ public class EasteggActivity extends Activity {
             if (i < 2) {
                 rotDeg *= -1;
             }
-            final Bitmap rotato = Bitmap.createBitmap(baseWidth, baseHeight, Bitmap.Config.ARGB_4444);
+            final Bitmap rotated = Bitmap.createBitmap(baseWidth, baseHeight, Bitmap.Config.ARGB_4444);
             matx.setRotate(rotDeg, baseWidth >> 1, baseHeight >> 1);
-            new Canvas(rotato).drawBitmap(base, matx, null);
-            ((ImageView) button).setImageBitmap(rotato);
+            new Canvas(rotated).drawBitmap(base, matx, null);
+            ((ImageView) button).setImageBitmap(rotated);
             button.setOnTouchListener(this.touchListener);
         }
         this.rootView.getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener);
@@ -224,7 +225,7 @@ public class EasteggActivity extends Activity {
 
     @Override
     public final boolean dispatchGenericMotionEvent(MotionEvent event) {
-        final GamepadClickHelper helper = this.inputHelper;
+        final GamepadClickHelper helper = this.gamepad;
         if (helper != null) {
             // Map the stick direction of the first gamepad to one of the four corner buttons
             int newSelection = -1;
@@ -270,7 +271,7 @@ public class EasteggActivity extends Activity {
         if (board == null) {
             return;
         }
-        board.drawColor(0, PorterDuff.Mode.CLEAR);
+        board.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         GameRenderer rndr = this.renderer;
         for (int i = 0; i < this.slotCount; ++i) {
             int mask = this.slotMasks[i];
@@ -399,12 +400,12 @@ public class EasteggActivity extends Activity {
         this.boardView.swapBuffers();
     }
 
-    public final void drawTiles(int delta) {
+    public final void drawTiles(int count) {
         // Requires backBitmap to exist. It is cleared before the number is drawn so earlier digits
         // do not remain.
         var board = new Canvas(this.renderer.backBitmap);
-        board.drawColor(0, PorterDuff.Mode.CLEAR);
-        this.renderer.drawNumber(this.renderer.backBitmap.getWidth(), delta, 1, board);
+        board.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        this.renderer.drawNumber(this.renderer.backBitmap.getWidth(), count, 1, board);
     }
 
     /**
@@ -540,7 +541,7 @@ public class EasteggActivity extends Activity {
             current = this.slideIndex;
             if (this.slotMasks[current] != 0) {
                 // Playback rate depends on the slot's position type and is taken from slideSpeeds.
-                this.soundManager.playWithRate(SoundEffect.EeSlide, slideSpeeds[this.slotTypes[current]]);
+                this.soundPlayer.playWithRate(SoundEffect.EeSlide, slideSpeeds[this.slotTypes[current]]);
                 return;
             }
         } while (current != start);
@@ -576,19 +577,19 @@ public class EasteggActivity extends Activity {
         this.gameThread = new GameTimer(this, this.gameMode);
         this.gameThread.start();
         if (this.gameMode == EasteggGameType.Demo ? this.demoSoundEnabled : this.gameSoundEnabled) {
-            this.adController.resume();
+            this.musicPlayer.resume();
         } else {
-            this.adController.pause();
+            this.musicPlayer.pause();
         }
     }
 
     public final void updateLabels() {
         // gameMode is null until the first startGame, for example during onCreate's setupViews.
         if (this.gameMode != null && !this.isFinishing()) {
-            // 4 is View.INVISIBLE. Demo shows the game and score buttons and hides the corner
+            // Demo shows the game and score buttons and hides the corner
             // buttons; a game does the opposite.
-            int hideA = 4;
-            int hideB = 4;
+            int hideA = View.INVISIBLE;
+            int hideB = View.INVISIBLE;
             if (this.gameMode == EasteggGameType.Demo) {
                 hideA = View.VISIBLE;
             } else {
@@ -625,9 +626,9 @@ public class EasteggActivity extends Activity {
         if (force || score > this.bestScores[gameIdx]) {
             this.bestScores[gameIdx] = score;
             // Ordinal 0 maps to gameRangeA and any other ordinal to gameRangeB.
-            final var range = gameIdx == 0 ? this.appData.gameRangeA : this.appData.gameRangeB;
+            final var range = gameIdx == 0 ? this.settings.gameRangeA : this.settings.gameRangeB;
             range.setValue(score);
-            this.appData.saveSettings(this, false);
+            this.settings.saveSettings(this, false);
             final View v = this.rootView.findViewById(gameID.scoreId);
             ((TextView) ((ViewGroup)v).getChildAt(0)).setText(String.valueOf(score));
         }
@@ -640,7 +641,7 @@ public class EasteggActivity extends Activity {
         if (this.gameThread != null) {
             this.gameThread.resume(true);
             if (this.gameMode == EasteggGameType.Demo ? this.demoSoundEnabled : this.gameSoundEnabled) {
-                this.adController.resume();
+                this.musicPlayer.resume();
             }
         }
     }
@@ -649,8 +650,8 @@ public class EasteggActivity extends Activity {
     public final void onPause() {
         super.onPause();
         // Music pauses even when the game thread is kept running.
-        if (this.adController != null) {
-            this.adController.pause();
+        if (this.musicPlayer != null) {
+            this.musicPlayer.pause();
         }
         // startActivityAt sets this flag in demo mode so the demo keeps running while the menu or
         // settings are open. It is consumed by the first pause.
@@ -672,29 +673,29 @@ public class EasteggActivity extends Activity {
     }
 
     @Override
-    public final void onActivityResult(int actID, int returnID, Intent data) {
-        switch (actID) {
-            case LANDPORT_ID:
-                if (returnID == RESULT_OK && data != null) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        switch (requestCode) {
+            case MENU_ID:
+                if (resultCode == RESULT_OK && data != null) {
                     final int ordinal = ((MenuItem) ResourceCompat.getSerializableExtraCompat(data, "com.calnozo.dodo..MenuItem", MenuItem.class)).ordinal();
                     // Menu item ordinal 1 opens settings. Ordinals 2 and 3 step the music player
                     // back or forward.
                     if (ordinal == 1) {
                         this.startActivityAt(1);
                     } else if (ordinal == 2) {
-                        if (this.adController != null) {
-                            this.adController.advance(-1);
+                        if (this.musicPlayer != null) {
+                            this.musicPlayer.advance(-1);
                         }
                     } else if (ordinal == 3) {
-                        if (this.adController != null) {
-                            this.adController.advance(+1);
+                        if (this.musicPlayer != null) {
+                            this.musicPlayer.advance(+1);
                         }
                     }
                 }
                 break;
             case CONFIG_ID:
                 // Reapplies orientation and sound flags after settings were saved.
-                if (returnID == RESULT_OK) {
+                if (resultCode == RESULT_OK) {
                     this.applySettings();
                 }
                 break;
@@ -703,8 +704,8 @@ public class EasteggActivity extends Activity {
 
     @Override
     public final boolean dispatchKeyEvent(KeyEvent event) {
-        if (this.inputHelper != null) {
-            event = this.inputHelper.translateKey(event);
+        if (this.gamepad != null) {
+            event = this.gamepad.translateKey(event);
             // A null from translateKey means the helper consumed the key.
             if (event == null) {
                 return true;
@@ -744,14 +745,14 @@ public class EasteggActivity extends Activity {
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        final var landscapeCurrent = Compat.isPortrait(newConfig);
+        final var nowPortrait = Compat.isPortrait(newConfig);
         // The layout is rebuilt only when the flag flips. Other configuration changes keep the
         // current views.
-        if (landscapeCurrent != this.isLandscape) {
+        if (nowPortrait != this.portrait) {
             if (this.gameThread != null) {
                 this.gameThread.pause();
             }
-            this.isLandscape = landscapeCurrent;
+            this.portrait = nowPortrait;
             Compat.adjustScaledDensity(this.resources);
             this.setContentView(R.layout.esteg);
             this.setupViews();

@@ -3,6 +3,7 @@ package com.calnozo.dodo.game;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -41,7 +42,7 @@ public class EnterPuzzleActivity extends Activity
     public Dodo app;
     public CardBitmaps cardImages;
     public SoundPlayer soundPlayer;
-    public MusicPlayer music;
+    public MusicPlayer musicPlayer;
     public UiTaskThread puzzleThread;
     public AnimationFactory animParams;
     public HintSolver solver;
@@ -53,13 +54,13 @@ public class EnterPuzzleActivity extends Activity
      */
     public final PlayingCard[] tableauCards = new PlayingCard[4];
     // animation style, 1 places cards without animation
-    public int selectedLevel;
+    public int animStyle;
     // the suit whose cards the card list shows
-    public int variant = 0;
+    public int suit = 0;
 
     public final PuzzleClickListener slotClick = new PuzzleClickListener(this, 0);
     public final PuzzleClickListener cardClick = new PuzzleClickListener(this, 1);
-    public final PuzzleClickListener levelClick = new PuzzleClickListener(this, 2);
+    public final PuzzleClickListener suitClick = new PuzzleClickListener(this, 2);
     public final PuzzleClickListener applyClick = new PuzzleClickListener(this, 3);
 
 
@@ -69,39 +70,39 @@ public class EnterPuzzleActivity extends Activity
         super.onCreate(savedInstanceState);
         app = (Dodo) getApplication();
         Intent intent = getIntent();
-        setRequestedOrientation(intent.getIntExtra("com.calnozo.dodo.Orientation", -1));
+        setRequestedOrientation(intent.getIntExtra("com.calnozo.dodo.Orientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
         rules = GameSettings.fromIntent(this, intent);
         solver = new HintSolver(app.settings, rules);
-        cardImages = app.resourceMap;
-        soundPlayer = app.scaler;
-        music = (app.settings.isMusicAreaBit1()) ? app.tracker : null;
-        selectedLevel = app.settings.getAnimStyleValue();
-        animParams = new AnimationFactory(selectedLevel);
+        cardImages = app.cardBitmaps;
+        soundPlayer = app.soundPlayer;
+        musicPlayer = (app.settings.isMusicAreaBit1()) ? app.musicPlayer : null;
+        animStyle = app.settings.getAnimStyleValue();
+        animParams = new AnimationFactory(animStyle);
         puzzleThread = new UiTaskThread(this);
         setContentView(R.layout.gm_enter);
 
-        ViewGroup root = (ViewGroup) findViewById(R.id.root);
-        app.store.resolveBackground(root, "enter_sol_bkgr", getString(R.string.ttlEnterPuzzle), false);
+        ViewGroup root = findViewById(R.id.root);
+        app.theme.resolveBackground(root, "enter_sol_bkgr", getString(R.string.ttlEnterPuzzle), false);
         contentView = (ViewGroup) root.findViewById(R.id.content);
-        app.store.applyDefaultFrame(contentView);
+        app.theme.applyDefaultFrame(contentView);
 
         for (int n = 0; n < 4; n++)
         {
-            ImageView slot = (ImageView) contentView.findViewById(tableauIds[n]);
+            ImageView slot = contentView.findViewById(tableauIds[n]);
             slot.setTag(n);
             slot.setEnabled(false);
             slot.setOnClickListener(slotClick);
         }
 
         // one button per suit, showing its ace
-        ViewGroup levels = (ViewGroup) contentView.findViewById(R.id.levels);
+        ViewGroup levels = contentView.findViewById(R.id.levels);
 
         for (int level = 0; level < 4; level++)
         {
             ImageView button = new ImageView(this);
             button.setImageBitmap(cardImages.getCardBitmap(new PlayingCard(level * 13)));
             button.setTag(level);
-            button.setOnClickListener(levelClick);
+            button.setOnClickListener(suitClick);
             levels.addView(button);
         }
 
@@ -123,8 +124,8 @@ public class EnterPuzzleActivity extends Activity
     {
         super.onResume();
 
-        if (music != null)
-            music.resume();
+        if (musicPlayer != null)
+            musicPlayer.resume();
     }
 
     @Override
@@ -132,8 +133,8 @@ public class EnterPuzzleActivity extends Activity
     {
         super.onPause();
 
-        if (music != null)
-            music.pause();
+        if (musicPlayer != null)
+            musicPlayer.pause();
     }
 
     @Override
@@ -181,7 +182,7 @@ public class EnterPuzzleActivity extends Activity
      */
     public final void fillCardList(boolean tableauFull)
     {
-        ViewGroup list = (ViewGroup) contentView.findViewById(R.id.list);
+        ViewGroup list = contentView.findViewById(R.id.list);
         list.removeAllViews();
         // list cards take the size of the tableau slots
         ViewGroup.LayoutParams size = contentView.findViewById(R.id.tbl1).getLayoutParams();
@@ -198,7 +199,7 @@ public class EnterPuzzleActivity extends Activity
                 list.addView(row);
             }
 
-            PlayingCard card = new PlayingCard(n < suitSize ? variant * 13 + n : 120);
+            PlayingCard card = new PlayingCard(n < suitSize ? suit * 13 + n : 120);
             ImageView view = new ImageView(this);
             view.setImageBitmap(cardImages.getCardBitmap(card));
             view.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -209,12 +210,12 @@ public class EnterPuzzleActivity extends Activity
             row.addView(view, new LinearLayout.LayoutParams(size.width, size.height));
         }
 
-        ViewGroup levels = (ViewGroup) contentView.findViewById(R.id.levels);
+        ViewGroup levels = contentView.findViewById(R.id.levels);
 
         for (int level = 0; level < 4; level++)
         {
             ImageView button = (ImageView) levels.getChildAt(level);
-            button.setColorFilter(level == variant ? null : ColorFilters.darkFilter);
+            button.setColorFilter(level == suit ? null : ColorFilters.darkFilter);
         }
 
         contentView.findViewById(R.id.apply).setEnabled(tableauFull);
@@ -228,7 +229,7 @@ public class EnterPuzzleActivity extends Activity
     public final void placeCard(int slot, PlayingCard card, boolean lastSlot)
     {
         tableauCards[slot] = card;
-        ImageView view = (ImageView) contentView.findViewById(tableauIds[slot]);
+        ImageView view = contentView.findViewById(tableauIds[slot]);
         view.setImageBitmap(cardImages.getCardBitmap(card));
         view.setEnabled(true);
         puzzleThread.clearBusy();

@@ -73,7 +73,7 @@ public class GameActivity extends Activity {
 	}
 
 	//Fields
-	public boolean landscape; //current orientation
+	public boolean portrait; //current orientation
 	public Dodo dodoApp;
 	public Resources resources;
 	public ProgressBar progressBar;
@@ -89,9 +89,9 @@ public class GameActivity extends Activity {
 	public SaveLoader saveManager;
 	public Stopwatch stopwatch;
 	public GamepadClickHelper gamepad;
-	public MusicPlayer hintHelper;
+	public MusicPlayer musicPlayer;
 
-	public app.rules.GameSettings textFormatter;
+	public app.rules.GameSettings gameSettings;
 
 	public boolean pendingFlag = false;
 	public View pendingView = null;
@@ -105,10 +105,10 @@ public class GameActivity extends Activity {
 			LinkedList<AchievementItem> achieved) {
 		ViewGroup wrapper = (ViewGroup) inflater.inflate(R.layout.gm_achv, content, false);
 
-		TextView label = (TextView)wrapper.findViewById(R.id.title);
+		TextView label = wrapper.findViewById(R.id.title);
 		label.setText(category);
 
-		ViewGroup list = (ViewGroup) wrapper.findViewById(R.id.list);
+		ViewGroup list = wrapper.findViewById(R.id.list);
 
 		for (AchievementItem ach : achieved) {
 			ViewGroup item = (ViewGroup) inflater.inflate(R.layout.gm_ach_item, list, false);
@@ -138,12 +138,12 @@ public class GameActivity extends Activity {
 
 	public final void refreshLayout() {
 		//lock to the sensor orientation when the setting asks for it
-		int orientation = settings.preserveOrientation.getBooleanValue() ? Compat.getSensorOrientation(landscape) : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+		int orientation = settings.preserveOrientation.getBooleanValue() ? Compat.getSensorOrientation(portrait) : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
 		if (puzzleGame.soloMode)
-			dodoApp.store.applyBackground(rootView, "game_tile_bkgr", R.string.ttlTraining, true);
+			dodoApp.theme.applyBackground(rootView, "game_tile_bkgr", R.string.ttlTraining, true);
 		else
-			dodoApp.store.applyBackground(rootView, "game_tile_bkgr", 0, true);
+			dodoApp.theme.applyBackground(rootView, "game_tile_bkgr", 0, true);
 
 		setRequestedOrientation(orientation);
 
@@ -154,18 +154,18 @@ public class GameActivity extends Activity {
 			statusPanel.container.invalidate();
 		}
 
-		// hintHelper is first set here, through setupPanels in onPostCreate. onPause calls it
+		// musicPlayer is first set here, through setupPanels in onPostCreate. onPause calls it
 		// without a null check, so this must run before the first pause.
-		hintHelper = dodoApp.tracker;
+		musicPlayer = dodoApp.musicPlayer;
 	}
 
 	public final void setupDecorations() {
-		ViewGroup cb = (ViewGroup) rootView.findViewById(R.id.centre);
+		ViewGroup cb = rootView.findViewById(R.id.centre);
 		BitmapDrawable bd = null;
 
-		dodoApp.store.applyBackground(rootView, "game_tile_bkgr", puzzleGame.soloMode ? R.string.ttlTraining : 0, false);
+		dodoApp.theme.applyBackground(rootView, "game_tile_bkgr", puzzleGame.soloMode ? R.string.ttlTraining : 0, false);
 
-		dodoApp.store.applyBackground(rootView, "game_tile_bkgr", puzzleGame.soloMode ? R.string.ttlTraining : 0, true);
+		dodoApp.theme.applyBackground(rootView, "game_tile_bkgr", puzzleGame.soloMode ? R.string.ttlTraining : 0, true);
 
 		this.progressBar = (ProgressBar) cb.findViewById(R.id.pbar);
 
@@ -180,7 +180,7 @@ public class GameActivity extends Activity {
 		bd.setAlpha(170);
 		((ImageView) cb.findViewById(R.id.label)).setImageDrawable(bd);
 
-		TextView tv = (TextView) rootView.findViewById(R.id.twks);
+		TextView tv = rootView.findViewById(R.id.twks);
 		Paint textPaint = tv.getPaint();
 		if (Compat.SDK_INT < 5 && Compat.SDK_INT >= 26) {
 			textPaint.setColor(0xCCFFFFFF);
@@ -197,9 +197,9 @@ public class GameActivity extends Activity {
 			EmbossMaskFilter maskFilter = new EmbossMaskFilter(new float[] { -1, -1, 1 }, 0.8f, 6, 3.5f);
 			textPaint.setMaskFilter(maskFilter);
 		}
-		tv.setText(textFormatter.describe(puzzleGame.soloMode, resources));
+		tv.setText(gameSettings.describe(puzzleGame.soloMode, resources));
 
-		ViewGroup frame = (ViewGroup) findViewById(R.id.bframe);
+		ViewGroup frame = findViewById(R.id.bframe);
 		// boardView must have no parent here, which is why onConfigurationChanged removes it
 		// before replacing the layout.
 		frame.addView(this.boardView);
@@ -209,7 +209,7 @@ public class GameActivity extends Activity {
 		// Music commands are sent only while this music setting is on. The menu sends -1 for the
 		// previous track and 1 for the next.
 		if (settings.isMusicAreaBit1())
-			hintHelper.advance(cmd);
+			musicPlayer.advance(cmd);
 	}
 
 	public final void refreshPanelColors() {
@@ -227,7 +227,7 @@ public class GameActivity extends Activity {
 		// Only the first index entries of THINK_BUTTON_IDS are looked up, and missing cells or buttons
 		// are skipped.
 		for (int i = 0; i < panel.index; i++) {
-			ViewGroup cell = (ViewGroup) root.findViewById(CellBackground.THINK_BUTTON_IDS[i]);
+			ViewGroup cell = root.findViewById(CellBackground.THINK_BUTTON_IDS[i]);
 			if (cell != null) {
 				View iKnow = cell.findViewById(R.id.iKnow);
 				if (iKnow != null)
@@ -327,7 +327,7 @@ public class GameActivity extends Activity {
 	@Override
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
 		GameHud handler = presenter;
-		GameSession dodo = handler.game;
+		GameSession game = handler.game;
 		GameFlow flow = handler.controller;
 		GameAction action = GameAction.Thinking;
 
@@ -385,7 +385,7 @@ public class GameActivity extends Activity {
 					int[] items = data.getIntArrayExtra("com.calnozo.dodo..Tableau");
 
 					if (items != null) {
-						dodo.enteredCards = PlayingCard.fromValues(items);
+						game.enteredCards = PlayingCard.fromValues(items);
 					}
 					else {
 						if (flow.busy)
@@ -401,9 +401,9 @@ public class GameActivity extends Activity {
 				break;
 
 			case 1006: {
-				Objects.toString(dodo.getStage());
-				dodo.getStage();
-				Expression e = dodo.solution;
+				Objects.toString(game.getStage());
+				game.getStage();
+				Expression e = game.solution;
 
 				if (e != null) {
 					//compute set type to see if this was an achievement
@@ -418,7 +418,7 @@ public class GameActivity extends Activity {
 
 					// Complicator is shown only when classifyOperators returns 2 for the
 					// solution's operators, outside training and with fewer than 2 players.
-					if (OperationRules.classifyOperators(ops) == 2 && !dodo.soloMode && dodo.playerCount < 2) {
+					if (OperationRules.classifyOperators(ops) == 2 && !game.soloMode && game.playerCount < 2) {
 						handler.showAchievement(AchievementItem.Complicator);
 					}
 				}
@@ -428,9 +428,9 @@ public class GameActivity extends Activity {
 			}
 
 			case 1002: {
-				dodo.getStage();
-				int playerCount = dodo.playerCount;
-				boolean solo = dodo.soloMode;
+				game.getStage();
+				int playerCount = game.playerCount;
+				boolean solo = game.soloMode;
 
 				if (resultCode == RESULT_OK) {
 					// InsideGame defaults to true, so outcome 3 needs an explicit false.
@@ -440,7 +440,7 @@ public class GameActivity extends Activity {
 					else {
 						// Sparkler needs solverTimeCurrent of at most 1000, outside training and
 						// with fewer than 2 players.
-						if (dodo.solverTimeCurrent <= 1000 && !solo && playerCount < 2) {
+						if (game.solverTimeCurrent <= 1000 && !solo && playerCount < 2) {
 							handler.showAchievement(AchievementItem.Sparkler);
 						}
 
@@ -448,42 +448,42 @@ public class GameActivity extends Activity {
 					}
 				}
 				else if (data != null) {
-					int solutionTime = data.getIntExtra("com.calnozo.dodo.SolutionTime", dodo.solverTimeCurrent);
+					int solutionTime = data.getIntExtra("com.calnozo.dodo.SolutionTime", game.solverTimeCurrent);
 					// This is read before the suggestor is reset to -1 below, because it is still
 					// used as an index after the reset.
-					int thinkingPlayer = dodo.suggestor;
+					int thinkingPlayer = game.suggestor;
 
 					if (!solo) {
 						//a failed solution costs one and a half times the time taken, at least 15000
-						int time = solutionTime - dodo.solverTimeCurrent;
+						int time = solutionTime - game.solverTimeCurrent;
 						// Worked numbers: 20000 elapsed gives 20000 + 10000 = 30000, and 6000
 						// elapsed gives 9000, which is raised to the 15000 floor. A missing
 						// SolutionTime extra makes the difference 0, so the charge is 15000.
 						time = Math.max(time + (time >> 1), 15000);
-						dodo.playerTimes[thinkingPlayer] += time;
+						game.playerTimes[thinkingPlayer] += time;
 						handler.updateTime(thinkingPlayer);
 
 						handler.showTimedToast(R.string.msgFailedSolution, time);
 					}
 	
-					dodo.suggestor = -1;
-					dodo.solverTimeCurrent = solutionTime;
+					game.suggestor = -1;
+					game.solverTimeCurrent = solutionTime;
 
 					if (!solo) {
 						// A player counts as still playing while its giveUpTimes entry is
 						// negative. Only the first playerCount entries are checked.
 						boolean allGaveUp = true;
 						for (int i = 0; i < playerCount; i++) {
-							if (dodo.giveUpTimes[i] < 0) {
+							if (game.giveUpTimes[i] < 0) {
 								allGaveUp = false;
 								break;
 							}
 						}
 
 						if (allGaveUp) {
-							dodo.failedSolutions[thinkingPlayer] = true;
+							game.failedSolutions[thinkingPlayer] = true;
 
-							if (dodo.solution == null) {
+							if (game.solution == null) {
 								if (playerCount < 2)
 									handler.showAchievement(AchievementItem.Optimist);
 
@@ -716,8 +716,8 @@ public class GameActivity extends Activity {
 		// fails, a new session is built and this same loader is kept, because the check below
 		// creates one only when no file was given.
 		if (fromFile == null || !(this.saveManager = new SaveLoader(this, settings)).load(fromFile, true)) {
-			this.textFormatter = app.rules.GameSettings.load(this);
-			this.puzzleGame = new GameSession(this, newGame, settings, this.textFormatter, null, null);
+			this.gameSettings = app.rules.GameSettings.load(this);
+			this.puzzleGame = new GameSession(this, newGame, settings, this.gameSettings, null, null);
 
 			if (this.saveManager == null)
 				this.saveManager = new SaveLoader(this, settings);
@@ -726,7 +726,7 @@ public class GameActivity extends Activity {
 		}
 		else {
 			this.puzzleGame = this.saveManager.session;
-			this.textFormatter = puzzleGame.settings;
+			this.gameSettings = puzzleGame.settings;
 		}
 
 		// The stopwatch must exist before onPause and recordPauseTime read it.
@@ -753,7 +753,7 @@ public class GameActivity extends Activity {
 		super.onResume();
 
 		if (settings.isMusicAreaBit1())
-			hintHelper.resume();
+			musicPlayer.resume();
 
 		stopwatch.stop();
 		rootView.setEnabled(true);
@@ -779,11 +779,11 @@ public class GameActivity extends Activity {
 	@Override
 	public final void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		boolean isLandscape = Compat.isPortrait(newConfig);
+		boolean nowPortrait = Compat.isPortrait(newConfig);
 
 		// Checks the orientation of the screen
-		if(isLandscape != landscape) {
-			landscape = isLandscape; //avoid loop since setContentView will call again!
+		if(nowPortrait != portrait) {
+			portrait = nowPortrait; //avoid loop since setContentView will call again!
 			Compat.adjustScaledDensity(resources);
 
 			// The board view is detached first, because Android refuses to add a view that still
@@ -807,7 +807,7 @@ public class GameActivity extends Activity {
 		
 		resources = getResources();
 		Compat.adjustScaledDensity(resources);
-		landscape = Compat.isResourcesPortrait(resources);
+		portrait = Compat.isResourcesPortrait(resources);
 		settings = dodoApp.settings;
 
 		gamepad = GamepadClickHelper.create();
@@ -827,7 +827,7 @@ public class GameActivity extends Activity {
 		pausedAt = SystemClock.uptimeMillis();
 		super.onPause();
 
-		hintHelper.pause();
+		musicPlayer.pause();
 		recordPauseTime();
 	}
 

@@ -40,7 +40,7 @@ import java.util.Locale;
 
 /**
  * Shows the four tableau cards and a list of solutions, both passed in the start intent, and runs
- * a DelayedRunner over solutionCount items when that count is above zero.
+ * a DelayedRunner that closes the screen after closeDelay milliseconds when that delay is above zero.
  */
 public class SolExpActivity extends Activity {
 
@@ -56,26 +56,26 @@ public class SolExpActivity extends Activity {
     public PlayingCard[] tableau;
     public List solutions;
 
-    public Stopwatch solutionFinder;
-    public final OwnerTask solutionHandler = new OwnerTask(4, this);
-    public int solutionCount;
-    public DelayedRunner solverThread;
+    public Stopwatch clock;
+    public final OwnerTask closeAction = new OwnerTask(4, this);
+    public int closeDelay;
+    public DelayedRunner closeTimer;
 
     public GamepadClickHelper keyHandler;
 
-    public HintSolver gameState;
+    public HintSolver solver;
     public ViewGroup rootView, contentView;
     public ListView solutionList;
     public final GameListAdapter solutionAdapter = new GameListAdapter(this, 0);
 
-    public boolean landscape;
+    public boolean portrait;
 
-    public MusicPlayer gameSession;
+    public MusicPlayer musicPlayer;
 
 
     public final void setupViews()
     {
-        ThemeDrawables store;
+        ThemeDrawables theme;
         ImageView tableauImage;
         ViewGroup tableauView;
 
@@ -88,7 +88,7 @@ public class SolExpActivity extends Activity {
 
         rootView = (ViewGroup) findViewById(R.id.root);
 
-        store = app.store;
+        theme = app.theme;
 
         locale = app.locale;
         // The app-wide locale can be null; the resources locale is used then.
@@ -100,12 +100,12 @@ public class SolExpActivity extends Activity {
         // The bullet is turned into a space before upper-casing the title with that locale.
         compSol = compSol.replace('\u2022',' ').toUpperCase(locale);
 
-        store.resolveBackground(rootView, "enter_sol_bkgr", compSol, false);
+        theme.resolveBackground(rootView, "enter_sol_bkgr", compSol, false);
 
         contentView = (ViewGroup) rootView.findViewById(R.id.content);
         tableauView = (ViewGroup) contentView.findViewById(R.id.tableau);
         spacing = resources.getDimensionPixelOffset(R.dimen.confItemSpacing);
-        // Portrait lays the four cards out as a 2x2 grid, landscape as a single row
+        // Outside portrait the four cards form a 2x2 grid, in portrait a single row
        for (i = 0; i < 4; i++)
         {
             tableauImage = (ImageView) tableauView.findViewById(tableauViewIds[i]);
@@ -114,7 +114,7 @@ public class SolExpActivity extends Activity {
                 LinearLayout.LayoutParams layout;
 
                 layout = (LinearLayout.LayoutParams) tableauImage.getLayoutParams();
-                if (!landscape)
+                if (!portrait)
                 {
                     if (i >= 2)
                     {
@@ -136,7 +136,7 @@ public class SolExpActivity extends Activity {
         }
 
         solutionList = (ListView) contentView.findViewById(R.id.list);
-        store.applyDefaultFrame(solutionList);
+        theme.applyDefaultFrame(solutionList);
 
         solutionList.setAdapter(solutionAdapter);
 
@@ -158,7 +158,7 @@ public class SolExpActivity extends Activity {
         Intent startIntent;
         GameSettings rules;
         app.settings.ui.GameSettings settings;
-        int values[], numSolutions;
+        int values[], delayPerSolution;
 
         super.onCreate(savedInstanceState);
 
@@ -176,25 +176,25 @@ public class SolExpActivity extends Activity {
         tableau = PlayingCard.fromValues(values);
         solutions = (List) ResourceCompat.getSerializableExtraCompat(
                 startIntent, "com.calnozo.dodo.Solutions", Serializable.class);
-        solutionFinder = new Stopwatch(this);
+        clock = new Stopwatch(this);
 
         rules = GameSettings.fromIntent(this, startIntent);
 
-        cardImages = app.resourceMap;
+        cardImages = app.cardBitmaps;
         settings = app.settings;
-        gameState = new HintSolver(settings, rules);
+        solver = new HintSolver(settings, rules);
 
-        numSolutions = PuzzleUtil.afterSolveDelay(PuzzleUtil.enumValues(4)[settings.afterSolve.getValue()]);
-        // The per-difficulty count is multiplied by the number of solutions, e.g. 3 per solution
-        // times 2 solutions gives 6. An empty list gives 0, and then onStart starts no runner.
-        solutionCount = numSolutions * solutions.size();
+        delayPerSolution = PuzzleUtil.afterSolveDelay(PuzzleUtil.enumValues(4)[settings.afterSolve.getValue()]);
+        // The after-solve delay is multiplied by the number of solutions, e.g. 2000 per solution
+        // times 2 solutions gives 4000. An empty list gives 0, and then onStart starts no runner.
+        closeDelay = delayPerSolution * solutions.size();
         // With the music setting off this stays null, and onPause and onResume skip it.
-        gameSession = (settings.isMusicAreaBit1()) ? app.tracker : null;
+        musicPlayer = (settings.isMusicAreaBit1()) ? app.musicPlayer : null;
 
         // Done before setContentView. onConfigurationChanged repeats it before inflating again.
         Compat.adjustScaledDensity(resources);
 
-        landscape = Compat.isResourcesPortrait(resources);
+        portrait = Compat.isResourcesPortrait(resources);
 
         setRequestedOrientation(startIntent.getIntExtra("com.calnozo.dodo.Orientation",
                 ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
@@ -209,16 +209,16 @@ public class SolExpActivity extends Activity {
     {
         super.onStart();
 
-        // Only the first onStart with a nonzero count starts the runner. Later starts see
-        // solverThread already set and start nothing.
-        if ((solutionCount > 0) &&
-            (solverThread == null))
+        // Only the first onStart with a nonzero delay starts the runner. Later starts see
+        // closeTimer already set and start nothing.
+        if ((closeDelay > 0) &&
+            (closeTimer == null))
         {
             DelayedRunner runner;
 
-            runner = new DelayedRunner(solutionFinder, solutionCount, solutionHandler);
+            runner = new DelayedRunner(clock, closeDelay, closeAction);
             runner.start();
-            solverThread = runner;
+            closeTimer = runner;
         }
     }
 
@@ -245,16 +245,16 @@ public class SolExpActivity extends Activity {
     @Override
     public final void onConfigurationChanged(Configuration config)
     {
-        boolean portrait;
+        boolean nowPortrait;
 
         super.onConfigurationChanged(config);
 
-        portrait = Compat.isResourcesPortrait(resources);
+        nowPortrait = Compat.isResourcesPortrait(resources);
         // Only a change in this flag rebuilds the layout. Other configuration changes keep the
         // current views.
-        if (portrait != landscape)
+        if (nowPortrait != portrait)
         {
-            landscape = portrait;
+            portrait = nowPortrait;
 
             Compat.adjustScaledDensity(resources);
 
@@ -270,9 +270,9 @@ public class SolExpActivity extends Activity {
     {
         super.onPause();
 
-        if (null != gameSession)
+        if (null != musicPlayer)
         {
-            gameSession.pause();
+            musicPlayer.pause();
         }
     }
 
@@ -281,9 +281,9 @@ public class SolExpActivity extends Activity {
     {
         super.onResume();
 
-        if (null != gameSession)
+        if (null != musicPlayer)
         {
-            gameSession.resume();
+            musicPlayer.resume();
         }
     }
 

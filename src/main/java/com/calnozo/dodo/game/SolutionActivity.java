@@ -2,6 +2,7 @@ package com.calnozo.dodo.game;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -21,7 +22,6 @@ import com.calnozo.dodo.R;
 import com.calnozo.dodo.game.data.PlayingCard;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -76,7 +76,7 @@ public class SolutionActivity extends Activity
     public ImageView floatingView;
     public Thread worker;
     public ViewGroup contentView;
-    public OperationRules solver;
+    public OperationRules rules;
     public Stopwatch pauseClock;
     /**
      * Operand slots of the three solver rows. Each entry holds a node index (bit 0x10 marks a
@@ -85,7 +85,7 @@ public class SolutionActivity extends Activity
     public byte[][] slots;
     public Operator pendingOps[];
     public ViewGroup puzzleControls;
-    public MusicPlayer soundPlayer;
+    public MusicPlayer musicPlayer;
     public String background;
     public CardNode tableauCards[];
     public NumberNode resultCards[];
@@ -97,14 +97,14 @@ public class SolutionActivity extends Activity
     public Thread animThread;
     public boolean showingSolution;
     public boolean longPressEnabled;
-    public boolean isLandscape;
-    public boolean isTablet;
+    public boolean portrait;
+    public boolean animInPlace;
     public boolean penalized;
     public int animDuration, layoutMode;
-    public int boardCols, boardRows;
-    public int level, puzzleCount;
+    public int advanceDelay, closeDelay;
+    public int timeLimit, puzzleCount;
     public int elapsedMs = 0;
-    public int timeLimitMs = 0;
+    public int countdownStartMs = 0;
     public int puzzleIndex = 0;
     // next empty operand slot, encoded as (row << 8) | column
     public int emptySlot = 0;
@@ -147,16 +147,16 @@ public class SolutionActivity extends Activity
         app = (Dodo) getApplication();
         settings = app.settings;
         layoutMode = settings.getAnimStyleValue();
-        isTablet = settings.isAnimInPlace();
+        animInPlace = settings.isAnimInPlace();
         animParams = new AnimationFactory(layoutMode);
         taskThread = new UiTaskThread(this);
         pauseClock = new Stopwatch(this);
-        sfx = app.scaler;
+        sfx = app.soundPlayer;
 
         // get configuration
         Intent intent = getIntent();
-        // A default of -1 passes SCREEN_ORIENTATION_UNSPECIFIED when no orientation was sent.
-        int orientation = intent.getIntExtra("com.calnozo.dodo.Orientation", -1);
+        // With no orientation sent, the orientation is left unspecified.
+        int orientation = intent.getIntExtra("com.calnozo.dodo.Orientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         setRequestedOrientation(orientation);
         GameSettings gameSettings = GameSettings.fromIntent(this, intent);
         title = intent.getStringExtra("com.calnozo.dodo..Title");
@@ -180,23 +180,23 @@ public class SolutionActivity extends Activity
         {
             // set time limit
             boolean training = intent.getBooleanExtra("com.calnozo.dodo..Training", false);
-            level = com.google.android.gms.internal.drive.a_2.a(
+            timeLimit = com.google.android.gms.internal.drive.a_2.a(
                 PuzzleUtil.enumValues(4)[(training ? gameSettings.totalTimeLimit : gameSettings.gameTimeLimit).getValue()]);
             int elapsed = intent.getIntExtra("com.calnozo.dodo.SolutionTime", 0);
             elapsedMs = elapsed;
-            // A level of zero or less means no limit; otherwise the limit is the elapsed time plus
+            // A time limit of zero or less means no limit; otherwise the countdown starts at the elapsed time plus
             // 3000 ms, so 12000 gives 15000.
-            if (level <= 0)
-                timeLimitMs = Integer.MAX_VALUE;
+            if (timeLimit <= 0)
+                countdownStartMs = Integer.MAX_VALUE;
             else
-                timeLimitMs = elapsed + 3000;
+                countdownStartMs = elapsed + 3000;
         }
 
         background = title.replace('\u2022', ' ');
-        title = title.replace('\u2022', isLandscape ? ' ' : '\n');
-        int boardSize = PuzzleUtil.enumValues(4)[settings.afterSolve.getValue()];
-        boardCols = PuzzleUtil.afterSolveDelay(boardSize);
-        boardRows = PuzzleUtil.afterSolveDelay(boardSize);
+        title = title.replace('\u2022', portrait ? ' ' : '\n');
+        int afterSolve = PuzzleUtil.enumValues(4)[settings.afterSolve.getValue()];
+        advanceDelay = PuzzleUtil.afterSolveDelay(afterSolve);
+        closeDelay = PuzzleUtil.afterSolveDelay(afterSolve);
         pendingOps = new Operator[3];
         Arrays.fill(pendingOps, null);
         PlayingCard[] tableau = PlayingCard.fromValues(intent.getIntArrayExtra("com.calnozo.dodo..Tableau"));
@@ -221,16 +221,16 @@ public class SolutionActivity extends Activity
         penalized = (!showingSolution && gameSettings.autoCompleteRule.getBooleanValue());
         longPressEnabled = gameSettings.ace11Rule.getBooleanValue();
         goal = new Fraction(gameSettings.magicNumberRule.getValue(), 1);
-        cardImages = app.resourceMap;
-        solver = new OperationRules(settings, gameSettings);
-        soundPlayer = (settings.isMusicAreaBit1()) ? app.tracker : null;
+        cardImages = app.cardBitmaps;
+        rules = new OperationRules(settings, gameSettings);
+        musicPlayer = (settings.isMusicAreaBit1()) ? app.musicPlayer : null;
         Compat.adjustScaledDensity(resources);
-        // isLandscape must be set before buildLayout, which reads it for margins and gaps.
-        isLandscape = Compat.isResourcesPortrait(resources);
+        // portrait must be set before buildLayout, which reads it for margins and gaps.
+        portrait = Compat.isResourcesPortrait(resources);
         setContentView(R.layout.gm_solve);
 
         if (settings.preserveOrientation.getBooleanValue())
-            Compat.setSensorOrientation(this, isLandscape);
+            Compat.setSensorOrientation(this, portrait);
 
         buildLayout();
 
@@ -294,8 +294,8 @@ public class SolutionActivity extends Activity
 
         taskThread.setPaused(true);
 
-        if (soundPlayer != null)
-            soundPlayer.pause();
+        if (musicPlayer != null)
+            musicPlayer.pause();
     }
 
 
@@ -326,13 +326,13 @@ public class SolutionActivity extends Activity
     public final void onConfigurationChanged(Configuration newConfig)
     {
         super.onConfigurationChanged(newConfig);
-        boolean landscape = Compat.isPortrait(newConfig);
+        boolean nowPortrait = Compat.isPortrait(newConfig);
 
         // Only an orientation flip rebuilds the layout; setContentView replaces every view, so
         // buildLayout must rebind listeners and images.
-        if (landscape != isLandscape)
+        if (nowPortrait != portrait)
         {
-            isLandscape = landscape;
+            portrait = nowPortrait;
             Compat.adjustScaledDensity(resources);
             setContentView(R.layout.gm_solve);
             buildLayout();
@@ -379,8 +379,8 @@ public class SolutionActivity extends Activity
     {
         super.onResume();
 
-        if (soundPlayer != null)
-            soundPlayer.resume();
+        if (musicPlayer != null)
+            musicPlayer.resume();
 
         taskThread.setPaused(false);
 
@@ -514,7 +514,7 @@ public class SolutionActivity extends Activity
      */
     public static void playSolution(SolutionActivity activity)
     {
-        Compat.setSensorOrientation(activity, activity.isLandscape);
+        Compat.setSensorOrientation(activity, activity.portrait);
         // Each solutions entry is an Expression whose items are Operation steps.
         Expression equation = (Expression) activity.solutions.get(activity.puzzleIndex);
 
@@ -525,13 +525,13 @@ public class SolutionActivity extends Activity
         }
 
         // give hint at which puzzle and how many puzzles
-        TextView caption = (TextView) activity.puzzleControls.findViewById(R.id.pzlOrd);
+        TextView caption = activity.puzzleControls.findViewById(R.id.pzlOrd);
         String format = activity.resources.getString(R.string.ttlPzlOrd, (activity.puzzleIndex + 1), activity.puzzleCount);
         caption.setText(format);
         caption.setOnClickListener(activity.titleClick);
 
         // each step places the left operand, the operator and the right operand
-        for (Operation op : (ArrayList<Operation>) equation.items)
+        for (Operation op : equation.items)
         {
             Node left = op.left;
             activity.taskThread.post(new UiActionRunnable(activity, left, 2));
@@ -628,7 +628,7 @@ public class SolutionActivity extends Activity
 
                 // The first operator whose result equals the goal is clicked through its panel
                 // button, whose child index matches the operations index.
-                if (activity.solver.evaluate(left, oper, right).equals(activity.goal))
+                if (activity.rules.evaluate(left, oper, right).equals(activity.goal))
                 {
                     Thread timer = activity.animThread;
 
@@ -638,7 +638,7 @@ public class SolutionActivity extends Activity
                         activity.animThread = null;
                     }
 
-                    ViewGroup group = (ViewGroup) activity.findViewById(R.id.opers);
+                    ViewGroup group = activity.findViewById(R.id.opers);
                     activity.operClick.onClick(group.getChildAt(n));
                     return;
                 }
@@ -657,11 +657,11 @@ public class SolutionActivity extends Activity
     public static void resetBoard(SolutionActivity activity)
     {
         // undo tableau changes
-        ViewGroup group = (ViewGroup) activity.contentView.findViewById(R.id.tableau);
+        ViewGroup group = activity.contentView.findViewById(R.id.tableau);
 
         for (int n = 0; n < 4; n++)
         {
-            ImageView deck = (ImageView) group.findViewById(tableauIds[n]);
+            ImageView deck = group.findViewById(tableauIds[n]);
             deck.setEnabled(true);
             deck.setColorFilter(null);
             activity.tableauCards[n].initialized = true;
@@ -690,18 +690,18 @@ public class SolutionActivity extends Activity
             // operand row reset
             for (int n = 0; n < operandCount; n++)
             {
-                ImageView slot = (ImageView) node.findViewById(operandIds[n]);
+                ImageView slot = node.findViewById(operandIds[n]);
                 slot.setImageDrawable(null);
                 slot.setEnabled(false);
             }
 
             // blank operator
-            ImageView oper = (ImageView) node.findViewById(R.id.oper);
+            ImageView oper = node.findViewById(R.id.oper);
             oper.setImageDrawable(null);
             oper.setEnabled(false);
 
             // blank result
-            ImageView results = (ImageView) node.findViewById(R.id.reslt);
+            ImageView results = node.findViewById(R.id.reslt);
             results.setImageDrawable(null);
             results.setEnabled(false);
         }
@@ -747,7 +747,7 @@ public class SolutionActivity extends Activity
             activity.clearFloatingView();
 
             // get icon and modal
-            Bitmap icon = activity.solver.drawOperatorIcon(activity.resources, oper);
+            Bitmap icon = activity.rules.drawOperatorIcon(activity.resources, oper);
             activity.floatingView = new ImageView(activity);
             activity.floatingView.setImageBitmap(icon);
             int pad = activity.resources.getDimensionPixelSize(R.dimen.listItemPad);
@@ -765,7 +765,7 @@ public class SolutionActivity extends Activity
             factory.height = itemHeight;
             factory.offsetX = pad;
             factory.offsetY = pad;
-            View startView = (activity.isTablet) ? dstView : view;
+            View startView = (activity.animInPlace) ? dstView : view;
             Animation anim = factory.createTransition(startView, dstView, activity.animDuration, false);
             anim.setFillAfter(true);
             anim.setAnimationListener(listener);
@@ -846,7 +846,7 @@ public class SolutionActivity extends Activity
                     factory.height = itemHeight;
                     factory.offsetX = pad;
                     factory.offsetY = pad;
-                    View startView = (activity.isTablet) ? cardView : view;
+                    View startView = (activity.animInPlace) ? cardView : view;
                     Animation anim = factory.createTransition(startView, cardView, activity.animDuration, false);
                     anim.setFillAfter(true);
                     anim.setAnimationListener(listener);
@@ -897,7 +897,7 @@ public class SolutionActivity extends Activity
     {
         for (int card = 0; card < operandCount; card++)
         {
-            ImageView imageView = (ImageView) group.findViewById(operandIds[card]);
+            ImageView imageView = group.findViewById(operandIds[card]);
             // The operand tag is (row << 2) | column, for example 9 for row 2, column 1; this
             // differs from the (row << 8) packing of emptySlot.
             imageView.setTag((row << 2) | card);
@@ -934,7 +934,7 @@ public class SolutionActivity extends Activity
 
         // set operator
         Operator op = pendingOps[row];
-        ImageView imageView = (ImageView) group.findViewById(R.id.oper);
+        ImageView imageView = group.findViewById(R.id.oper);
 
         if (op == null)
         {
@@ -944,7 +944,7 @@ public class SolutionActivity extends Activity
         }
         else
         {
-            Bitmap render = solver.drawOperatorIcon(resources, op);
+            Bitmap render = rules.drawOperatorIcon(resources, op);
             imageView.setImageBitmap(render);
             imageView.setEnabled(true);
             imageView.setColorFilter(ColorFilters.lightFilter);
@@ -957,7 +957,7 @@ public class SolutionActivity extends Activity
             imageView.setOnClickListener(operSlotClick);
 
         // set the result card
-        ImageView resultView = (ImageView) group.findViewById(R.id.reslt);
+        ImageView resultView = group.findViewById(R.id.reslt);
         NumberNode result = resultCards[row];
         // The result tag is the node itself and is null while the row is incomplete.
         resultView.setTag(result);
@@ -994,7 +994,7 @@ public class SolutionActivity extends Activity
      */
     public final void evaluateRows(int row)
     {
-        ViewGroup list = (ViewGroup) contentView.findViewById(R.id.list);
+        ViewGroup list = contentView.findViewById(R.id.list);
 
         for (; row < 3; row++)
         {
@@ -1042,7 +1042,7 @@ public class SolutionActivity extends Activity
 
             if (op != null && complete)
             {
-                Fraction value = solver.evaluate(operands[0], op, operands[1]);
+                Fraction value = rules.evaluate(operands[0], op, operands[1]);
                 NumberNode result = resultCards[row];
 
                 // An existing result node is updated in place, so views tagged with it keep
@@ -1083,8 +1083,8 @@ public class SolutionActivity extends Activity
     public final void buildLayout()
     {
         // resolve background
-        ViewGroup group = (ViewGroup) findViewById(R.id.root);
-        ThemeDrawables themes = app.store;
+        ViewGroup group = findViewById(R.id.root);
+        ThemeDrawables themes = app.theme;
         themes.resolveBackground(group, "enter_sol_bkgr", background, false);
 
         // resolve "cell" background
@@ -1092,7 +1092,7 @@ public class SolutionActivity extends Activity
         themes.applyDefaultFrame(contentView);
 
         // set title
-        TextView titleControl = (TextView) contentView.findViewById(R.id.title);
+        TextView titleControl = contentView.findViewById(R.id.title);
         puzzleControls = (ViewGroup) contentView.findViewById(R.id.pzlctrl);
 
         // In replay with revealAll, the title gives way to paging controls, which are hidden for a
@@ -1103,18 +1103,18 @@ public class SolutionActivity extends Activity
             puzzleControls.setVisibility(View.VISIBLE);
 
             // only put up the paging controls when there are several solutions
-            View btn = puzzleControls.findViewById(R.id.next);
-            View mirror = puzzleControls.findViewById(R.id.back);
+            View next = puzzleControls.findViewById(R.id.next);
+            View back = puzzleControls.findViewById(R.id.back);
 
             if (puzzleCount <= 1)
             {
-                btn.setVisibility(View.GONE);
-                mirror.setVisibility(View.GONE);
+                next.setVisibility(View.GONE);
+                back.setVisibility(View.GONE);
             }
             else
             {
-                btn.setOnClickListener(pageClick);
-                mirror.setOnClickListener(pageClick);
+                next.setOnClickListener(pageClick);
+                back.setOnClickListener(pageClick);
             }
         }
         else
@@ -1124,21 +1124,21 @@ public class SolutionActivity extends Activity
         }
 
         // set tableau
-        ViewGroup panel = (ViewGroup) contentView.findViewById(R.id.tableau);
+        ViewGroup panel = contentView.findViewById(R.id.tableau);
         int padSize = resources.getDimensionPixelOffset(R.dimen.confItemSpacing);
 
         for (int n = 0; n < 4; n++)
         {
-            ImageView view = (ImageView) panel.findViewById(tableauIds[n]);
+            ImageView view = panel.findViewById(tableauIds[n]);
 
             // set gaps between tableau slots
             if (n > 0)
             {
                 LinearLayout.LayoutParams layout = (LinearLayout.LayoutParams) view.getLayoutParams();
 
-                // In portrait the tableau is a 2x2 grid: cards 2 and 3 get a top gap and odd cards
-                // a left gap; in landscape the cards form one row.
-                if (!isLandscape)
+                // Outside portrait the tableau is a 2x2 grid: cards 2 and 3 get a top gap and odd cards
+                // a left gap; in portrait the cards form one row.
+                if (!portrait)
                 {
                     if (n >= 2)
                         layout.topMargin = padSize;
@@ -1172,7 +1172,7 @@ public class SolutionActivity extends Activity
         }
 
         // create the pairs solver UI
-        ViewGroup list = (ViewGroup) contentView.findViewById(R.id.list);
+        ViewGroup list = contentView.findViewById(R.id.list);
         padSize = resources.getDimensionPixelOffset(R.dimen.confItemSpacing);
 
         for (int row = 0, count = 3; row < count; row++)
@@ -1191,9 +1191,9 @@ public class SolutionActivity extends Activity
         }
 
         // set operators panel
-        ViewGroup operations = (ViewGroup) contentView.findViewById(R.id.opers);
+        ViewGroup operations = contentView.findViewById(R.id.opers);
         LayoutInflater inflator = getLayoutInflater();
-        Operator[] opers = solver.availableOperators();
+        Operator[] opers = rules.availableOperators();
         // The button index, its tag and the operations index must stay equal, since autoComplete
         // clicks the child at the operator's index.
         this.operations = opers;
@@ -1211,7 +1211,7 @@ public class SolutionActivity extends Activity
             {
                 LinearLayout.LayoutParams layout = (LinearLayout.LayoutParams) oper.getLayoutParams();
 
-                if (!isLandscape)
+                if (!portrait)
                 {
                     layout.topMargin = padSize;
                 }
@@ -1221,7 +1221,7 @@ public class SolutionActivity extends Activity
                 }
             }
 
-            Bitmap render = solver.drawOperatorIcon(resources, opers[n]);
+            Bitmap render = rules.drawOperatorIcon(resources, opers[n]);
             oper.setImageBitmap(render);
             oper.setTag(n);
 

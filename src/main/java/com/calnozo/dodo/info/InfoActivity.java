@@ -39,18 +39,18 @@ public class InfoActivity extends Activity {
 
     public Dodo app;
 
-    public AchievementStore screenSettings;
+    public AchievementStore achievements;
     public Resources resources;
     public GamepadClickHelper keyHandler;
 
-    public boolean landscape;
+    public boolean portrait;
     public int pendingTab;
     public String pageTitles[];
     public String pageTexts[];
     public int currentTab;
 
     public WebView webView;
-    public MusicPlayer session;
+    public MusicPlayer musicPlayer;
 
     {
         // Stays -1 until the tab listener records a selection.
@@ -61,11 +61,11 @@ public class InfoActivity extends Activity {
         ViewGroup content;
         WebView page;
 
-        ThemeDrawables store = app.store;
-        store.applyBackground(root, "info_bkgr", 0, false);
+        ThemeDrawables theme = app.theme;
+        theme.applyBackground(root, "info_bkgr", 0, false);
 
         content = (ViewGroup) root.findViewById(R.id.content);
-        store.applyDefaultFrame(content);
+        theme.applyDefaultFrame(content);
         page = (WebView) content.findViewById(R.id.page);
 
         // The web view is created once and moved into each new layout
@@ -122,11 +122,11 @@ public class InfoActivity extends Activity {
         askIntent = getIntent();
         // Music plays only if the settings allow it for the context the caller passed, inside or
         // outside a game.
-        session = (settings.hasMusicAreaFor(
+        musicPlayer = (settings.hasMusicAreaFor(
                 askIntent.getBooleanExtra("com.calnozo.dodo.InsideGame", false))) ?
-                app.tracker : null;
+                app.musicPlayer : null;
 
-        screenSettings = app.achievements;
+        achievements = app.achievements;
 
         pageTitles = new String[TAB_COUNT];
         pageTexts = new String[TAB_COUNT];
@@ -138,12 +138,12 @@ public class InfoActivity extends Activity {
         currentTab = settings.listInfo.getValue();
 
         Compat.adjustScaledDensity(resources);
-        landscape = Compat.isResourcesPortrait(resources);
+        portrait = Compat.isResourcesPortrait(resources);
 
         setContentView(R.layout.info);
 
         if (settings.preserveOrientation.getBooleanValue()) {
-            Compat.setSensorOrientation(this, landscape);
+            Compat.setSensorOrientation(this, portrait);
         }
 
         final ViewGroup root;
@@ -167,13 +167,13 @@ public class InfoActivity extends Activity {
 
     @Override
     public final void onConfigurationChanged(Configuration config) {
-        boolean portrait;
+        boolean nowPortrait;
 
         super.onConfigurationChanged(config);
 
-        portrait = Compat.isPortrait(config);
-        if (portrait != landscape) {
-            landscape = portrait;
+        nowPortrait = Compat.isPortrait(config);
+        if (nowPortrait != portrait) {
+            portrait = nowPortrait;
 
             Compat.adjustScaledDensity(resources);
 
@@ -217,8 +217,8 @@ public class InfoActivity extends Activity {
     public final void onPause() {
         super.onPause();
 
-        if (session != null) {
-            session.pause();
+        if (musicPlayer != null) {
+            musicPlayer.pause();
         }
     }
 
@@ -226,8 +226,8 @@ public class InfoActivity extends Activity {
     public final void onResume() {
         super.onResume();
 
-        if (session != null) {
-            session.resume();
+        if (musicPlayer != null) {
+            musicPlayer.resume();
         }
     }
 

@@ -112,12 +112,12 @@ public class ItemHelpActivity extends Activity {
 
         setContentView(R.layout.itemhlp);
 
-        ThemeDrawables store = app.store;
-        ViewGroup root = (ViewGroup) findViewById(R.id.root);
-        store.resolveBackground(root, "perf_bkgr",  null, false);
-        store.applyDefaultFrame(root.findViewById(R.id.content));
+        ThemeDrawables theme = app.theme;
+        ViewGroup root = findViewById(R.id.root);
+        theme.resolveBackground(root, "perf_bkgr",  null, false);
+        theme.applyDefaultFrame(root.findViewById(R.id.content));
 
-        final WebView webView = (WebView) findViewById(R.id.page);
+        final WebView webView = findViewById(R.id.page);
         ResourceCompat.enableSmoothTransition(webView);
         ResourceCompat.setZoomControls(webView, Compat.hasMultitouch(this));
 
@@ -266,7 +266,7 @@ public class ItemHelpActivity extends Activity {
         super.onResume();
 
         // Music is paused whenever this screen resumes. Nothing in this class resumes it.
-        app.tracker.pause();
+        app.musicPlayer.pause();
     }
 
 }

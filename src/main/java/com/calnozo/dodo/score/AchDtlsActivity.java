@@ -43,10 +43,10 @@ import java.util.Locale;
 public class AchDtlsActivity extends Activity {
 
     public Dodo app;
-    public boolean landscape;
+    public boolean portrait;
     public Resources resources;
     public Locale locale;
-    public MusicPlayer ticker;
+    public MusicPlayer musicPlayer;
 
     public AchievementItem achItem;
     public long progress = 0;
@@ -58,13 +58,13 @@ public class AchDtlsActivity extends Activity {
 
     /* Change theme background and content box
      * */
-    app.store.applyBackground(root,
+    app.theme.applyBackground(root,
                        "perf_bkgr",
                        R.string.ttlAchDetails,
                        false);
 
     View content = root.findViewById(R.id.content);
-    app.store.applyDefaultFrame(content);
+    app.theme.applyDefaultFrame(content);
 
     /* Title
      * */
@@ -157,9 +157,9 @@ public class AchDtlsActivity extends Activity {
         colorDtls = ResourceCompat.withAlpha(colorDtls, 136);
         txtDtls = resources.getText(R.string.achNotYet);
     }
-    TextView txtDtls_ = root.findViewById(R.id.dtls);
-    txtDtls_.setTextColor(colorDtls);
-    txtDtls_.setText(txtDtls);
+    TextView dtlsView = root.findViewById(R.id.dtls);
+    dtlsView.setTextColor(colorDtls);
+    dtlsView.setText(txtDtls);
 
     /* Description
      * */
@@ -174,11 +174,11 @@ public class AchDtlsActivity extends Activity {
     public final void onConfigurationChanged(Configuration newConfig) {
       super.onConfigurationChanged(newConfig);
 
-      boolean newLandscape_ = Compat.isPortrait(newConfig);
+      boolean nowPortrait = Compat.isPortrait(newConfig);
       // The layout is rebuilt only when this flag flips. Other configuration changes keep the
       // current views.
-      if(newLandscape_ != landscape) {
-          landscape = newLandscape_;
+      if(nowPortrait != portrait) {
+          portrait = nowPortrait;
           // Density is readjusted before inflating so the new layout uses it.
           Compat.adjustScaledDensity(resources);
           setContentView(R.layout.ach_dtls);
@@ -198,10 +198,10 @@ public class AchDtlsActivity extends Activity {
       // Must precede setContentView so inflation sees the adjusted density.
       Compat.adjustScaledDensity(resources);
 
-      landscape = Compat.isResourcesPortrait(resources);
+      portrait = Compat.isResourcesPortrait(resources);
 
-      // A null ticker means the pause and resume hooks leave music alone.
-      ticker = settings.isMusicAreaBit2()? app.tracker : null;
+      // A null musicPlayer means the pause and resume hooks leave music alone.
+      musicPlayer = settings.isMusicAreaBit2()? app.musicPlayer : null;
 
       Intent intent = getIntent();
       Serializable serItem = ResourceCompat.getSerializableExtraCompat(intent, "com.calnozo.dodo.AchItem",
@@ -225,8 +225,8 @@ public class AchDtlsActivity extends Activity {
     public final void onPause() {
 
       super.onPause();
-      if(ticker != null) {
-          ticker.pause();
+      if(musicPlayer != null) {
+          musicPlayer.pause();
       }
     } //onPause();
 
@@ -235,7 +235,7 @@ public class AchDtlsActivity extends Activity {
     public final void onResume() {
 
       super.onResume();
-      if(ticker != null)
-          ticker.resume();
+      if(musicPlayer != null)
+          musicPlayer.resume();
     } //onResume()
 }

@@ -114,9 +114,9 @@ public class PerformActivity extends Activity {
 	public GameSettings settings;
 	public PCBoardView boardView;
 	public GradientDrawable backgroundDrawable;
-	public MusicPlayer backgroundAudio;
-	public boolean darkTheme;
-	public AchievementStore gameState;
+	public MusicPlayer musicPlayer;
+	public boolean portrait;
+	public AchievementStore achievements;
 	public PlayGamesHelper playGames;
 	public ViewGroup rootView, contentView;
 	public ScoreSet gameOverResult, summaryFilter, scoreFilter;
@@ -127,7 +127,7 @@ public class PerformActivity extends Activity {
 	public SummaryAdapter summaryAdapter;
 	public ScoreListAdapter scoreAdapter;
 	public AchievementAdapter achievAdapter;
-	public GamepadClickHelper sideButtons;
+	public GamepadClickHelper gamepad;
 	public int requestedOrientation;
 	public String newName;
 
@@ -153,7 +153,7 @@ public class PerformActivity extends Activity {
 	public static void showGlobalScores(PerformActivity activity) {
 		String leaderboardId = activity.scoreFilter.leaderboardId;
 
-		StyledToast.makeText(activity, R.string.msgGlobalScoresContacting, 0).show();
+		StyledToast.makeText(activity, R.string.msgGlobalScoresContacting, StyledToast.LENGTH_SHORT).show();
 		PlayGamesHelper helper = activity.playGames;
 		SubmitCallback callback = new SubmitCallback(activity, 3);
 		PlayGames.getLeaderboardsClient(helper.activity).getLeaderboardIntent(leaderboardId).addOnCompleteListener(new TaskCompleteListener(helper, callback, 0));
@@ -163,7 +163,7 @@ public class PerformActivity extends Activity {
 	 * activity is not finishing.
 	 */
 	public static void showGlobalAchievements(PerformActivity activity) {
-		StyledToast.makeText(activity, R.string.msgGlobalAchvsContacting, 0).show();
+		StyledToast.makeText(activity, R.string.msgGlobalAchvsContacting, StyledToast.LENGTH_SHORT).show();
 		PlayGamesHelper helper = activity.playGames;
 		if(helper.signInStarted) {
 			Activity owner = helper.activity;
@@ -178,37 +178,37 @@ public class PerformActivity extends Activity {
 
 		resources = getResources();
 		app = (Dodo)getApplication();
-		sideButtons = GamepadClickHelper.create();
+		gamepad = GamepadClickHelper.create();
 		settings = app.settings;
-		backgroundAudio = settings.isMusicAreaBit2()? app.tracker: null;
+		musicPlayer = settings.isMusicAreaBit2()? app.musicPlayer: null;
 
 		Compat.adjustScaledDensity(resources);
-		darkTheme = Compat.isResourcesPortrait(resources);
+		portrait = Compat.isResourcesPortrait(resources);
 		// When orientation is preserved, the screen is locked to the sensor orientation matching
 		// the current portrait flag.
-		requestedOrientation = settings.preserveOrientation.getBooleanValue()? Compat.getSensorOrientation(darkTheme): ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+		requestedOrientation = settings.preserveOrientation.getBooleanValue()? Compat.getSensorOrientation(portrait): ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 		setRequestedOrientation(requestedOrientation);
 		// playGames stays null when result submission is off. Later checks use that null to hide
 		// Play Games actions.
 		playGames = settings.submitResults.getBooleanValue()? new PlayGamesHelper(this): null;
-		gameState = app.achievements;
+		achievements = app.achievements;
 
 		ScoreRecord newRecord = (ScoreRecord)ResourceCompat.getSerializableExtraCompat(getIntent(), "com.calnozo.dodo.Solutions", ScoreRecord.class);
 
 		// This local shadows the pendingTab field. The field is set only through setupTabs.
 		int pendingTab;
-		ScoreSet filter1, filter2;
+		ScoreSet summarySet, scoreSet;
 		SummaryStats summaryStats = new SummaryStats(this);
-		ScoreStore scores1 = null;
+		ScoreStore scoreStore = null;
 		if(newRecord != null) {
 			app.rules.GameSettings rules = newRecord.getTweaks();
 			// The set ordinal is the time-limit value, shifted by ScoreSet.secondSeriesStart when
 			// the pack-count value is above zero. For example, time limit 2 with pack count 0
 			// gives ordinal 2, and with pack count 1 gives 2 + secondSeriesStart.
-			filter2 = ScoreSet.values()[(rules.gameTimeLimit.getValue() + (((rules.packCountRule.getValue() + 1) > 1)? ScoreSet.secondSeriesStart: 0))];
+			scoreSet = ScoreSet.values()[(rules.gameTimeLimit.getValue() + (((rules.packCountRule.getValue() + 1) > 1)? ScoreSet.secondSeriesStart: 0))];
 			// A non-null gameOverResult marks game-over mode. It selects the title, the summary
 			// adapter flag, the new-record highlight and the pre-draw listener.
-			filter1 = gameOverResult = filter2;
+			summarySet = gameOverResult = scoreSet;
 			summaryStats.load(gameOverResult);
 			{
 				summaryStats.games.setIntValue(summaryStats.games.getValue() + 1);
@@ -263,9 +263,9 @@ public class PerformActivity extends Activity {
 					}
 				}
 			}
-			scores1 = new ScoreStore(this, filter2);
+			scoreStore = new ScoreStore(this, scoreSet);
 			{
-				ArrayList items = scores1.scores;
+				ArrayList items = scoreStore.scores;
 				ScoreRecord last;
 				boolean insert = true;
 				int index;
@@ -300,7 +300,7 @@ public class PerformActivity extends Activity {
 				}
 				newScore = newRecord.getInt(StatKey.Score);
 				if(newRank >= 0) {
-					scores1.save();
+					scoreStore.save();
 					pendingTab = 1;
 				}
 				else {
@@ -323,50 +323,50 @@ public class PerformActivity extends Activity {
 				// A stored index of -1 means no choice was saved. A stored set that no longer has
 				// saved data is dropped, and the first saved set is used instead. The result stays
 				// null when nothing is saved, which disables the tab.
-				filter1 = (index >= 0)? ScoreSet.values()[index]: null;
-				if(filter1 != null && !summaryItems.contains(filter1))
-					filter1 = null;
-				if(filter1 == null && !summaryItems.isEmpty())
-					filter1 = (ScoreSet)summaryItems.get(0);
+				summarySet = (index >= 0)? ScoreSet.values()[index]: null;
+				if(summarySet != null && !summaryItems.contains(summarySet))
+					summarySet = null;
+				if(summarySet == null && !summaryItems.isEmpty())
+					summarySet = (ScoreSet)summaryItems.get(0);
 			}
 			scoreItems = ScoreStore.findSavedSets(this);
 			{
 				int index = settings.listBottom.getValue();
 
-				filter2 = (index >= 0)? ScoreSet.values()[index]: null;
-				if(filter2 != null && !scoreItems.contains(filter2))
-					filter2 = null;
-				if(filter2 == null && !scoreItems.isEmpty())
-					filter2 = (ScoreSet)scoreItems.get(0);
+				scoreSet = (index >= 0)? ScoreSet.values()[index]: null;
+				if(scoreSet != null && !scoreItems.contains(scoreSet))
+					scoreSet = null;
+				if(scoreSet == null && !scoreItems.isEmpty())
+					scoreSet = (ScoreSet)scoreItems.get(0);
 			}
-			if(filter2 != null)
-				scores1 = new ScoreStore(this, filter2);
+			if(scoreSet != null)
+				scoreStore = new ScoreStore(this, scoreSet);
 			pendingTab = settings.listTop.getValue();
 		}
 
-		boolean noSummary = (filter1 == null);
-		boolean noScores1 = (filter2 == null);
+		boolean noSummary = (summarySet == null);
+		boolean noScores = (scoreSet == null);
 
 		setContentView(R.layout.perform);
 		// setupTabs must run before the adapters are built, because it creates backgroundDrawable
 		// and finds rootView, which the adapters, setupFooter and the game-over branch below
 		// depend on.
-		setupTabs(pendingTab, noSummary, noScores1);
+		setupTabs(pendingTab, noSummary, noScores);
 		{
-			achievAdapter = new AchievementAdapter(this, gameState, backgroundDrawable);
+			achievAdapter = new AchievementAdapter(this, achievements, backgroundDrawable);
 		}
 		if(!noSummary) {
 			summarySpinnerAdapter = new ScoreSetAdapter(this, summaryItems, backgroundDrawable);
 
 			summaryAdapter = new SummaryAdapter(this, summaryStats, gameOverResult != null, backgroundDrawable);
-			summaryAdapter.setScoreSet(filter1);
-			setupSummary(filter1);
+			summaryAdapter.setScoreSet(summarySet);
+			setupSummary(summarySet);
 		}
-		if(!noScores1) {
+		if(!noScores) {
 			scoreSpinnerAdapter = new ScoreSetAdapter(this, scoreItems, backgroundDrawable);
 			scoreAdapter = new ScoreListAdapter(this, playGames != null, backgroundDrawable);
-			updateScoreList(scores1);
-			setupScores(filter2);
+			updateScoreList(scoreStore);
+			setupScores(scoreSet);
 		}
 		setupAchievements();
 		setupFooter();
@@ -431,8 +431,8 @@ public class PerformActivity extends Activity {
 	@Override
 	public final void onPause() {
 		super.onPause();
-		if(backgroundAudio != null)
-			backgroundAudio.pause();
+		if(musicPlayer != null)
+			musicPlayer.pause();
 		{
 			Thread thread = animThread;
 
@@ -459,8 +459,8 @@ public class PerformActivity extends Activity {
 	}
 	@Override
 	public final boolean dispatchKeyEvent(KeyEvent event) {
-		if(sideButtons != null) {
-			event = sideButtons.translateKey(event);
+		if(gamepad != null) {
+			event = gamepad.translateKey(event);
 			// A null event means the gamepad helper consumed the key.
 			if(event == null)	// Consumed by the gamepad helper
 				return true;
@@ -471,12 +471,12 @@ public class PerformActivity extends Activity {
 	public final void onConfigurationChanged(Configuration config) {
 		super.onConfigurationChanged(config);
 
-		boolean newTheme = Compat.isPortrait(config);
-		// darkTheme holds the portrait flag from Compat. Only a change of that flag rebuilds the
+		boolean nowPortrait = Compat.isPortrait(config);
+		// portrait holds the flag from Compat. Only a change of that flag rebuilds the
 		// layout, reusing the existing adapters. A null spinner adapter means that tab had no
 		// data.
-		if(newTheme != darkTheme) {
-			darkTheme = newTheme;
+		if(nowPortrait != portrait) {
+			portrait = nowPortrait;
 			Compat.adjustScaledDensity(resources);
 			setContentView(R.layout.perform);
 			{
@@ -504,8 +504,8 @@ public class PerformActivity extends Activity {
 	@Override
 	public final void onResume() {
 		super.onResume();
-		if(backgroundAudio != null)
-			backgroundAudio.resume();
+		if(musicPlayer != null)
+			musicPlayer.resume();
 	}
 
 	@Override
@@ -519,7 +519,7 @@ public class PerformActivity extends Activity {
 	public final void setupTabs(int selIndex, boolean noSummary, boolean noScores) {
 		RadioButton radio;
 		RadioGroup group;
-		ThemeDrawables store = app.store;
+		ThemeDrawables theme = app.theme;
 		int boardColor = settings.getBoardColor();
 		// The gradient is built from the board colour: 0.7 at both ends and 0.5 in the middle, so
 		// the centre band is darker. An alpha of 204 out of 255 makes it 80% opaque.
@@ -531,8 +531,8 @@ public class PerformActivity extends Activity {
 		backgroundDrawable = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, backgroundColors);
 		backgroundDrawable.setAlpha(204);
 		contentView = (ViewGroup)findViewById(R.id.content);
-		store.applyBackground(rootView, "perf_bkgr", (gameOverResult == null)? R.string.ttlPerform: R.string.ttlGameOver, false);
-		store.applyDefaultFrame(contentView);
+		theme.applyBackground(rootView, "perf_bkgr", (gameOverResult == null)? R.string.ttlPerform: R.string.ttlGameOver, false);
+		theme.applyDefaultFrame(contentView);
 		group = (RadioGroup)rootView.findViewById(R.id.tabs);
 		group.setOnCheckedChangeListener(tabCheckListener);
 		for(int i = 0; i < tabCount; ++i) {
@@ -569,7 +569,7 @@ public class PerformActivity extends Activity {
 		// shown otherwise, and only with Play Games active. INVISIBLE keeps the buttons' space in
 		// the layout.
 		boolean playContinue = (pendingTab == 0), startGame = !playContinue && (playGames != null);
-		ViewGroup footer = (ViewGroup)rootView.findViewById(R.id.footer);
+		ViewGroup footer = rootView.findViewById(R.id.footer);
 		View info = rootView.findViewById(R.id.info);
 		View enter = footer.findViewById(R.id.enter);
 		View apply = footer.findViewById(R.id.apply);
@@ -584,9 +584,9 @@ public class PerformActivity extends Activity {
 			apply.setOnLongClickListener(applyLongClick);
 		}
 		info.setOnClickListener(infoClick);
-		if(sideButtons != null) {
-			sideButtons.primaryView = apply;
-			sideButtons.secondaryView = info;
+		if(gamepad != null) {
+			gamepad.primaryView = apply;
+			gamepad.secondaryView = info;
 		}
 	}
 	public final void styleTitleRow(ViewGroup title, int[] columnIds, int[] columnTitles) {
@@ -613,7 +613,7 @@ public class PerformActivity extends Activity {
 		}
 	}
 	public final void showNewName(String value) {
-		TextView view = (TextView)findViewById(R.id.newName);
+		TextView view = findViewById(R.id.newName);
 
 		newName = value;
 		view.setVisibility(View.VISIBLE);
@@ -631,10 +631,10 @@ public class PerformActivity extends Activity {
 		adapter.notifyDataSetChanged();
 	}
 	public final void setupScores(ScoreSet scoreSet) {
-		ViewGroup content = (ViewGroup)contentView.findViewById(R.id.pfScores);
-		Spinner spinner = (Spinner)content.findViewById(R.id.cond);
-		ListView listView = (ListView)content.findViewById(R.id.list);
-		ViewGroup titleLine = (ViewGroup)content.findViewById(R.id.title);
+		ViewGroup content = contentView.findViewById(R.id.pfScores);
+		Spinner spinner = content.findViewById(R.id.cond);
+		ListView listView = content.findViewById(R.id.list);
+		ViewGroup titleLine = content.findViewById(R.id.title);
 
 		spinner.setAdapter(scoreSpinnerAdapter);
 		listView.setAdapter(scoreAdapter);
@@ -656,9 +656,9 @@ public class PerformActivity extends Activity {
 		}
 	}
 	public final void setupSummary(ScoreSet scoreSet) {
-		ViewGroup content = (ViewGroup)contentView.findViewById(R.id.pfSummary);
-		ListView listView = (ListView)content.findViewById(R.id.list);
-		Spinner spinner = (Spinner)content.findViewById(R.id.cond);
+		ViewGroup content = contentView.findViewById(R.id.pfSummary);
+		ListView listView = content.findViewById(R.id.list);
+		Spinner spinner = content.findViewById(R.id.cond);
 
 		spinner.setAdapter(summarySpinnerAdapter);
 		content.findViewById(R.id.title).setVisibility(View.GONE);
@@ -677,9 +677,9 @@ public class PerformActivity extends Activity {
 		}
 	}
 	public final void setupAchievements() {
-		ViewGroup content = (ViewGroup)contentView.findViewById(R.id.pfAchiev);
-		ListView listView = (ListView)content.findViewById(R.id.list);
-		ViewGroup titleLine = (ViewGroup)content.findViewById(R.id.title);
+		ViewGroup content = contentView.findViewById(R.id.pfAchiev);
+		ListView listView = content.findViewById(R.id.list);
+		ViewGroup titleLine = content.findViewById(R.id.title);
 
 		listView.setAdapter(achievAdapter);
 		listView.setOnItemClickListener(achievItemClickListener);

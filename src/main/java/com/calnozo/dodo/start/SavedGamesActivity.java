@@ -48,7 +48,7 @@ public class SavedGamesActivity extends Activity {
 	public Dodo dodo;
 	public GameSettings settings;
 	public Resources resources;
-	public boolean landscape;
+	public boolean portrait;
 	public GradientDrawable background;
 	public CharSequence startedLabel;
 	public CharSequence savedLabel;
@@ -59,7 +59,7 @@ public class SavedGamesActivity extends Activity {
 	public CharSequence scoresLabel;
 	public int labelColor;
 	public int valueColor;
-	public MusicPlayer tracker;
+	public MusicPlayer musicPlayer;
 	public GamepadClickHelper gamepad;
 	public static final NodeComparator byDate = new NodeComparator(1);
 	public final ListItemClickListener itemClick = new ListItemClickListener(this, 2);
@@ -67,17 +67,17 @@ public class SavedGamesActivity extends Activity {
 	public final GameListAdapter adapter = new GameListAdapter(this, 1);
 
 	public final void setupViews() {
-		ViewGroup root = (ViewGroup) findViewById(R.id.root);
+		ViewGroup root = findViewById(R.id.root);
 
-		ThemeDrawables store = dodo.store;
-		store.applyBackground(root, "settings_bkgr", R.string.ttlSavedGames, false);
+		ThemeDrawables theme = dodo.theme;
+		theme.applyBackground(root, "settings_bkgr", R.string.ttlSavedGames, false);
 
 		final int boardColor = settings.getBoardColor();
 		final int insetColor = ResourceCompat.darkenColor(boardColor, 0.5f);
 		final int fullInset = ResourceCompat.darkenColor(boardColor, 0.7f);
 
-		ListView content = (ListView) root.findViewById(R.id.content);
-		store.applyDefaultFrame(content);
+		ListView content = root.findViewById(R.id.content);
+		theme.applyDefaultFrame(content);
 
 		// Symmetric gradient: darker at both ends and lighter in the middle. An alpha of 204 of
 		// 255 is 80% opacity.
@@ -143,10 +143,10 @@ public class SavedGamesActivity extends Activity {
 		gamepad = GamepadClickHelper.create();
 		dodo = (Dodo) getApplication();
 		settings = dodo.settings;
-		tracker = settings.isMusicAreaBit2() ? dodo.tracker : null;
+		musicPlayer = settings.isMusicAreaBit2() ? dodo.musicPlayer : null;
 
 		Compat.adjustScaledDensity(resources);
-		landscape = Compat.isResourcesPortrait(resources);
+		portrait = Compat.isResourcesPortrait(resources);
 
 		startedLabel = resources.getText(R.string.svgmStarted);
 		savedLabel = resources.getText(R.string.svgmSaved);
@@ -160,7 +160,7 @@ public class SavedGamesActivity extends Activity {
 
 		setContentView(R.layout.saved_games);
 		if (settings.preserveOrientation.getBooleanValue())
-			Compat.setSensorOrientation(this, landscape);
+			Compat.setSensorOrientation(this, portrait);
 		setupViews();
 	}
 
@@ -181,9 +181,9 @@ public class SavedGamesActivity extends Activity {
 		// nothing is rebuilt then.
 		if (isFinishing())
 			return;
-		boolean portrait = Compat.isPortrait(newConfig);
-		if (portrait != landscape) {
-			landscape = portrait;
+		boolean nowPortrait = Compat.isPortrait(newConfig);
+		if (nowPortrait != portrait) {
+			portrait = nowPortrait;
 			Compat.adjustScaledDensity(resources);
 
 			setContentView(R.layout.saved_games);
@@ -194,14 +194,14 @@ public class SavedGamesActivity extends Activity {
 	@Override
 	public final void onPause() {
 		super.onPause();
-		if (tracker != null)
-			tracker.pause();
+		if (musicPlayer != null)
+			musicPlayer.pause();
 	}
 
 	@Override
 	public final void onResume() {
 		super.onResume();
-		if (tracker != null)
-			tracker.resume();
+		if (musicPlayer != null)
+			musicPlayer.resume();
 	}
 }

@@ -63,12 +63,12 @@ public class StartGameActivity extends Activity {
 	public app.rules.GameSettings gameSettings;
 	public boolean training;
 	public Resources resources;
-	public boolean landscape;
+	public boolean portrait;
 	public int selectedTab;
 	public ViewGroup linkedRow;
 	public TextView editField;
 	public Dodo dodo;
-	public MusicPlayer tracker;
+	public MusicPlayer musicPlayer;
 	public GamepadClickHelper gamepad;
 	public final RadioSelectListener tabListener = new RadioSelectListener(this, 3);
 	public final RuleCheckListener checkListener = new RuleCheckListener(this);
@@ -84,7 +84,6 @@ public class StartGameActivity extends Activity {
 	public static void hideKeyboard(StartGameActivity activity) {
 		View v = activity.editField;
 		if (v != null) {
-			int sdk = Compat.SDK_INT;
 			try {
 				Object imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.getClass().getDeclaredMethod("hideSoftInputFromWindow", IBinder.class, int.class)
@@ -102,8 +101,8 @@ public class StartGameActivity extends Activity {
 		root = (ViewGroup) findViewById(R.id.root);
 
 		root.setOnClickListener(new StartGameClickListener(this, 0));
-		ThemeDrawables store = dodo.store;
-		store.applyBackground(root, "settings_bkgr", training ? R.string.ttlTraining : 0, false);
+		ThemeDrawables theme = dodo.theme;
+		theme.applyBackground(root, "settings_bkgr", training ? R.string.ttlTraining : 0, false);
 
 		int boardColor = settings.getBoardColor();
 		final int tabColor = ResourceCompat.darkenColor(boardColor, 0.75f);
@@ -111,7 +110,7 @@ public class StartGameActivity extends Activity {
 		int fullInset = ResourceCompat.darkenColor(boardColor, 0.7f);
 
 		ViewGroup stage = (ViewGroup) root.findViewById(R.id.content);
-		store.applyDefaultFrame(stage);
+		theme.applyDefaultFrame(stage);
 
 		final int[] colors = new int[] { fullInset, insetColor, insetColor, fullInset };
 		GradientDrawable background = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, colors);
@@ -129,7 +128,7 @@ public class StartGameActivity extends Activity {
 			children = section.childSettings;
 			LayoutInflater inflater = getLayoutInflater();
 			final int spacing = resources.getDimensionPixelOffset(R.dimen.confItemSpacing);
-			store = dodo.store;
+			theme = dodo.theme;
 			boolean first = true;
 			for (Option option : children) {
 				ViewGroup line = null;
@@ -138,7 +137,7 @@ public class StartGameActivity extends Activity {
 				if (option instanceof ToggleRule) {
 					line = (ViewGroup) inflater.inflate(R.layout.cfg_lst_box, layout, false);
 					selector = line.findViewById(R.id.value);
-					store.styleSwitch((CompoundButton) selector);
+					theme.styleSwitch((CompoundButton) selector);
 					((CompoundButton) selector).setText(resources.getString(option.id));
 					((CompoundButton) selector).setChecked(((ToggleRule) option).getBooleanValue());
 					((CompoundButton) selector).setOnCheckedChangeListener(checkListener);
@@ -254,15 +253,15 @@ public class StartGameActivity extends Activity {
 		conditionSection.childSettings = training ? gameSettings.singlePlayerRules : gameSettings.multiPlayerRules;
 		rulesSection.childSettings = gameSettings.commonRules;
 
-		tracker = settings.isMusicAreaBit2() ? dodo.tracker : null;
+		musicPlayer = settings.isMusicAreaBit2() ? dodo.musicPlayer : null;
 
 		Compat.adjustScaledDensity(resources);
 
-		landscape = Compat.isResourcesPortrait(resources);
+		portrait = Compat.isResourcesPortrait(resources);
 
 		setContentView(R.layout.start_game);
 		if (settings.preserveOrientation.getBooleanValue())
-			Compat.setSensorOrientation(this, landscape);
+			Compat.setSensorOrientation(this, portrait);
 		buildForm(0);
 	}
 
@@ -279,9 +278,9 @@ public class StartGameActivity extends Activity {
 	@Override
 	public final void onConfigurationChanged(final Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		boolean portrait = Compat.isPortrait(newConfig);
-		if (portrait != landscape) {
-			landscape = portrait;
+		boolean nowPortrait = Compat.isPortrait(newConfig);
+		if (nowPortrait != portrait) {
+			portrait = nowPortrait;
 			Compat.adjustScaledDensity(resources);
 
 			setContentView(R.layout.start_game);
@@ -300,8 +299,8 @@ public class StartGameActivity extends Activity {
 	@Override
 	public final void onPause() {
 		super.onPause();
-		if (tracker != null)
-			tracker.pause();
+		if (musicPlayer != null)
+			musicPlayer.pause();
 	}
 
 	@Override
@@ -309,7 +308,7 @@ public class StartGameActivity extends Activity {
 		super.onResume();
 		// root is re-enabled on every resume. It is set by buildForm in onCreate.
 		root.setEnabled(true);
-		if (tracker != null)
-			tracker.resume();
+		if (musicPlayer != null)
+			musicPlayer.resume();
 	}
 }
