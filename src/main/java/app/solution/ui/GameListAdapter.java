@@ -43,7 +43,7 @@ public final class GameListAdapter extends BaseAdapter {
 	public final Activity activity;
 
 	/**
-	 * Constructs an adapter for list {@code activity} and with designated list {@code mode}.
+	 * Constructs an adapter for the list of {@code activity}, with designated list {@code mode}.
 	 */
 	public GameListAdapter(final Activity activity, final int mode) {
 		this.mode = mode;
